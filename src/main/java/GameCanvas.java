@@ -10,14 +10,36 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
+import java.io.DataInputStream;
+import javax.microedition.io.Connector;
+import javax.microedition.lcdui.game.Sprite;
 
+/**
+ * Canvas driving the whole game as a state machine on screenState. run() paces the frames, tick()
+ * updates the current screen, and paint() draws it. Many fields are shared scratch values reused
+ * across screens.
+ *
+ * Canvas that both draws and handles keys for every screen. Key handling switches on the static
+ * screenState, and the sub-states of each screen live in the shared fields below.
+ *
+ * Canvas that runs the game as a state machine in gameState. updateState advances it and
+ * paintScene draws it.
+ *
+ * ゲームのメインCanvas。
+ *
+ * This canvas draws the game, and each screen group has a load and unload routine that drops its
+ * images between screens to save heap.
+ */
 public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 {
-    public int menuIndex = 0;
-    public boolean exitRequested = false;
+    public int counter = 0;
+    public boolean buttonHeld = false;
     /**
      * Soft-key labels are indices into this table, e.g. exitLabel is 115.
+     *
+     * Sized to match the 131 strings loadTexts reads from a language resource.
      */
+    // ── 텍스트 ──────────────────────────────────────────────────────────────
     public static final String[] texts = new String[131];
 
     static
@@ -26,12 +48,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         int[] sizes = {1, 4, 5};
     }
 
-    public int[] keyStates = {-1, -1, -1, -1, -1, -1};
-    public int hasLanguage = 0;
+    /**
+     * Holds indexes into languages for the resources found, in order. -1 marks an unused slot.
+     */
+    public int[] languageSlots = {-1, -1, -1, -1, -1, -1};
+    public int languageCount = 0;
     public final Font font;
     public final int mode;
-    private static int cachedState;
-    public String message = null;
+    private static int pendingState;
+    // Folder prefix prepended to the paths of localized images
+    public String statusText = null;
     public static final String[] languages = {"/lang.pt", "/lang.es"};
     public static ElapsedTimer menu;
     /**
@@ -44,196 +70,219 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * One slot per track number, so valid tracks are 0..6.
      */
     public Player players[] = new Player[7];
-    public static final int[] colors = {185, 163, 196};
-    public static final int[] offsetsX = {0, -5, -15};
-    public static final int[] offsetsY = {0, -5, 0};
+    // ── static 참조 ──────────────────────────────────────────────────────────
+    public static final int[] rewards = {185, 163, 196};
+    public static final int[] sinTable = {0, -5, -15};
+    public static final int[] cosTable = {0, -5, 0};
     public static Midlet midlet;
-    private static GameState savedState = null;
+    private static SaveData game = null;
     public Graphics graphics;
     public Random random = new Random();
+    // ── 화면 치수 ────────────────────────────────────────────────────────────
     public int screenWidth;
     public int screenHeight2;
-    public int halfWidth;
-    public int halfHeight;
-    public int frameCount;
+    public int centerX;
+    public int centerY;
+    public int nextState;
     public int step;
     public int level;
     public int frame;
-    public int scrollX = 0;
-    public int scrollY = -120;
-    public int dialogFrame;
-    public int resultMode;
-    public int roundCount;
-    public int confirmStep;
-    public int timer = 0;
+    public int menuIndex2 = 0;
+    public int lastKey2 = -120;
+    public int menuSelection;
+    public int optionIndex;
+    public int extraLives;
+    public int scrollPos;
+    public int kind = 0;
     /**
      * Vertical offset per jump frame: rises to -50 at frame 6, is back at 0 by frame 11, then
      * keeps falling to 70.
      */
-    public int[] jumpOffsets = {0, 0, -19, -37, -45, -49, -50, -49, -45, -37, -19, 0, 15, 30, 50, 70};
-    public int playerX = 0;
-    public int playerY = 0;
-    public int velocityX = 0;
-    public int velocityY = 0;
+    public int[] curve = {0, 0, -19, -37, -45, -49, -50, -49, -45, -37, -19, 0, 15, 30, 50, 70};
+    public int upgradeFirst = 0;
+    public int upgradeSecond = 0;
+    public int upgradeCost = 0;
+    public int cursor2 = 0;
     public int mode2;
-    public int dialogOffset = 0;
-    public int targetX;
-    public int targetY;
-    public int cameraX;
-    public int cameraY;
-    public int[][] positions = new int[5][2];
-    public int[] itemX = new int[3];
-    public int itemCount;
-    public int[] itemY = new int[3];
-    public int enemyCount;
-    public int enemyTimer;
-    public int enemySpeed;
-    public int spawnTimer;
-    public int spawnDelay;
-    public int bonusTimer;
-    public int bonusX;
-    public int bonusY;
-    public int lives;
-    public int points;
-    public int combo;
-    public int[] enemyX = new int[3];
-    public int[] enemyY = new int[3];
-    public int[] enemyState = new int[3];
-    public int bulletX;
-    public int bulletY;
-    public int bulletTimer;
-    public int[] shotX = new int[3];
-    public int[] shotY = new int[3];
-    public int hitTimer;
-    public int flashTimer;
-    public int shakeTimer;
-    public int shakeOffset;
-    public int[] objectX = new int[3];
-    public int[] objectY = new int[3];
-    public int[] objectSpeed = new int[3];
-    public int[] objectFrame = new int[3];
-    public int[] objectType = new int[3];
-    public int bossX;
-    public int bossY;
-    public int bossHealth;
-    public int bossTimer;
-    public int bossFrame;
-    public int bossState = 0;
-    public int bossPhase = 0;
-    public int bossSpeed;
-    public int bossAttack;
-    public int bossHitTimer;
-    public int bossDirection;
-    public int warningTimer;
-    public int introTimer;
-    public int outroTimer;
-    public int fadeLevel;
-    public int fadeSpeed;
-    public int blinkTimer;
-    public int messageTimer = 0;
-    public int messageIndex;
-    public int messageY;
-    public int animTick;
+    public int menuStep = 0;
+    public int rimDx;
+    public int rimDy;
+    public int rimDz;
+    public int hitZ;
+    /**
+     * Rows of {draw id, depth key}, rebuilt every frame in paintCharacter.
+     */
+    // 描画順序 [要素種別][奥行き]
+    public int[][] drawOrder = new int[5][2];
+    public int[] bonusScores = new int[3];
+    public int bonusPoints;
+    public int[] bonusFlags = new int[3];
+    public int bounces;
+    public int levelIndex;
+    public int subState;
+    public int aimPhase;
     public int animFrame;
-    public int animSpeed;
+    public int direction;
     public int cursorX;
-    public int cursorY;
-    public int cursorFrame;
-    public int cursorTimer;
-    public int selection;
-    public int[] starX = new int[3];
-    public int[] starY = new int[3];
-    public int[] starSpeed = new int[3];
-    public int[] starFrame = new int[3];
-    public int waveNumber;
-    public int waveTimer;
-    public int waveProgress = 0;
-    public int waveSize;
-    public int groundY;
-    public int groundSpeed;
-    public int backgroundX;
-    public int backgroundSpeed;
-    public int cloudX;
-    public int cloudSpeed;
-    public int distance;
-    public int targetDistance;
-    public int fuel;
-    public int fuelTimer;
+    public int columnLevel;
     public int energy;
-    public int energyTimer;
-    public int powerUp;
-    public int powerUpTimer;
-    public int shield;
-    public int shieldTimer;
-    public int ammo;
-    public int reloadTimer;
-    public int weapon;
-    public int weaponTimer;
-    public int bonusScore;
-    public int bonusMultiplier;
-    public int timeLeft;
-    public int timeTick;
-    public int countdown;
-    public int countdownTimer;
-    public int[] particleX = new int[3];
-    public int[] particleY = new int[3];
-    public int[] particleLife = new int[3];
-    public int highScore;
-    public int lastScore;
-    public int totalScore;
-    public int scoreStep;
-    public int displayedScore;
-    public int rank;
-    public int stage;
-    public int stageTimer;
-    public int stageGoal;
-    public int stageProgress;
-    public int continues;
     public int difficulty;
-    public int[] unlockedStages = {0, 0, 0, 0, 0, 0, 0};
-    public int stageCount = 0;
+    public int lives;
+    public int[] ballPos = new int[3];
+    public int[] moveSpeed = new int[3];
+    public int[] baseSpeed = new int[3];
+    public int cannonScreenX;
+    public int cannonScreenY;
+    public int distToTarget;
+    public int[] tuning = new int[3];
+    public int[] currentPos = new int[3];
+    public int spriteScreenX;
+    public int spriteScreenY;
+    public int runupFrame;
+    public int spriteFrame;
+    public int[] camPos = new int[3];
+    public int[] camVelocity = new int[3];
+    public int[] camAccel = new int[3];
+    public int[] launchPos = new int[3];
+    public int[] cannonTarget = new int[3];
+    public int flightTicks;
+    public int cameraScreenX;
+    public int cameraScreenY;
+    public int screenShipXCopy;
+    public int menuIndex;
+    public int shotSpeed = 0;
+    public int bonusType = 0;
+    public int windStrength;
+    public int direction2;
+    // ── 투영 ──────────────────────────────────────────────────────────────────
+    public int aimX;
+    public int aimY;
+    public int aimZ;
+    public int anchorX2;
+    public int anchorY2;
+    public int maxDistance;
+    public int flashTick;
+    public int ceilingAltitude;
+    public int groundLevel = 0;
+    public int loopIndex;
+    public int loopIndex2;
+    public int progress;
+    public int scaleIndex;
+    public int animFrame2;
+    public int exitFlag;
+    public int impactX;
+    public int musicFlag;
+    public int aimWingLength;
+    public int selection;
+    public int[] initialVel = new int[3];
+    public int[] ballPos2 = new int[3];
+    public int[] accumX = new int[3];
+    public int[] accumY = new int[3];
+    public int cannonOffsetX;
+    public int cannonOffsetY;
+    public int lastTick = 0;
+    public int boardMinX;
+    public int rightBound;
+    public int cursorX2;
+    public int aimOffsetX;
+    public int aimOffsetY;
+    public int swingOffset;
+    public int yPhase;
+    public int xPhase;
+    public int swingPhase;
+    public int powerDirection;
+    public int powerRating;
+    public int offsetYMax;
+    public int offsetYStep;
+    public int clampMin;
+    public int clampMax;
+    public int shotRatio;
+    public int clampMinY;
+    public int clampMaxY;
+    public int swingSpeed;
+    public int baseRange;
+    public int maxSteps;
+    public int stepSize;
+    public int savedPower;
+    public int delay;
+    public int bonusTimer;
+    public int bonusCounter;
+    public int countdownTimer;
+    /**
+     * [0] bonus points, [1] life change of +1, -1 or 0, [2] boost stat or -1.
+     */
+    public int[] bonusValues = new int[3];
+    public int[] enemyPos = new int[3];
+    public int[] enemyTiming = new int[3];
+    /**
+     * 0 miss, 1 rim touched without scoring, 2 scored, 3 clean perfect.
+     */
+    public int hitType;
+    public int hitStreak;
+    public int bestDistance;
+    public int comboCount;
+    public int bestCombo;
+    public int score;
+    public int bonus;
+    public int bonusFlag;
+    public int bumpAxis;
+    public int bumpAmount;
+    public int bumpTimer;
+    public int fallStage;
+    public int[] itemValues = {0, 0, 0, 0, 0, 0, 0};
+    public int actionTick = 0;
     public int[] stageLengths = {6, 8, 8, 9, 9};
-    public int[] trailX = new int[3];
-    public int trailIndex;
-    public int trailLength;
-    public int driftX = 0;
-    public int driftY = 0;
-    public int limitX = 200;
-    public int limitY = 200;
-    public int windX;
-    public int windY;
-    public int gravity;
-    public int friction;
-    public int[] sparkX = new int[3];
-    public int[] sparkY = new int[3];
-    public int sparkTimer;
-    public int sparkFrame;
-    public int sparkCount;
-    public int[] sparkType = new int[3];
-    public int menuScroll = 0;
-    public int menuTarget = 0;
-    public int menuSpeed = 0;
-    public int menuWidth = 200;
-    public int menuAlpha = 0;
-    public int[][] grid = new int[3][3];
-    public int[][] gridState = new int[3][3];
-    public int[][] gridPositions = new int[3][2];
-    public int elapsedTime = 0;
-    public int lastTime = 0;
-    public int frameDelay = 1000;
-    public int sleepTime;
-    public int idleTicks = 0;
+    public int[] landPos = new int[3];
+    public int landX;
+    public int landY;
+    public int bufferSize = 0;
+    public int hoverTicks = 0;
+    public int spreadX = 200;
+    public int spreadY = 200;
+    public int hitRectX;
+    public int hitRectY;
+    public int hitRectW;
+    public int hitRectH;
+    public int[] targetPos = new int[3];
+    public int[] targetOffset = new int[3];
+    public int powerScale;
+    public int aimBaseY;
+    public int aimSpan;
+    public int[] rimPos = new int[3];
+    public int bounceDir = 0;
+    public int bounced = 0;
+    public int rimDistanceXZ = 0;
+    public int threshold = 200;
+    public int blinkFlag = 0;
+    /**
+     * Rows of {x, y, z} per obstacle. Rows not placed in a round keep z at 0.
+     */
+    public int[][] hitTable = new int[3][3];
+    public int[][] depthTable = new int[3][3];
+    public int[][] hitBoxes = new int[3][2];
+    public int fired = 0;
+    public int powerTarget = 0;
+    public int angleScale = 1000;
+    public int bonusValue;
+    public int scrollIndex = 0;
     public static Display display;
+    // ── 전역 상태 ─────────────────────────────────────────────────────────────
+    /**
+     * Static, so screen and subState are shared by every instance.
+     *
+     * Static, so every instance of this class shares these.
+     */
     public static int screenState;
+    // ── 전역 상태 ─────────────────────────────────────────────────────────────
     public static int gameState;
-    public static int previousScreen;
+    public static int nextScreen;
     public static int subState2;
     public int panelTop;
     public int screenHeight;
     private Thread thread = null;
     public boolean running = true;
     public boolean hasPanel;
-    public int keyCode = 0;
+    public int shift = 0;
     public int leftLabel;
     public int rightLabel;
     public int settingsLabel;
@@ -245,136 +294,145 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public int exitLabel;
     public int nextLabel;
     public int noLabel;
-    public int pressedKey = 0;
-    public int releasedKey = 0;
-    public int listOffset = 0;
+    public int visibleStart = 0;
+    public int visibleCount = 0;
+    public int choiceIndex = 0;
     public boolean loading = false;
     public long startTime = 0L;
-    public long pauseTime = -1L;
-    public String inputText;
-    public int inputLength = 0;
-    public int inputCursor;
-    public boolean inputActive = false;
-    public Image logoImage = null;
-    public Image splashImage = null;
-    public Image titleImage = null;
-    public Image backgroundImage = null;
-    public Image panelImage = null;
-    public Image[] menuImages = new Image[6];
-    public Image[] tileImages = new Image[20];
-    public Image[] iconImages = new Image[8];
-    public Image[] arrowImages = new Image[4];
-    public Image cursorImage = null;
-    public Image frameImage = null;
-    public Image boxImage = null;
-    public Image barImage = null;
-    public Image starImage = null;
-    public Image lifeImage = null;
-    public Image clockImage = null;
-    public Image[] digitImages = new Image[11];
-    public Image groundImage = null;
-    public Image skyImage = null;
+    public long lastFrameTime = -1L;
+    public String requestText;
+    public int bestPlayerIndex = 0;
+    public int lastKey;
+    public boolean keyPending = false;
     public Image cloudImage = null;
-    public Image[] layerImages = new Image[3];
-    public Image[] playerImages = new Image[6];
-    public Image[] playerJumpImages = new Image[5];
-    public Image shadowImage = null;
-    public Image[] bulletImages = new Image[2];
-    public Image[] explosionImages = new Image[4];
-    public Image[] flashImages = new Image[2];
-    public Image bossImage = null;
-    public Image bossHitImage = null;
-    public Image[] enemyImages = new Image[4];
-    public Image[] enemyWalkImages = new Image[10];
-    public Image[] enemyDeathImages = new Image[15];
-    public Image[] obstacleImages = new Image[10];
+    public Image backgroundImage = null;
+    public Image groundImage = null;
+    public Image aboutImg = null;
+    public Image bannerImage = null;
+    public Image[] buttonImages2 = new Image[6];
+    public Image[] iconImages = new Image[20];
+    public Image[] menuImgs = new Image[8];
+    public Image[] menuIcons = new Image[4];
+    public Image baseBackImg = null;
+    public Image basketBackImg = null;
+    public Image soccorBackImg = null;
+    public Image background = null;
+    public Image goal = null;
+    public Image groundTile = null;
+    public Image beachImage = null;
+    public Image[] decorImages = new Image[11];
+    public Image pressAnyKeyImg = null;
+    public Image birdImage = null;
+    public Image menuBackImg = null;
+    public Image[] boatImages = new Image[3];
+    public Image[] particonImgs = new Image[6];
+    public Image[] imgBackground = new Image[5];
+    public Image recordImage = null;
+    public Image[] cannonImages = new Image[2];
+    public Image[] ballImages = new Image[4];
+    public Image[] coinImgs = new Image[2];
+    public Image barImage = null;
+    public Image digitStrip = null;
+    public Image[] readyImgs = new Image[4];
+    public Image[] hitImgs = new Image[10];
+    public Image[] baseResultImgs = new Image[15];
+    public Image[] imgAnims6 = new Image[10];
     public Image[] bonusImages = new Image[7];
-    public Image[] powerUpImages = new Image[5];
-    public Image shieldImage = null;
-    public Image[] stageImages = new Image[7];
-    public Image[] stageIconImages = new Image[7];
-    public Image[] stageNameImages = new Image[7];
-    public Image[] trophyImages = new Image[5];
-    public Image[] medalImages = new Image[3];
-    public Image[] rankImages = new Image[7];
-    public Image winImage = null;
-    public Image loseImage = null;
-    public Image pauseImage = null;
-    public Image[] smallDigitImages = new Image[10];
-    public Image[] buttonImages = new Image[3];
-    public Image[] arrowButtonImages = new Image[4];
-    public Image[] bigDigitImages = new Image[10];
-    public Image[] keyImages = new Image[4];
-    public Image[] letterImages = new Image[10];
-    public Image[] checkImages = new Image[2];
-    public Image[] heartImages = new Image[5];
-    public Image[] soundImages = new Image[2];
-    public Image[] flagImages = new Image[3];
-    public Image mapImage = null;
-    public Image[] mapIconImages = new Image[7];
-    public Image[] pathImages = new Image[4];
-    public Image[] markerImages = new Image[3];
-    public Image helpImage = null;
-    public Image[] effectImages = new Image[15];
-    public Image[] sparkImages = new Image[4];
-    public Image[] dustImages = new Image[2];
-    public Image[] waterImages = new Image[12];
-    public Image[] fireImages = new Image[10];
-    public Image[] smokeImages = new Image[10];
-    public int loadStep = 0;
-    public int loadTotal = 0;
-    public int imageIndex = 0;
-    public int imageCount = 0;
-    public int fadeStep = 0;
-    public int fadeTotal = 0;
-    public int introStep = 0;
-    public int introTotal = 0;
-    public int creditsY = 0;
-    public int creditsStep = 0;
+    public Image[] gageImgs = new Image[5];
+    public Image ballHImg = null;
+    public Image[] baseballImgs = new Image[7];
+    public Image[] baseballFireImgs = new Image[7];
+    public Image[] baseballIceImgs = new Image[7];
+    public Image[] basePitchImgs = new Image[5];
+    public Image[] baseManImgs = new Image[3];
+    public Image[] effectImages = new Image[7];
+    public Image baseMiterImg = null;
+    public Image speedIconImg = null;
+    public Image finishBallImg = null;
+    public Image[] basketballImgs = new Image[10];
+    public Image[] basketRingImgs = new Image[3];
+    public Image[] basketRstImgs = new Image[4];
+    public Image[] basketShooterImgs = new Image[10];
+    public Image[] targetBasketImgs = new Image[4];
+    public Image[] soccorBallImgs = new Image[10];
+    public Image[] goalDaeImgs = new Image[2];
+    public Image[] soccorPlayerImgs = new Image[5];
+    public Image[] soccorNpcImgs = new Image[2];
+    public Image[] soccorResultImgs = new Image[3];
+    public Image soccorBallBImg = null;
+    public Image[] golfBallImgs = new Image[7];
+    public Image[] buttonImages = new Image[4];
+    public Image[] golfResultImgs = new Image[3];
+    public Image aimImage = null;
+    public Image[] playerFrames = new Image[15];
+    public Image[] ballFrames = new Image[4];
+    public Image[] npcImages = new Image[2];
+    public Image[] scoreImages = new Image[12];
+    public Image[] wallEffect = new Image[10];
+    public Image[] blockHitImgs = new Image[10];
+    /**
+     * The load flags are 0 when the group is not loaded and 1 when it is. Each loader checks its
+     * flag before creating images, and each unloader checks it before clearing them.
+     */
+    public int logoLoaded = 0;
+    public int titleLoaded = 0;
+    public int aboutLoaded = 0;
+    public int recordLoaded = 0;
+    public int readyLoaded = 0;
+    public int baseLoaded = 0;
+    public int basketLoaded = 0;
+    public int soccorLoaded = 0;
+    public int baseImagesLoaded = 0;
+    public int tennisImagesLoaded = 0;
+    /**
+     * Shared by every step loader and kept between calls. It stays at 100 after a finished load,
+     * so it must be set back below 100 before starting a different loader. Otherwise that loader
+     * only returns 100 without loading anything or setting its flag.
+     */
     public int loadProgress;
-    private static boolean onLine;
-    private static int requestId;
-    private static int responseCode;
+    private static boolean socketOpen;
+    private static int readPos;
+    private static int readEnd;
     private static byte buffer[] = new byte[1024];
     private static StreamConnection connection;
-    private static ConnectionInput connectionInput;
+    private static StreamReader reader;
     private static DataOutputStream outputStream;
     private static int[] sendBuffer = new int[249];
     private static int[] recvBuffer = new int[256];
     public static int connectionIdle = 0;
-    public static int connectionBusy = 1;
+    public static int connectingMode = 1;
     public static int connectionActive = 2;
     public static int modeState = 0;
-    private static OnlineSession session = new OnlineSession();
+    private static Pair cursor = new Pair();
 
     static
     {
-        new Loader();
+        new Trig();
     }
 
-    private static int retryCount;
-    public static int playerIndex = 0;
-    public static String playerName = null;
+    private static int phaseIndex;
+    public static int ytype = 0;
+    public static String versionText = null;
     /**
-     * itemCounts, userScores, userNames, localCounts and scoreIds are parallel, six rows each,
+     * counters, playerParams, labelTable, playerIds and scoreIds are parallel, six rows each,
      * indexed alike.
      */
-    public static int itemCounts[] = {0, 0, 0, 0, 0, 0};
-    public static int userScores[][] = {
+    public static int counters[] = {0, 0, 0, 0, 0, 0};
+    public static int playerParams[][] = {
             {0, 0, 0}, {0, 0, 0}, {0, 0, 0}, {0, 0, 0}, {0, 0, 0}, {0, 0, 0}
     };
-    public static String userNames[][] = {
+    public static String labelTable[][] = {
             {"None", "None", "None"}, {"None", "None", "None"}, {"None", "None", "None"},
             {"None", "None", "None"}, {"None", "None", "None"}, {"None", "None", "None"}
     };
-    public int[] localCounts = {0, 0, 0, 0, 0, 0};
+    public int[] playerIds = {0, 0, 0, 0, 0, 0};
     public static final int[] scoreIds = {10082, 10083, 10084, 10085, 10086, 10087};
 
     private void playOnce(int track)
     {
-        // savedState must already exist; it is assigned at the end of the constructor. A volume of
+        // game must already exist; it is assigned at the end of the constructor. A volume of
         // 0 or below, including the -1 set by pauseGame, keeps music silent.
-        if (savedState.volume > 0)
+        if (game.mode > 0)
         {
             stopCurrentTrack();
             // Loop count 1 plays the track once.
@@ -384,7 +442,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private void playLooped(int track)
     {
-        if (savedState.volume > 0)
+        if (game.mode > 0)
         {
             stopCurrentTrack();
             // Loop count -1 repeats the track until it is stopped.
@@ -534,8 +592,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             if (gameState > 2 && gameState < 100)
             {
                 mode2 = 1;
-                dialogOffset = 0;
-                dialogFrame = 0;
+                menuStep = 0;
+                menuSelection = 0;
                 setScreen(100, gameState);
             }
         }
@@ -543,7 +601,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         {
             // After this, playOnce and playLooped stay silent, because the volume is no longer
             // above 0.
-            savedState.volume = -1;
+            game.mode = -1;
         }
         stopCurrentTrack();
         // Marks that a hide happened; showNotify resumes only when this flag is set.
@@ -565,8 +623,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             if (gameState > 2 && gameState < 100)
             {
                 mode2 = 1;
-                dialogOffset = 0;
-                dialogFrame = 0;
+                menuStep = 0;
+                menuSelection = 0;
                 setScreen(100, gameState);
             }
         }
@@ -657,15 +715,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         {
             step = 0;
         }
-        animTick = 0;
-        idleTicks = 0;
+        progress = 0;
+        scrollIndex = 0;
         loadProgress = 0;
-        playerIndex = 0;
-        // previousScreen changes only on a real screen change, so re-entering the same screen
+        ytype = 0;
+        // nextScreen changes only on a real screen change, so re-entering the same screen
         // keeps the return target.
         if (screenState != newScreen)
         {
-            previousScreen = screenState;
+            nextScreen = screenState;
         }
         screenState = newScreen;
         gameState = param;
@@ -734,11 +792,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
         case 14:
             hasPanel = true;
-            if (confirmStep == 0)
+            if (scrollPos == 0)
             {
                 setSoftKeyLabels(okLabel, cancelLabel);
             }
-            else if (confirmStep == 1)
+            else if (scrollPos == 1)
             {
                 setSoftKeyLabels(noLabel, nextLabel);
             }
@@ -751,7 +809,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
         case 12:
             hasPanel = true;
-            switch (resultMode)
+            switch (optionIndex)
             {
             case 0:
             case 1:
@@ -768,7 +826,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         case 0:
         case -1:
             step = 0;
-            // Screens 0 and -1 move cachedState from its initial -1 to 100.
+            // Screens 0 and -1 move pendingState from its initial -1 to 100.
             setCachedState(100);
             break;
 
@@ -788,7 +846,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             break;
 
         case 2:
-            // Needs savedState, so screen 2 must not be entered before the constructor finishes.
+            // Needs game, so screen 2 must not be entered before the constructor finishes.
             playLooped(0);
             hasPanel = false;
             setSoftKeyLabels(noLabel, noLabel);
@@ -801,7 +859,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             break;
 
         case 4:
-            listOffset = 0;
+            choiceIndex = 0;
             hasPanel = true;
             setSoftKeyLabels(retryLabel, noLabel);
             break;
@@ -883,11 +941,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         Font.getFont(0, 1, 8);
         mode = BitmapFont.fontHeight();
         int[] frameCounts = {6, 5, 26, 26, 10, 5, 3};
-        BitmapFont.setStyle(2);
-        cachedState = -1;
-        loadSettings();
-        // With hasLanguage 1 the game starts at screen 0, otherwise at -1.
-        screenState = hasLanguage == 1 ? 0 : -1;
+        BitmapFont.initCache(2);
+        pendingState = -1;
+        detectLanguages();
+        // With languageCount 1 the game starts at screen 0, otherwise at -1.
+        screenState = languageCount == 1 ? 0 : -1;
         setScreen(screenState, gameState);
         midlet = mgame;
         display = Display.getDisplay(mgame);
@@ -901,8 +959,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         initKeyCodes();
         startGame();
         // Assigned only after the thread has started. Code run from the thread must not reach
-        // savedState before this.
-        savedState = new GameState();
+        // game before this.
+        game = new SaveData();
     }
 	
 	private void startGame()
@@ -923,11 +981,9620 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 	private static void setCachedState(int i)
     {
-        cachedState = i;
+        pendingState = i;
     }
 
     private static int asConstant(int s)
     {
         return s;
     }
+
+    /**
+     * One frame of game logic. A queued key is handled first, so its state change applies in this
+     * same frame. Exceptions from the screen logic are printed and swallowed, so the scheduling at
+     * the end still runs.
+     */
+    private void tick() {
+        try {
+            if (this.keyPending) {
+                handleKey(this.lastKey);
+                this.keyPending = false;
+            }
+            stateSwitch:
+            switch (screenState) {
+            case 0:
+                if (step == 0) loadLogoImages();
+                fillBackground(this.graphics, 0, 0, 0);
+                // The logo is held for 60 ticks. Its images are loaded on the first tick and freed
+                // before leaving.
+                if (step >= 60) {
+                    unloadLogoImages();
+                    setScreen(1, gameState);
+                } else {
+                    step++;
+                }
+                if (level == 1) level = 0;
+                break;
+
+            case 2:
+                if (step == 0) loadTitleImages();
+                if (getPlayerState(0) != 400)  playLooped(0);
+                // After 300 ticks the title hands over to the loading screen, with screen 4 as its
+                // destination.
+                if (step >= 300) {
+                    unloadTitleImages();
+                    menuIndex2 = 0;
+                    nextState = 4;
+                    setScreen(3, gameState);
+                } else
+                    step++;
+                break;
+
+            case 3:
+
+                // Loading runs in three phases: step 0 resets, step 1 polls loadInfoStep until it
+                // reports 100, and the next tick switches to nextState. The repaint lets the
+                // finished bar be drawn once.
+                if (step == 0) {
+                    loadProgress = 0;
+                    step++;
+                } else if (step == 1) {
+                    progress = loadInfoStep();
+                    if (progress == 100) {
+                        step++;
+                        repaint();
+                    }
+                } else
+                    setScreen(nextState, gameState);
+                break;
+
+            case 4:
+
+                // Step 10 is the signal to act on the chosen entry. menuIndex2 0 to 4 lead to
+                // screens 9, 48, 5, 6 and 8.
+                if (step == 10) {
+                    scrollPos = 0;
+                    switch (menuIndex2) {
+                    case 0:
+                        levelIndex = 0;
+                        kind = 0;
+                        setScreen(9, gameState);
+                        break;
+                    case 1:
+                        optionIndex = 0;
+                        setScreen(48, gameState);
+                        break;
+                    case 2:
+                        optionIndex = 0;
+                        setScreen(5, gameState);
+                        break;
+                    case 3:
+                        scrollPos = 0;
+                        scrollIndex = 0;
+                        setScreen(6, gameState);
+                        break;
+                    case 4:
+                        setScreen(8, gameState);
+                        break;
+                    }
+
+                }
+                int result;
+                if ((result = getPlayerState(0)) != 400) {
+                    stopCurrentTrack();
+                    playLooped(0);
+                }
+                break;
+
+            case 9:
+
+                // Slide-in: steps 0 to 4 give lastKey2 the values -80, -60, -40, -20 and 0. This
+                // block does not advance steps 5 to 10. The switch runs only once step is above
+                // 10.
+                if (step < 5) {
+                    lastKey2 = step * 20 - 80;
+                    step++;
+                } else if (step > 10) {
+                    step = 0;
+                    switch (nextState) {
+                    case 10:
+                        // Row levelIndex of game.grid gives the column level (index 0) and the
+                        // cursor x (index 1).
+                        columnLevel = game.grid[levelIndex][0];
+                        cursorX = game.grid[levelIndex][1];
+                        unloadInfoStep();
+                        actionTick = 0;
+                        gameState = 0;
+                        setScreen(nextState, gameState);
+                        // Returning here skips the frame counter, setCachedState and repaint for
+                        // this tick.
+                        return;
+
+                    default:
+                        optionIndex = 0;
+                        setScreen(nextState, gameState);
+                    }
+                }
+                break;
+
+            // Screens 10 and 13 share the per-kind update. kind 0 to 4 selects the routine.
+            case 10:
+
+            case 13:
+                switch (kind) {
+                case 0:
+                    updateScene();
+                    break;
+                case 1:
+                    updateGame();
+                    break;
+                case 2:
+                    updateState();
+                    break;
+                case 3:
+                    updateStateMachine();
+                    break;
+                case 4:
+                    updateState2();
+                    break;
+                }
+                // gameState 91 ends a round. The score is stored, all image sets are freed, and
+                // the next kind starts while kind is below 4.
+                if (gameState == 91) {
+                    game.rowFlags[levelIndex] = 50;
+                    // itemValues holds one score per kind, and index 6 accumulates the bonus
+                    // across rounds, so the array needs at least 7 entries.
+                    itemValues[kind] = score;
+                    itemValues[6] += bonus;
+                    unloadBaseballImages();
+                    unloadBasketballImages();
+                    unloadSoccerImages();
+                    unloadBaseImages();
+                    unloadTennisImages();
+                    if (kind < 4) {
+                        kind++;
+                        setScreen(screenState, 0);
+                    }
+                }
+                // gameState 0 stops here. Any other value falls through into the case 100
+                // handling.
+                if (gameState == 0) {
+                    break;
+                }
+                // otherwise continue with the in-game menu handling below
+            case 100:
+
+                if (gameState == 106 && actionTick == 0) {
+                    // The result is discarded, so this only advances the random sequence.
+                    // actionTick keeps it to once per visit to state 106.
+                    Math.abs(this.random.nextInt());
+                    actionTick = 1;
+                }
+
+                // Same slide as screen 9: depth 0 to 4 gives -80 up to 0, and depth 6 to 10 gives
+                // (4 - depth) * 20, from -40 to -120. Depth 5 is not advanced here. Above 10,
+                // menuSelection picks the action.
+                if (mode2 == 1) {
+                    if (menuStep < 5) {
+                        lastKey2 = menuStep * 20 - 80;
+                        menuStep++;
+                    } else if (menuStep > 10) {
+                        menuStep = 0;
+                        switch (menuSelection) {
+                        case 0:
+                            nextScreen = 10;
+                            setScreen(nextScreen, gameState);
+                            break;
+                        case 1:
+                            mode2 = 4;
+                            setScreen(screenState, gameState);
+                            break;
+                        case 2:
+                            mode2 = 3;
+                            setScreen(screenState, gameState);
+                            break;
+                        case 3:
+                            mode2 = 2;
+                            setScreen(screenState, gameState);
+                            break;
+                        }
+                    } else if (menuStep > 5) {
+                        lastKey2 = (4 - menuStep) * 20;
+                        menuStep++;
+                    }
+                }
+                break;
+
+            case 12:
+
+                if (optionIndex == 0) {
+                    upgradeFirst = 0;
+                    upgradeSecond = 0;
+                    upgradeCost = 0;
+                }
+                break;
+            case 48:
+
+                switch (subState2) {
+                case 3:
+                    requestText = null;
+                    requestText = new String("");
+                    // The request is built from texts[126]. break stateSwitch skips the packet
+                    // reading below for this tick.
+                    requestText = inputText(texts[126].getBytes(), requestText.getBytes(), 8, 0);
+                    handleState();
+                    break stateSwitch;
+                case 4:
+
+                    // counter 11 picks the first host and any other value picks the second. Both
+                    // use the same port.
+                    if (counter == 11)
+                        connect("gameserver1.example", 17001);
+                    else {
+                        connect("203.0.113.10", 17001);
+                    }
+                    break;
+                case 5:
+                    break;
+                default:
+                    break stateSwitch;
+                }
+                // packets arrive as a 2-byte big-endian length followed by the body
+                try {
+                    // Framing alternates on socketOpen. While it is true, the 2-byte header is
+                    // awaited. While it is false, the rest of the packet is awaited. readPos is
+                    // not reset after the header, so the body lands right after it in buffer.
+                    if (reader != null && reader.available() > 0) {
+                        // The read never asks for more than readEnd - readPos bytes, so it cannot
+                        // consume bytes of the next packet.
+                        loopIndex = reader.readBytes(buffer, readPos, readEnd - readPos);
+                        if (loopIndex > 0) {
+                            readPos += loopIndex;
+                            if (readPos == readEnd) {
+                                if (socketOpen) {
+                                    // The length counts the header too. For bytes 0x00 0x0A,
+                                    // readEnd becomes 10, and 8 body bytes follow. A value below 2
+                                    // or beyond the buffer size is rejected.
+                                    int packetLength = (buffer[0] << 8 & 0xff00) | (buffer[1] & 0xff);
+                                    if (packetLength < readPos || packetLength > buffer.length) {
+                                        throw new IllegalStateException("packet length " + packetLength);
+                                    }
+                                    readEnd = packetLength;
+                                } else {
+                                    // phaseIndex is the whole packet length, header included.
+                                    // Reading then restarts with a 2-byte header.
+                                    phaseIndex = readEnd;
+                                    writeBytes(recvBuffer, 0, buffer, readEnd);
+                                    handlePacket();
+                                    readPos = 0;
+                                    readEnd = 2;
+                                }
+                                socketOpen = !socketOpen;
+                            }
+                        }
+                    }
+                } catch (Exception ex) {
+                    closeConnection();
+                    phaseIndex = 0;
+                    handleState();
+                }
+                // Past 80 on menu.seconds, the exchange ends the same way as on an error.
+                if (80 < menu.seconds) {
+                    closeConnection();
+                    phaseIndex = 0;
+                    handleState();
+                }
+                step++;
+                break;
+            }
+            // frame is not advanced on screen 100. It wraps to 0 after 10000, which keeps the
+            // frame % 3 and frame % 10 blinking going.
+            if (screenState != 100)
+                frame++;
+            if (frame > 10000) {
+                frame = 0;
+            }
+        } catch (Exception ex) {
+           System.out.println(ex);
+        }
+        // Sub-state 5 of screen 48 schedules with 200 and does not repaint. Every other screen
+        // uses 150 and repaints.
+        if (screenState == 48 && subState2 == 5) {
+            setCachedState(200);
+            return;
+        }
+        setCachedState(150);
+        repaint();
+    }
+
+    /**
+     * Values of zero or less do nothing. An interrupted sleep is ignored.
+     */
+    private static void sleepFor(int ms) {
+        try {
+            if (ms > 0) {
+                Thread.sleep(ms);
+                Thread.yield();
+            }
+        } catch (Exception ex) {
+        }
+    }
+
+    /**
+     * Game loop. It waits for a usable screen size, derives the layout from it, then ticks each
+     * time pendingState carries a frame budget.
+     */
+    public final void run() {
+
+        int msRemaining  = 0;
+        int forcedUpdate = 0;
+
+        // Polls every 400 ms while getHeight() still equals screenHeight.
+        while (this.screenHeight == getHeight()) {
+            try {
+                Thread.sleep(400L);
+            } catch (Exception ex) {
+            }
+        }
+        this.screenWidth = getWidth();
+        this.screenHeight2 = getHeight();
+        this.centerX = this.screenWidth >> 1;
+        this.centerY = this.screenHeight2 >> 1;
+        // mode serves as the line height. With a height of 320 and mode 16, panelTop is 303.
+        this.panelTop = this.screenHeight2 - this.mode - 1;
+        this.startTime = System.currentTimeMillis();
+
+        do {
+            // During play on screens 10 and 13, a gap over 3000 ms between loop passes is handled
+            // as a hide followed by a show. A lastFrameTime of -1 disables the check.
+            if (((screenState == 10) || (screenState == 13))
+                    && this.lastFrameTime != -1L
+                    && this.startTime - this.lastFrameTime > 3000L) {
+                hideNotify();
+                showNotify();
+            }
+
+            this.lastFrameTime = this.startTime;
+
+            // Nothing is ticked and no sleep happens while loading is set.
+            if (!this.loading) {
+                try {
+                    // pendingState is a one-shot request: a value of 0 or more is the frame budget
+                    // in ms. Resetting it to -1 makes each request run tick only once. msRemaining
+                    // keeps the last budget.
+                    if (pendingState >= 0) {
+                        msRemaining  = pendingState;
+                        pendingState = -1;
+                        tick();
+                    }
+
+                    // delay is the budget minus the time already spent, minus 20 ms per
+                    // game.level. For a budget of 150, 40 ms spent and level 2, that gives 70.
+                    // Zero or less becomes 12 ms, so the thread always sleeps a little.
+                    int remaining = msRemaining - (int) (System.currentTimeMillis() - this.startTime);
+                    int delay = remaining - game.level * 20;
+                    if (delay <= 0) {
+                        delay = 12;
+                    }
+                    sleepFor(delay);
+                    this.startTime = System.currentTimeMillis();
+                } catch (Exception ex) {
+                }
+            }
+        } while (this.running);
+    }
+
+    public final void paint(Graphics graphics) {
+
+        // The first Graphics handed in is kept and used for all later drawing, including drawing
+        // done from tick().
+        if (this.graphics == null)
+            this.graphics = graphics;
+
+        switch (screenState) {
+        case -1:
+            drawLanguageSelect(this.graphics);
+            break;
+        case 0:
+            drawSky(this.graphics);
+            break;
+        case 1:
+            drawConfirm(this.graphics);
+            break;
+        case 2:
+            drawTitleScreen(this.graphics);
+            break;
+        case 3:
+            drawDialogBox(this.graphics, texts[79]);
+            break;
+        case 4:
+            drawRows(this.graphics);
+            break;
+        case 5:
+            drawSoundMenu(this.graphics);
+            break;
+        case 6:
+            drawTabs(this.graphics);
+            break;
+        case 8:
+            drawTitle(this.graphics);
+            break;
+        // The music check also runs while painting screen 9, restarting track 0 whenever its state
+        // is not 400.
+        case 9: {
+            int result;
+            if ((result = getPlayerState(0)) != 400) {
+                stopCurrentTrack();
+                playLooped(0);
+            }
+            drawMenuBackground(this.graphics);
+            drawCarousel(this.graphics);
+            break;
+        }
+        case 10:
+        case 13:
+            // With gameState 0, screens 10 and 13 show the same caption as the loading screen.
+            // Otherwise they fall into the case 100 drawing.
+            if (gameState == 0) {
+                drawDialogBox(this.graphics, texts[79]);
+                break;
+            }
+        case 100:
+            drawState();
+            break;
+        case 11:
+            drawShopScreen(this.graphics);
+            drawFrameInfo(this.graphics);
+            break;
+        case 12:
+            drawBarChart(this.graphics);
+            break;
+        case 14:
+            drawStatusPanel(this.graphics);
+            break;
+        case 15:
+            showCaption();
+            break;
+        case 16:
+            drawMessage(this.graphics);
+            break;
+        case 48:
+            switch (subState2) {
+            case 0:
+                drawTeamSummary();
+                break;
+            case 1:
+                drawMenu((String) null, (String) null);
+                BitmapFont.drawText(this.graphics, texts[117], centerX, centerY - mode * 2, 17);
+                BitmapFont.drawText(this.graphics, new StringBuffer().append(texts[118]).append("?").toString(), centerX, centerY - mode, 17);
+                break;
+            case 2:
+                drawMenu((String) null, (String) null);
+                this.graphics.setColor(0);
+                BitmapFont.drawText(this.graphics, texts[119], centerX, centerY - mode * 2, 17);
+                this.graphics.setColor(16711680);
+                BitmapFont.drawText(this.graphics, new StringBuffer().append("").append(game.label).toString(), centerX, centerY - mode, 17);
+                BitmapFont.drawText(this.graphics, new StringBuffer().append("").append(game.label).toString(), centerX + 1, centerY - mode, 17);
+                this.graphics.setColor(0);
+                BitmapFont.drawText(this.graphics, new StringBuffer().append(texts[120]).append("?").toString(), centerX, centerY, 17);
+                break;
+            case 4:
+                drawDialogBox(this.graphics, texts[121]);
+                break;
+            case 5:
+                drawDialogBox(this.graphics, texts[121]);
+                break;
+            case 6:
+                drawTeamTable();
+                break;
+            case 7:
+                drawMenu(texts[122], versionText);
+                break;
+            case 8:
+                drawMenu((String) null, (String) null);
+                drawTextBlock(texts[123], centerX - 90, centerY - mode * 2, centerX + 90, this.screenHeight2);
+                break;
+            }
+            break;
+        }
+        // Soft keys are drawn last so they sit above every screen.
+        paintSoftKeys();
+    }
+
+    private void drawTeamSummary() {
+        int x = this.centerX;
+        // Picks the highest of the three slotValues for choiceIndex, with ties keeping the lower
+        // index. For values 5, 7 and 7, index 1 wins.
+        if (game.slotValues[0][choiceIndex] < game.slotValues[1][choiceIndex]) {
+            bestPlayerIndex = 1;
+        } else {
+            bestPlayerIndex = 0;
+        }
+        if (game.slotValues[bestPlayerIndex][choiceIndex] < game.slotValues[2][choiceIndex])
+        	bestPlayerIndex = 2;
+        drawMenu(texts[125], null);
+        graphics.drawImage(particonImgs[choiceIndex], x - 55, 30, 20);
+        graphics.setColor(0x0);
+        // Drawing text twice, one pixel apart, gives a bold look. The same pattern is used
+        // throughout.
+        BitmapFont.drawText(graphics, texts[21+choiceIndex], x - 5, 45, 20);
+        BitmapFont.drawText(graphics, texts[21+choiceIndex], x - 5 + 1, 45, 20);
+        // The ball images are skipped on every third frame, so they blink.
+        if (this.frame % 3 != 0) {
+            graphics.drawImage(ballImages[1], x - 80, 45, 20);
+            graphics.drawImage(ballImages[0], x + 90, 45, 20);
+        }
+        this.graphics.setColor(0xdfffff);
+        this.graphics.fillRect(3, 80, this.screenWidth - 6, 60);
+        this.graphics.setColor(0xffffff);
+        this.graphics.fillRect(3, 85, this.screenWidth - 6, 50);
+        drawBoatCell(this.graphics, x - 80, 88, bestPlayerIndex);
+        this.graphics.setColor(0x0);
+        BitmapFont.drawText(graphics, texts[27 + bestPlayerIndex ], x - 20, 92, 20);
+        BitmapFont.drawText(graphics, texts[27 + bestPlayerIndex ], x - 20+1, 92, 20);
+        this.graphics.setColor(0x6dac);
+        BitmapFont.drawText(graphics, texts[89], x - 20, 107, 20);
+        BitmapFont.drawText(graphics, texts[89], x - 20+1, 107, 20);
+        BitmapFont.drawText(graphics, new StringBuffer().append("").append(game.slotValues[bestPlayerIndex][choiceIndex]).toString(), x + 80, 107, 24);
+        BitmapFont.drawText(graphics, new StringBuffer().append("").append(game.slotValues[bestPlayerIndex][choiceIndex]).toString(), x + 80 + 1, 107, 24);
+    }
+
+    private void drawTeamTable() {
+        int x = this.centerX;
+        drawMenu(texts[124], null);
+        graphics.drawImage(particonImgs[choiceIndex], x - 55, 30, 20);
+        graphics.setColor(0x0);
+        BitmapFont.drawText(graphics, texts[21+choiceIndex], x - 5, 45, 20);
+        BitmapFont.drawText(graphics, texts[21+choiceIndex], x - 5 + 1, 45, 20);
+        if (this.frame % 3 != 0) {
+            graphics.drawImage(ballImages[1], x - 80, 45, 20);
+            graphics.drawImage(ballImages[0], x + 90, 45, 20);
+        }
+        this.graphics.setColor(0x6dac);
+        this.graphics.fillRect(0, 80, this.screenWidth, this.mode);
+        this.graphics.setColor(0xffffff);
+
+        BitmapFont.drawText(graphics, texts[61], 5, 80, 20);
+        BitmapFont.drawText(graphics, texts[61], 5 - 1, 80, 20);
+
+        BitmapFont.drawText(graphics, texts[127], x, 80, 17);
+        BitmapFont.drawText(graphics, texts[127], x + 1, 80, 17);
+        BitmapFont.drawText(graphics, texts[89], this.screenWidth - 5, 80, 24);
+        BitmapFont.drawText(graphics, texts[89], this.screenWidth - 5 - 1, 80, 24);
+        this.graphics.setColor(0x0);
+        // Three rows, each placed at 80 + (row + 1) * mode + 5.
+        for (int row = 0; row < 3; row++) {
+            BitmapFont.drawText(graphics, new StringBuffer().append("").append(row + 1).toString(), 5, 80 + (row + 1) * this.mode + 5, 20);
+            BitmapFont.drawText(graphics, labelTable[choiceIndex][row], x, 80 + (row + 1) * this.mode + 5, 17);
+            BitmapFont.drawText(graphics, new StringBuffer().append("").append(playerParams[choiceIndex][row]).toString(), this.screenWidth - 5, 80 + (row + 1) * this.mode + 5, 24);
+        }
+        this.graphics.setColor(0xffffff);
+        this.graphics.fillRect(3, 80 + 6 * this.mode + 5, this.screenWidth - 6, this.mode);
+        this.graphics.setColor(0x6dac);
+        BitmapFont.drawText(graphics, texts[16], 5, 80 + 5 * this.mode + 5, 20);
+        BitmapFont.drawText(graphics, texts[16], 5 - 1, 80 + 5 * this.mode + 5, 20);
+        BitmapFont.drawText(graphics, texts[127], x, 80 + 5 * this.mode + 5, 17);
+        BitmapFont.drawText(graphics, texts[127], x + 1, 80 + 5 * this.mode + 5, 17);
+        BitmapFont.drawText(graphics, texts[89], this.screenWidth - 5, 80 + 5 * this.mode + 5, 24);
+        BitmapFont.drawText(graphics, texts[89], this.screenWidth - 5 - 1, 80 + 5 * this.mode + 5, 24);
+        this.graphics.drawLine(0, 80 + 5 * this.mode, this.screenWidth, 80 + 5 * this.mode);
+        this.graphics.setColor(0xff0000);
+        // The own entry is hidden whenever frame is a multiple of 10. loopIndex 0 and 1 draw it at
+        // x and x + 1.
+        if (this.frame % 10 != 0) {
+        	loopIndex = 0;
+            for (loopIndex = 0; loopIndex < 2; loopIndex++) {
+                BitmapFont.drawText(graphics, new StringBuffer().append("").append(playerIds[choiceIndex]).toString(), 5 + loopIndex, 80 + (6 * this.mode + 5), 20);
+                BitmapFont.drawText(graphics, game.label, x + loopIndex, 80 + (6 * this.mode + 5), 17);
+                BitmapFont.drawText(graphics, new StringBuffer().append("").append(counters[choiceIndex]).toString(), this.screenWidth - 5 + loopIndex, 80 + (6 * this.mode + 5), 24);
+            }
+        }
+    }
+
+    private void drawConfirm(Graphics graphics) {
+        drawMenu((String) null, (String) null);
+        drawOutlinedText(graphics, new StringBuffer().append(texts[130]).append(" ").append(texts[44]).append("?").toString(), this.centerX, this.centerY - 20,
+                17);
+    }
+
+    private void drawState() {
+        switch (kind) {
+        case 0:
+            drawGameScreen(graphics);
+            break;
+        case 1:
+            drawGame(graphics);
+            break;
+        case 2:
+            paintScene(graphics);
+            break;
+        case 3:
+            paintPlayScreen(graphics);
+            break;
+        case 4:
+            renderScene(graphics);
+            break;
+        }
+        if (screenState == 100) {
+            drawMainMenu(graphics);
+            return;
+        }
+        if (gameState == 106) {
+            if (actionTick != 0) {
+                showHeadline();
+                return;
+            }
+        } else {
+            if (gameState == 92) {
+                drawResultTable(graphics);
+                return;
+            }
+            if (gameState > 2 && gameState < 100) {
+                graphics.drawImage(buttonImages2[4], 1, this.screenHeight2 - 10, 20);
+            }
+        }
+    }
+
+    private void drawTextBlock(String text, int x, int y, int width, int height) {
+        // The number of lines that fit is height / mode. Drawing starts at line scrollIndex and
+        // stops early when the wrapped text runs out.
+        visibleStart = height / mode;
+        String[] lines = wrapText(text, width - 15);
+        visibleCount = lines.length;
+        graphics.setColor(0);
+        loopIndex = 0;
+        while (loopIndex < visibleStart) {
+            if (loopIndex == visibleCount) {
+                return;
+            }
+            BitmapFont.drawText(graphics, lines[scrollIndex + loopIndex], x + 10, y + mode * loopIndex, 20);
+            loopIndex++;
+        }
+    }
+
+    /**
+     * Reads exactly 131 strings with readUTF. On any error the rest are left as they were.
+     */
+    private void loadTexts(String path) {
+        InputStream resourceAsStream = getClass().getResourceAsStream(path);
+        DataInputStream stream = new DataInputStream(resourceAsStream);
+        try {
+            for (int i = 0; i < 131; i++) {
+                texts[i] = stream.readUTF();
+            }
+        } catch (Exception ex) {
+        }
+    }
+
+    // Records which language resources are present in the jar.
+    private void detectLanguages() {
+        // A language counts as present only if its resource opens and one byte can be read. A
+        // missing resource throws on read and is skipped.
+        for (int i = 0; i < languages.length; i++) {
+            try {
+                InputStream resourceAsStream = getClass().getResourceAsStream(languages[i]);
+                resourceAsStream.read();
+            } catch (Exception ex) {
+                continue;
+            }
+            languageSlots[languageCount] = i;
+            languageCount++;
+        }
+        // With exactly one language present, its texts load at once.
+        if (languageCount == 1) {
+            loadTexts(languages[languageSlots[0]]);
+        }
+    }
+
+    private void drawLanguageSelect(Graphics graphics) {
+        String[] names = {"Portugu\u00eas", "Espa\u00f1ol"};
+        graphics.setClip(0, 0, screenWidth, screenHeight2);
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, screenWidth, screenHeight2);
+        // thickness is 15 on screens wider than 128 px and 10 otherwise.
+        int thickness = screenWidth > 128 ? 15 : 10;
+        int earHeight = thickness + 5;
+        int earWidth = thickness + 2;
+        int size = screenWidth / 3 * 2;
+        // Shift binds looser than minus, so this is (screenWidth - size) / 2. For a width of 240,
+        // size is 160 and left is 40.
+        int left = screenWidth - size >> 1;
+        int top = screenHeight2 - size - earHeight >> 1;
+        graphics.setColor(5263440);
+        // An arc from 180 to 360 degrees fills the lower half of the circle. The black arc drawn
+        // later over it leaves a band thickness pixels wide.
+        graphics.fillArc(left, top, size, size, 180, 180);
+        graphics.fillRect(left - thickness, top + (size >> 1) - thickness, thickness << 1, thickness);
+        graphics.fillRect(left - thickness + size, top + (size >> 1) - thickness, thickness << 1, thickness);
+        graphics.fillArc(left + ((size >> 1) - earWidth >> 1) + thickness, top + (size >> 1) - earHeight - thickness, earWidth, earHeight, 360, 360);
+        graphics.fillArc(left - thickness + size - ((size >> 1) - earWidth >> 1) - thickness, top + (size >> 1) - earHeight - thickness, earWidth, earHeight, 360, 360);
+        graphics.setColor(0);
+        graphics.fillArc(left + thickness, top + thickness, size - (thickness << 1), size - (thickness << 1), 180, 180);
+        // Centres the list vertically, allowing font height + 2 per entry.
+        int listTop = screenHeight2 - (font.getHeight() + 2) * languageCount >> 1;
+        graphics.setColor(16777215);
+        graphics.setFont(font);
+        for (int i = 0; i < languageCount; i++) {
+            // The x position is (screenWidth - stringWidth / 2 - 17) >> 1. For a width of 240 and
+            // a text width of 100, that is 86.
+            BitmapFont.drawText(graphics, new StringBuffer().append("").append(i + 1).append(". ").append(names[languageSlots[i]]).toString(),
+                    screenWidth - font.stringWidth("1. Portugu\u00eas") / 2 - 17 >> 1, listTop + i * (font.getHeight() + 2) + 5, 0);
+        }
+    }
+
+    // Number keys starting at '1' (key code 49) pick a language.
+    private void selectLanguage(int keyCode) {
+        // Key '1' (49) maps to slot 0, '2' to slot 1, and so on. Only a filled slot is accepted.
+        if (keyCode >= 49 && keyCode < 49 + languages.length && languageSlots[keyCode - 49] >= 0) {
+            setScreen(0, gameState);
+            loadTexts(languages[languageSlots[keyCode - 49]]);
+            // The directory follows the key pressed, not the language index stored in the slot.
+            if (keyCode == 49) {
+                statusText = "/portugues";
+            }
+            if (keyCode == 50) {
+                statusText = "/espanhol";
+            }
+        }
+    }
+
+    // Splits text into lines that fit the given width; '&' forces a line break.
+    private static String[] wrapText(String text, int width) {
+        char ch = ' ';
+        char c2 = '&';
+        int len = text.length();
+
+        // Capacity guess of three slots per full line width of text, at least five. For example,
+        // text 300 px wide at width 100 gives (300/100)*3 = 9 slots. width must not be zero, and
+        // the array grows below if the guess is too small.
+        int estimatedLines = (BitmapFont.textWidth(text) / width) * 3;
+        if (estimatedLines < 5)
+            estimatedLines = 5;
+        String[] texts = new String[estimatedLines];
+
+        int tIdx = 0;
+        int s = 0;
+        int index1, index2, index3;
+        int lastBreak = index1 = index2 = index3 = 0;
+        // index1 is the next '&', or len once none remain. Because it becomes len, it will equal
+        // index2 when the spaces run out, and that is what forces the final tail out as a line.
+        index1 = text.indexOf(c2);
+        if (-1 == index1)
+            index1 = len;
+        do {
+            // 空格处可断行，'&' 处强制换行
+            index2 = text.indexOf((char) ch, index2 + 1);
+            if (-1 == index2)
+                index2 = len;
+            else {
+                // index3 is the end of the word after index2, either the next space or an earlier
+                // '&'. It is used to test whether adding that word would overflow the width.
+                index3 = text.indexOf((char) ch, index2 + 1);
+                if (-1 == index3)
+                    index3 = len;
+                int newPos;
+                if (index1 != len && (newPos = text.indexOf((char) c2, index2 + 1)) < index3)
+                    index3 = newPos;
+            }
+            // A '&' at or before the candidate space forces the break there. Once no '&' and no
+            // space remain, both indices equal len, so the leftover text is always emitted.
+            if (index1 <= index2) {
+                lastBreak = 1;
+                index2 = index1;
+                index1 = text.indexOf((char) c2, index1 + 1);
+                if (-1 == index1)
+                    index1 = len;
+            }
+            // The line is cut only when a break is forced or when the next word would not fit.
+            // Otherwise the words keep accumulating.
+            if (1 == lastBreak || width < BitmapFont.substringWidth(text, s, index3 - s)) {
+                lastBreak = 0;
+                // A single word wider than the line is cut back until it fits in width - 10, which
+                // leaves room for the appended "-".
+                if (width < BitmapFont.substringWidth(text, s, index2 - s)) {
+                    do {
+                        index2--;
+                    } while (width - 10 < BitmapFont.substringWidth(text, s, index2 - s));
+                    texts[tIdx] = new StringBuffer().append(text.substring(s, index2)).append("-").toString();
+                    // Together with the ++ below, this starts the next line at the first character
+                    // that was not printed. In the normal case s skips past the space or '&'.
+                    index2--;
+                } else
+                    texts[tIdx] = text.substring(s, index2);
+                // When full, capacity doubles (5, 10, 20, ...) and the lines written so far are
+                // copied over.
+                if (++tIdx >= estimatedLines) {
+                    String[] temp = new String[estimatedLines];
+                    System.arraycopy(texts, 0, temp, 0, temp.length);
+                    estimatedLines *= 2;
+                    texts = new String[estimatedLines];
+                    System.arraycopy(temp, 0, texts, 0, temp.length);
+                }
+                s = ++index2;
+            }
+        } while (index2 < len);
+        // Trims the result to the lines actually produced.
+        String[] result = new String[tIdx];
+        System.arraycopy(texts, 0, result, 0, tIdx);
+        return result;
+    }
+
+    /**
+     * Only the first press is latched. Later presses are dropped until keyPending is cleared, and
+     * lastKey keeps the latched key.
+     */
+    public final void keyPressed(int key) {
+        if (!keyPending) {
+            keyPending = true;
+            this.lastKey = key;
+        }
+    }
+
+    private void handleKey(int key) {
+        // The title screen (-1) gets raw codes. Everywhere else the digits 2, 4, 5, 6 and 8 are
+        // mapped onto the same codes as the directional keys, so both can be used. 48 ('0'), 35
+        // ('#') and 42 ('*') pass through unchanged.
+        if(screenState != -1)
+            switch (key) { //简单转换按键获得的数字
+                case 50: // '2'
+                    key = -1;
+                    break;
+                case 52: // '4'
+                    key = -3;
+                    break ;
+                case 53: // '5'
+                    key = -5;
+                    break;
+                case 54: // '6'
+                    key = -4;
+                    break ;
+                case 56: // '8'
+                    key = -2;
+                    break ;
+                default:
+                    break;
+            }
+        switch (screenState) {
+            case -1:
+                selectLanguage(key);
+                // After a title key, the menu and record images are loaded.
+                loadMenuImages();
+                loadRecordImages();
+                break;
+            case 48:
+                switch (subState2) {
+                    case 0:
+                        switch (key) {
+                            case -7:
+                                setScreen(4, gameState);
+                                break;
+                            case -4:
+                                // choiceIndex wraps over six entries, 0 to 5.
+                                if (choiceIndex < 5)
+                                    choiceIndex++;
+                                else
+                                    choiceIndex = 0;
+                                break;
+                            case -3:
+                                if (choiceIndex > 0)
+                                    choiceIndex--;
+                                else
+                                    choiceIndex = 5;
+                                break;
+                            default:
+                                break;
+                        }
+                        // step resets after any key in this sub-state.
+                        step = 0;
+                        break;
+                    case 1:
+                        switch (key) {
+                            case -7:
+                                subState2 = 0;
+                                setScreen(48, gameState);
+                                break;
+                            case -6:
+                                subState2 = 2;
+                                setScreen(48, gameState);
+                                break;
+                            default:
+                                break;
+                        }
+                        break;
+                    case 2:
+                        switch (key) {
+                            case -7:
+                                subState2 = 3;
+                                setScreen(48, gameState);
+                                break;
+                            case -6:
+                                subState2 = 4;
+                                setScreen(48, gameState);
+                                break;
+                            default:
+                                break;
+                        }
+                        break;
+                    case 6:
+                        switch (key) {
+                            case -4:
+                                if (choiceIndex < 5)
+                                    choiceIndex++;
+                                else
+                                    choiceIndex = 0;
+                                break;
+                            case -3:
+                                if (choiceIndex > 0)
+                                    choiceIndex--;
+                                else
+                                    choiceIndex = 5;
+                                break;
+                            case -6:
+                            case -5:
+                                setScreen(4, gameState);
+                                break;
+                            default:
+                                break;
+                        }
+                        break;
+                    case 7:
+                        switch (key) {
+                            case -2:
+                                // scrollIndex stays within 0 to visibleCount - visibleStart, the
+                                // same range drawMenu maps onto the scroll thumb.
+                                if (scrollIndex + visibleStart < visibleCount)
+                                    scrollIndex++;
+                                break;
+                            case -1:
+                                if (scrollIndex > 0)
+                                    scrollIndex--;
+                                break;
+                            case -6:
+                            case -5:
+                                disconnect();
+                                break;
+                            default:
+                                break;
+                        }
+                        break;
+                    case 8:
+                        switch (key) {
+                            case -6:
+                            case -5:
+                                closeStreams();
+                                closeConnection();
+                                setScreen(4, gameState);
+                                break;
+                            default:
+                                break;
+                        }
+                        break;
+                    case 3:
+                    case 4:
+                    default:
+                        break;
+                }
+                break;
+            case 10:
+            case 13:
+                // gameState 106 is handled alone, and its break skips the per-kind dispatch below.
+                if (gameState == 106) {
+                    switch (key) {
+                        case -7:
+                            // Every image set is released before moving to screen 3 with nextState
+                            // 9.
+                            unloadBaseballImages();
+                            unloadBasketballImages();
+                            unloadBaseImages();
+                            unloadSoccerImages();
+                            unloadTennisImages();
+                            menuSelection = mode2 = 0;
+                            nextState = 9;
+                            setScreen(3, gameState);
+                            break;
+                        case -6:
+                        case -5:
+                            // The scroll resets so the next page opens at its top.
+                            scrollIndex = 0;
+                            setScreen(screenState, 2);
+                            break;
+                        case -2:
+                            if (scrollIndex + visibleStart < visibleCount)
+                                scrollIndex++;
+                            break;
+                        case -1:
+                            if (scrollIndex > 0)
+                                scrollIndex--;
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                }
+                if (gameState == 92) {
+                    switch (key) {
+                        case -6:
+                        case -5:
+                            stopCurrentTrack();
+                            unloadTennisImages();
+                            menuSelection = 0;
+                            kind = 5;
+                            nextState = 4;
+                            setScreen(3, gameState);
+                            break;
+                        default:
+                            break;
+                    }
+                } else if (gameState > 2 && gameState < 100) {
+                    if (key == -6) {
+                        mode2 = 1;
+                        menuStep = 0;
+                        menuSelection = 0;
+                        setScreen(100, gameState);
+                        break;
+                    }
+                }
+                // kind chooses the handler for values 0 to 4. kind 5 has none here.
+                switch (kind) {
+                    case 0:
+                        handleBaseballKey(key);
+                        break;
+                    case 1:
+                        handleBasketballKey(key);
+                        break;
+                    case 2:
+                        handleKey3(key);
+                        break;
+                    case 3:
+                        handleKey4(key);
+                        break;
+                    case 4:
+                        handleSoftKey(key);
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 14:
+                if (scrollPos == 0) {
+                    switch (key) {
+                        case -7:
+                            kind = 5;
+                            setScreen(9, gameState);
+                            break;
+                        case -6:
+                            // Entering costs 5 from this level's rowFlags, and the check keeps the
+                            // value from going negative. When it is short, scrollPos 1 shows a
+                            // state where only -7 responds.
+                            if (game.rowFlags[levelIndex] >= 5) {
+                                game.rowFlags[levelIndex] -= 5;
+                                // The level's grid values are copied into columnLevel and cursorX
+                                // before play starts on screen 13 with gameState 0.
+                                columnLevel = game.grid[levelIndex][0];
+                                cursorX = game.grid[levelIndex][1];
+                                unloadInfoStep();
+                                actionTick = 0;
+                                kind = 0;
+                                setScreen(13, 0);
+                            } else {
+                                scrollPos = 1;
+                                setScreen(screenState, gameState);
+                            }
+                            break;
+                        case -2:
+                            if (scrollIndex + visibleStart < visibleCount)
+                                scrollIndex++;
+                            break;
+                        case -1:
+                            if (scrollIndex > 0)
+                                scrollIndex--;
+                            break;
+                        default:
+                            break;
+                    }
+                } else if (scrollPos == 1 && key == -7) {
+                    kind = 5;
+                    setScreen(9, gameState);
+                }
+                break;
+            case 15:
+                switch (key) {
+                    case -7:
+                        // extraLives holds optionIndex so that screen 11 reopens on the same
+                        // option.
+                        extraLives = optionIndex;
+                        setScreen(11, gameState);
+                        break;
+                    case -6:
+                        // Clears this level's grid row and row data and saves before returning.
+                        game.resetGridRow(levelIndex);
+                        game.resetRow(levelIndex);
+                        game.save();
+                        setScreen(11, gameState);
+                        break;
+                    default:
+                        break;
+                }
+                break;
+
+            case 11:
+                switch (key) {
+                    case -4:
+                        if (optionIndex < 5)
+                            optionIndex++;
+                        else
+                            optionIndex = 0;
+                        break;
+                    case -3:
+                        if (optionIndex > 0)
+                            optionIndex--;
+                        else
+                            optionIndex = 5;
+                        break;
+                    case 35:
+                        extraLives = optionIndex;
+                        setScreen(15, gameState);
+                        break;
+                    case 42:
+                        extraLives = optionIndex;
+                        optionIndex = 0;
+                        cursor2 = 0;
+                        setScreen(12, gameState);
+                        break;
+                    case -7:
+                        setScreen(9, gameState);
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 12:
+                switch (key) {
+                    case -1:
+                    case -2:
+                        // Edits are allowed only while optionIndex is below 2. cursor2 toggles
+                        // between the two stats, 0 and 1.
+                        if (optionIndex < 2)
+                            if (cursor2 == 0)
+                                cursor2 = 1;
+                            else
+                                cursor2 = 0;
+                        break;
+                    case -3:
+                        if (optionIndex < 2)
+                            if (cursor2 == 0 && upgradeFirst > 0) {
+                                // Lowering a stat refunds 10 per step and never goes below zero
+                                // pending steps.
+                                upgradeFirst--;
+                                upgradeCost -= 10;
+                            } else if (cursor2 == 1 && upgradeSecond > 0) {
+                                upgradeSecond--;
+                                upgradeCost -= 10;
+                            }
+                        break;
+                    case -4:
+                        if (optionIndex < 2) {
+                            // Each step costs 10, and another is allowed only if rowFlags covers
+                            // the current total plus 10. With rowFlags 35, the checks at cost 0,
+                            // 10 and 20 pass (35 >= 30), and at cost 30 the check 35 >= 40 fails.
+                            // Each stat is also capped so that grid plus pending never exceeds
+                            // altGrid for that column.
+                            if (game.rowFlags[levelIndex] >= 10 + upgradeCost) {
+                                optionIndex = 1;
+                                if (cursor2 == 0 && upgradeFirst + game.grid[levelIndex][0] < SaveData.altGrid[levelIndex][0]) {
+                                    upgradeFirst++;
+                                    upgradeCost += 10;
+                                } else if (cursor2 == 1 && upgradeSecond + game.grid[levelIndex][1] < SaveData.altGrid[levelIndex][1]) {
+                                    upgradeSecond++;
+                                    upgradeCost += 10;
+                                }
+                            } else if (cursor2 == 0 && upgradeFirst + game.grid[levelIndex][0] == SaveData.altGrid[levelIndex][0])
+                                return;
+                            else if (cursor2 == 1 && upgradeSecond + game.grid[levelIndex][1] == SaveData.altGrid[levelIndex][1])
+                                return;
+                            else {
+                                optionIndex = 2;
+                                setScreen(screenState, gameState);
+                            }
+                        }
+                        break;
+                    case -6:
+                    case -5:
+                        // Confirm moves 0 and 1 to 3, moves 2 back to 1, and commits from 3.
+                        if (optionIndex == 1) {
+                            optionIndex = 3;
+                            setScreen(screenState, gameState);
+                        } else if (optionIndex == 2) {
+                            optionIndex = 1;
+                            setScreen(screenState, gameState);
+                        } else if (optionIndex == 0) {
+                            optionIndex = 3;
+                            setScreen(screenState, gameState);
+                        } else if (optionIndex == 3) {
+                            // Commit adds the pending steps to the grid, deducts their cost and
+                            // saves.
+                            game.grid[levelIndex][0] += upgradeFirst;
+                            game.grid[levelIndex][1] += upgradeSecond;
+                            game.rowFlags[levelIndex] -= upgradeCost;
+                            upgradeCost = 0;
+                            game.save();
+                            optionIndex = 0;
+                            setScreen(screenState, gameState);
+                        }
+                        break;
+                    case -7:
+                        // Cancel works only from 0 or 1. It drops the pending steps and restores
+                        // optionIndex from extraLives.
+                        if (optionIndex == 0 || optionIndex == 1) {
+                            upgradeFirst = upgradeSecond = upgradeCost = 0;
+                            optionIndex = extraLives;
+                            setScreen(11, gameState);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+
+            case 16:
+                switch (key) {
+                    case -6:
+                        midlet.destroyApp(true);
+                        running = false;
+                        break;
+                    case -7:
+                        setScreen(4, gameState);
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 2:
+                // Any key while step is positive jumps step to 300.
+                if (step > 0)
+                    step = 300;
+                break;
+            case 5:
+                handleOptionKey(key);
+                break;
+            case 8:
+                switch (key) {
+                    case -5:
+                    case -7:
+                        step = 0;
+                        setScreen(4, gameState);
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 9:
+                // Keys are ignored until step reaches exactly 5.
+                if (step != 5)
+                    break;
+                switch (key) {
+                    case -7:
+                        setScreen(4, gameState);
+                        break;
+                    case -6:
+                    case -5:
+                        stopCurrentTrack();
+                        // step moves past 5, so further keys on this screen are ignored.
+                        step++;
+                        // kind 5 goes through screen 14 and its entry cost. Other kinds load the
+                        // level's stats and start at screen 10 with gameState 0.
+                        if (kind == 5) {
+                            scrollPos = 0;
+                            optionIndex = 0;
+                            setScreen(14, gameState);
+                        } else {
+                            columnLevel = game.grid[levelIndex][0];
+                            cursorX = game.grid[levelIndex][1];
+                            unloadInfoStep();
+                            gameState = 0;
+                            setScreen(10, gameState);
+                            actionTick = 0;
+                        }
+                        break;
+                    case -4:
+                        // levelIndex wraps 0 to 2, which is also the boatImages index drawGround
+                        // uses from screen 9 up.
+                        if (levelIndex < 2)
+                            levelIndex++;
+                        else
+                            levelIndex = 0;
+                        break;
+                    case -3:
+                        if (levelIndex > 0)
+                            levelIndex--;
+                        else
+                            levelIndex = 2;
+                        break;
+                    case -2:
+                        if (kind > 0)
+                            kind--;
+                        else
+                            kind = 5;
+                        break;
+                    case -1:
+                        if (kind < 5)
+                            kind++;
+                        else
+                            kind = 0;
+                        break;
+                    // '0' (48) opens screen 11 and also advances step.
+                    case 48:
+                        step++;
+                        optionIndex = 0;
+                        setScreen(11, gameState);
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 1:
+                switch (key) {
+                    case -7:
+                        // mode is stored as -1 or 1 and saved after the screen change.
+                        game.mode = -1;
+                        setScreen(2, gameState);
+                        game.save();
+                        break;
+                    case -6:
+                        game.mode = 1;
+                        setScreen(2, gameState);
+                        game.save();
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 4:
+                handleMenuKey(key);
+                break;
+            case 6:
+                handleSceneKey(key);
+                break;
+            case 100:
+                // mode2 2 is the leave confirmation. It unloads every image set, calls
+                // calculateReward, then goes to screen 3 with nextState 4.
+                if (mode2 == 2) {
+                    switch (key) {
+                        case -6:
+                            unloadBaseballImages();
+                            unloadBasketballImages();
+                            unloadTennisImages();
+                            unloadBaseImages();
+                            unloadSoccerImages();
+                            unloadInfoStep();
+                            mode2 = 0;
+                            menuSelection = 0;
+                            calculateReward();
+                            nextState = 4;
+                            setScreen(3, gameState);
+                            break;
+                        case -7:
+                            mode2 = 1;
+                            setScreen(screenState, gameState);
+                            break;
+                        default:
+                            break;
+                    }
+                } else if (mode2 == 3) {
+                    handleOptionKey(key);
+                } else if (mode2 == 4) {
+                    handleSceneKey(key);
+                } else if (menuStep == 5) {
+                    // depth cycles 0 to 3.
+                    if (key == -1) {
+                        if (menuSelection > 0)
+                            menuSelection--;
+                        else
+                            menuSelection = 3;
+                    } else if (key == -2) {
+                        if (menuSelection < 3)
+                            menuSelection++;
+                        else
+                            menuSelection = 0;
+                    } else if (key == -6) {
+                        menuSelection = 0;
+                        setScreen(nextScreen, gameState);
+                        menuStep = 6;
+                    } else if (key == -5) {
+                        scrollPos = 0;
+                        scrollIndex = 0;
+                        optionIndex = 0;
+                        menuStep = 6;
+                    }
+                }
+                break;
+            case 0:
+            case 3:
+            case 7:
+            default:
+                break;
+        }
+    }
+
+    //绘制屏幕
+    private void fillBackground(Graphics g, int r, int g2, int b) {
+        g.setColor(r, g2, b);
+        // The clip resets first so an earlier clip cannot limit the fill.
+        g.setClip(0, 0, screenWidth, screenHeight2);
+        g.fillRect(0, 0, screenWidth, screenHeight2);
+    }
+
+    private void drawSky(Graphics g) {
+        // This first color is overwritten at once, so the fill is white.
+        g.setColor(0, 0, 0);
+        g.setColor(16777215);
+        g.fillRect(0, 0, screenWidth, screenHeight2);
+        // For step 1 to 19 the background image is drawn, for 20 to 39 the cloud is drawn with a 1
+        // px jitter from frame % 2, and otherwise the ground image is centred. Anchor 17 is
+        // HCENTER|TOP and 3 is HCENTER|VCENTER.
+        if(step >= 1 && step < 20)
+        {
+            g.drawImage(backgroundImage, centerX, centerY - 20, 17);
+            return;
+        }
+        if(step >= 20 && step < 40)
+        {
+            int startX = centerX + frame % 2;
+            g.drawImage(cloudImage, startX, centerY - 40, 17);
+            return;
+        }
+        g.drawImage(groundImage, centerX, centerY, 3);
+    }
+
+    private void drawMenuBackground(Graphics g) {
+        int bottomY = screenHeight2;
+        int bottomY2 = screenHeight2;
+        bottomY2 -= 20;
+        int startX = screenWidth - 0;
+        startX -= 20;
+        int y = screenHeight2 - 157;
+        int width = 0;
+        // Tiles repeat from x = 0 until past screenWidth, anchored BOTTOM|LEFT (36) at
+        // screenHeight2 - 157, so the last tile may overhang.
+        while (width <= screenWidth) {
+            int i = width;
+            g.drawImage(groundTile, i, y, 36);
+            width += groundTile.getWidth();
+        }
+        // The beach is drawn right-anchored at centerX and then mirrored (transform 2,
+        // TRANS_MIRROR) left-anchored at centerX, making a symmetric shore from one image.
+        g.drawImage(beachImage, centerX, bottomY, 40);
+        // 如上需横向翻转绘图
+        g.drawRegion(beachImage, 0, 0, beachImage.getWidth(), beachImage.getHeight(), 2, centerX, bottomY, 36);
+        // The bird appears only on screens taller than 210 and bobs 0 to 2 px.
+        if (screenHeight2 > 210) {
+            g.drawImage(birdImage, screenWidth - 0 - 90, 10 + frame % 3, 16 | 4);
+        }
+        // startX is screenWidth - 20, and narrow screens (under 200) shift it by +15.
+        if (screenWidth < 200)
+            startX += 15;
+        // From screen 9 up, only the selected level's boat is drawn. Below that, all three are
+        // drawn, so boatImages needs at least three entries.
+        if(screenState >= 9) {
+            g.drawImage(boatImages[levelIndex], startX - 10, bottomY2, 40);
+        }else {
+            g.drawImage(boatImages[2], (startX - 15), bottomY2 - 5, 40);
+            g.drawImage(boatImages[0], startX, bottomY2, 40);
+            if (screenWidth > 200)
+                g.drawImage(boatImages[1], startX - 25, bottomY2, 40);
+            else {
+                int i = startX;
+                g.drawImage(boatImages[1], i - 10, bottomY2, 40);
+            }
+        }
+    }
+
+    private void drawPanel(int panelX, int panelY, int panelW, int panelH) {
+        int fillColor = 0xbcdeff;
+
+        graphics.setClip(0, 0, screenWidth, screenHeight2);
+        graphics.setColor(0x6DAC);
+        graphics.fillRect(panelX, panelY, panelW, panelH);
+
+        graphics.drawLine(panelX - 1, panelY + 1, panelX - 1, panelY + panelH - 1);
+        graphics.drawLine(panelX - 2, panelY + 2, panelX - 2, panelY + panelH - 2);
+        graphics.drawLine(panelX + panelW, panelY + 1, panelX + panelW, panelY + panelH - 1);
+        graphics.drawLine(panelX + panelW + 1, panelY + 2, panelX + panelW + 1, panelY + panelH - 2);
+        graphics.setColor(fillColor);
+        graphics.fillRect(panelX + 1, panelY + 2, panelW - 2, panelH - 4);
+        graphics.fillRect(panelX, panelY + 3, panelW, panelH - 6);
+    }
+
+    private void drawMenu(String name, String options) {
+        int bottom = screenHeight2;
+        int top = mode;
+        top += 2;
+        int right = screenWidth;
+        right -= 5;
+        right -= 5;
+        int left = 5;
+        // left2 equals screenWidth - 5, which puts the scrollbar on the right edge of the box.
+        int left2 = left + right;
+        int top2 = top+2;
+
+        // The box height runs to panelTop when a panel is shown. The track is 4 px shorter, and
+        // the thumb is one fifth of the track.
+        int bottom2 = (hasPanel ? panelTop : bottom) - top - 5;
+        int bottom3 = bottom2 - 4;
+        int thumbMaxHeight = bottom3 / 5;
+        int left4 = visibleCount - visibleStart;
+        // The spare track is divided over the scrollable rows, and the guard avoids division by
+        // zero. With a track of 200, a thumb of 40 and 7 rows, the step is 160 / 7 = 22.
+        int thumbStep = (left4 <= 0) ? 0 : (bottom3 - thumbMaxHeight) / (visibleCount - visibleStart);
+        graphics.setColor(0x6dac);
+        graphics.fillRect(0, 0, screenWidth, screenHeight2);
+        graphics.setColor(0xbcdeff);
+        graphics.fillRect(left, top, right, bottom2);
+        graphics.drawRect(left - 1, top + 1, right + 1, bottom2 - 3);
+        graphics.drawRect(left - 2, top + 2, right + 3, bottom2 - 5);
+        graphics.setColor(0);
+        if (name != null) {
+            String titleStr = new StringBuffer().append("<").append(name).append(">").toString();
+            drawOutlinedText(graphics, titleStr, centerX, 2, 16 | 1);
+        }
+        String optStr = options;
+        if(options != null)
+            drawTextBlock(options, left, top, right, bottom2);
+
+        if(visibleStart < visibleCount && optStr != null)
+        {
+            graphics.setColor(0xbcdeff);
+            graphics.fillRect(left2, top2, 3, bottom3);
+            graphics.setColor(0xff0000);
+            // On the last row the thumb is pinned to the track end, since 7 * 22 = 154 would leave
+            // a 6 px gap.
+            if(scrollIndex == visibleCount - visibleStart)
+            {
+                graphics.fillRect(left2, (top2 + bottom3) - thumbMaxHeight, 4, thumbMaxHeight);
+                return;
+            }
+            graphics.fillRect(left2, top2 + scrollIndex * thumbStep, 4, thumbMaxHeight);
+        }
+    }
+
+    private static void drawOutlinedText(Graphics g, String text, int x, int y, int flags) {
+        // Four offset copies in the caller's current color form the outline, so the caller must
+        // set that color first. The method leaves the color white.
+        BitmapFont.drawText(g, text, x - 1, y, flags);
+        BitmapFont.drawText(g, text, x + 1, y, flags);
+        BitmapFont.drawText(g, text, x, y - 1, flags);
+        BitmapFont.drawText(g, text, x, y + 1, flags);
+        g.setColor(255, 255, 255);
+        BitmapFont.drawText(g, text, x, y, flags);
+    }
+
+    private void drawTitleScreen(Graphics g) {
+        // bob follows 0, 0, 2, 2 as frame % 4 runs 0 to 3.
+        int bob = frame % 4 / 2 * 2;
+        if (step == 0) {
+            // loadTitleImages is called on every frame while step stays 0.
+            loadTitleImages();
+        }
+        if (step != 0) {
+            g.setColor(0, 109, 172);
+            g.fillRect(0, 0, screenWidth, screenHeight2);
+            g.setColor(188, 222, 255);
+            g.fillRect(0, centerY - 17, screenWidth, 35);
+            g.fillRect(0, centerY - 4, screenWidth, 4);
+            g.fillRect(0, centerY - 25, screenWidth, 4);
+            g.fillRect(0, centerY + 21, screenWidth, 4);
+            g.fillRect(0, centerY - 30, screenWidth, 2);
+            g.fillRect(0, centerY + 28, screenWidth, 2);
+            g.setColor(16777215);
+            g.fillRect(0, centerY - 7, screenWidth, 15);
+        }
+        if (step == 1) {
+            g.drawImage(decorImages[4], centerX + 2, centerY - 16, 20);
+        } else if (step >= 2) {
+            g.drawImage(decorImages[3], centerX - 39, centerY - 60, 20);
+            g.drawImage(decorImages[6], centerX - 76, centerY - 76, 20);
+            g.drawImage(decorImages[7], centerX + 37, centerY - 61, 20);
+            g.drawImage(decorImages[8], centerX + 32, centerY - 35, 20);
+            g.drawImage(decorImages[9], centerX + 40, centerY + 17, 20);
+        }
+        if (step > 4) {
+            g.drawImage(decorImages[5], centerX - 5 + bob, centerY - 49, 20);
+        }
+        if (step == 3) {
+            g.drawImage(birdImage, centerX - 48, centerY - 7, 20);
+        } else if (step > 3) {
+            g.drawImage(decorImages[0], centerX - 74 + 8, centerY - 29 - bob, 20);
+            g.drawImage(decorImages[2], centerX - 55, centerY + 25 - bob, 20);
+            g.drawImage(decorImages[1], centerX - 6 - 68, centerY + 7 - 31 + bob, 20);
+        }
+        // 闪烁的提示图
+        if (frame % 3 > 0) {
+            // Shown on two of every three frames.
+            g.drawImage(pressAnyKeyImg, centerX, screenHeight2 - 50, 17);
+        }
+        g.setColor(133);
+        g.fillRect(0, panelTop, screenWidth, screenHeight2 - panelTop);
+        g.setColor(16777215);
+        BitmapFont.drawText(g, texts[128], centerX, screenHeight2, 33);
+    }
+
+    private void drawRows(Graphics g) {
+        drawMenuBackground(g);
+        int startY2 = 50;
+        int height = 23;
+        int x = centerX - 10 - 0;
+        // The 23 px bar sits at 50 + menuIndex2 * 23, lined up with the image rows below.
+        int paintY = startY2 + menuIndex2 * height;
+        // 选中项的蓝色横条
+        g.setColor(255);
+        g.fillRect(0, paintY, centerX - 0, height);
+        //图像绘制
+        loopIndex = 0;
+        while (loopIndex < 6) {
+            g.drawImage(menuImgs[loopIndex], x, loopIndex * height + startY2, 24);
+            loopIndex++;
+        }
+    }
+
+    private void handleMenuKey(int key) {
+        switch (key) {
+            case -6:
+            case -5:
+                // Entry 5 opens the exit confirmation on screen 16. Other entries set step to 10.
+                if (menuIndex2 == 5) {
+                    setScreen(16, gameState);
+                    return;
+                }
+                step = 10;
+                break;
+            case -2:
+                // menuIndex2 wraps over six entries, 0 to 5.
+                if (menuIndex2 < 5)
+                    menuIndex2++;
+                else
+                    menuIndex2 = 0;
+                return;
+            case -1:
+                if (menuIndex2 > 0)
+                    menuIndex2--;
+                else
+                    menuIndex2 = 5;
+                return;
+            default:
+                break;
+        }
+    }
+
+    /** 옵션 화면: 켬/끔 전환과 0~4 단계 레벨 */
+    private void drawSoundMenu(Graphics graphics) {
+        int y = centerY - 50;
+        drawMenu(texts[17], null);
+
+        if (optionIndex == 0) {
+            // Anchor 20 is TOP|LEFT, 24 is TOP|RIGHT, 17 is TOP|HCENTER and 0x24 is BOTTOM|LEFT.
+            graphics.drawImage(ballImages[1], centerX - 6, y + 25 + optionIndex * 20,
+                    20);
+            graphics.drawImage(ballImages[0], centerX + 60, y + 25 + optionIndex * 20,
+                    24);
+        } else {
+            // The arrows hide at the ends of the 0..4 range.
+            if (game.level > 0) {
+                graphics.drawImage(ballImages[1], centerX - 6, y + 25 + optionIndex * 20,
+                        20);
+            }
+            if (game.level < 4) {
+                graphics.drawImage(ballImages[0], centerX + 52, y + 25 + optionIndex * 20,
+                        20);
+            }
+        }
+        if (optionIndex == 0) {
+            graphics.setColor(0xff0000);
+        } else {
+            graphics.setColor(0);
+        }
+        BitmapFont.drawText(graphics, texts[44], centerX - 55, y + 25, 20);
+
+        // Only the sign of mode matters for the label.
+        if (game.mode > 0) {
+            BitmapFont.drawText(graphics, texts[48], centerX + 25, y + 25, 17);
+        } else {
+            BitmapFont.drawText(graphics, texts[47], centerX + 25, y + 25, 17);
+        }
+        if (optionIndex == 1) {
+            graphics.setColor(0xff0000);
+        } else {
+            graphics.setColor(0);
+        }
+        BitmapFont.drawText(graphics, texts[45], centerX - 55, y + 45, 20);
+        // The phase field is the loop counter, so drawing changes phase. Level 0 draws one bar and
+        // level 4 draws five, each 3 px wide on a 4 px pitch.
+        for (loopIndex2 = 0; loopIndex2 <= game.level; loopIndex2++) {
+            graphics.setColor(128, 128, 128);
+            graphics.fillRect(centerX + 15 + loopIndex2 * 4, y + 45, 3, 10);
+        }
+    }
+
+    /** 옵션 화면 키 처리 */
+    private void handleOptionKey(int pressedKeys) {
+        switch (pressedKeys) {
+            case -7:
+                if (screenState == 100) {
+                    mode2 = 1;
+                    setScreen(screenState, gameState);
+                } else {
+                    step = 0;
+                    setScreen(4, gameState);
+                }
+                // Settings are saved on leaving as well as after each change. With screenState
+                // 100, the same screen is re-entered with mode2 set to 1; otherwise step restarts
+                // at 0 and screen 4 is shown.
+                game.save();
+                break;
+            case -5:
+            case -4:
+                switch (optionIndex) {
+                    case 0: // on / off 바꾸기
+                        // Toggling by sign assumes mode is 1 or -1. A stored 0 stays 0, and then
+                        // every press takes the playOnce branch.
+                        game.mode *= -1;
+                        if (game.mode == -1) {
+                            stopCurrentTrack();
+                        } else {
+                            playOnce(6);
+                        }
+                        break;
+                    case 1: // 레벨 + 1
+                        // Level is held in 0..4, matching the five bars and the arrow limits in
+                        // drawSoundMenu.
+                        if (game.level < 4) {
+                            game.level++;
+                        }
+                        break;
+                }
+                game.save();
+                break;
+            case -3:
+                switch (optionIndex) {
+                    case 0: // on / off 바꾸기
+                        game.mode *= -1;
+                        if (game.mode == -1) {
+                            stopCurrentTrack();
+                        } else {
+                            playOnce(6);
+                        }
+                        break;
+                    case 1: // 레벨 - 1
+                        if (game.level > 0) {
+                            game.level--;
+                        }
+                        break;
+                }
+                game.save();
+                break;
+            case -1:
+                // There are only two options, and up and down wrap between 0 and 1.
+                if (optionIndex > 0) {
+                    optionIndex--;
+                } else {
+                    optionIndex = 1;
+                }
+                break;
+            case -2:
+                if (optionIndex < 1) {
+                    optionIndex++;
+                } else {
+                    optionIndex = 0;
+                }
+                break;
+        }
+    }
+
+    /** 탭 제목과 좌우 화살표 */
+    private void drawTabs(Graphics graphics) {
+        // Tabs 1..6 prefix the title with strings[scrollPos - 1], and tab 7 uses strings[14]. A
+        // scrollPos outside 0..7 draws no menu.
+        switch (scrollPos) {
+            case 0:
+                drawMenu(texts[18], texts[6 + scrollPos]);
+                break;
+            case 1:
+                drawMenu(texts[18], "[" + texts[0] + "]"
+                        + "&" + texts[6 + scrollPos]);
+                break;
+            case 2:
+                drawMenu(texts[18], "[" + texts[1] + "]"
+                        + "&" + texts[6 + scrollPos]);
+                break;
+            case 3:
+                drawMenu(texts[18], "[" + texts[2] + "]"
+                        + "&" + texts[6 + scrollPos]);
+                break;
+            case 4:
+                drawMenu(texts[18], "[" + texts[3] + "]"
+                        + "&" + texts[6 + scrollPos]);
+                break;
+            case 5:
+                drawMenu(texts[18], "[" + texts[4] + "]"
+                        + "&" + texts[6 + scrollPos]);
+                break;
+            case 6:
+                drawMenu(texts[18], "[" + texts[5] + "]"
+                        + "&" + texts[6 + scrollPos]);
+                break;
+            case 7:
+                drawMenu(texts[18], "[" + texts[14] + "]"
+                        + "&" + texts[6 + scrollPos]);
+                break;
+        }
+        // The left arrow is hidden on the first tab and the right arrow on the last one (7).
+        if (scrollPos == 7) {
+            graphics.drawImage(ballImages[1], centerX - (50 + shift), 2, 20);
+        } else if (scrollPos == 0) {
+            graphics.drawImage(ballImages[0], centerX + (50 + shift), 2, 24);
+        } else {
+            graphics.drawImage(ballImages[1], centerX - (50 + shift), 2, 20);
+            graphics.drawImage(ballImages[0], centerX + (50 + shift), 2, 24);
+        }
+        // A tab change sets shift to 3, and it is cleared after one draw, so the arrows push
+        // outward for a single frame.
+        shift = 0;
+    }
+
+    /** 탭 화면 키 처리 */
+    private void handleSceneKey(int pressedKeys) {
+        switch (pressedKeys) {
+            case -7:
+            case -5:
+                if (mode2 == 4) {
+                    mode2 = 1;
+                    setScreen(screenState, gameState);
+                } else {
+                    setScreen(4, gameState);
+                }
+                break;
+            case -3:
+                if (scrollPos > 0) {
+                    scrollPos--;
+                }
+                // The push and the scroll reset happen even when already on the end tab.
+                shift = 3;
+                scrollIndex = 0;
+                break;
+            case -4:
+                if (scrollPos < 7) {
+                    scrollPos++;
+                }
+                shift = 3;
+                scrollIndex = 0;
+                break;
+            case -2:
+                // Scrolling stops once scrollIndex + visibleStart reaches visibleCount.
+                if (scrollIndex + visibleStart < visibleCount) {
+                    scrollIndex++;
+                }
+                break;
+            case -1:
+                if (scrollIndex > 0) {
+                    scrollIndex--;
+                }
+                break;
+        }
+    }
+
+    /** 정보 화면 (제목, 버전) */
+    private void drawTitle(Graphics graphics) {
+        drawMenu(texts[19], null);
+        graphics.setColor(0);
+        // The title is drawn twice, 1 px apart, to thicken the text.
+        BitmapFont.drawText(graphics, "StreetSportsClub", centerX,
+                centerY - 130 + 0, 17);
+        BitmapFont.drawText(graphics, "StreetSportsClub", centerX - 1,
+                centerY - 130 + 0, 17);
+        BitmapFont.drawText(graphics, "V" + midlet.getAppProperty("MIDlet-Version"),
+                centerX, centerY - 110 + 0, 17);
+        graphics.drawImage(aboutImg, centerX, centerY - 90 + 0, 17);
+        graphics.setColor(0);
+    }
+
+    /** 능력치 막대 두 줄과 상금 표시 */
+    private void drawScoreBars(Graphics graphics, int aimY, int aimZ) {
+        // ── 첫째 능력치 ──
+        graphics.drawImage(iconImages[3], aimY - 2, aimZ + 5, 20);
+        // aimY and aimZ here are the parameters, used as the panel's x and y. They hide the fields
+        // of the same names.
+        graphics.drawImage(iconImages[16], aimY + 65, aimZ + 5, 20);
+        drawNumber(graphics, game.grid[levelIndex][0], aimY + 63, aimZ + 6, 0);
+        drawNumber(graphics, SaveData.altGrid[levelIndex][0], aimY + 85, aimZ + 6, 0);
+
+        // Bars take 2 px per point. The grey back is altGrid * 2 + 2 wide, and the red fill is
+        // inset by 1 px. altGrid 10 and grid 7 give a 22 px back and a 14 px fill.
+        graphics.setColor(192, 192, 192);
+        graphics.fillRect(aimY - 2, aimZ + 14,
+                SaveData.altGrid[levelIndex][0] * 2 + 2, 4);
+
+        graphics.setColor(255, 0, 0);
+        graphics.fillRect(aimY - 1, aimZ + 15,
+                game.grid[levelIndex][0] * 2, 2);
+
+        // ── 둘째 능력치 ──
+        graphics.drawImage(iconImages[4], aimY - 2, aimZ + 20, 20);
+        graphics.drawImage(iconImages[16], aimY + 65, aimZ + 20, 20);
+        drawNumber(graphics, game.grid[levelIndex][1], aimY + 63, aimZ + 21, 0);
+        drawNumber(graphics, SaveData.altGrid[levelIndex][1], aimY + 85, aimZ + 21, 0);
+
+        graphics.setColor(192, 192, 192);
+        graphics.fillRect(aimY - 2, aimZ + 29,
+                SaveData.altGrid[levelIndex][1] * 2 + 2, 4);
+
+        graphics.setColor(255, 0, 0);
+        graphics.fillRect(aimY - 1, aimZ + 30,
+                game.grid[levelIndex][1] * 2, 2);
+
+        // ── 상금 (rewards[]) ──
+        graphics.drawImage(iconImages[17], aimY - 2, aimZ + 35, 20);
+        graphics.drawImage(iconImages[18], aimY + 85, aimZ + 37, 24);
+        drawNumber(graphics, rewards[levelIndex], aimY + 70, aimZ + 36, 0);
+    }
+
+    /** 캐릭터 선택 회전 메뉴 */
+    private void drawCarousel(Graphics graphics) {
+        int baseY = centerY;
+        // lastKey2 is zeroed before use, so the column's base x is always 40.
+        lastKey2 = 0;
+        graphics.drawImage(menuBackImg, 0, 0, 20);
+
+        // ── 선택 항목을 가운데 두고 위아래 두 개씩, 6개 순환 ──
+        for (loopIndex = -2; loopIndex < 3; loopIndex++) {
+            // When kind is in 0..5, kind + loopIndex spans -2..7, so one add or subtract of 6 is
+            // enough. A kind outside 0..5 leaves charIdx outside 0..5.
+            int charIdx = kind + loopIndex;
+            if (charIdx < 0) {
+                charIdx += 6;
+            } else if (charIdx > 5) {
+                charIdx -= 6;
+            }
+            int cx;
+            if (loopIndex == 0) {
+                cx = lastKey2 + 40 + (frame % 3);
+            } else {
+                // The offset grows with the square of the distance from the centre. Items at ±1
+                // sit 10 px left of the centre column and items at ±2 sit 40 px left. The centre
+                // item jitters by frame % 3.
+                cx = lastKey2 + 40 - 10 * Math.abs(loopIndex * loopIndex);
+            }
+            // loopIndex / 2 truncates toward zero, so only ±2 get the 10 px pull-in: loopIndex 2
+            // gives baseY - 110, and -2 gives baseY + 110.
+            int cy = baseY - loopIndex * 60 + (loopIndex / 2) * 10;
+            graphics.drawImage(particonImgs[charIdx], cx - 20, cy - 20, 20);
+        }
+
+        graphics.setColor(0, 0, 0);
+        drawOutlinedText(graphics, texts[27 + levelIndex],
+                screenWidth - 55 + 5, centerY - 80, 17);
+
+        drawScoreBars(graphics, screenWidth - 0 - 100, centerY - 60 + 0);
+
+        graphics.drawImage(ballImages[1], screenWidth - 100  + frame % 5,
+                centerY - 81, 20);
+        graphics.drawImage(ballImages[0], screenWidth - 10 - frame % 5,
+                centerY - 81, 20);
+
+        graphics.drawImage(buttonImages2[1], screenWidth - 173 - 0,
+                screenHeight2 - 51, 20);
+        graphics.setColor(0);
+        drawOutlinedText(graphics, texts[16],
+                screenWidth - 155 - 0, screenHeight2 - 50, 20);
+
+        graphics.drawImage(ballImages[2], 0x19, 25 + frame % 5, 20);
+        graphics.drawImage(ballImages[3], 0x19, screenHeight2 - 25 - frame % 5,
+                0x24);
+    }
+
+    private void drawStatusPanel(Graphics graphics) {
+        // Only the first two tabs draw anything; other scrollPos values add nothing here.
+        if (scrollPos == 0) {
+            drawMenu(texts[26], texts[11] + texts[58]);
+        } else if (scrollPos == 1) {
+            drawMenu(texts[26], null);
+            graphics.drawImage(coinImgs[0],
+                    centerX - 35, centerY - 37, 20);
+            drawNumber(graphics, game.rowFlags[levelIndex],
+                    centerX + 15, centerY - 33, 0);
+            BitmapFont.drawText(graphics, texts[62], centerX, centerY, 17);
+        }
+    }
+
+    private void showCaption() {
+        drawMenu(texts[5], texts[63]);
+    }
+
+    /** 40x40 칸 안에 이미지를 잘라 그리고 테두리를 두른다 */
+    private void drawBoatCell(Graphics graphics, int x, int y, int index) {
+        // The clip keeps the boat image, shifted by sinTable/cosTable, inside the 40x40 cell.
+        graphics.setClip(x, y, 40, 40);
+        graphics.setColor(0, 0, 0);
+        graphics.fillRect(x, y, 40, 40);
+        graphics.drawImage(boatImages[index], x - 7 + sinTable[index],
+                y + 3 + cosTable[index], 20);
+        graphics.setColor(255, 255, 255);
+        graphics.drawRect(x, y, 39, 39);
+        // Restores a full-screen clip, not whatever clip the caller had.
+        graphics.setClip(0, 0, screenWidth, screenHeight2);
+    }
+
+    /** 선택한 캐릭터의 능력치 패널 */
+    private void drawResultPanel(Graphics graphics) {
+        int x = centerX - 80;
+        int y = centerY - 100;
+        drawBoatCell(graphics, x - 13, y + 7, levelIndex);
+
+        // This clip is still in effect when the method returns, including for what drawShopScreen
+        // and drawBarChart draw next.
+        graphics.setClip(x, y, 140, 155);
+        graphics.setColor(0, 0, 0);
+        drawOutlinedText(graphics, texts[27 + levelIndex], x + 7, y + 48, 17);
+
+        // ── 첫째 능력치 ──
+        x += 47;
+        y += 5;
+        graphics.drawImage(iconImages[3], x - 4, y + 5, 20);
+        graphics.drawImage(iconImages[16], x + 93, y + 5, 20);
+        drawNumber(graphics, game.grid[levelIndex][0], x + 91, y + 6, 0);
+        drawNumber(graphics, SaveData.altGrid[levelIndex][0],
+                x + 113, y + 6, 0);
+
+        graphics.setColor(192, 192, 192);
+        graphics.fillRect(x - 4, y + 14, SaveData.altGrid[levelIndex][0] * 2 + 2, 4);
+        graphics.setColor(255, 0, 0);
+        graphics.fillRect(x - 3, y + 15, game.grid[levelIndex][0] * 2, 2);
+
+        // ── 둘째 능력치 ──
+        graphics.drawImage(iconImages[4], x - 4, y + 20, 20);
+        graphics.drawImage(iconImages[16], x + 93, y + 20, 20);
+        drawNumber(graphics, game.grid[levelIndex][1], x + 91, y + 21, 0);
+        drawNumber(graphics, SaveData.altGrid[levelIndex][1], x + 113, y + 21, 0);
+
+        graphics.setColor(192, 192, 192);
+        graphics.fillRect(x - 4, y + 29, SaveData.altGrid[levelIndex][1] * 2 + 2, 4);
+        graphics.setColor(255, 0, 0);
+        graphics.fillRect(x - 3, y + 30, game.grid[levelIndex][1] * 2, 2);
+
+        // ── 상금 (rewards[]) ──
+        graphics.drawImage(iconImages[17], x - 4, y + 35, 20);
+        graphics.drawImage(iconImages[18], x + 113, y + 37, 24);
+        drawNumber(graphics, rewards[levelIndex], x + 100, y + 36, 0);
+
+        graphics.drawImage(coinImgs[0], x - 4, y + 48, 20);
+        drawNumber(graphics, game.rowFlags[levelIndex], x + 113, y + 51, 0);
+    }
+
+    /** 항목별 상세 화면 */
+    private void drawShopScreen(Graphics graphics) {
+        int x = centerX - 80;
+        int y = centerY - 70;
+
+        drawMenu(texts[100], null);
+        drawResultPanel(graphics);
+
+        graphics.drawImage(particonImgs[optionIndex], x - 8,
+                y + 80, 20);
+        graphics.setColor(0, 0, 0);
+
+        // optionIndex picks both the character image and the slot column. Option 5 shows only
+        // slotValues; options 0..4 also show counts and limits.
+        int shopIdx = optionIndex;
+        if (shopIdx == 5) {
+            graphics.drawImage(bannerImage, x + 50, y + 82, 20);
+            drawNumber(graphics, game.slotValues[levelIndex][shopIdx],
+                    x + 160, y + 82, 0);
+        } else {
+            graphics.drawImage(iconImages[1], x + 45, y + 80, 20);
+            drawNumber(graphics, game.slotValues[levelIndex][shopIdx],
+                    x + 160, y + 80, 0);
+            graphics.drawImage(iconImages[0], x + 45, y + 100, 20);
+            drawNumber(graphics, game.rowCounts[levelIndex][shopIdx],
+                    x + 160, y + 100, 0);
+            // 항목마다 다른 아이콘과 값
+            switch (shopIdx) {
+                case 0:
+                    graphics.drawImage(iconImages[12], x + 45, y + 120, 20);
+                    graphics.drawImage(baseMiterImg, x + 160, y + 121, 24);
+                    // Multiplying before dividing keeps precision: a limit of 100 gives
+                    // 100*3*3048/10000 = 91. The product wraps once the limit passes about
+                    // 234,800.
+                    drawNumber(graphics, game.rowLimits[levelIndex][shopIdx] * 3 * 3048 / 10000,
+                            x + 150, y + 120, 0);
+                    break;
+                case 1:
+                    graphics.drawImage(iconImages[9], x + 45, y + 120, 20);
+                    drawNumber(graphics, game.rowLimits[levelIndex][shopIdx],
+                            x + 160, y + 120, 0);
+                    break;
+                case 2:
+                    graphics.drawImage(iconImages[10], x + 45, y + 120, 20);
+                    drawNumber(graphics, game.rowLimits[levelIndex][shopIdx],
+                            x + 160, y + 120, 0);
+                    break;
+                case 3:
+                    graphics.drawImage(iconImages[11], x + 45, y + 120, 20);
+                    drawNumber(graphics, game.rowLimits[levelIndex][shopIdx],
+                            x + 160, y + 120, 0);
+                    break;
+                case 4:
+                    graphics.drawImage(iconImages[15], x + 45, y + 120, 20);
+                    drawNumber(graphics, game.rowLimits[levelIndex][shopIdx],
+                            x + 160, y + 120, 0);
+                    break;
+            }
+        }
+
+        // ── 하단 버튼 두 개 ──
+        graphics.drawImage(buttonImages2[2], x, 270, 20);
+        graphics.setColor(0, 0, 0);
+        drawOutlinedText(graphics, texts[66], x + 20, 270, 20);
+        graphics.drawImage(buttonImages2[3], x + 110, 270, 20);
+        graphics.setColor(0, 0, 0);
+        drawOutlinedText(graphics, texts[5], x + 130, 270, 20);
+
+        // ── 깜빡이는 좌우 화살표 ──
+        if (frame % 2 == 0) {
+            graphics.drawImage(ballImages[1], 5, y + 95, 20);
+            graphics.drawImage(ballImages[0], screenWidth - 5, y + 95, 0x24);
+        }
+    }
+
+    private void drawFrameInfo(Graphics graphics) {
+    }
+
+    /** 능력치 분배 막대 */
+    private void drawBarChart(Graphics graphics) {
+        int x = centerX - 70;
+        int y = centerY - 75;
+
+        drawMenu(texts[66], null);
+        drawResultPanel(graphics);
+
+        if (optionIndex == 2) {
+            drawOutlinedText(graphics, texts[62], x - 12, y + 75, 20);
+        } else if (optionIndex == 3) {
+            BitmapFont.drawText(graphics,
+                    texts[69] + " : " + upgradeFirst + texts[70], x + 10, y + 75, 20);
+            BitmapFont.drawText(graphics,
+                    texts[45] + " : " + upgradeSecond + texts[70], x + 10, y + 95, 20);
+        }
+
+        if (optionIndex < 2) {
+            graphics.drawImage(iconImages[3], x - 12, y + 80, 20);
+            graphics.drawImage(iconImages[4], x - 12, y + 100, 20);
+
+            // The loopIndex and phase fields serve as counters and are overwritten here.
+            for (loopIndex = 0; loopIndex < 2; loopIndex++) {
+                graphics.setColor(0, 0, 0);
+                graphics.setColor(255, 0, 0);
+                // Bars take 3 px per point. The blue segment starts where the red ends and adds
+                // cursor2 on row 0 or upgradeSecond on row 1.
+                graphics.fillRect(x + 50, y + 78 + 21 * loopIndex,
+                        game.grid[levelIndex][loopIndex] * 3, 10);
+
+                graphics.setColor(0, 0, 255);
+                if (loopIndex == 0) {
+                    graphics.fillRect(x + 50 + game.grid[levelIndex][loopIndex] * 3,
+                            y + 77 + 21 * loopIndex, upgradeFirst * 3, 10);
+                } else {
+                    graphics.fillRect(x + 50 + game.grid[levelIndex][loopIndex] * 3,
+                            y + 77 + 21 * loopIndex, upgradeSecond * 3, 10);
+                }
+
+                graphics.setColor(181, 219, 255);
+                graphics.drawRect(x + 50, y + 77 + loopIndex * 21,
+                        SaveData.altGrid[levelIndex][loopIndex] * 3, 10);
+
+                // There is one tick every 3 px, at most 25, and only below altGrid, so an altGrid
+                // above 25 still shows 25 ticks.
+                for (loopIndex2 = 0; loopIndex2 < 25; loopIndex2++) {
+                    if (loopIndex2 < SaveData.altGrid[levelIndex][loopIndex]) {
+                        graphics.drawLine(x + 50 + loopIndex2 * 3, y + 77 + loopIndex * 21,
+                                x + 50 + loopIndex2 * 3,
+                                y + 87 + loopIndex * 21);
+                    }
+                }
+            }
+
+            graphics.drawImage(ballImages[1], centerX - 29, y + 77 + 20 * cursor2, 20);
+            graphics.drawImage(ballImages[0], centerX + 65, y + 77 + 20 * cursor2, 0x24);
+        }
+    }
+
+    /** 로딩 화면과 진행률 막대 */
+    private void drawDialogBox(Graphics graphics, String s) {
+        fillBackground(graphics, 0, 109, 173);
+        graphics.setColor(181, 219, 255);
+        graphics.fillRect(0, centerY - 50, screenWidth, 80);
+        graphics.drawRect(-1, centerY - 53, screenWidth + 2, 86);
+        graphics.drawRect(-1, centerY - 55, screenWidth + 2, 90);
+        graphics.drawImage(birdImage, screenWidth - 10, 10 + frame % 3, 0x24);
+
+        graphics.setColor(0, 0, 0);
+        BitmapFont.drawText(graphics, s, centerX - 50, centerY - 10, 20);
+        BitmapFont.drawText(graphics, loadProgress + "%",
+                centerX + 50, centerY - 10, 0x24);
+
+        graphics.drawRect(centerX - 51, centerY + 10, 101, 4);
+        graphics.setColor(255, 0, 0);
+        // The fill is 1 px per percent inside a 101 px frame, so loadProgress must stay in 0..100
+        // to fit.
+        graphics.fillRect(centerX - 50, centerY + 11, loadProgress, 3);
+        graphics.setClip(0, 0, screenWidth, screenHeight2);
+    }
+
+    /** 제곱근 없이 근사한 두 성분의 거리 */
+    private int hypot(int dx, int dy) {
+        int absX = Math.abs(dx);
+        int absY = Math.abs(dy);
+        hitZ = Math.min(absX, absY);
+        // Approximates the length without a square root as max + 0.3125 * min, using shifts. For
+        // (30, 40), min is 30, giving 70 - 15 - 7 + 1 = 49 against a true 50. Small inputs lose
+        // more: (3, 4) gives 6. As a side effect the smaller component is left in hitZ.
+        return (absX + absY - (hitZ >> 1)) - (hitZ >> 2) + (hitZ >> 4);
+    }
+
+    /** 원근 투영 X (depth 가 maxDistance 와 같으면 1 로 바꿔 0 나눗셈을 피한다) */
+    private int projectX(int depth, int value) {
+        if (maxDistance == depth) depth = 1;
+        // aimX is a scale in ten-thousandths, so 10000 keeps the size. The inner division
+        // truncates before scaling. With maxDistance 100, depth 50 and value 20, the inner part is
+        // 100*20/50 = 40; aimX 5000 then gives anchorX2 + 20. A depth greater than maxDistance
+        // makes the divisor negative and flips the sign.
+        return anchorX2 + (aimX * (maxDistance * value / (maxDistance - depth))) / 10000;
+    }
+
+    /** 원근 투영 Y */
+    private int projectY(int depth, int value) {
+        if (maxDistance == depth) depth = 1;
+        // Follows the same rule as projectX, with aimY scaling the vertical offset from anchorY2.
+        return anchorY2 + (aimY * (maxDistance * value / (maxDistance - depth))) / 10000;
+    }
+
+    private int scaleDepth(int depth) {
+        // aimZ acts as a percentage: aimZ 50 and depth 80 add 40 to flashTick.
+        return flashTick + (aimZ * depth) / 100;
+    }
+
+    private void showHeadline() {
+        drawMenu(texts[21 + kind], texts[72 + kind]);
+    }
+
+    /** 시작 카운트 이미지 */
+    private void drawReadyEffect(Graphics graphics) {
+        loadReadyImages();
+        if (step < 4) {
+            graphics.drawImage(readyImgs[0], centerX, centerY, 17);
+        } else if (step < 0x10) {
+            // Steps 4..15 count down through the images: 4-7 show index 3, 8-11 index 2 and 12-15
+            // index 1. From 16 on nothing is drawn.
+            graphics.drawImage(readyImgs[4 - (step / 4)], centerX, centerY, 17);
+        }
+    }
+
+    /** 앞 n 개 항목을 [i][1] 값 기준 오름차순으로 정렬한다 */
+    private void sortDrawOrder(int n) {
+        int[] tmp = new int[2];
+        for (int j = 0; j < n; j++) {
+            for (int k = j; k < n; k++) {
+                // Swaps both columns together so each id stays with its key. The sort is O(n²),
+                // and n must not exceed drawOrder.length.
+                if (drawOrder[j][1] > drawOrder[k][1]) {
+                    tmp[0] = drawOrder[k][0];
+                    tmp[1] = drawOrder[k][1];
+                    drawOrder[k][0] = drawOrder[j][0];
+                    drawOrder[k][1] = drawOrder[j][1];
+                    drawOrder[j][0] = tmp[0];
+                    drawOrder[j][1] = tmp[1];
+                }
+            }
+        }
+    }
+
+  /**
+   * Draws three panels: best combo on the left, score in the centre, and the best distance for the
+   * current kind on the right. Each panel is a left cap, middle pieces at 10 px steps and a right
+   * cap aligned by its right edge.
+   */
+  private void drawScoreHud(Graphics g)
+  {
+    int offset;
+    if (this.screenWidth < 180) {
+      offset = 1;
+    } else {
+      offset = 5;
+    }
+    g.drawImage(this.imgBackground[0], offset, 3, Graphics.TOP | Graphics.LEFT);
+    g.drawImage(this.imgBackground[2], offset + 47, 3, Graphics.TOP | Graphics.RIGHT);
+    // loopIndex is a field shared by these drawing loops, so a method called inside one of them
+    // must not change it.
+    this.loopIndex = 0;
+    while (this.loopIndex < 4)
+    {
+      g.drawImage(this.imgBackground[1], offset + 3 + 10 * this.loopIndex, 3, Graphics.TOP | Graphics.LEFT);
+      this.loopIndex += 1;
+    }
+    g.drawImage(this.iconImages[8], offset + 12, 5, Graphics.TOP | Graphics.LEFT);
+    g.drawImage(this.iconImages[0], offset + 4, 14, Graphics.TOP | Graphics.LEFT);
+    drawNumber(g, this.bestCombo, offset + 43, 25, 0);
+    offset = this.centerX - 39;
+    g.drawImage(this.imgBackground[0], offset, 3, Graphics.TOP | Graphics.LEFT);
+    this.loopIndex = 0;
+    while (this.loopIndex < 6)
+    {
+      if (this.loopIndex == 5) {
+        g.drawImage(this.imgBackground[1], offset + 4 + 10 * this.loopIndex, 3, Graphics.TOP | Graphics.LEFT);
+      } else {
+        g.drawImage(this.imgBackground[1], offset + 5 + 10 * this.loopIndex, 3, Graphics.TOP | Graphics.LEFT);
+      }
+      this.loopIndex += 1;
+    }
+    g.drawImage(this.imgBackground[2], offset + 66, 3, Graphics.TOP | Graphics.RIGHT);
+    g.drawImage(this.iconImages[1], offset + 9, 11, Graphics.TOP | Graphics.LEFT);
+    drawNumber(g, this.score, offset + 62, 25, 0);
+    if (this.screenWidth < 180) {
+      offset = this.screenWidth - 60;
+    } else {
+      offset = this.screenWidth - 64;
+    }
+    g.drawImage(this.imgBackground[0], offset, 3, Graphics.TOP | Graphics.LEFT);
+    g.drawImage(this.imgBackground[2], offset + 59, 3, Graphics.TOP | Graphics.RIGHT);
+    this.loopIndex = 0;
+    while (this.loopIndex < 5)
+    {
+      g.drawImage(this.imgBackground[1], offset + 5 + 10 * this.loopIndex, 3, Graphics.TOP | Graphics.LEFT);
+      this.loopIndex += 1;
+    }
+    switch (this.kind)
+    {
+    case 0: 
+      g.drawImage(this.iconImages[8], offset + 18, 5, Graphics.TOP | Graphics.LEFT);
+      g.setColor(0, 0, 0);
+      g.drawLine(offset + 45, 14, offset + 45, 16);
+      // The clip crops iconImages[12] to 32 by 8 px and is reset to the full screen before anything
+      // else is drawn.
+      g.setClip(offset + 13, 14, 32, 8);
+      g.drawImage(this.iconImages[12], offset + 13, 14, Graphics.TOP | Graphics.LEFT);
+      g.setClip(0, 0, this.screenWidth, this.screenHeight2);
+      g.drawImage(this.baseMiterImg, offset + 41, 26, Graphics.TOP | Graphics.LEFT);
+      // yards to metres
+      drawNumber(g, this.bestDistance * 3 * 3048 / 10000, offset + 40, 25, 0);
+      return;
+    case 1: 
+      g.drawImage(this.iconImages[9], offset + 9, 11, Graphics.TOP | Graphics.LEFT);
+      drawNumber(g, this.bestDistance, offset + 55, 25, 0);
+      return;
+    case 2: 
+      g.drawImage(this.iconImages[10], offset + 4, 11, Graphics.TOP | Graphics.LEFT);
+      drawNumber(g, this.bestDistance, offset + 55, 25, 0);
+      return;
+    case 3: 
+      g.drawImage(this.iconImages[11], offset - 5, 11, Graphics.TOP | Graphics.LEFT);
+      drawNumber(g, this.bestDistance, offset + 55, 25, 0);
+      return;
+    case 4: 
+      g.drawImage(this.iconImages[8], offset + 18, 5, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(this.iconImages[15], offset - 3, 14, Graphics.TOP | Graphics.LEFT);
+      drawNumber(g, this.bestDistance, offset + 55, 25, 0);
+      break;
+    default: 
+      break;
+    }
+  }
+  
+  /**
+   * Draws three rows 15 px apart: two stat bars, then the ball count.
+   */
+  private void drawPowerBars(Graphics g)
+  {
+    int x = this.screenWidth - 65;
+    int y = this.screenHeight2 - 70;
+    drawPanel(x - 4, y, 60, 55);
+    this.loopIndex = 0;
+    while (this.loopIndex < 3)
+    {
+      int temp = y + 3 + 15 * this.loopIndex;
+      if (this.loopIndex == 2)
+      {
+        g.drawImage(this.iconImages[2], x, temp, Graphics.TOP | Graphics.LEFT);
+        if ((this.bonusValues[1] > 0) && (this.step < 10))
+        {
+          // While counter is under 10, a +1 ball rises 1 px per tick above the count.
+          g.drawImage(this.ballHImg, x - 20, temp - this.step + 10, Graphics.TOP | Graphics.LEFT);
+          drawNumber(g, 1, x - 5, temp - this.step, 1);
+        }
+        // After a miss bonusValues[1] is negative, so the count shows only on odd frames.
+        if ((this.bonusValues[1] >= 0) || (this.frame % 2 != 0))
+        {
+          g.drawImage(this.ballHImg, x + 2, temp + 10, Graphics.TOP | Graphics.LEFT);
+          g.drawImage(this.iconImages[16], x + 14, temp + 12, Graphics.TOP | Graphics.LEFT);
+          drawNumber(g, this.lives, x + 38, temp + 12, 0);
+        }
+      }
+      else
+      {
+        g.drawImage(this.iconImages[3 + this.loopIndex], x, temp, Graphics.TOP | Graphics.LEFT);
+        g.setColor(192, 192, 192);
+        // Bars use 2 px per stat point: the grey track shows the level's maximum and red shows the
+        // current stat.
+        g.fillRect(x, temp + 8, SaveData.altGrid[this.levelIndex][this.loopIndex] * 2 + 2, 5);
+        g.setColor(255, 0, 0);
+        g.fillRect(x + 1, temp + 9, game.grid[this.levelIndex][this.loopIndex] * 2, 3);
+        if ((this.bumpTimer > 0) && (this.bumpAxis == this.loopIndex))
+        {
+          // The clip keeps the blue boost inside the track when stat plus bumpAmount exceeds the
+          // maximum.
+          g.setClip(x, temp + 8, SaveData.altGrid[this.levelIndex][this.loopIndex] * 2 + 2, 5);
+          g.setColor(0, 0, 255);
+          g.fillRect(x + 1 + game.grid[this.levelIndex][this.loopIndex] * 2, temp + 9, this.bumpAmount * 2, 3);
+          g.setClip(0, 0, this.screenWidth, this.screenHeight2);
+        }
+      }
+      this.loopIndex += 1;
+    }
+  }
+  
+  /**
+   * Draws num right-aligned, with its last digit ending near x, stepping left 7 px per digit. Only
+   * the lowest eight digits are drawn, a negative num draws nothing, and zero draws a single 0.
+   * Example: 305 draws 5, 0 and 3 at x-7, x-14 and x-21.
+   */
+  private void drawNumber(Graphics g, int num, int x, int y, int withCoin)
+  {
+    int digit = 0;
+    int place = 1;
+    x -= 7;
+    int i = 0;
+    while (i < 8)
+    {
+      // one digit cell of the digit strip
+      g.setClip(x, y, 8, 7);
+      if (num >= place)
+      {
+        digit = num % (place * 10) / place;
+        place *= 10;
+        // Digits sit in the strip at 8 px steps. Shifting the strip left by digit*8 under the 8 px
+        // clip shows only the wanted digit.
+        g.drawImage(this.digitStrip, x - digit * 8, y, Graphics.TOP | Graphics.LEFT);
+        x -= 7;
+        i++;
+        continue;
+      }
+      if (num == 0) {
+        g.drawImage(this.digitStrip, x - digit * 8, y, Graphics.TOP | Graphics.LEFT);
+      }
+      break;
+    }
+    // The clip must be reset before the coin and any later drawing, or they would be cut to the
+    // last digit cell.
+    g.setClip(0, 0, this.screenWidth, this.screenHeight2);
+    // x has already moved past the highest digit, so the coin lands to its left.
+    if ((num > 0) && (withCoin == 1)) {
+      g.drawImage(this.coinImgs[0], x - 4, y - 2, Graphics.TOP | Graphics.LEFT);
+    }
+  }
+  
+  /**
+   * Works like drawNumber but uses one image per digit and a 12 px step, vertically centred on y.
+   * A negative num draws nothing.
+   */
+  private void drawDigits(Graphics g, int num, int x, int y)
+  {
+    x -= 12;
+    int cx = 1;
+    int i = 0;
+    while (i < 8)
+    {
+      if (num >= cx)
+      {
+        int x2 = num % (cx * 10) / cx;
+        cx *= 10;
+        g.drawImage(this.scoreImages[x2], x, y, Graphics.VCENTER | Graphics.LEFT);
+        x -= 12;
+        i++;
+        continue;
+      }
+      if (num == 0)
+      {
+        g.drawImage(this.scoreImages[0], x, y, Graphics.VCENTER | Graphics.LEFT);
+        return;
+      }
+      break;
+    }
+  }
+  
+  private void drawCannon(Graphics g, int x, int y)
+  {
+    if (this.windStrength == 0) {
+      return;
+    }
+    // Holds three start offsets per direction2 (0 to 3), picked by windStrength-1 so the balls
+    // are centred. For direction 0 with three balls the x offsets are -10, 0 and 10. This requires
+    // windStrength 1 to 3.
+    int[][] arrOfInt1 = { { 0, -20 }, { -5, -20 }, { -10, -20 }, { 0, 20 }, { -5, 20 }, { -10, 20 }, { -20, 0 }, { -20, -5 }, { -20, -10 }, { 20, 0 }, { 20, -5 }, { 20, -10 } };
+    
+    int[][] arrOfInt2 = { { 0, 1, 2 }, { 1, 2, 0 }, { 2, 0, 1 } };
+    if (this.screenWidth < 200) {
+      x += 10;
+    }
+    g.drawImage(this.cannonImages[this.frame % 2], x, y, Graphics.HCENTER | Graphics.VCENTER);
+    drawNumber(g, this.windStrength, x + 3, y - 3, 0);
+    int k = this.direction2 * 3 + this.windStrength - 1;
+    for (int j = 0; j < this.windStrength; j++)
+    {
+      int dw = arrOfInt1[k][0];
+      int dh = arrOfInt1[k][1];
+      // Directions 0 and 1 lay the balls out along x, and 2 and 3 along y.
+      if (this.direction2 < 2) {
+        dw += 10 * j;
+      } else {
+        dh += 10 * j;
+      }
+      g.drawImage(this.ballImages[this.direction2], x + dw, y + dh, Graphics.HCENTER | Graphics.VCENTER);
+    }
+  }
+  
+  private void drawUpgradeMenu(Graphics g)
+  {
+    drawMenu(texts[99], null);
+    g.drawImage(this.iconImages[1], this.centerX - 60, this.centerY - 40, Graphics.TOP | Graphics.LEFT);
+    // A value flagged as a new record is hidden on every third frame so it blinks.
+    if ((this.bonusFlags[0] == 0) || (this.frame % 3 > 0)) {
+      drawNumber(g, this.score, this.centerX + 60, this.centerY - 40, 0);
+    }
+    g.drawImage(this.iconImages[8], this.centerX - 60, this.centerY - 20, Graphics.TOP | Graphics.LEFT);
+    g.drawImage(this.iconImages[0], this.centerX - 32, this.centerY - 20, Graphics.TOP | Graphics.LEFT);
+    if ((this.bonusFlags[1] == 0) || (this.frame % 3 > 0)) {
+      drawNumber(g, this.bestCombo, this.centerX + 60, this.centerY - 20, 0);
+    }
+    g.drawImage(this.coinImgs[0], this.centerX - 60, this.centerY + 20, Graphics.TOP | Graphics.LEFT);
+    // drawNumber draws nothing for a negative number, so a bonus of zero or less is shown as 0.
+    if (this.bonus > 0) {
+      drawNumber(g, this.bonus, this.centerX + 60, this.centerY + 24, 0);
+    } else {
+      drawNumber(g, 0, this.centerX + 60, this.centerY + 24, 0);
+    }
+    switch (this.kind)
+    {
+    case 0: 
+      g.drawImage(this.iconImages[8], this.centerX - 60, this.centerY - 5, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(this.iconImages[12], this.centerX - 60, this.centerY + 5, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(this.baseMiterImg, this.centerX + 50, this.centerY + 1, Graphics.TOP | Graphics.LEFT);
+      // yards to metres
+      int temp = this.bestDistance * 3 * 3048 / 10000;
+      if ((this.bonusFlags[2] == 0) || (this.frame % 3 > 0)) {
+        drawNumber(g, temp, this.centerX + 48, this.centerY, 0);
+      }
+      break;
+    case 1: 
+      g.drawImage(this.iconImages[9], this.centerX - 60, this.centerY, Graphics.TOP | Graphics.LEFT);
+      if ((this.bonusFlags[2] == 0) || (this.frame % 3 > 0)) {
+        drawNumber(g, this.bestDistance, this.centerX + 60, this.centerY, 0);
+      }
+      break;
+    case 2: 
+      g.drawImage(this.iconImages[10], this.centerX - 60, this.centerY, Graphics.TOP | Graphics.LEFT);
+      if ((this.bonusFlags[2] == 0) || (this.frame % 3 > 0)) {
+        drawNumber(g, this.bestDistance, this.centerX + 60, this.centerY, 0);
+      }
+      break;
+    case 3: 
+      g.drawImage(this.iconImages[11], this.centerX - 60, this.centerY, 20);
+      if ((this.bonusFlags[2] == 0) || (this.frame % 3 > 0)) {
+        drawNumber(g, this.bestDistance, this.centerX + 60, this.centerY, 0);
+      }
+      break;
+    case 4: 
+      g.drawImage(this.iconImages[8], this.centerX - 60, this.centerY, 20);
+      g.drawImage(this.iconImages[15], this.centerX - 32, this.centerY, 20);
+      if ((this.bonusFlags[2] == 0) || (this.frame % 3 > 0)) {
+        drawNumber(g, this.bestDistance, this.centerX + 60, this.centerY, 0);
+      }
+      break;
+    default: 
+      break;
+    }
+    g.setClip(0, 0, this.screenWidth, this.screenHeight2);
+    if ((this.bonusPoints > 0) && (this.frame % 3 != 0)) {
+      g.drawImage(this.recordImage, this.centerX, this.centerY - 95, Graphics.TOP | Graphics.HCENTER);
+    }
+  }
+  
+  private void drawResultTable(Graphics g)
+  {
+    int x2 = this.centerX - 80;
+    int y2 = this.centerY - 100;
+    drawMenu(texts[99], null);
+    g.setColor(0, 0, 255);
+    g.drawLine(this.centerX - 75, y2 + 120, this.centerX + 75, y2 + 120);
+    g.setColor(192, 192, 192);
+    g.fillRect(this.centerX - 70, y2 + 122, 140, 16);
+    this.loopIndex = 0;
+    // Six rows 20 px apart: rows 0 to 4 use texts[21] to texts[25] and row 5 uses an image.
+    // itemValues[6] holds the coin total.
+    while (this.loopIndex < 6)
+    {
+      if (this.loopIndex == 5)
+      {
+        g.drawImage(this.bannerImage, x2 + 20, y2 + 24 + this.loopIndex * 20, Graphics.TOP | Graphics.LEFT);
+      }
+      else
+      {
+        g.setColor(0, 0, 0);
+        drawOutlinedText(g, texts[21 + this.loopIndex], x2 + 20, y2 + 24 + this.loopIndex * 20, Graphics.TOP | Graphics.LEFT);
+      }
+      drawNumber(g, this.itemValues[this.loopIndex], this.centerX + 60, y2 + 27 + this.loopIndex * 20, 0);
+      this.loopIndex += 1;
+    }
+    g.drawImage(this.coinImgs[0], x2 + 20, y2 + 162, Graphics.TOP | Graphics.LEFT);
+    drawNumber(g, this.itemValues[6], this.centerX + 60, y2 + 167, 0);
+    if ((this.bonusPoints > 0) && (this.frame % 3 != 0)) {
+      g.drawImage(this.recordImage, this.centerX, this.centerY - 15, Graphics.TOP | Graphics.HCENTER);
+    }
+  }
+  
+  private void drawMainMenu(Graphics g)
+  {
+    int i = this.screenHeight2 - 115 - 15;
+    if (this.mode2 == 2)
+    {
+      drawMessage(g);
+      return;
+    }
+    if (this.mode2 == 3)
+    {
+      drawSoundMenu(g);
+      return;
+    }
+    if (this.mode2 == 4)
+    {
+      drawTabs(g);
+      return;
+    }
+    // A blue bar sits behind the selected option, and options are 23 px tall.
+    g.setColor(255);
+    g.fillRect(0, i + this.menuSelection * 23, 100, 23);
+    this.loopIndex = 0;
+    while (this.loopIndex < 4)
+    {
+      g.drawImage(this.menuIcons[this.loopIndex], 95, i + this.loopIndex * 23, Graphics.RIGHT | Graphics.TOP);
+      this.loopIndex += 1;
+    }
+    g.drawImage(this.buttonImages2[5], 1, this.screenHeight2 - 10, Graphics.LEFT | Graphics.TOP);
+  }
+  
+  private void drawMessage(Graphics g)
+  {
+    drawMenu((String)null, (String)null);
+    BitmapFont.drawText(g, texts[71], this.centerX, this.centerY - this.mode, Graphics.TOP | Graphics.HCENTER);
+  }
+  
+  private void drawArrow(Graphics g, int x, int y, int kind, int level)
+  {
+    // Levels below 4 draw nothing. Levels 4 to 6 also draw imgAnims6[level] at the tip, bobbing up
+    // to 3 px.
+    if (level < 4) {
+      return;
+    }
+    int tipX = 0;
+    int tipY = 0;
+    // x is pulled 5 px inside the screen when it lies off either side.
+    if (x < 0) {
+      x = 5;
+    } else if (x > this.screenWidth) {
+      x = this.screenWidth - 5;
+    }
+    switch (kind)
+    {
+    case 0: 
+      g.drawImage(this.imgAnims6[1], x - 27, y, Graphics.LEFT | Graphics.TOP);
+      g.drawImage(this.imgAnims6[0], x + 5, y, Graphics.LEFT | Graphics.TOP);
+      tipX = x;
+      tipY = y + 20;
+      break;
+    case 1: 
+      g.drawImage(this.imgAnims6[3], x, y - 23, Graphics.LEFT | Graphics.TOP);
+      g.drawImage(this.imgAnims6[1], x + 9, y, Graphics.LEFT | Graphics.TOP);
+      tipX = x + 35;
+      tipY = y - 10;
+      break;
+    case 2: 
+      g.drawImage(this.imgAnims6[1], x, y - 18, Graphics.LEFT | Graphics.TOP);
+      g.drawImage(this.imgAnims6[0], x, y + 9, Graphics.LEFT | Graphics.TOP);
+      tipX = x + 30;
+      tipY = y;
+      break;
+    case 3: 
+      g.drawImage(this.imgAnims6[2], x - 12, y - 38, Graphics.LEFT | Graphics.TOP);
+      g.drawImage(this.imgAnims6[0], x - 33, y - 12, Graphics.LEFT | Graphics.TOP);
+      tipX = x - 38;
+      tipY = y - 26;
+      break;
+    case 4: 
+      g.drawImage(this.imgAnims6[0], x - 22, y - 18, Graphics.LEFT | Graphics.TOP);
+      g.drawImage(this.imgAnims6[1], x - 22, y + 9, Graphics.LEFT | Graphics.TOP);
+      tipX = x - 30;
+      tipY = y;
+      break;
+    default: 
+      break;
+    }
+    if ((level >= 4) && (level < 7)) {
+      g.drawImage(this.imgAnims6[level], tipX, tipY - this.frame % 4, Graphics.HCENTER | Graphics.VCENTER);
+    }
+  }
+  
+  private void drawWheel(Graphics g)
+  {
+    this.loopIndex2 = 0;
+    while (this.loopIndex2 < 4)
+    {
+      if (this.loopIndex2 + this.step < 16)
+      {
+        // Coins are mirrored about centerX, and loopIndex2/2+1 gives spacing factors 1, 1, 2 and
+        // 2.
+        int x2 = (this.step - 1) * -4 * (this.loopIndex2 / 2 + 1) + this.centerX;
+        int y2 = this.curve[this.loopIndex2 + this.step] * 2 + this.centerY;
+        g.drawImage(this.coinImgs[this.frame % 2], x2, y2, Graphics.TOP | Graphics.LEFT);
+      }
+      if (this.loopIndex2 + this.step - 1 < 16)
+      {
+        int x2 = (this.step - 1) * 4 * (this.loopIndex2 / 2 + 1) + this.centerX;
+        // Reads entry (loopIndex2+counter-2) mod 16 of the 16-entry curve, so loopIndex2 0 with
+        // counter 1 wraps to entry 15. The checks above keep both indexes below 16.
+        int y2 = this.curve[(this.loopIndex2 + this.step - 1 + 15) % 16] * 2 + this.centerY;
+        g.drawImage(this.coinImgs[this.frame % 2], x2, y2, Graphics.TOP | Graphics.LEFT);
+      }
+      this.loopIndex2 += 1;
+    }
+  }
+  
+  /**
+   * Uses the same positions as drawWheel but draws the highlight image.
+   */
+  private void drawWheelHighlight(Graphics g)
+  {
+    this.loopIndex2 = 0;
+    while (this.loopIndex2 < 4)
+    {
+      if (this.loopIndex2 + this.step < 16)
+      {
+        int x2 = (this.step - 1) * -4 * (this.loopIndex2 / 2 + 1) + this.centerX;
+        int y2 = this.curve[this.loopIndex2 + this.step] * 2 + this.centerY;
+        g.drawImage(this.bonusImages[4], x2, y2, Graphics.TOP | Graphics.LEFT);
+      }
+      if (this.loopIndex2 + this.step - 1 < 16)
+      {
+        int x2 = (this.step - 1) * 4 * (this.loopIndex2 / 2 + 1) + this.centerX;
+        int y2 = this.curve[(this.loopIndex2 + this.step - 1 + 15) % 16] * 2 + this.centerY;
+        g.drawImage(this.bonusImages[4], x2, y2, Graphics.TOP | Graphics.LEFT);
+      }
+      this.loopIndex2 += 1;
+    }
+  }
+  
+  // stores new records and coins; returns 1 per new score record, 10 per combo record, 100 per distance record
+  private int calculateReward()
+  {
+    int i = 0;
+    if (screenState == 13)
+    {
+      // Mode 13 keeps its best in column 5 of slotValues and adds itemValues[6] as coins.
+      if (game.slotValues[this.levelIndex][5] < this.itemValues[5])
+      {
+        game.slotValues[this.levelIndex][5] = this.itemValues[5];
+        i++;
+      }
+      game.rowFlags[this.levelIndex] += this.itemValues[6];
+      // Coins are capped at 100000000 per level.
+      if (game.rowFlags[this.levelIndex] > 100000000) {
+        game.rowFlags[this.levelIndex] = 100000000;
+      }
+    }
+    else
+    {
+      // The flags are cleared first so drawUpgradeMenu blinks only the records set by this round.
+      this.loopIndex = 0;
+      while (this.loopIndex < 3)
+      {
+        this.bonusFlags[this.loopIndex] = 0;
+        this.loopIndex += 1;
+      }
+      if (game.slotValues[this.levelIndex][this.kind] < this.score)
+      {
+        game.slotValues[this.levelIndex][this.kind] = this.score;
+        this.bonusFlags[0] = 1;
+        i++;
+      }
+      if (game.rowCounts[this.levelIndex][this.kind] < this.bestCombo)
+      {
+        game.rowCounts[this.levelIndex][this.kind] = this.bestCombo;
+        this.bonusFlags[1] = 1;
+        i += 10;
+      }
+      if (game.rowLimits[this.levelIndex][this.kind] < this.bestDistance)
+      {
+        game.rowLimits[this.levelIndex][this.kind] = this.bestDistance;
+        this.bonusFlags[2] = 1;
+        i += 100;
+      }
+      game.rowFlags[this.levelIndex] += this.bonus;
+      if (game.rowFlags[this.levelIndex] > 100000000) {
+        game.rowFlags[this.levelIndex] = 100000000;
+      }
+    }
+    game.save();
+    return i;
+  }
+  
+  /**
+   * Advances one tick of the state in gameState. counter counts ticks within a state, and only
+   * cases that break out of the switch get the increment at the bottom.
+   */
+  private void updateScene()
+  {
+    switch (gameState)
+    {
+    case 0: 
+      if (this.step == 0)
+      {
+        resetPositions();
+        this.step += 1;
+        return;
+      }
+      if (this.step == 1)
+      {
+        this.progress = loadBaseballStep(this.levelIndex);
+        // Until loading reports 100, counter stays 1 and loadImageList is called again on the next
+        // tick.
+        if (this.progress == 100)
+        {
+          this.step += 1;
+          repaint();
+          return;
+        }
+      }
+      else
+      {
+        this.step = 0;
+        this.animFrame = 0;
+        this.subState = 0;
+        // Mode 13 skips screen 106 and goes straight to state 2 with cleared result items and one
+        // ball.
+        if (screenState == 13)
+        {
+          this.loopIndex = 0;
+          while (this.loopIndex < 7)
+          {
+            this.itemValues[this.loopIndex] = 0;
+            this.loopIndex += 1;
+          }
+          this.lives = 1;
+          gameState = 2;
+          return;
+        }
+        setScreen(screenState, 106);
+      }
+      return;
+    case 1: 
+      if (this.step == 0)
+      {
+        // This runs only on the first tick, so records and coins are saved once per result screen.
+        this.bonusPoints = calculateReward();
+        if (this.bonusPoints > 0) {
+          playOnce(1);
+        }
+      }
+      if (this.step == 20)
+      {
+        // Returning without the increment holds counter at 20, so the record banner stops and the
+        // state idles.
+        this.bonusPoints = 0;
+        return;
+      }
+      break;
+    case 2: 
+      // Waits 21 ticks before unloading and moving to state 3.
+      if (this.step <= 20) {
+        break;
+      }
+      unloadReadyImages();
+      this.step = 0;
+      setScreen(screenState, 3);
+      return;
+    case 3: 
+      if (this.step < 10)
+      {
+        if (this.step == 0)
+        {
+          this.anchorX2 = this.centerX;
+          this.anchorY2 = this.screenHeight2 - 130;
+          this.bonusValues[0] = 0;
+          this.bonusValues[1] = 0;
+          // A bonusValues[2] of -1 means no stat boost this round, and a bonusValues[1] of 0 means
+          // no ball change.
+          this.bonusValues[2] = -1;
+          this.loopIndex = 0;
+          while (this.loopIndex < 3)
+          {
+            this.bonusScores[this.loopIndex] = 0;
+            this.loopIndex += 1;
+          }
+          this.runupFrame = 0;
+          // initRound runs while subState is 3, and subState returns to 0 only afterwards.
+          this.subState = 3;
+          prepareShot();
+          this.animFrame = 0;
+          this.subState = 0;
+        }
+        this.step += 1;
+        return;
+      }
+      this.subState = 1;
+      this.aimPhase = 0;
+      this.animFrame = 0;
+      // Bonus types 9 and above hold the run-up for 5 extra ticks in states 4 and 5.
+      if (this.bonusType >= 9) {
+        this.delay = 5;
+      }
+      this.step = 0;
+      setScreen(screenState, 4);
+      return;
+    case 4: 
+    case 5: 
+      if (this.delay > 0)
+      {
+        this.delay -= 1;
+        return;
+      }
+      if (this.runupFrame < 5)
+      {
+        this.spriteFrame = this.runupFrame;
+        this.runupFrame += 1;
+      }
+      // runupFrame passes 3 only once, so the switch to state 5 happens a single time and later
+      // ticks go to updateRound.
+      if (this.runupFrame == 3)
+      {
+        setScreen(screenState, 5);
+        return;
+      }
+      if (this.runupFrame > 3)
+      {
+        stepFlight();
+        if (this.subState == 2)
+        {
+          if (this.animFrame < 2) {
+            this.animFrame += 1;
+          }
+          // After the first check aimPhase becomes 1, so checkResult runs once per throw unless it
+          // moves the throw to state 7.
+          if (this.aimPhase == 0)
+          {
+            if (aimAtTarget() == 1)
+            {
+              setScreen(screenState, 7);
+              return;
+            }
+            this.aimPhase += 1;
+            return;
+          }
+          return;
+        }
+      }
+      return;
+    case 7: 
+      this.animFrame = 2;
+      stepFlight();
+      if (this.fired == 1)
+      {
+        // A shot under 200 waits until counter reaches 40 before scoring. The break lets the
+        // bottom increment count these ticks.
+        if ((this.distToTarget < 200) && (this.step < 40)) {
+          break;
+        }
+        // Only an aim within 38 of centre can score. Over 200 gives a full hit (3), 1 to 200 a
+        // partial hit (2), and anything else a miss (1).
+        if ((this.aimOffsetX >= -38) && (this.aimOffsetX <= 38))
+        {
+          if (this.distToTarget > 200) {
+            this.hitType = 3;
+          } else if (this.distToTarget > 0) {
+            this.hitType = 2;
+          } else {
+            this.hitType = 1;
+          }
+        }
+        else
+        {
+          this.hitType = 1;
+        }
+        this.step = 0;
+        setScreen(screenState, 9);
+        return;
+      }
+      return;
+    case 9: 
+      this.paused = false;
+      if (this.step == 0)
+      {
+        this.aimPhase = 2;
+        switch (this.hitType)
+        {
+        case 0: 
+        case 1: 
+          this.hitStreak = 0;
+          // A comboCount of -1 makes the next full hit start the combo at 0.
+          this.comboCount = -1;
+          // A negative bonusValues[1] removes one ball at tick 3 and makes the ball count blink in
+          // drawPowerBars.
+          this.bonusValues[1] = -1;
+          this.bonusScores[0] = 6;
+          this.bonusScores[1] = 6;
+          this.bonusScores[2] = 6;
+          break;
+        case 2: 
+          this.hitStreak += 1;
+          this.comboCount = -1;
+          break;
+        case 3: 
+          if (this.bonusFlag == 1) {
+            this.bonus += 3;
+          }
+          this.hitStreak += 1;
+          this.comboCount += 1;
+          // comboCount wraps back to 0 once it passes 100.
+          if (this.comboCount > 100) {
+            this.comboCount = 0;
+          }
+          if (this.bestCombo < this.comboCount) {
+            this.bestCombo = this.comboCount;
+          }
+          // Mode 13 gets no bonus-type reward.
+          if (screenState != 13) {
+            switch (this.bonusType)
+            {
+            case 9: 
+              this.bonusValues[0] = (this.comboCount * 200);
+              break;
+            case 10: 
+              this.bonusValues[1] = 1;
+              break;
+            case 11: 
+              // Math.abs of Integer.MIN_VALUE stays negative, but that value is even, so the
+              // result is always 0 or 1.
+              this.bonusValues[2] = Math.abs(this.random.nextInt()) % 2;
+              break;
+            default: 
+              break;
+            }
+          }
+          this.loopIndex = 0;
+          while (this.loopIndex < 3)
+          {
+            this.bonusScores[this.loopIndex] = Math.abs(this.random.nextInt()) % 2 + 4;
+            this.loopIndex += 1;
+          }
+          break;
+        default: 
+          break;
+        }
+        this.step += 1;
+        return;
+      }
+      if (this.step < 20)
+      {
+        // Score is applied at tick 10 only. Example: distance 250, comboCount 2 and bonusType 9
+        // (bonusValues[0] = 400) add 25 + 100 + 200 + 400 = 725.
+        if (this.step == 10)
+        {
+          if (this.hitType > 1)
+          {
+            if (this.bestDistance < this.distToTarget) {
+              this.bestDistance = this.distToTarget;
+            }
+            this.score += this.distToTarget / 10;
+          }
+          if (this.hitType > 2)
+          {
+            this.score += 100;
+            this.score += this.comboCount * 100;
+            if (this.bonusValues[0] > 0) {
+              this.score += this.bonusValues[0];
+            }
+            if (this.bonusValues[2] >= 0)
+            {
+              this.bumpAxis = this.bonusValues[2];
+              this.bumpAmount = 3;
+              this.bumpTimer = 3;
+            }
+          }
+        }
+        // Changes lives by one per tick for |bonusValues[1]| ticks starting at tick 3, kept
+        // within 0 to 5.
+        if ((this.bonusValues[1] != 0) && (this.step >= 3) && (this.step < Math.abs(this.bonusValues[1]) + 3))
+        {
+          if (this.bonusValues[1] > 0)
+          {
+            this.lives += 1;
+            if (this.lives > 5) {
+              this.lives = 5;
+            }
+          }
+          else if (this.bonusValues[1] < 0)
+          {
+            this.lives -= 1;
+            if (this.lives < 0) {
+              this.lives = 0;
+            }
+          }
+        }
+        this.step += 1;
+        return;
+      }
+      this.step = 0;
+      this.subState = 3;
+      // Another round follows while balls remain. Otherwise mode 13 goes to screen 91 and other
+      // modes go to the results in state 1.
+      if (this.lives > 0)
+      {
+        setScreen(screenState, 3);
+        return;
+      }
+      if (screenState == 13)
+      {
+        setScreen(screenState, 91);
+        return;
+      }
+      setScreen(screenState, 1);
+      return;
+    default: 
+      return;
+    }
+    this.step += 1;
+  }
+
+    /**
+     * The frame is drawn in layers: the field scene first, then the per-state layer on top. States
+     * other than 2, 9 and 1 get only the scene.
+     */
+    private void drawGameScreen(Graphics g) {
+        g.setClip(0, 0, screenWidth, screenHeight2);
+        drawBaseballField(g);
+        // The clip is set again so the later layers start from the full screen, whatever the scene
+        // drawing left.
+        g.setClip(0, 0, screenWidth, screenHeight2);
+        if (gameState == 2) {
+            drawReadyEffect(g);
+            drawPowerBars(g);
+            drawScoreHud(g);
+            return;
+        }
+        if (gameState == 9) {
+            drawArrow(g, anchorX2 + 57, anchorY2 + 25 + 0, 0, bonusScores[0]);
+            drawArrow(g, anchorX2 - 97 - 0, anchorY2 + 10, 1, bonusScores[1]);
+            drawArrow(g, anchorX2 + 150, anchorY2, 3, bonusScores[2]);
+            drawPowerBars(g);
+            if (hitType == 3 && bonusType >= 9) {
+                // Anchor 17 is HCENTER|TOP. Every result row is lifted 50 px by the trailing "-
+                // 50".
+                g.drawImage(bonusImages[0], centerX, centerY - 70 - 50, 17);
+            }
+            g.drawImage(baseResultImgs[hitType], centerX, centerY - 40 - 50, 17);
+            if (hitType > 1 && distToTarget > 0) {
+                g.drawImage(barImage, centerX, centerY - 14 - 50, 17);
+                g.drawImage(iconImages[12], centerX - 60, centerY - 11 - 50, 20);
+                g.drawImage(baseMiterImg, centerX + 45, centerY - 9 - 50, 20);
+                // The constant is applied before dividing to keep integer precision. For example,
+                // distToTarget 100 gives 300 * 3048 / 10000 = 91.
+                drawNumber(g, distToTarget * 3 * 3048 / 10000, centerX + 44, centerY - 10 - 50, 0);
+            }
+            if (hitType == 3) {
+                g.drawImage(barImage, centerX, centerY + 2 - 50, 17);
+                g.drawImage(iconImages[7], centerX - 60, centerY + 5 - 50, 20);
+                drawNumber(g, 100, centerX + 60, centerY + 5 - 50, 0);
+                if (comboCount > 0) {
+                    g.drawImage(barImage, centerX, centerY + 17 - 50, 17);
+                    g.drawImage(iconImages[0], centerX - 60, centerY + 20 - 50, 20);
+                    drawNumber(g, comboCount * 100, centerX + 60, centerY + 21 - 50, 0);
+                }
+                // The three bonus rows share the same y, so a later row is drawn over an earlier
+                // one.
+                if (bonusValues[0] > 0) {
+                    g.drawImage(barImage, centerX, centerY + 32 - 50, 17);
+                    g.drawImage(iconImages[7], centerX - 60, centerY + 35 - 50, 20);
+                    g.drawImage(iconImages[1], centerX - 18, centerY + 35 - 50, 20);
+                    drawNumber(g, bonusValues[0], centerX + 60, centerY + 36 - 50, 0);
+                }
+                if (bonusValues[1] > 0) {
+                    g.drawImage(barImage, centerX, centerY + 32 - 50, 17);
+                    g.drawImage(iconImages[7], centerX - 45, centerY + 35 - 50, 20);
+                    g.drawImage(iconImages[2], centerX - 3, centerY + 35 - 50, 20);
+                }
+                // The check is >= 0 because value 0 is valid and selects iconImages[3].
+                if (bonusValues[2] >= 0) {
+                    g.drawImage(barImage, centerX, centerY + 32 - 50, 17);
+                    g.drawImage(iconImages[7], centerX - 45, centerY + 35 - 50, 20);
+                    g.drawImage(iconImages[3 + bonusValues[2]], centerX - 3, centerY + 35 - 50, 20);
+                }
+                if (bonusFlag == 1) {
+                    drawWheel(g);
+                }
+            }
+            g.setColor(0, 0, 0);
+            drawOutlinedText(g, texts[32 + bonusType], 15, screenHeight2 - 42, 20);
+            g.drawImage(speedIconImg, 38, screenHeight2 - 25, 20);
+            // Integer division truncates at each step. For example, shotSpeed 120 gives 72, then
+            // 115.
+            drawNumber(g, shotSpeed * 6 / 10 * 16 / 10, 36, screenHeight2 - 25, 0);
+            drawScoreHud(g);
+            return;
+        }
+        if (gameState == 1) {
+            drawUpgradeMenu(g);
+        }
+    }
+
+    private void handleBaseballKey(int keyCode) {
+        // In subState 1 only key -5 is handled; every other key is swallowed.
+        if (subState == 1) {
+            switch (keyCode) {
+                case -5:
+                    aimPhase = 0;
+                    subState = 2;
+                    break;
+                default:
+                    break;
+            }
+            return;
+        }
+        if (gameState == 1 && step > 1) {
+            switch (keyCode) {
+                case -7: {
+                    stopCurrentTrack();
+                    unloadBaseballImages();
+                    menuSelection = 0;
+                    setScreen(3, gameState);
+                    nextState = 4;
+                    break;
+                }
+                case -6: {
+                    stopCurrentTrack();
+                    resetPositions();
+                    setScreen(screenState, 2);
+                    return;
+                }
+                default:
+                    break;
+            }
+        }
+    }
+
+    private void resetPositions() {
+        // This holds one target height per levelIndex, so levelIndex must be 0..2.
+        int[] baseline = {600, 630, 650};
+        anchorX2 = centerX;
+        anchorY2 = screenHeight2 - 130;
+        maxDistance = 40000;
+        flashTick = 20000;
+        ceilingAltitude = 35000;
+        groundLevel = 1700;
+        aimX = 80;
+        aimY = 80;
+        aimZ = 100;
+        currentPos[0] = 0;
+        currentPos[1] = groundLevel - 200;
+        // With ceilingAltitude 35000 the player stands at depth 29000, and the ball later starts
+        // from the same depth.
+        currentPos[2] = ceilingAltitude - 6000;
+        spriteScreenX = projectX(currentPos[2], currentPos[0]);
+        spriteScreenY = projectY(currentPos[2], currentPos[1]);
+        runupFrame = 0;
+        spriteFrame = 0;
+        launchPos[0] = currentPos[0] - 350;
+        launchPos[1] = currentPos[1] - 650;
+        launchPos[2] = currentPos[2];
+        camPos[0] = launchPos[0];
+        camPos[1] = launchPos[1];
+        camPos[2] = launchPos[2];
+        clampCamera();
+        ballPos[0] = -700;
+        ballPos[1] = groundLevel;
+        ballPos[2] = ceilingAltitude;
+        cannonScreenX = projectX(ballPos[2], ballPos[0]);
+        cannonScreenY = projectY(ballPos[2], ballPos[1]);
+        aimPhase = 0;
+        animFrame = 0;
+        lives = 5;
+        bumpTimer = 0;
+        bumpAxis = 0;
+        bumpAmount = 0;
+        updateTargetView();
+        targetPos[0] = 0;
+        targetPos[1] = groundLevel - baseline[levelIndex];
+        targetPos[2] = ballPos[2];
+        spreadX = 250;
+        spreadY = 270;
+        // The hit box is the target spread projected at the target's depth. Math.abs keeps the
+        // width and height positive whichever way the projection orders the corners.
+        int tLeft = projectX(targetPos[2], -spreadX);
+        int tTop = projectY(targetPos[2], targetPos[1] - spreadY);
+        int tRight = projectX(targetPos[2], spreadX);
+        int tBottom = projectY(targetPos[2], targetPos[1] + spreadY);
+        hitRectX = tLeft;
+        hitRectY = tTop;
+        hitRectW = Math.abs(tRight - tLeft);
+        hitRectH = Math.abs(tBottom - tTop);
+        targetOffset[0] = 0;
+        targetOffset[1] = 0;
+        targetOffset[2] = 0;
+        // 999 means no landing point has been recorded yet. stepFlight overwrites it when step
+        // reaches flightTicks.
+        landX = 999;
+        landY = 999;
+        hitType = 0;
+        // This starts at -1 so the combo row, drawn only when comboCount > 0, stays hidden.
+        comboCount = -1;
+        bestCombo = 0;
+        score = 0;
+        // -1 matches neither axis 0 nor axis 1 in updateTargetView.
+        bumpAxis = -1;
+        bumpAmount = 0;
+        bumpTimer = 0;
+        hitStreak = 0;
+        bestDistance = 0;
+        bonus = 0;
+        bonusFlag = 0;
+        delay = 0;
+        bonusTimer = 0;
+        bonusCounter = 0;
+    }
+
+    private void updateTargetView() {
+        int coef = 5;
+        // A pending bump temporarily adds to one axis, capped by the per-level limits in
+        // SaveData.altGrid. It lasts bumpTimer calls.
+        int w0 = columnLevel;
+        int w1 = cursorX;
+        if (bumpTimer > 0) {
+            if (bumpAxis == 0) {
+                w0 += bumpAmount;
+            } else if (bumpAxis == 1) {
+                w1 += bumpAmount;
+            }
+            if (w0 > SaveData.altGrid[levelIndex][0]) {
+                w0 = SaveData.altGrid[levelIndex][0];
+            }
+            if (w1 > SaveData.altGrid[levelIndex][1]) {
+                w1 = SaveData.altGrid[levelIndex][1];
+            }
+            bumpTimer--;
+        }
+        // For example, w0 10 and w1 20 give aimSpan 750 and powerScale 190.
+        aimSpan = 700 + ((w1 - w0) * coef);
+        aimBaseY = ballPos[2] - 70 - aimSpan;
+        powerScale = 150 + (w0 * 4);
+    }
+
+    private void prepareShot() {
+        int[] startZ = {110, 120, 110, 130, 130, 120, 125, 125, 120, 170, 130, 130};
+        int[] varZ = {20, 20, 10, 15, 30, 20, 10, 10, 20, 10, 10, 20};
+        int[] decY = {10, 10, 0, 0, 0, 10, 10, 15, 0, 0, 0, 0};
+        int[] decX = {-6, 0, 0, 3, 0, 10, -5, 0, 0, 0, 0, 0};
+        int[] decZ = {0, 0, 0, 0, 0, 0, -5, -5, 0, 4, 0, 0};
+        // The thresholds are score above 1000, 3000 and 5000.
+        if (score > (100 * 50)) {
+            difficulty = 3;
+        } else if (score > (100 * 30)) {
+            difficulty = 2;
+        } else if (score > (100 * 10)) {
+            difficulty = 1;
+        } else {
+            difficulty = 0;
+        }
+        updateTargetView();
+        camPos[0] = launchPos[0];
+        camPos[1] = launchPos[1];
+        camPos[2] = launchPos[2];
+        clampCamera();
+        bonusFlag = 0;
+        // every third pitch is one of the special balls
+        if (hitStreak % 3 == (3 - 1)) {
+            bonusType = (Math.abs(random.nextInt()) % 3) + 9;
+        } else {
+            if (difficulty == 0) {
+                bonusType = (Math.abs(random.nextInt()) % 3) + 3;
+            } else if (difficulty == 1) {
+                bonusType = Math.abs(random.nextInt()) % 6;
+            } else {
+                bonusType = Math.abs(random.nextInt()) % 9;
+            }
+            // Only the value 1 is checked when drawing. Above the threshold (900 minus 10 per
+            // difficulty) the value is forced to 1; otherwise the raw roll remains.
+            bonusFlag = Math.abs(random.nextInt()) % 1000;
+            if (bonusFlag > (900 - (difficulty * 10))) {
+                bonusFlag = 1;
+            }
+        }
+        // The aim point is randomised within the spread around the target: x within about
+        // ±spreadX/2, y within about ±spreadY/2.
+        cannonTarget[0] = targetPos[0] + Math.abs(random.nextInt()) % spreadX - (spreadX / 2);
+        cannonTarget[1] = targetPos[1] - Math.abs(random.nextInt()) % spreadY + (spreadY / 2);
+        cannonTarget[2] = targetPos[2];
+        shotSpeed = 0 + (Math.abs(random.nextInt()) % (varZ[bonusType]
+                + (difficulty * 5))) + startZ[bonusType];
+        camAccel[0] = decX[bonusType];
+        camAccel[1] = decY[bonusType];
+        camAccel[2] = decZ[bonusType];
+        // The depth gap is 35000 - 29000 = 6000 after a reset, so shotSpeed 120 gives 6000 / 360 =
+        // 16 ticks.
+        flightTicks = (cannonTarget[2] - camPos[2]) / (shotSpeed * 3);
+        camVelocity[0] = (cannonTarget[0] - camPos[0]) / flightTicks;
+        camVelocity[1] = (cannonTarget[1] - camPos[1]) / flightTicks;
+        camVelocity[2] = (cannonTarget[2] - camPos[2]) / flightTicks;
+        // Each tick adds accel to velocity and then velocity to position, so n ticks cover n*v0 +
+        // a*n(n+1)/2. Solving for v0 makes the ball arrive at the aim point exactly. For example,
+        // d 1000, n 10 and a 2 give v0 = 100 - 11 = 89, and the velocities 91..109 sum to 1000.
+        camVelocity[0] -= camAccel[0] * (flightTicks + 1) / 2;
+        camVelocity[1] -= camAccel[1] * (flightTicks + 1) / 2;
+        camVelocity[2] -= camAccel[2] * (flightTicks + 1) / 2;
+        landX = 999;
+        landY = 999;
+        fired = hitType = 0;
+        bufferSize = 0;
+        if (bonusType == 10) {
+            // The ice ball's hover length is 3..12 ticks.
+            hoverTicks = 0 + (Math.abs(random.nextInt()) % 10) + 3;
+        }
+    }
+
+    private void stepFlight() {
+        // Flight continues until the ball is 700 past the aim depth; after that the result screen
+        // (state 9) is shown.
+        if (camPos[2] <= cannonTarget[2] + 700) {
+            if (gameState == 5 && bonusType == 10) {
+                bufferSize++;
+                // the ball hangs in the air for a few ticks halfway
+                if (bufferSize >= flightTicks / 2 && bufferSize <= flightTicks
+                        / 2 + (hoverTicks)) {
+                    return;
+                }
+            }
+            for (int i = 0; i < 3; i++) {
+                camVelocity[i] += camAccel[i];
+                camPos[i] += camVelocity[i];
+            }
+            animFrame2 = Math.abs(ceilingAltitude - camPos[2]);
+            // This runs only when the ball is within half its depth speed of ceilingAltitude. The
+            // position is added to landPos, not assigned.
+            if (animFrame2 < camVelocity[2] >> 1) {
+                landPos[0] += camPos[0];
+                landPos[1] += camPos[1];
+                landPos[2] += camPos[2];
+            }
+            step++;
+        } else {
+            step = 0;
+            subState = 0;
+            setScreen(screenState, 9);
+        }
+        // Once the ball has touched the ground, the distance stops updating.
+        if (fired == 0) {
+            distToTarget = hypot(camPos[0], ballPos[2] - camPos[2]) / 100;
+        }
+        // A ball more than 30 below groundLevel is mirrored back above that line, and its vertical
+        // speed is reversed and halved. For example, groundLevel 1700 and y 1690 give 1650.
+        animFrame2 = (groundLevel - camPos[1]) - 30;
+        if (animFrame2 < 0) {
+            camPos[1] = (groundLevel - (30)) + animFrame2;
+            camVelocity[1] = -camVelocity[1] / 2;
+            fired = 1;
+        }
+        clampCamera();
+        if (scaleIndex < 0) {
+            scaleIndex = 0;
+        } else if (scaleIndex > 6) {
+            scaleIndex = 6;
+        }
+        if (step == flightTicks) {
+            landX = cameraScreenX;
+            landY = cameraScreenY;
+        }
+    }
+
+    private void clampCamera() {
+        int limitY = 160;
+        if (screenHeight2 < 250) {
+            limitY = 110;
+        }
+        cameraScreenX = projectX(camPos[2], camPos[0]);
+        cameraScreenY = projectY(camPos[2], camPos[1]);
+        // The scene pans so the ball stays at least 40 px from either side. anchorX2 is bounded at
+        // 180 from the edge, and the ball is re-projected after the anchor moves.
+        if ((anchorX2 - 180) < 0 && cameraScreenX < 40) {
+            anchorX2 += (40 - cameraScreenX);
+            if (anchorX2 > 180) {
+                anchorX2 = 180;
+            }
+            cameraScreenX = projectX(camPos[2], camPos[0]);
+        } else if (anchorX2 + 180 > screenWidth
+                && cameraScreenX > screenWidth - 40) {
+            anchorX2 += (screenWidth - 40 - cameraScreenX);
+            if (anchorX2 < screenWidth - 180) {
+                anchorX2 = screenWidth - 180;
+            }
+            cameraScreenX = projectX(camPos[2], camPos[0]);
+        }
+        // If the ball rises above y 30, the scene pans down. The limit is 110 on screens under 250
+        // px high and 160 otherwise.
+        if (cameraScreenY < 30) {
+            anchorY2 += 30 - cameraScreenY;
+            if (anchorY2 > limitY) {
+                anchorY2 = limitY;
+            }
+            cameraScreenY = projectY(camPos[2], camPos[1]);
+        }
+        screenShipXCopy = cameraScreenX;
+        menuIndex = projectY(camPos[2], groundLevel);
+        // Each 800 of depth travelled moves one sprite size up, clamped to 0..6 for the 7-entry
+        // image arrays. For example, 6000 of travel gives 7, which is clamped to 6.
+        scaleIndex = (camPos[2] - launchPos[2]) / 800;
+        if (scaleIndex < 0) {
+            scaleIndex = 0;
+            return;
+        }
+        if (scaleIndex > 6) {
+            scaleIndex = 6;
+        }
+    }
+
+    private int aimAtTarget() {
+        int strike = spreadX;
+        int rx1 = -strike;
+        int rx2 = strike;
+        int dist = Math.abs(camPos[2] - aimBaseY);
+        // The swing connects only while the ball is within aimSpan of aimBaseY. The method returns
+        // 1 on a hit and 0 otherwise.
+        if (dist < aimSpan) {
+            camAccel[1] = camAccel[0] = camAccel[2] = 0;
+            // The sweet spot moves linearly from +spreadX at distance 0 to -spreadX at distance
+            // aimSpan, shifted by half the pitch's aim x. With spreadX 250, halfway gives 0 plus
+            // that shift.
+            int zoneX = (((rx1 - rx2) * dist)
+                    / aimSpan) + rx2 + (cannonTarget[0] / 2);
+            int gapX = Math.abs(zoneX - camPos[0]);
+            int force = 0;
+            // aimBaseY is overwritten here, so later calls measure from the middle of the zone.
+            aimBaseY = ballPos[2] - (aimSpan / 2);
+            int hDist = camPos[2] - aimBaseY;
+            // The hit angle grows with depth past mid-zone. Its sign depends on which side the
+            // ball is on and which way it moves, and ±5 of jitter is added.
+            if (camPos[0] < 0) {
+                if (camVelocity[0] > 0) {
+                    aimOffsetX = ((45) * hDist) / aimSpan;
+                } else {
+                    aimOffsetX = -(((45) * hDist) / aimSpan);
+                }
+            } else if (camVelocity[0] < 0) {
+                aimOffsetX = ((45) * hDist) / aimSpan;
+            } else {
+                aimOffsetX = -(((45) * hDist) / aimSpan);
+            }
+            aimOffsetX += (Math.abs(random.nextInt()) % 10 - (5));
+            zoneX = (((rx1 - rx2) * dist)
+                    / aimSpan) + rx2 + (cannonTarget[0] / 2);
+            gapX = Math.abs(zoneX - camPos[0]);
+            // the closer the ball is to the sweet spot, the harder the hit
+            if (gapX < 30) {
+                force = ((120) + (Math.abs(random.nextInt()) % 30))
+                        * (powerScale) / 100;
+                camAccel[1] = 20 + Math.abs(random.nextInt()) % 10;
+            } else if (gapX < 50) {
+                force = ((100) + (Math.abs(random.nextInt()) % 50))
+                        * (powerScale) / 100;
+                camAccel[1] = 25 + Math.abs(random.nextInt()) % 10;
+            } else if (gapX < 100) {
+                force = ((80) + (Math.abs(random.nextInt()) % 40))
+                        * (powerScale) / 100;
+                camAccel[1] = 30 + Math.abs(random.nextInt()) % 10;
+            } else if (gapX < 150) {
+                force = ((60) + (Math.abs(random.nextInt()) % 30))
+                        * (powerScale) / 100;
+                camAccel[1] = 30 + Math.abs(random.nextInt()) % 10;
+            } else if (gapX < 200) {
+                force = ((30) + (Math.abs(random.nextInt()) % 20))
+                        * (powerScale) / 100;
+                camAccel[1] = 35 + Math.abs(random.nextInt()) % 10;
+            } else {
+                // A miss by 200 or more gives a force of 101..200, not scaled by powerScale.
+                force = ((200) - (Math.abs(random.nextInt()) % 100));
+                camAccel[1] = 30 + Math.abs(random.nextInt()) % 10;
+            }
+            musicFlag = 100 * force;
+            // The hit length 100 * force is split along the angle aimOffsetX into a sideways part
+            // and a depth part, divided by 65536.
+            impactX = musicFlag * Trig.sin(aimOffsetX) / 65536;
+            exitFlag = musicFlag * Trig.cos(aimOffsetX) / 65536;
+            ballPos2[0] = camPos[0] + impactX;
+            ballPos2[2] = camPos[2] - exitFlag;
+            ballPos2[1] = groundLevel;
+            cannonOffsetX = projectX(ballPos2[2], ballPos2[0]) - anchorX2;
+            cannonOffsetY = projectY(ballPos2[2], ballPos2[1]);
+            flightTicks = 10 + (force / 10);
+            camVelocity[0] = (ballPos2[0] - camPos[0]) / flightTicks;
+            camVelocity[1] = (ballPos2[1] - camPos[1]) / flightTicks;
+            camVelocity[2] = (ballPos2[2] - camPos[2]) / flightTicks;
+            // This uses the same constant-acceleration solve as prepareShot, so the ball lands on
+            // ballPos2.
+            camVelocity[0] -= camAccel[0] * (flightTicks + 1) / 2;
+            camVelocity[1] -= camAccel[1] * (flightTicks + 1) / 2;
+            camVelocity[2] -= camAccel[2] * (flightTicks + 1) / 2;
+            playOnce(6);
+            return 1;
+        }
+        return 0;
+    }
+
+    private void drawBaseballField(Graphics g) {
+        // The ground tile is repeated across the full width. Anchor 36 is LEFT|BOTTOM.
+        int groundY = screenHeight2 - 153;
+        for (int x = 0; x <= screenWidth; x += groundTile.getWidth()) {
+            g.drawImage(groundTile, x, groundY, 36);
+        }
+        // Anchor 40 (RIGHT|BOTTOM) plus a mirrored copy (transform 2, LEFT|BOTTOM) at the same x
+        // builds a base image symmetric around anchorX2.
+        g.drawImage(baseBackImg, anchorX2, anchorY2 + 130, 40);
+        g.drawRegion(baseBackImg, 0, 0, baseBackImg.getWidth(), baseBackImg
+                .getHeight(), 2, anchorX2, anchorY2 + 130, 36);
+        // player, ball and batter are drawn back to front by depth
+        for (int i = 0; i < 3; i++) {
+            drawOrder[i][0] = i;
+            switch (drawOrder[i][0]) {
+            case 0:
+                drawOrder[i][1] = currentPos[2];
+                break;
+            case 1:
+                drawOrder[i][1] = camPos[2];
+                break;
+            case 2:
+                drawOrder[i][1] = ballPos[2] - 70;
+                break;
+            }
+        }
+        sortDrawOrder(3);
+        for (int i = 0; i < 3; i++) {
+            switch (drawOrder[i][0]) {
+            case 0:
+                drawShooter(g);
+                break;
+            case 1:
+                if (gameState == 5 || gameState == 7) {
+                    drawBaseballBall(g);
+                }
+                break;
+            case 2:
+                drawBaseSprite(g);
+                break;
+            }
+        }
+    }
+
+    private void drawMarker(int x, int y, int size) {
+        // Size 0 draws nothing. Otherwise the mark is three rows, with the middle row 2 px wider.
+        int half = size >> 1;
+        graphics.setColor(0);
+        if (size != 0) {
+            graphics.drawLine(x - half, y - 1, x + half, y - 1);
+            graphics.drawLine(x - half - 1, y, x + half + 1, y);
+            graphics.drawLine(x - half, y + 1, x + half, y + 1);
+        }
+    }
+
+    private void drawBaseballBall(Graphics g) {
+        // Near the target the marker is always drawn. Farther away, a ball below anchorY2 is not
+        // drawn at all.
+        if (distToTarget < 200) {
+            drawMarker(screenShipXCopy, menuIndex, scaleIndex);
+        } else if (cameraScreenY > anchorY2) {
+            return;
+        }
+        if (camPos[2] >= ballPos[2]) {
+            g.drawImage(finishBallImg, landX, landY, 1 | 2);
+        } else if (gameState == 7) {
+            // The contact flash shows for one frame only, and the close-hit image is used when the
+            // distance is under 15000.
+            if (step == 0) {
+                animFrame2 = hypot(ballPos2[0], ceilingAltitude
+                        - ballPos2[2]);
+                if (animFrame2 < 15000) {
+                    g.drawImage(hitImgs[0], cameraScreenX, cameraScreenY,
+                            1 | 2);
+                } else if (!paused) {
+                    g.drawImage(hitImgs[1], cameraScreenX, cameraScreenY,
+                            1 | 2);
+                }
+                step++;
+                return;
+            } else {
+                g.drawImage(baseMiterImg, cameraScreenX + 1,
+                        cameraScreenY - 19, 20);
+                drawNumber(g, distToTarget * 3 * 3048 / (100 * 100),
+                        cameraScreenX, cameraScreenY - 20, 0);
+                // On long flights, two frames before mid-flight and two from mid-flight show
+                // hitImgs[2] and hitImgs[3] instead of the ball.
+                if (flightTicks > 30) {
+                    if (step >= (flightTicks / 2) - 2
+                            && step < (flightTicks / 2)) {
+                        g.drawImage(hitImgs[2], cameraScreenX,
+                                cameraScreenY, 1 | 2);
+                        return;
+                    }
+                    if (step >= (flightTicks / 2)
+                            && step < (flightTicks / 2 + 2)) {
+                        g.drawImage(hitImgs[3], cameraScreenX,
+                                cameraScreenY, 1 | 2);
+                        return;
+                    }
+                }
+            }
+        }
+        if (gameState == 5) {
+            if (bonusType == 9) {
+                g.drawImage(baseballFireImgs[scaleIndex], cameraScreenX,
+                        cameraScreenY, 1 | 2);
+            } else if (bonusType == 10) {
+                g.drawImage(baseballIceImgs[scaleIndex], cameraScreenX,
+                        cameraScreenY, 1 | 2);
+            } else {
+                g.drawImage(baseballImgs[scaleIndex], cameraScreenX,
+                        cameraScreenY, 1 | 2);
+            }
+            if (bonusType == 11 && step >= 3) {
+                // split ball: two extra copies drifting apart
+                drawMarker(screenShipXCopy, menuIndex, scaleIndex);
+                g.drawImage(baseballImgs[scaleIndex], cameraScreenX + step,
+                        cameraScreenY, 1 | 2);
+                drawMarker(screenShipXCopy, menuIndex, scaleIndex);
+                g.drawImage(baseballImgs[scaleIndex], cameraScreenX - step,
+                        cameraScreenY, 1 | 2);
+                return;
+            }
+        } else {
+            g.drawImage(baseballImgs[scaleIndex], cameraScreenX,
+                    cameraScreenY, 1 | 2);
+        }
+    }
+
+    private void drawBaseSprite(Graphics g) {
+        // This holds one offset pair per batter frame. The index animFrame + levelIndex*3 assumes
+        // animFrame 0..2 and levelIndex 0..2.
+        int[][] bat = {{14, 97}, {22, 70}, {24, 88}, {30, 102}, {17, 75},
+                {33, 85}, {47, 90}, {40, 84}, {75, 100},};
+        int batterIdx = animFrame + (levelIndex * 3);
+        cannonScreenX = projectX(ballPos[2], ballPos[0]);
+        cannonScreenY = projectY(ballPos[2], ballPos[1]);
+        // The hit box outline is shown only in states 4..6.
+        if (gameState >= 4 && gameState < 7) {
+            g.setColor(255, 255, 255);
+            g.drawRect(hitRectX, hitRectY, hitRectW, hitRectH);
+        }
+        g.drawImage(baseManImgs[animFrame], cannonScreenX
+                - bat[batterIdx][0], cannonScreenY
+                - bat[batterIdx][1], 20);
+    }
+
+    private void drawShooter(Graphics graphics) {
+        int[][] spriteOffsets = {{6, 26}, {6, 27}, {17, 28}, {9, 26}, {10, 26}};
+        int[][] effectOffsets = {{20, 21, 25}, {13, 19, 19}, {0, -5, 5}, {0, -10, 10}, {0, -15, 15}};
+        spriteScreenX = projectX(currentPos[2], currentPos[0]);
+        spriteScreenY = projectY(currentPos[2], currentPos[1]);
+        if (delay > 0) {
+            // Band thickness shrinks to 0 at delay 2 and grows again, e.g. 6 pixels at 5 and
+            // 2 at 3.
+            int abs = Math.abs(2 - delay);
+            if (bonusType == 9) {
+                graphics.setColor(255, 0, 0);
+            } else if (bonusType == 10) {
+                graphics.setColor(0, 0, 255);
+            } else if (bonusType == 11) {
+                graphics.setColor(255, 255, 0);
+            }
+            graphics.fillRect(0, spriteScreenY - 15 - abs, screenWidth, abs * 2);
+            graphics.fillRect(0, spriteScreenY - 10 - abs, screenWidth, abs * 2);
+            graphics.fillRect(0, spriteScreenY - 5 - abs, screenWidth, abs * 2);
+        }
+        // Anchor 20 is TOP|LEFT. spriteOffsets needs a row for every spriteFrame used.
+        graphics.drawImage(basePitchImgs[spriteFrame], spriteScreenX - spriteOffsets[spriteFrame][0], spriteScreenY - spriteOffsets[spriteFrame][1], 20);
+        if (delay > 0) {
+            if (bonusType == 9) {
+                // Above 3 the first frame is held. At 3, 2, 1 frames 0, 1, 2 play with the
+                // matching x offset from effectOffsets row 0, or row 1 for type 10.
+                if (delay > 3) {
+                    graphics.drawImage(effectImages[0], spriteScreenX - effectOffsets[0][0], spriteScreenY - 45, 20);
+                } else {
+                    int frame = 3 - delay;
+                    graphics.drawImage(effectImages[frame], spriteScreenX - effectOffsets[0][frame], spriteScreenY - 45, 20);
+                }
+            } else if (bonusType == 10) {
+                if (delay > 3) {
+                    // Anchor 36 is BOTTOM|LEFT, so the image ends 2 pixels below the sprite point.
+                    graphics.drawImage(effectImages[3], spriteScreenX - effectOffsets[1][0], spriteScreenY + 2, 36);
+                } else {
+                    int frame = 3 - delay;
+                    graphics.drawImage(effectImages[frame + 3], spriteScreenX - effectOffsets[1][frame], spriteScreenY + 2, 36);
+                }
+            } else if (bonusType == 11) {
+                if (delay > 3) {
+                    // Anchor 17 is TOP|HCENTER.
+                    graphics.drawImage(effectImages[6], spriteScreenX - effectOffsets[2][0], spriteScreenY - 25, 17);
+                    graphics.drawImage(effectImages[6], spriteScreenX - effectOffsets[2][1], spriteScreenY - 18, 17);
+                    graphics.drawImage(effectImages[6], spriteScreenX - effectOffsets[2][2], spriteScreenY - 18, 17);
+                } else {
+                    // three sparks spreading apart as the effect runs out
+                    int row = 5 - delay;
+                    // row runs 2..4 as delay goes 3..1, so rows 2 to 4 of effectOffsets hold
+                    // only the spark spread of 5, 10 and 15 pixels.
+                    graphics.drawImage(effectImages[6], spriteScreenX - effectOffsets[row][0], spriteScreenY - 25 - delay * 5, 17);
+                    graphics.drawImage(effectImages[6], spriteScreenX - effectOffsets[row][1], spriteScreenY - 18 + delay * 5, 17);
+                    graphics.drawImage(effectImages[6], spriteScreenX - effectOffsets[row][2], spriteScreenY - 18 + delay * 5, 17);
+                }
+            }
+        }
+        if (bonusFlag == 1) {
+            graphics.drawImage(coinImgs[frame % 2], spriteScreenX, spriteScreenY - 50, 17);
+        }
+    }
+
+    private void updateGame() {
+        // gameState runs 0 loading, 2 intro, 3 new shot, 4 moving board, 5 gauge, 6 flight, 9
+        // result, 1 game over. step is shared by all of them, so transitions leave it at 0.
+        switch (gameState) {
+            case 0:
+                // loading: reset the game, then load resources step by step
+                if (step == 0) {
+                    initBasketball();
+                    progress = 0;
+                    step++;
+                    return;
+                }
+                if (step == 1) {
+                    // This is repeated on every update until it returns 100.
+                    progress = loadBasketballStep(levelIndex);
+                    if (progress == 100) {
+                        step++;
+                        repaint();
+                        return;
+                    }
+                } else {
+                    step = 0;
+                    subState = 0;
+                    animFrame = 0;
+                    // Screen 13 skips state 106 and starts the intro directly with a single life.
+                    if (screenState == 13) {
+                        lives = 1;
+                        gameState = 2;
+                        return;
+                    }
+                    setScreen(screenState, 106);
+                }
+                return;
+            case 1:
+                if (step == 0) {
+                    // Checked only on the first update of game over. step then stops at 20.
+                    bonusPoints = calculateReward();
+                    if (bonusPoints > 0) {
+                        playOnce(1);
+                    }
+                }
+                if (step == 20) {
+                    bonusPoints = 0;
+                    break;
+                }
+                step++;
+                break;
+            case 2:
+                // The intro runs 21 updates before the round starts.
+                if (step <= 20) {
+                    step++;
+                    break;
+                }
+                unloadReadyImages();
+                step = 0;
+                setScreen(screenState, 3);
+                break;
+            case 3:
+                anchorY2 = screenHeight2 - 130;
+                bonusValues[0] = 0;
+                bonusValues[1] = 0;
+                // -1 means no stat boost; 0 or 1 picks power or control.
+                bonusValues[2] = -1;
+                setupShot();
+                loopIndex = 0;
+                while (loopIndex < 3) {
+                    bonusScores[loopIndex] = 0;
+                    loopIndex++;
+                }
+                setScreen(screenState, 4);
+                break;
+            case 4:
+                moveBoard();
+                break;
+            case 5:
+                updateGauge();
+                break;
+            case 6:
+                updateBall();
+                break;
+            case 9:
+                if (step == 0) {
+                    subState = 0;
+                    animFrame = 0;
+                    // 0 and 1 are misses: the streak and combo are reset, and one life is taken at
+                    // step 3.
+                    switch (hitType) {
+                        case 0:
+                        case 1:
+                            hitStreak = 0;
+                            comboCount = -1;
+                            bonusValues[1] = -1;
+                            loopIndex = 0;
+                            while (loopIndex < 3) {
+                                bonusScores[loopIndex] = 6;
+                                loopIndex++;
+                            }
+                            break;
+                        case 3:
+                            // combo starts at -1, so the first perfect in a row earns no combo
+                            // points and the second earns 100. It wraps to 0 after 100.
+                            comboCount++;
+                            if (comboCount > 100) {
+                                comboCount = 0;
+                            }
+                            if (bestCombo < comboCount) {
+                                bestCombo = comboCount;
+                            }
+                            // falls through: a perfect shot also counts as a hit
+                        case 2:
+                            if (bonusFlag == 1) {
+                                bonus += 3;
+                            }
+                            if (hitType == 2) {
+                                // A plain hit ends the streak before bonus type 1 is valued.
+                                // rewards[0] then goes negative and is not added.
+                                comboCount = -1;
+                            }
+                            hitStreak++;
+                            if (screenState != 13) {
+                                switch (lastTick) {
+                                    case 1:
+                                        // E.g. combo 2 gives 400 points, added at step 10.
+                                        bonusValues[0] = comboCount * 200;
+                                        break;
+                                    case 2:
+                                        bonusValues[1] = 1;
+                                        break;
+                                    case 3:
+                                        // Boost 0 raises power and 1 raises control by 3 in
+                                        // updateStats for the next three shots.
+                                        bonusValues[2] = Math.abs(random.nextInt()) % 2;
+                                        break;
+                                    default:
+                                        break;
+                                }
+                            }
+                            loopIndex = 0;
+                            while (loopIndex < 3) {
+                                bonusScores[loopIndex] = Math.abs(random.nextInt()) % 2 + 4;
+                                loopIndex++;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    step++;
+                    break;
+                }
+                if (step < 20) {
+                    // Points are added once, halfway through the 20-update result. E.g. a perfect
+                    // with combo 2 and bonus type 1 scores 100 + 10 + 200 + 400 = 710.
+                    if (step == 10) {
+                        if (hitType == 3) {
+                            score += 100;
+                            bestDistance++;
+                        }
+                        if (hitType >= 2) {
+                            score += 10;
+                            if (comboCount > 0) {
+                                score += comboCount * 100;
+                            }
+                            if (bonusValues[0] > 0) {
+                                score += bonusValues[0];
+                            }
+                            if (bonusValues[2] >= 0) {
+                                bumpAxis = bonusValues[2];
+                                bumpAmount = 3;
+                                bumpTimer = 3;
+                            }
+                        }
+                    }
+                    // The life change is applied once per update over updates 3 to |rewards[1]| +
+                    // 2, clamped to 0..5. With ±1 that is only update 3.
+                    if (bonusValues[1] != 0 && step >= 3 && step < Math.abs(bonusValues[1]) + 3) {
+                        if (bonusValues[1] > 0) {
+                            lives++;
+                            if (lives > 5) {
+                                lives = 5;
+                            }
+                        } else if (bonusValues[1] < 0) {
+                            lives--;
+                            if (lives < 0) {
+                                lives = 0;
+                            }
+                        }
+                    }
+                    step++;
+                    break;
+                }
+                step = 0;
+                subState = 0;
+                // With lives left a new shot is set up. Otherwise screen 13 goes to state 91 and
+                // other screens to game over.
+                if (lives > 0) {
+                    setScreen(screenState, 3);
+                    break;
+                }
+                if (screenState == 13) {
+                    setScreen(screenState, 91);
+                    break;
+                }
+                setScreen(screenState, 1);
+                break;
+            default:
+                break;
+        }
+        // blink is 1 on every third frame while the view is at rest.
+        if (gameState != 100 && subState == 0) {
+            if (frame % 3 == 0) {
+                blinkFlag = 1;
+                return;
+            }
+            blinkFlag = 0;
+        }
+    }
+
+    private void drawGame(Graphics graphics) {
+        paintPlayfield(graphics);
+        graphics.setClip(0, 0, screenWidth, screenHeight2);
+        if (gameState == 2) {
+            drawReadyEffect(graphics);
+            drawPowerBars(graphics);
+            drawScoreHud(graphics);
+            return;
+        }
+        if (gameState == 9) {
+            drawArrow(graphics, anchorX2 - 45, anchorY2 + 25, 0, bonusScores[0]);
+            drawArrow(graphics, anchorX2 - 100, anchorY2 - 5, 1, bonusScores[1]);
+            drawArrow(graphics, anchorX2 + 130, anchorY2, 3, bonusScores[2]);
+            drawPowerBars(graphics);
+            if (hitType == 3) {
+                graphics.drawImage(bonusImages[0], centerX, centerY - 70, 17);
+            }
+            // basketRstImgs is indexed by hitType 0..3.
+            graphics.drawImage(basketRstImgs[hitType], centerX, centerY - 40, 17);
+            if (hitType >= 2) {
+                graphics.drawImage(barImage, centerX, centerY - 14, 17);
+                graphics.drawImage(iconImages[19], centerX - 60, centerY - 11, 20);
+                drawNumber(graphics, 10, centerX + 60, centerY - 10, 0);
+                // Only one bonus type is set per shot, so these three panels share the slot at
+                // centerY + 32.
+                if (bonusValues[0] > 0) {
+                    graphics.drawImage(barImage, centerX, centerY + 32, 17);
+                    graphics.drawImage(iconImages[7], centerX - 60, centerY + 35, 20);
+                    graphics.drawImage(iconImages[1], centerX - 18, centerY + 35, 20);
+                    drawNumber(graphics, bonusValues[0], centerX + 60, centerY + 36, 0);
+                }
+                if (bonusValues[1] > 0) {
+                    graphics.drawImage(barImage, centerX, centerY + 32, 17);
+                    graphics.drawImage(iconImages[7], centerX - 45, centerY + 35, 20);
+                    graphics.drawImage(iconImages[2], centerX - 3, centerY + 35, 20);
+                }
+                if (bonusValues[2] >= 0) {
+                    graphics.drawImage(barImage, centerX, centerY + 32, 17);
+                    graphics.drawImage(iconImages[7], centerX - 45, centerY + 35, 20);
+                    // Boost 0 or 1 picks label 3 or 4.
+                    graphics.drawImage(iconImages[3 + bonusValues[2]], centerX - 3, centerY + 35, 20);
+                }
+                if (bonusFlag == 1) {
+                    drawWheel(graphics);
+                }
+            }
+            if (hitType == 3) {
+                graphics.drawImage(barImage, centerX, centerY + 2, 17);
+                graphics.drawImage(iconImages[9], centerX - 60, centerY + 5, 20);
+                drawNumber(graphics, 100, centerX + 60, centerY + 6, 0);
+                if (comboCount > 0) {
+                    graphics.drawImage(barImage, centerX, centerY + 17, 17);
+                    graphics.drawImage(iconImages[0], centerX - 60, centerY + 20, 20);
+                    drawNumber(graphics, comboCount * 100, centerX + 60, centerY + 21, 0);
+                }
+            }
+            drawScoreHud(graphics);
+            return;
+        }
+        if (gameState == 1) {
+            drawUpgradeMenu(graphics);
+        }
+    }
+
+    private void handleBasketballKey(int keyCode) {
+        if (gameState == 4) {
+            switch (keyCode) {
+                // fire key or '5'
+                case -5:
+                case 53:
+                    // The ball is moved to the release position before the gauge starts.
+                    camPos[0] = launchPos[0];
+                    camPos[1] = launchPos[1];
+                    camPos[2] = launchPos[2];
+                    aimPhase = 0;
+                    subState = 2;
+                    animFrame = 2;
+                    setScreen(screenState, 5);
+                    break;
+                default:
+                    break;
+            }
+            return;
+        }
+        if (gameState == 5) {
+            switch (keyCode) {
+                case -5:
+                case 53:
+                    // The gauge is locked here, followed by the same steps as the automatic shot
+                    // in updateGauge.
+                    savedPower = cursorX2;
+                    aimShot();
+                    subState = 3;
+                    animFrame = 3;
+                    step = 0;
+                    setScreen(screenState, 6);
+                    break;
+                default:
+                    break;
+            }
+            return;
+        }
+        // Keys are ignored during the first two updates of game over.
+        if (gameState == 1 && step > 1) {
+            switch (keyCode) {
+                // right soft key: leave the game
+                case -7:
+                    {
+                        unloadBasketballImages();
+                        menuSelection = 0;
+                        stopCurrentTrack();
+                        step = 0;
+                        // Goes to screen 3 keeping the current gameState.
+                        setScreen(3, gameState);
+                        nextState = 4;
+                        break;
+                    }
+                // left soft key: play again
+                case -6:
+                    {
+                        stopCurrentTrack();
+                        step = 0;
+                        initBasketball();
+                        setScreen(screenState, 2);
+                        return;
+                    }
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * World units: x runs across, y grows downward from the floor at groundLevel, and z is depth with
+     * the shooter at 6300 and the board at 1200. E.g. the rim sits at y 1500 - 2600 = -1100, z
+     * 1600, 400 in front of the board.
+     */
+    private void initBasketball() {
+        int[] startHeights = {1300, 1200, 1400};
+        maxDistance = 100000;
+        flashTick = 3000;
+        ceilingAltitude = maxDistance - 1000;
+        groundLevel = 1500;
+        aimX = 400;
+        aimY = 400;
+        aimZ = 600;
+        anchorX2 = centerX;
+        anchorY2 = screenHeight2 - 130;
+        ballPos[0] = 0;
+        ballPos[1] = groundLevel;
+        ballPos[2] = 6300;
+        animFrame2 = scaleDepth(ballPos[2]);
+        cannonScreenX = projectX(animFrame2, ballPos[0]);
+        cannonScreenY = projectY(animFrame2, ballPos[1]);
+        subState = 0;
+        animFrame = 0;
+        aimPhase = 0;
+        lives = 5;
+        launchPos[0] = 0;
+        // The release height depends on levelIndex, which must be 0..2; player 0 releases at y
+        // 200.
+        launchPos[1] = ballPos[1] - startHeights[levelIndex];
+        launchPos[2] = ballPos[2] - 300;
+        camPos[0] = 0;
+        camPos[1] = ballPos[1] - 700;
+        camPos[2] = ballPos[2];
+        initialVel[0] = 0;
+        initialVel[1] = groundLevel - 2825;
+        initialVel[2] = 1200;
+        rimPos[0] = 0;
+        rimPos[1] = groundLevel - 2600;
+        rimPos[2] = 1600;
+        threshold = 250;
+        cursorX2 = 0;
+        hitType = 0;
+        comboCount = -1;
+        bestCombo = 0;
+        score = 0;
+        bumpAxis = -1;
+        bumpAmount = 0;
+        bumpTimer = 0;
+        hitStreak = 0;
+        bestDistance = 0;
+        bonus = 0;
+        bonusFlag = 0;
+        delay = 0;
+        bonusTimer = 0;
+        bonusCounter = 0;
+        // Stats are derived after bumpTimer is cleared, so no boost carries into a new game.
+        updateStats();
+        savedPower = 0;
+        progress = 0;
+    }
+
+    /**
+     * Derives gauge and distance tuning from power and control. It runs once per shot from
+     * setupShot, so a boost lasts bumpTimer shots. The per-player limits clamp only boosted
+     * values.
+     */
+    private void updateStats() {
+        int power = columnLevel;
+        int control = cursorX;
+        if (bumpTimer > 0) {
+            if (bumpAxis == 0) {
+                power += bumpAmount;
+            } else if (bumpAxis == 1) {
+                control += bumpAmount;
+            }
+            if (power > SaveData.altGrid[levelIndex][0]) {
+                power = SaveData.altGrid[levelIndex][0];
+            }
+            if (control > SaveData.altGrid[levelIndex][1]) {
+                control = SaveData.altGrid[levelIndex][1];
+            }
+            bumpTimer--;
+        }
+        // E.g. power 5, control 8 gives powerRating 130, baseRange 10000/130 = 76, shotRatio
+        // 31, divisor 6 and stepSize 12. The gauge then needs 7 updates to pass 76.
+        powerRating = 110 + power * 4;
+        baseRange = 10000 / powerRating;
+        shotRatio = 15 + control * 2;
+        int divisor;
+        // The divisor is capped at 10, which is reached from control 40; a larger divisor gives a
+        // slower gauge.
+        if ((divisor = 5 + control / 8) > 10) {
+            divisor = 10;
+        }
+        stepSize = baseRange / divisor;
+    }
+
+    private void setupShot() {
+        // Difficulty 0..6 comes from the score, e.g. 600 points gives 3.
+        if (score > 3000) {
+            difficulty = 6;
+        } else if (score > 2000) {
+            difficulty = 5;
+        } else if (score > 1000) {
+            difficulty = 4;
+        } else if (score > 500) {
+            difficulty = 3;
+        } else if (score > 300) {
+            difficulty = 2;
+        } else if (score > 100) {
+            difficulty = 1;
+        } else {
+            difficulty = 0;
+        }
+        camPos[0] = 0;
+        camPos[1] = ballPos[1] - 700;
+        camPos[2] = ballPos[2];
+        for (int axis = 0; axis < 3; axis++) {
+            camVelocity[axis] = 0;
+            camAccel[axis] = 0;
+        }
+        animFrame2 = scaleDepth(camPos[2]);
+        cameraScreenX = projectX(animFrame2, camPos[0]);
+        cameraScreenY = projectY(animFrame2, camPos[1]);
+        animFrame2 = scaleDepth(camPos[2]);
+        screenShipXCopy = projectX(animFrame2, camPos[0]);
+        menuIndex = projectY(animFrame2, groundLevel);
+        ballPos2[0] = initialVel[0];
+        ballPos2[1] = initialVel[1];
+        ballPos2[2] = initialVel[2];
+        loopIndex = 0;
+        while (loopIndex < 3) {
+            accumX[loopIndex] = 0;
+            accumY[loopIndex] = 0;
+            loopIndex++;
+        }
+        cursorX2 = 0;
+        powerDirection = 0;
+        camAccel[0] = 0;
+        camAccel[1] = 0;
+        camAccel[2] = 0;
+        // There is no wind at difficulty 0, left or right from 1, and any of four directions from
+        // 3. Strength is 0..1 at 1-2, 1..2 at 3-4 and 1..3 from 5, each unit being 100 world
+        // units.
+        if (difficulty > 2) {
+            direction2 = Math.abs(random.nextInt()) % 4;
+        } else if (difficulty > 0) {
+            direction2 = Math.abs(random.nextInt()) % 2;
+        } else {
+            direction2 = 0;
+        }
+        if (difficulty > 4) {
+            windStrength = Math.abs(random.nextInt()) % 3 + 1;
+        } else if (difficulty > 2) {
+            windStrength = Math.abs(random.nextInt()) % 2 + 1;
+        } else if (difficulty > 0) {
+            windStrength = Math.abs(random.nextInt()) % 2;
+        } else {
+            windStrength = 0;
+        }
+        int windShift;
+        if (windStrength > 0 && direction2 == 0) {
+            windShift = windStrength * 100;
+        } else if (windStrength > 0 && direction2 == 1) {
+            windShift = -(windStrength * 100);
+        } else {
+            windShift = 0;
+        }
+        // The board itself is also shifted by the x wind before it starts moving.
+        ballPos2[0] += windShift;
+        bonusFlag = 0;
+        // hitStreak counts hits in a row and resets on a miss. So every third consecutive shot is
+        // a bonus shot of type 1..3 and has no bonus item.
+        if (hitStreak % 3 == 2) {
+            lastTick = Math.abs(random.nextInt()) % 3 + 1;
+        } else {
+            lastTick = 0;
+            // Only the value 1 is tested later. Draws above 900 - difficulty*10 become 1, e.g. 99
+            // of 1000 at difficulty 0 and 159 at difficulty 6.
+            bonusFlag = Math.abs(random.nextInt()) % 1000;
+            if (bonusFlag > 900 - difficulty * 10) {
+                bonusFlag = 1;
+            }
+        }
+        if (lastTick == 1) {
+            boardMinX = -700;
+            rightBound = 700;
+            // Bonus type 1 gives a faster board over a wider range, 181..200 + difficulty*10 units
+            // per update. Otherwise the speed is 100..119 + difficulty*10.
+            accumX[0] = 200 + difficulty * 10 - Math.abs(random.nextInt()) % 20;
+        } else {
+            boardMinX = -600;
+            rightBound = 600;
+            accumX[0] = Math.abs(random.nextInt()) % (20 + difficulty * 10) + 100;
+        }
+        int side;
+        if ((side = Math.abs(random.nextInt()) % 2) == 1) {
+            accumX[0] = -accumX[0];
+        }
+        animFrame2 = scaleDepth(ballPos2[2]);
+        cannonOffsetX = projectX(animFrame2, ballPos2[0]);
+        cannonOffsetY = projectY(animFrame2, ballPos2[1]);
+        subState = 1;
+        animFrame = 1;
+        updateStats();
+        bounceDir = 0;
+        bounced = 0;
+        bounces = 10;
+        hitType = 0;
+    }
+
+    private void moveBoard() {
+        // bonus type 2 makes the board stop and go
+        if (lastTick == 2) {
+            // Here step cycles 0..15. The board moves on the updates that count 0 to 10 and
+            // on the reset, and holds for the five updates that take it from 10 to 15.
+            if (step < 15) {
+                step++;
+                if (step > 10) {
+                    return;
+                }
+            } else {
+                step = 0;
+            }
+        }
+        // Bounds are checked before moving, so the board can end one step past them. After
+        // bounces reversals without a shot, the shot ends with hitType still 0, a miss.
+        if (ballPos2[0] < boardMinX || ballPos2[0] > rightBound) {
+            accumX[0] = -accumX[0];
+            bounces--;
+            if (bounces <= 0) {
+                step = 0;
+                setScreen(screenState, 9);
+            }
+            if (lives <= 0) {
+                step = 0;
+                setScreen(screenState, 1);
+            }
+        }
+        ballPos2[0] += accumX[0];
+        ballPos2[1] += accumX[1];
+        ballPos2[2] += accumX[2];
+        animFrame2 = scaleDepth(ballPos2[2]);
+        cannonOffsetX = projectX(animFrame2, ballPos2[0]);
+        cannonOffsetY = projectY(animFrame2, ballPos2[1]);
+    }
+
+    private void updateGauge() {
+        if (powerDirection == 0) {
+            cursorX2 += stepSize;
+        } else {
+            cursorX2 -= stepSize;
+        }
+        // a full gauge shoots by itself
+        if (cursorX2 > 100) {
+            cursorX2 = 100;
+            powerDirection = 1;
+            savedPower = cursorX2;
+            aimShot();
+            subState = 3;
+            animFrame = 3;
+            step = 0;
+            setScreen(screenState, 6);
+        }
+    }
+
+    private void aimShot() {
+        int windX = 0;
+        int windZ = 0;
+        switch (direction2) {
+            case 0:
+                windX = windStrength * 100;
+                break;
+            case 1:
+                windX = -(windStrength * 100);
+                break;
+            case 2:
+                windZ = -(windStrength * 100);
+                break;
+            case 3:
+                windZ = windStrength * 100;
+                break;
+            default:
+                break;
+        }
+        // Aim follows the board's x at the moment of the shot plus the x wind; wind directions 2
+        // and 3 shift depth instead.
+        cannonTarget[0] = ballPos2[0] + windX;
+        cannonTarget[1] = rimPos[1];
+        // A gauge equal to baseRange lands at the rim's depth. Each point under moves the target
+        // shotRatio units toward the shooter, and each point over moves it toward the board.
+        // E.g. baseRange 90, shotRatio 15, gauge 100: 1600 - 150 = 1450.
+        cannonTarget[2] = rimPos[2] + (baseRange - cursorX2) * shotRatio + windZ;
+        camAccel[0] = 0;
+        camAccel[1] = 50;
+        camAccel[2] = 0;
+        // number of frames to reach the target, then the start velocity for a gravity arc
+        flightTicks = (camPos[2] - cannonTarget[2]) / 300;
+        camVelocity[2] = (cannonTarget[2] - camPos[2]) / flightTicks;
+        // Because updateBall adds acceleration before moving, n frames cover n*v + a*n*(n+1)/2, so
+        // the start speed is d/n - a*(n+1)/2. E.g. from y 200 to the rim at -1100 in 14 frames
+        // with gravity 50: -1300/14 - 50*15/2 = -92 - 375 = -467.
+        camVelocity[0] = (cannonTarget[0] - camPos[0]) / flightTicks - camAccel[0] * (flightTicks + 1) / 2;
+        camVelocity[1] = (cannonTarget[1] - camPos[1]) / flightTicks - camAccel[1] * (flightTicks + 1) / 2;
+        // updateBall reuses flightTicks as its flight counter, so it must start from zero.
+        flightTicks = 0;
+    }
+
+    private void updateBall() {
+        // Velocity changes before position; the (n+1)/2 term in aimShot depends on this order.
+        camVelocity[0] += camAccel[0];
+        camVelocity[1] += camAccel[1];
+        camVelocity[2] += camAccel[2];
+        camPos[2] += camVelocity[2];
+        camPos[0] += camVelocity[0];
+        camPos[1] += camVelocity[1];
+        rimDx = rimPos[0] - camPos[0];
+        rimDz = rimPos[2] - camPos[2];
+        rimDistanceXZ = hypot(rimDx, rimDz);
+        rimDy = Math.abs(rimPos[1] + 100 - camPos[1]);
+        // ball falling through the rim height
+        if (hitType < 2 && camVelocity[1] > 0 && rimDy < camVelocity[1]) {
+            if (rimDistanceXZ <= 100) {
+                // A perfect needs no earlier rim contact (hitType still 0) and a ball not
+                // moving back toward the shooter.
+                if (camVelocity[2] <= 0 && hitType == 0) {
+                    hitType = 3;
+                } else {
+                    hitType = 2;
+                }
+                // The ball is pinned under the rim centre and dropped straight down.
+                camPos[2] = rimPos[2];
+                camPos[0] = rimPos[0];
+                camPos[1] = rimPos[1] + 150;
+                camAccel[0] = 0;
+                camAccel[1] = 50;
+                camAccel[2] = 0;
+                camVelocity[0] = 0;
+                camVelocity[1] = 50;
+                camVelocity[2] = 0;
+                fallStage = 5;
+                step = 0;
+                playOnce(5);
+            } else if (rimDistanceXZ <= 200) {
+                camPos[1] = rimPos[1] - 100;
+                camVelocity[1] = 200;
+                if (rimDz < 0) {
+                    camVelocity[2] = camPos[2] - rimPos[2];
+                    bounceDir = 2;
+                } else {
+                    camVelocity[2] = rimPos[2] - camPos[2];
+                    bounceDir = 1;
+                }
+                camVelocity[0] = rimPos[0] - camPos[0];
+                hitType = 1;
+                playOnce(6);
+            } else if (rimDistanceXZ < 300) {
+                camPos[1] = rimPos[1] - 100;
+                if (camVelocity[1] > 0) {
+                    camVelocity[1] = -camVelocity[1];
+                }
+                bounceDir = 1;
+                hitType = 1;
+            }
+        }
+        // bounce off the backboard
+        if (camVelocity[2] <= 0) {
+            animFrame2 = Math.abs(1200 - camPos[2]);
+            if (animFrame2 <= -camVelocity[2] && Math.abs(camPos[0]) < 900 && Math.abs(camPos[1] - (groundLevel - 2900)) < 600) {
+                camPos[2] = 1200;
+                camVelocity[2] = -camVelocity[2];
+                bounced = 1;
+                playOnce(6);
+            }
+        }
+        // The far wall and the post behind the board send the ball back at half speed, and both
+        // mark bounced.
+        if (camPos[2] < -2000 && camVelocity[2] < 0) {
+            bounced = 1;
+            camVelocity[2] = -camVelocity[2] / 2;
+        }
+        if (Math.abs(camPos[0]) < 300 && camPos[2] < 100 && camVelocity[2] < 0) {
+            bounced = 1;
+            camPos[2] = 100;
+            camVelocity[2] = -camVelocity[2] / 2;
+        }
+        // bounce on the floor
+        animFrame2 = groundLevel - camPos[1] - 100;
+        if (animFrame2 < 0) {
+            camPos[1] = groundLevel - 100 + animFrame2;
+            camVelocity[1] = -camVelocity[1] / 2;
+        }
+        // A ball coming back within one step of the shooter is turned round at half speed.
+        if (camVelocity[2] > 0 && hypot(camPos[0] - ballPos[0], camPos[2] - ballPos[2]) < camVelocity[2]) {
+            camVelocity[2] = -camVelocity[2] / 2;
+        }
+        // A flight always lasts 41 updates, whatever happens, before the result is shown.
+        if (flightTicks < 40) {
+            flightTicks++;
+            return;
+        }
+        step = 0;
+        setScreen(screenState, 9);
+    }
+
+    private void updateTrajectory() {
+        this.animFrame2 = scaleDepth(this.camPos[2]);
+        this.cameraScreenX = projectX(this.animFrame2, this.camPos[0]);
+        this.cameraScreenY = projectY(this.animFrame2, this.camPos[1]);
+        // On short screens, when the ball projects above y = 30, the basket anchor moves down by
+        // the shortfall, at most to 110. Example: cameraScreenY 10 adds 20. The ball is then
+        // projected again so its y matches the moved view.
+        if (this.screenHeight2 < 240 && this.cameraScreenY < 30) {
+            this.anchorY2 += 30 - this.cameraScreenY;
+            if (this.anchorY2 > 110) {
+                this.anchorY2 = 110;
+            }
+            this.cameraScreenY = projectY(this.animFrame2, this.camPos[1]);
+        }
+        this.screenShipXCopy = this.cameraScreenX;
+        // Shadow position: the ball's x at ground height groundLevel.
+        this.menuIndex = projectY(this.animFrame2, this.groundLevel);
+        // One size step per 1000 depth units, clamped to 0..9 because it indexes basketballImgs.
+        // Example: z 4500 gives 5, and 49000 clamps to 9.
+        this.scaleIndex = 1 + this.camPos[2] / 1000;
+        if (this.scaleIndex < 0) {
+            this.scaleIndex = 0;
+            return;
+        }
+        if (this.scaleIndex > 9) {
+            this.scaleIndex = 9;
+        }
+    }
+
+    private void paintPlayfield(Graphics graphics) {
+        int x = 0;
+        // The ground strip sits 174 px above the bottom. Tiles repeat until they pass the right
+        // edge.
+        int top = this.screenHeight2 - 174;
+        updateTrajectory();
+        for (; x <= this.screenWidth; x += this.groundTile.getWidth()) {
+            graphics.drawImage(this.groundTile, x, top, 36);
+        }
+        // Graphics anchor 40 is BOTTOM|RIGHT and 36 is BOTTOM|LEFT. Transform 2 is
+        // Sprite.TRANS_MIRROR. Together they draw the backboard and its mirror image meeting at
+        // anchorX2.
+        graphics.drawImage(this.basketBackImg, this.anchorX2, this.anchorY2 + 130, 40);
+        graphics.drawRegion(this.basketBackImg, 0, 0, this.basketBackImg.getWidth(), this.basketBackImg.getHeight(), 2, this.anchorX2, this.anchorY2 + 130, 36);
+        paintCharacter(graphics);
+        if (gameState == 4 || gameState == 5) {
+            paintObstacle(graphics);
+            drawCannon(graphics, this.centerX - 70, this.cannonOffsetY);
+            graphics.drawImage(this.gageImgs[0], this.centerX + 40, this.cannonScreenY - 120, 20);
+            graphics.setColor(0, 0, 0);
+            // The black bar hides the unfilled part of the 100-pixel gauge. The two arrows mark
+            // the current fill and savedPower.
+            graphics.fillRect(this.centerX + 42, this.cannonScreenY - 116, 5, 100 - this.cursorX2);
+            graphics.drawImage(this.ballImages[0], this.centerX + 33, this.cannonScreenY - 22 - this.cursorX2, 20);
+            graphics.drawImage(this.ballImages[1], this.centerX + 48, this.cannonScreenY - 22 - this.savedPower, 20);
+            if (this.bounces > 0 && this.bounces < 4) {
+                drawNumber(graphics, this.bounces, this.centerX + 3, this.cannonOffsetY - 20, 0);
+            }
+        }
+    }
+
+    // Draws a flat three-line marker of the given half width at a projected ground point.
+    private void drawBasketballShadow(int x, int y, int half) {
+        graphics.setColor(0);
+        // A zero width draws no shadow at all, which is what scaleIndex 0 produces.
+        if (half != 0) {
+            this.graphics.drawLine(x - half - 2, y - 1, x + half + 2, y - 1);
+            this.graphics.drawLine(x - half - 3, y, x + half + 3, y);
+            this.graphics.drawLine(x - half - 2, y + 1, x + half + 2, y + 1);
+        }
+    }
+
+    private void paintCharacter(Graphics graphics) {
+        this.loopIndex = 0;
+        while (this.loopIndex < 3) {
+            this.drawOrder[this.loopIndex][0] = this.loopIndex;
+            this.loopIndex++;
+        }
+        this.drawOrder[0][1] = 1200;
+        this.drawOrder[1][1] = this.camPos[2];
+        this.drawOrder[2][1] = this.tuning[2];
+        // Each row is {id, depth}: 0 is the hoop at fixed depth 1200, 1 is the ball and 2 is the
+        // shooter. The switch draws rows in the order sortDrawOrder leaves them, so depth decides
+        // overlap.
+        sortDrawOrder(3);
+        this.loopIndex = 0;
+        while (this.loopIndex < 3) {
+            switch (this.drawOrder[this.loopIndex][0]) {
+                case 0:
+                    graphics.drawImage(this.basketRingImgs[2], this.anchorX2, this.anchorY2 - 89, 17);
+                    if (this.fallStage == 0) {
+                        graphics.drawImage(this.basketRingImgs[0], this.anchorX2, this.anchorY2 - 46, 17);
+                    }
+                    break;
+                case 1:
+                    if (this.subState != 0) {
+                        if (this.bounced == 1) {
+                            graphics.drawImage(this.hitImgs[0], this.cameraScreenX, this.cameraScreenY, 3);
+                            // bounced and bounceDir are one-shot flags, cleared once drawn.
+                            // bounceDir 2 draws the effect behind the ball and 1 in front.
+                            this.bounced = 0;
+                        }
+                        if (this.bounceDir == 2) {
+                            graphics.drawImage(this.hitImgs[1], this.cameraScreenX, this.cameraScreenY + 10, 3);
+                            this.bounceDir = 0;
+                        }
+                        drawBasketballShadow(this.screenShipXCopy, this.menuIndex, this.scaleIndex);
+                        graphics.drawImage(this.basketballImgs[this.scaleIndex], this.cameraScreenX, this.cameraScreenY, 3);
+                        if (this.bounceDir == 1) {
+                            graphics.drawImage(this.hitImgs[1], this.cameraScreenX, this.cameraScreenY + 10, 3);
+                            this.bounceDir = 0;
+                        }
+                        // fallStage counts frames of the alternate ring image. The break skips the
+                        // threshold check while it runs. Case 0 draws the normal ring only when it
+                        // is 0.
+                        if (this.fallStage > 0) {
+                            graphics.drawImage(this.basketRingImgs[1], this.anchorX2, this.anchorY2 - 46, 17);
+                            this.fallStage--;
+                            break;
+                        }
+                        if (this.threshold > this.rimDistanceXZ) {
+                            graphics.drawImage(this.basketRingImgs[0], this.anchorX2, this.anchorY2 - 46, 17);
+                        }
+                    }
+                    break;
+                case 2:
+                    paintOpponent(graphics);
+                    break;
+                default:
+                    break;
+            }
+            this.loopIndex++;
+        }
+    }
+
+    private void paintObstacle(Graphics graphics) {
+        // In aim state 4, a lastTick 3 target near the centre (|x| < 300) is not drawn.
+        if (gameState == 4 && lastTick == 3 && Math.abs(this.ballPos2[0]) < 300) {
+            return;
+        }
+        if (this.bonusFlag == 1) {
+            graphics.drawImage(this.coinImgs[this.frame % 2], this.cannonOffsetX, this.cannonOffsetY, 3);
+            return;
+        }
+        graphics.drawImage(this.targetBasketImgs[this.lastTick], this.cannonOffsetX, this.cannonOffsetY, 3);
+    }
+
+    private void paintOpponent(Graphics graphics) {
+        int[][] shooterOffsets = {{20, 66}, {19, 84}, {21, 96}, {22, 109}, {20, 70}, {16, 86}, {18, 85}, {16, 112}, {27, 81},
+                {23, 93}, {26, 112}, {27, 130}};
+        int[][] ringOffsets = {{10, 88}, {9, 92}, {11, 99}};
+        int[][] backOffsets = {{-8, 62}, {-9, 67}, {-13, 75}, {-8, 61}, {-7, 66}, {-13, 72}};
+        // shooterOffsets has four rows per levelIndex. ringOffsets has one row per level.
+        int index = this.animFrame + this.levelIndex * 4;
+        this.animFrame2 = scaleDepth(this.tuning[2]);
+        this.cannonScreenX = projectX(this.animFrame2, this.tuning[0]);
+        // A fixed 7 px downward shift from the projected ball position.
+        this.cannonScreenY = projectY(this.animFrame2, this.tuning[1]) + 7;
+        if (this.subState == 0) {
+            drawBasketballShadow(this.screenShipXCopy, this.menuIndex, this.scaleIndex);
+            if (this.blinkFlag == 0) {
+                graphics.drawImage(this.basketballImgs[6], this.cannonScreenX + 18, this.cannonScreenY - 23, 3);
+            } else {
+                graphics.drawImage(this.basketballImgs[6], this.cannonScreenX + 18, this.cannonScreenY - 12, 3);
+            }
+            graphics.drawImage(this.basketShooterImgs[this.animFrame], this.cannonScreenX - shooterOffsets[index][0], this.cannonScreenY - shooterOffsets[index][1], 20);
+            graphics.drawImage(this.basketShooterImgs[4], this.cannonScreenX - ringOffsets[this.levelIndex][0], (this.cannonScreenY - ringOffsets[this.levelIndex][1]) + this.blinkFlag, 20);
+            // backOffsets holds three rows per blinkFlag value, so blinkFlag must be 0 or 1.
+            graphics.drawImage(this.basketShooterImgs[5 + this.blinkFlag], this.cannonScreenX - backOffsets[this.levelIndex + (this.blinkFlag * 3)][0], this.cannonScreenY - backOffsets[this.levelIndex + (this.blinkFlag * 3)][1], 20);
+            return;
+        }
+        graphics.drawImage(this.basketShooterImgs[this.animFrame], this.cannonScreenX - shooterOffsets[index][0], this.cannonScreenY - shooterOffsets[index][1], 20);
+    }
+
+    private void updateState() {
+        switch (gameState) {
+            case 0:
+                if (this.step == 0) {
+                    resetGame();
+                    this.progress = 10;
+                    this.step = 1;
+                    return;
+                }
+                if (this.step == 1) {
+                    this.progress = loadSoccerStep(this.levelIndex);
+                    // A progress of 100 or more means loading for this level finished.
+                    if (this.progress >= 100) {
+                        this.step++;
+                        repaint();
+                        return;
+                    }
+                } else {
+                    this.step = 0;
+                    // screenState 13 starts with a single life and skips straight to state 2.
+                    if (screenState == 13) {
+                        this.lives = 1;
+                        gameState = 2;
+                        return;
+                    }
+                    setScreen(screenState, 106);
+                }
+                return;
+            case 1:
+                if (this.step == 0) {
+                    // The reward is computed once at step 0 and cleared at step 20. The sound
+                    // plays only for a positive reward.
+                    this.bonusPoints = calculateReward();
+                    if (this.bonusPoints > 0) {
+                        playOnce(1);
+                    }
+                }
+                if (this.step == 20) {
+                    this.bonusPoints = 0;
+                    return;
+                }
+                break;
+            case 2:
+                if (this.step <= 20) {
+                    break;
+                }
+                unloadReadyImages();
+                this.step = 0;
+                setScreen(screenState, 3);
+                return;
+            case 3:
+                setupRound();
+                this.buttonHeld = false;
+                // Per-round bonus slots: coin points, life change, and bump axis, where -1 means
+                // none. Only one is set per round, so paintScene draws them all in the same row.
+                this.bonusValues[0] = 0;
+                this.bonusValues[1] = 0;
+                this.bonusValues[2] = -1;
+                this.loopIndex = 0;
+                while (this.loopIndex < 3) {
+                    this.bonusScores[this.loopIndex] = 0;
+                    this.loopIndex++;
+                }
+                this.xPhase = 0;
+                this.aimOffsetX = 0;
+                this.step = 0;
+                setScreen(screenState, 4);
+                return;
+            case 4:
+                if (this.step == 0) {
+                    // A lastTick 3 round does not start aiming here and stays at step 0 until a
+                    // key advances it.
+                    if (this.lastTick != 3) {
+                        updateAimOffsetX();
+                        return;
+                    }
+                    return;
+                }
+                // The camera covers half the remaining distance to depthTable[0], truncated toward
+                // zero.
+                this.camVelocity[0] = (this.depthTable[0][0] - this.camPos[0]) / 2;
+                this.camVelocity[2] = (this.depthTable[0][2] - this.camPos[2]) / 2;
+                this.aimOffsetY = 0;
+                this.step = 0;
+                setScreen(screenState, 5);
+                return;
+            case 5:
+                if (this.step == 0) {
+                    updateAimOffsetY();
+                    return;
+                }
+                // Vertical launch speed comes from swing, with gravity-like acceleration 15.
+                this.camVelocity[1] = this.aimOffsetY * -3;
+                this.camAccel[1] = 15;
+                this.swingOffset = 0;
+                this.step = 0;
+                setScreen(screenState, 6);
+                return;
+            case 6:
+                if (this.step == 0) {
+                    updateSwing();
+                    return;
+                }
+                // Integer division: power below 8 gives no sideways acceleration.
+                this.camAccel[0] = swingOffset / 8;
+                this.cursorX2 = 0;
+                this.step = 0;
+                setScreen(screenState, 7);
+                return;
+            case 7:
+                if (this.step == 0) {
+                    updatePowerBar();
+                    return;
+                }
+                // cursorX2 is the gauge fill from 0 to 100, so maxSteps is that share of
+                // baseRange. Example: baseRange 120 and cursorX2 50 give maxSteps 60. The depth
+                // velocity then scales by 60 / 50; maxSteps 50 leaves it unchanged.
+                this.maxSteps = (this.baseRange * this.cursorX2) / 100;
+                this.camVelocity[2] = (this.camVelocity[2] * this.maxSteps) / 50;
+                this.step = 0;
+                setScreen(screenState, 8);
+                return;
+            case 8:
+                // Frames 1 to 4 hold pose 0 and 5 to 7 animate poses 1 to 3. Frame 8 plays the
+                // sound once. From then on each tick keeps pose 4 and advances launch and scoring.
+                this.aimPhase++;
+                if (this.aimPhase < 5) {
+                    this.animFrame = 0;
+                    return;
+                }
+                if (this.aimPhase < 8) {
+                    this.animFrame = this.aimPhase - 4;
+                    return;
+                }
+                if (this.aimPhase == 8) {
+                    playOnce(3);
+                }
+                this.animFrame = 4;
+                updateBallPhysics();
+                moveCurrentPos();
+                return;
+            case 9:
+                if (this.step == 0) {
+                    this.animFrame = 4;
+                    switch (this.hitType) {
+                        case -1:
+                        case 0:
+                        case 1:
+                            this.hitStreak = 0;
+                            this.comboCount = -1;
+                            this.bonusValues[1] = -1;
+                            this.loopIndex = 0;
+                            while (this.loopIndex < 3) {
+                                this.bonusScores[this.loopIndex] = 6;
+                                this.loopIndex++;
+                            }
+                            break;
+                        case 3:
+                            if (this.bonusFlag == 1) {
+                                this.bonus += 3;
+                            }
+                            this.comboCount++;
+                            // The combo wraps to 0 past 100.
+                            if (this.comboCount > 100) {
+                                this.comboCount = 0;
+                            }
+                            if (this.bestCombo < this.comboCount) {
+                                this.bestCombo = this.comboCount;
+                            }
+                            if (screenState != 13) {
+                                switch (this.lastTick) {
+                                    case 1:
+                                        this.bonusValues[0] = this.comboCount * 200;
+                                        break;
+                                    case 2:
+                                        this.bonusValues[1] = 1;
+                                        break;
+                                    case 3:
+                                        // 0 or 1 selects which stat the bump raises, and also the
+                                        // icon iconImages[3 + value].
+                                        this.bonusValues[2] = Math.abs(this.random.nextInt()) % 2;
+                                        break;
+                                }
+                            }
+                            this.loopIndex = 0;
+                            while (this.loopIndex < 3) {
+                                // Arrow values are 4 or 5 after a score and 6 after a miss.
+                                this.bonusScores[this.loopIndex] = (Math.abs(this.random.nextInt()) % 2) + 4;
+                                this.loopIndex++;
+                            }
+                        // Case 3 falls through into case 2 on purpose, so a scoring hit also adds
+                        // to hitStreak. Only a plain hitType 2 resets comboCount to -1, which
+                        // leaves a scoring hit's combo running.
+                        case 2:
+                            this.hitStreak++;
+                            if (this.hitType == 2) {
+                                this.comboCount = -1;
+                                break;
+                            }
+                            break;
+                    }
+                    this.step++;
+                    return;
+                }
+                if (this.step < 20) {
+                    // Score is added once, on step 10. Example: hitType 3, comboCount 2, lastTick
+                    // 1 gives bonusValues[0] = 400, so 100 + 10 + 200 + 400 = 710 points. The
+                    // numbers drawn in paintScene (10, 100, comboCount * 100) match these
+                    // additions.
+                    if (this.step == 10) {
+                        if (this.hitType == 3) {
+                            this.score += 100;
+                            this.bestDistance++;
+                        }
+                        if (this.hitType >= 2) {
+                            this.score += 10;
+                            if (this.comboCount > 0) {
+                                this.score += this.comboCount * 100;
+                            }
+                            if (this.bonusValues[0] > 0) {
+                                this.score += this.bonusValues[0];
+                            }
+                            if (this.bonusValues[2] >= 0) {
+                                this.bumpAxis = this.bonusValues[2];
+                                this.bumpAmount = 3;
+                                this.bumpTimer = 3;
+                            }
+                        }
+                    }
+                    // The life change runs on steps 3 up to |bonusValues[1]| + 2. With the values
+                    // set in this class (1 or -1) it fires on step 3 only: one life gained, capped
+                    // at 5, or one lost, floored at 0.
+                    if (this.bonusValues[1] != 0 && this.step >= 3 && this.step < Math.abs(this.bonusValues[1]) + 3) {
+                        if (this.bonusValues[1] > 0) {
+                            this.lives++;
+                            if (this.lives > 5) {
+                                this.lives = 5;
+                            }
+                        } else if (this.bonusValues[1] < 0) {
+                            this.lives--;
+                            if (this.lives < 0) {
+                                this.lives = 0;
+                            }
+                        }
+                    }
+                    this.step++;
+                    return;
+                }
+                this.step = 0;
+                this.subState = 0;
+                // After 20 steps, play continues while lives remain. Otherwise the game ends, with
+                // screenState 13 going to 91.
+                if (this.lives > 0) {
+                    setScreen(screenState, 3);
+                    return;
+                }
+                if (screenState == 13) {
+                    setScreen(screenState, 91);
+                    return;
+                } else {
+                    setScreen(screenState, 1);
+                    return;
+                }
+            default:
+                return;
+        }
+        // Only cases 1 and 2 reach this shared increment. Case 2 thereby waits until step passes
+        // 20 before unloading.
+        this.step++;
+    }
+
+    private void paintScene(Graphics graphics) {
+        drawWorld(graphics);
+        graphics.setClip(0, 0, this.screenWidth, this.screenHeight2);
+        if (gameState == 2) {
+            drawReadyEffect(graphics);
+            drawPowerBars(graphics);
+            drawScoreHud(graphics);
+            return;
+        }
+        if (gameState == 9) {
+            drawArrow(graphics, this.anchorX2 + 100, this.anchorY2 + 25, 4, this.bonusScores[0]);
+            drawArrow(graphics, this.anchorX2 - 100, this.anchorY2 - 5, 1, this.bonusScores[1]);
+            drawArrow(graphics, this.anchorX2 + 130, this.anchorY2, 3, this.bonusScores[2]);
+            drawPowerBars(graphics);
+            if (this.hitType == 3) {
+                graphics.drawImage(this.bonusImages[0], this.centerX, this.centerY - 70, 17);
+            }
+            if (this.hitType >= 2) {
+                graphics.drawImage(this.soccorResultImgs[1], this.centerX, this.centerY - 40, 17);
+            } else if (this.buttonHeld) {
+                graphics.drawImage(this.soccorResultImgs[2], this.centerX, this.centerY - 40, 17);
+            } else {
+                graphics.drawImage(this.soccorResultImgs[0], this.centerX, this.centerY - 40, 17);
+            }
+            if (this.hitType >= 2) {
+                graphics.drawImage(this.barImage, this.centerX, this.centerY - 14, 17);
+                graphics.drawImage(this.iconImages[13], this.centerX - 60, this.centerY - 11, 20);
+                drawNumber(graphics, 10, this.centerX + 60, this.centerY - 10, 0);
+            }
+            if (this.hitType == 3) {
+                graphics.drawImage(this.barImage, this.centerX, this.centerY + 2, 17);
+                graphics.drawImage(this.iconImages[10], this.centerX - 60, this.centerY + 5, 20);
+                drawNumber(graphics, 100, this.centerX + 60, this.centerY + 6, 0);
+                if (this.comboCount > 0) {
+                    graphics.drawImage(this.barImage, this.centerX, this.centerY + 17, 17);
+                    graphics.drawImage(this.iconImages[0], this.centerX - 60, this.centerY + 20, 20);
+                    drawNumber(graphics, this.comboCount * 100, this.centerX + 60, this.centerY + 21, 0);
+                }
+                if (this.bonusValues[0] > 0) {
+                    graphics.drawImage(this.barImage, this.centerX, this.centerY + 32, 17);
+                    graphics.drawImage(this.iconImages[7], this.centerX - 60, this.centerY + 35, 20);
+                    graphics.drawImage(this.iconImages[1], this.centerX - 18, this.centerY + 35, 20);
+                    drawNumber(graphics, this.bonusValues[0], this.centerX + 60, this.centerY + 36, 0);
+                }
+                if (this.bonusValues[1] > 0) {
+                    graphics.drawImage(this.barImage, this.centerX, this.centerY + 32, 17);
+                    graphics.drawImage(this.iconImages[7], this.centerX - 45, this.centerY + 35, 20);
+                    graphics.drawImage(this.iconImages[2], this.centerX - 3, this.centerY + 35, 20);
+                }
+                if (this.bonusValues[2] >= 0) {
+                    graphics.drawImage(this.barImage, this.centerX, this.centerY + 32, 17);
+                    graphics.drawImage(this.iconImages[7], this.centerX - 45, this.centerY + 35, 20);
+                    graphics.drawImage(this.iconImages[3 + this.bonusValues[2]], this.centerX - 3, this.centerY + 35, 20);
+                }
+                if (this.bonusFlag == 1) {
+                    drawWheel(graphics);
+                }
+            }
+            drawScoreHud(graphics);
+            return;
+        }
+        if (gameState == 1) {
+            drawUpgradeMenu(graphics);
+        }
+    }
+
+    private void handleKey3(int key) {
+        switch (gameState) {
+            case 1:
+                if (this.step > 0) {
+                    switch (key) {
+                        case -7: {
+                            unloadSoccerImages();
+                            this.menuSelection = 0;
+                            stopCurrentTrack();
+                            setScreen(3, gameState);
+                            this.nextState = 4;
+                            break;
+                        }
+                        case -6: {
+                            stopCurrentTrack();
+                            resetGame();
+                            setScreen(screenState, 2);
+                            return;
+                        }
+                        default:
+                            break;
+                    }
+                }
+                break;
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+                // Key code 53 is Canvas.KEY_NUM5. Bumping step makes the current aim state take
+                // its "done" branch on the next update.
+                if (key != -5 && key != 53) {
+                    break;
+                }
+                this.step++;
+                return;
+            case 9:
+                return;
+            default:
+                break;
+        }
+    }
+
+    private void resetGame() {
+        this.maxDistance = 50000;
+        this.flashTick = 45000;
+        this.groundLevel = 300;
+        this.anchorX2 = this.centerX;
+        this.anchorY2 = this.screenHeight2 - 175;
+        this.aimX = 100;
+        this.aimY = 100;
+        this.aimZ = 100;
+        this.progress = 0;
+        this.launchPos[0] = 0;
+        this.launchPos[1] = this.groundLevel - 20;
+        // Depths: target plane 45000, obstacles 48000, launch 49000, shooter 49100.
+        this.launchPos[2] = this.flashTick + 4000;
+        this.loopIndex = 0;
+        while (this.loopIndex < 3) {
+            this.initialVel[this.loopIndex] = 0;
+            this.ballPos2[this.loopIndex] = 0;
+            this.accumX[this.loopIndex] = 0;
+            this.accumY[this.loopIndex] = 0;
+            this.loopIndex++;
+        }
+        this.currentPos[0] = 0;
+        this.currentPos[1] = this.groundLevel;
+        this.currentPos[2] = this.flashTick + 100;
+        this.loopIndex = 0;
+        while (this.loopIndex < 3) {
+            this.hitTable[this.loopIndex][2] = 0;
+            this.loopIndex++;
+        }
+        this.camPos[0] = this.launchPos[0];
+        this.camPos[1] = this.launchPos[1];
+        this.camPos[2] = this.launchPos[2];
+        this.tuning[0] = this.launchPos[0] - 40;
+        this.tuning[1] = this.groundLevel;
+        this.tuning[2] = this.launchPos[2] + 100;
+        this.animFrame = 0;
+        this.aimPhase = 0;
+        this.lives = 5;
+        this.subState = 1;
+        this.difficulty = 0;
+        this.musicFlag = 300;
+        this.aimWingLength = 200;
+        this.camAccel[1] = 15;
+        this.hitType = 0;
+        this.comboCount = -1;
+        this.bestCombo = 0;
+        this.bestDistance = 0;
+        this.score = 0;
+        this.bumpAxis = -1;
+        this.bumpAmount = 0;
+        this.bumpTimer = 0;
+        this.hitStreak = 0;
+        this.bonus = 0;
+        this.bonusFlag = 0;
+        this.delay = 0;
+        this.bonusTimer = 0;
+        this.bonusCounter = 0;
+    }
+
+    private void setupRound() {
+        if (this.score > 5000) {
+            this.difficulty = 6;
+        } else if (this.score > 3000) {
+            this.difficulty = 5;
+        } else if (this.score > 2000) {
+            this.difficulty = 4;
+        } else if (this.score > 1000) {
+            this.difficulty = 3;
+        } else if (this.score > 500) {
+            this.difficulty = 2;
+        } else if (this.score > 300) {
+            this.difficulty = 1;
+        } else {
+            this.difficulty = 0;
+        }
+        int offset;
+        if (this.difficulty > 2) {
+            // From difficulty 3 the launch x shifts by -150, 0 or +150.
+            offset = (Math.abs(this.random.nextInt()) % 3 - 1) * 150;
+        } else {
+            offset = 0;
+        }
+        this.camPos[0] = this.launchPos[0] + offset;
+        this.camPos[1] = this.launchPos[1];
+        this.camPos[2] = this.launchPos[2];
+        this.tuning[0] = this.camPos[0] - 40;
+        this.tuning[1] = this.groundLevel;
+        this.tuning[2] = this.camPos[2] + 100;
+        this.animFrame = 0;
+        this.aimPhase = 0;
+        this.direction = 1;
+        this.subState = 1;
+        initLayout();
+        this.anchorX2 = this.centerX;
+        this.anchorY2 = this.screenHeight2 - 175;
+        this.landX = 0;
+        this.landY = 0;
+        this.hitType = -1;
+        this.swingOffset = 0;
+        this.aimOffsetY = 0;
+        if (this.screenWidth < 320) {
+            this.anchorX2 -= (projectX(this.camPos[2], this.camPos[0]) - this.anchorX2) / 3;
+        }
+        // The target start x is one of -100, 0, 100, 200 or 300.
+        this.currentPos[0] = (Math.abs(this.random.nextInt()) % 5 - 1) * 100;
+        this.currentPos[1] = this.groundLevel;
+        this.currentPos[2] = this.flashTick + 100;
+        if (this.difficulty >= 1) {
+            int count;
+            if (this.difficulty > 3) {
+                count = 3;
+            } else {
+                count = this.difficulty;
+            }
+            for (int i = 0; i < 3; i++) {
+                this.hitTable[i][2] = 0;
+            }
+            // Obstacle x positions relative to camPos[0] are: 1 obstacle at +150; 2 at +75 and
+            // -75; 3 at +150, 0 and -150. Rows beyond count keep z at 0 from the loop above.
+            for (int i = 0; i < count; i++) {
+                if (count == 2) {
+                    this.hitTable[i][0] = this.camPos[0] + 75 - (i * 150);
+                } else {
+                    this.hitTable[i][0] = this.camPos[0] - ((i - 1) * 150);
+                }
+                this.hitTable[i][1] = this.groundLevel;
+                this.hitTable[i][2] = this.flashTick + 3000;
+            }
+        } else {
+            this.loopIndex = 0;
+            while (this.loopIndex < 3) {
+                this.hitTable[this.loopIndex][2] = 0;
+                this.loopIndex++;
+            }
+        }
+        this.bonusFlag = 0;
+        // Every third round (hitStreak % 3 == 2) gets a special target, lastTick 1 to 3. Other
+        // rounds roll 0 to 999 for a coin bonus. At difficulty 0 rolls above 900 set bonusFlag to
+        // 1, and each difficulty level lowers that bar by 10. Only the value 1 is tested later.
+        if (this.hitStreak % 3 == 2) {
+            this.lastTick = Math.abs(this.random.nextInt()) % 3 + 1;
+        } else {
+            this.lastTick = 0;
+            this.bonusFlag = Math.abs(this.random.nextInt()) % 1000;
+            if (this.bonusFlag > 900 - this.difficulty * 10) {
+                this.bonusFlag = 1;
+            }
+        }
+        switch (this.lastTick) {
+            case 3:
+                this.aimOffsetX = (Math.abs(this.random.nextInt()) % 10 - 5) * this.shotRatio;
+            // Case 3 falls through into case 0 on purpose. lastTick 3 gets a random aimOffsetX,
+            // then uses the same target placement as lastTick 0.
+            case 0:
+                // The target x is one of -600, -200 or 200. accumX is the opposite corner, 400
+                // right and 410 down. It is only used to measure the target's projected size
+                // below.
+                this.ballPos2[0] = -600 + Math.abs(this.random.nextInt()) % 3 * 400;
+                this.ballPos2[1] = this.groundLevel - 400;
+                this.ballPos2[2] = this.flashTick;
+                this.accumX[0] = this.ballPos2[0] + 400;
+                this.accumX[1] = this.ballPos2[1] + 410;
+                this.accumX[2] = this.ballPos2[2];
+                break;
+            case 1:
+                // Narrower target: six x slots from -600 to 400, 200 wide.
+                this.ballPos2[0] = -600 + Math.abs(this.random.nextInt()) % 6 * 200;
+                this.ballPos2[1] = this.groundLevel - 400;
+                this.ballPos2[2] = this.flashTick;
+                this.accumX[0] = this.ballPos2[0] + 200;
+                this.accumX[1] = this.ballPos2[1] + 410;
+                this.accumX[2] = this.ballPos2[2];
+                break;
+            case 2:
+                this.ballPos2[0] = -600 + Math.abs(this.random.nextInt()) % 3 * 400;
+                // The y position also varies by 0 or 200, and the target is 200 tall instead of
+                // 410.
+                this.ballPos2[1] = this.groundLevel - 400 + Math.abs(this.random.nextInt()) % 2 * 200;
+                this.ballPos2[2] = this.flashTick;
+                this.accumX[0] = this.ballPos2[0] + 400;
+                this.accumX[1] = this.ballPos2[1] + 200;
+                this.accumX[2] = this.ballPos2[2];
+                break;
+        }
+        this.cannonOffsetX = projectX(this.ballPos2[2], this.ballPos2[0]);
+        this.cannonOffsetY = projectY(this.ballPos2[2], this.ballPos2[1]);
+        this.boardMinX = projectX(this.accumX[2], this.accumX[0]);
+        this.rightBound = projectY(this.accumX[2], this.accumX[1]);
+        // boardMinX and rightBound end up as the projected width and height of the target, not
+        // screen edges.
+        this.boardMinX = Math.abs(this.cannonOffsetX - this.boardMinX);
+        this.rightBound = Math.abs(this.cannonOffsetY - this.rightBound);
+        // From here on the target position is stored relative to the basket anchor.
+        this.cannonOffsetX -= this.anchorX2;
+        this.cannonOffsetY -= this.anchorY2;
+        this.bounced = 0;
+    }
+
+    private void initLayout() {
+        int cursor = this.cursorX;
+        int column = this.columnLevel;
+        // A bump from a bonus raises the level stat on copies only, for bumpTimer rounds (3). It
+        // is capped at SaveData.altGrid for the current level. bumpAxis 0 raises column and 1
+        // raises cursor.
+        if (this.bumpTimer > 0) {
+            if (this.bumpAxis == 0) {
+                column += this.bumpAmount;
+            } else if (this.bumpAxis == 1) {
+                cursor += this.bumpAmount;
+            }
+            if (column > SaveData.altGrid[this.levelIndex][0]) {
+                column = SaveData.altGrid[this.levelIndex][0];
+            }
+            if (cursor > SaveData.altGrid[this.levelIndex][1]) {
+                cursor = SaveData.altGrid[this.levelIndex][1];
+            }
+            this.bumpTimer--;
+        }
+        this.clampMin = -30;
+        this.clampMax = 30;
+        this.yPhase = 0;
+        // Integer division: cursor 0 to 9 gives 7, cursor 25 gives 5. Higher cursor slows aim and
+        // enlarges stepSize.
+        this.shotRatio = 7 - cursor / 10;
+        this.powerRating = 0;
+        this.offsetYMax = 50;
+        this.xPhase = 1;
+        this.offsetYStep = 7 - cursor / 10;
+        this.clampMinY = -50 - column;
+        this.clampMaxY = 50 + column;
+        this.swingPhase = 0;
+        this.swingSpeed = 10;
+        this.baseRange = 100 + column * 2;
+        this.stepSize = 3 + cursor / 10;
+    }
+
+    // Projects the aim arrow's tip and its two side points onto the screen.
+    private void updateHitBoxes(int hitIndex) {
+        for (int i = 0; i < 3; i++) {
+            depthTable[i][1] = camPos[1];
+        }
+        impactX = musicFlag * Trig.sin(hitIndex) / 65536;
+        exitFlag = musicFlag * Trig.cos(hitIndex) / 65536;
+
+        depthTable[0][0] = camPos[0] + impactX;
+        depthTable[0][2] = camPos[2] - exitFlag;
+        hitBoxes[0][0] = projectX(depthTable[0][2], depthTable[0][0]);
+        hitBoxes[0][1] = projectY(depthTable[0][2], depthTable[0][1]);
+
+        // The wings sit aimWingLength out at 10 units either side of the tip angle. The tip
+        // (above) sits musicFlag out. z is subtracted, so the arrow points toward smaller z, where
+        // the goal line flashTick lies.
+        impactX = aimWingLength * Trig.sin(hitIndex - 10) / 65536;
+        exitFlag = aimWingLength * Trig.cos(hitIndex - 10) / 65536;
+        depthTable[1][0] = camPos[0] + impactX;
+        depthTable[1][2] = camPos[2] - exitFlag;
+        hitBoxes[1][0] = projectX(depthTable[1][2], depthTable[1][0]);
+        hitBoxes[1][1] = projectY(depthTable[1][2], depthTable[1][1]);
+
+        impactX = aimWingLength * Trig.sin(hitIndex + 10) / 65536;
+        exitFlag = aimWingLength * Trig.cos(hitIndex + 10) / 65536;
+        depthTable[2][0] = camPos[0] + impactX;
+        depthTable[2][2] = camPos[2] - exitFlag;
+        hitBoxes[2][0] = projectX(depthTable[2][2], depthTable[2][0]);
+        hitBoxes[2][1] = projectY(depthTable[2][2], depthTable[2][1]);
+    }
+
+    private void updateAimOffsetX() {
+        if (xPhase == 0) {
+            aimOffsetX -= shotRatio;
+            if (aimOffsetX < clampMin) {
+                xPhase = 1;
+            }
+        } else {
+            aimOffsetX += shotRatio;
+            if (aimOffsetX > clampMax) {
+                xPhase = 0;
+            }
+        }
+    }
+
+    private void updateAimOffsetY() {
+        if (yPhase == 0) {
+            aimOffsetY -= offsetYStep;
+            // Y is clamped at each end and plays a tick when it turns. X and swing (below) may
+            // overshoot their bounds by one step.
+            if (aimOffsetY < powerRating) {
+                yPhase = 1;
+                aimOffsetY = powerRating;
+                playOnce(3);
+            }
+        } else {
+            aimOffsetY += offsetYStep;
+            if (aimOffsetY > offsetYMax) {
+                yPhase = 0;
+                aimOffsetY = offsetYMax;
+                playOnce(3);
+            }
+        }
+    }
+
+    private void updateSwing() {
+        if (swingPhase == 0) {
+            swingOffset -= swingSpeed;
+            if (swingOffset < clampMinY) {
+                swingPhase = 1;
+            }
+        } else {
+            swingOffset += swingSpeed;
+            if (swingOffset > clampMaxY) {
+                swingPhase = 0;
+            }
+        }
+    }
+
+    private void updatePowerBar() {
+        if (powerDirection == 0) {
+            cursorX2 += stepSize;
+        } else {
+            cursorX2 -= stepSize;
+        }
+        // The cursor bounces between 0 and 100 and is clamped at each end.
+        if (cursorX2 > 100) {
+            cursorX2 = 100;
+            powerDirection = 1;
+            return;
+        } else if (cursorX2 < 0) {
+            cursorX2 = 0;
+            powerDirection = 0;
+            return;
+        }
+    }
+
+    private void updateBallPhysics() {
+        camVelocity[0] += camAccel[0];
+        camVelocity[1] += camAccel[1];
+        camVelocity[2] += camAccel[2];
+        camPos[2] += camVelocity[2];
+        camPos[0] += camVelocity[0];
+        camPos[1] += camVelocity[1];
+        // y grows downward, so a negative value means the ball went below the ground. The bounce
+        // reverses vertical speed and halves every speed and acceleration term.
+        animFrame2 = groundLevel - camPos[1];
+        if (animFrame2 < 0) {
+            camPos[1] = groundLevel;
+            camVelocity[0] /= 2;
+            camVelocity[1] = -camVelocity[1] / 2;
+            camVelocity[2] = camVelocity[2] / 2;
+            camAccel[0] /= 2;
+            camAccel[1] /= 2;
+            camAccel[2] /= 2;
+        }
+        // Keeper block: a gap smaller than one frame's z speed means the ball reaches the keeper's
+        // plane this frame. It must also be within 400 above the keeper's base and 150 to either
+        // side. Moving it to 1 past the keeper stops the same check firing again next frame.
+        if (Math.abs(camPos[2] - currentPos[2]) < Math.abs(camVelocity[2]) && camPos[1] > currentPos[1] - 400 && Math.abs(camPos[0] - currentPos[0]) < 150) {
+            camPos[2] = 1 + currentPos[2];
+            camVelocity[2] = -camVelocity[2];
+            camAccel[0] = 0;
+            bounced = 1;
+            buttonHeld = true;
+        }
+        for (int i = 0; i < 3; i++) {
+            // Wall players use half a frame's z speed as the window and a smaller box (200 high,
+            // 100 to either side). Entries whose z is 0 are skipped when drawing but are still
+            // tested here.
+            if (Math.abs(camPos[2] - hitTable[i][2]) < Math.abs(camVelocity[2]) / 2 && camPos[1] > hitTable[i][1] - 200 && Math.abs(camPos[0] - hitTable[i][0]) < 100) {
+                camPos[2] = 1 + hitTable[i][2];
+                camVelocity[2] = -camVelocity[2];
+                camAccel[0] = 0;
+                bounced = 1;
+            }
+        }
+        // Crossing the goal line: bar and post hits bounce back, otherwise the ball is in.
+        if (hitType == -1 && camPos[2] <= flashTick) {
+            hitType = 0;
+            step = 0;
+            animFrame2 = Math.abs(camPos[0]);
+            // The goal mouth is |x| < 635 and lower than 35 above the bar line (groundLevel -
+            // 400). Inside it, y within 35 of the bar line counts as the crossbar, and 565 < |x| <
+            // 635 counts as a post. Only the rest is a goal (2), or 3 inside the ballPos2..accumX
+            // box.
+            if (animFrame2 < 635 && camPos[1] > (groundLevel - 400) - 35) {
+                hitType = 1;
+                if (camPos[1] < groundLevel - 400) {
+                    camVelocity[1] = -camVelocity[1] * 2;
+                    camVelocity[2] = -camVelocity[2] / 2;
+                    camAccel[0] = 0;
+                } else if (camPos[1] < (groundLevel - 400) + 35) {
+                    camVelocity[1] = camVelocity[1] * 2;
+                    camVelocity[2] = -camVelocity[2] / 2;
+                    camAccel[0] = 0;
+                } else if (animFrame2 > 600) {
+                    camVelocity[1] = -camVelocity[1] * 2;
+                    camVelocity[2] = -camVelocity[2] / 2;
+                    camAccel[0] = 0;
+                } else if (animFrame2 > 565) {
+                    camVelocity[1] = camVelocity[1] * 2;
+                    camVelocity[2] = -camVelocity[2] / 2;
+                    camAccel[0] = 0;
+                } else {
+                    hitType = 2;
+                    if (camPos[0] > ballPos2[0] && camPos[0] < accumX[0] && camPos[1] > ballPos2[1] && camPos[1] < accumX[1]) {
+                        hitType = 3;
+                    }
+                }
+                if (hitType == 1) {
+                    // A bar or post hit is put back on the goal line so the crossing test, guarded
+                    // by hitType == -1, is not reached again.
+                    camPos[2] = flashTick;
+                    bounced = 1;
+                }
+            }
+        }
+        step++;
+        if (hitType >= 0) {
+            // Once the ball is in, the net holds it: at most 500 behind the line, |x| <= 565, and
+            // no higher than the crossbar's underside.
+            if (hitType >= 2) {
+                if (camPos[2] < flashTick - 500) {
+                    camPos[2] = flashTick - 500;
+                    camVelocity[2] = 0;
+                }
+                if (camPos[0] < -565) {
+                    camPos[0] = -565;
+                    camVelocity[0] = 0;
+                } else if (camPos[0] > 565) {
+                    camPos[0] = 565;
+                    camVelocity[0] = 0;
+                }
+                if (camPos[1] < (groundLevel - 400) + 35) {
+                    camPos[1] = (groundLevel - 400) + 35;
+                    camVelocity[1] = 0;
+                }
+                // The first net contact plays the sound. Setting bounced to 3 keeps it from
+                // replaying, because drawBounceMarker later lowers it to 2.
+                if (bounced < 2 && (camVelocity[0] == 0 || camVelocity[1] == 0 || camVelocity[2] == 0)) {
+                    playOnce(5);
+                    bounced = 3;
+                }
+            }
+            // A decided shot plays 10 more frames before the result screen.
+            if (step <= 10) {
+                return;
+            }
+        } else if (camPos[2] <= ballPos[2] && camPos[2] >= flashTick - 300 && step <= 30) {
+            return;
+        }
+        step = 0;
+        setScreen(screenState, 9);
+    }
+
+    private void moveCurrentPos() {
+        int[] moveStep = {10, 10, 15, 15, 20, 20, 25};
+        // The keeper follows the ball's x with a 30-unit dead zone, at a speed set by difficulty,
+        // which must be 0..6.
+        if (camPos[0] < currentPos[0] - 30) {
+            currentPos[0] -= moveStep[difficulty];
+        } else if (camPos[0] > currentPos[0] + 30) {
+            currentPos[0] += moveStep[difficulty];
+        }
+    }
+
+    private void updateCameraScreen() {
+        cameraScreenX = projectX(camPos[2], camPos[0]);
+        cameraScreenY = projectY(camPos[2], camPos[1]);
+        screenShipXCopy = cameraScreenX;
+        menuIndex = projectY(camPos[2], groundLevel);
+        // Depth selects one of ten ball sizes. Integer division truncates toward zero, so z =
+        // flashTick + 2000 gives 6, and z = flashTick - 600 gives 1. Results are clamped to 0..9
+        // to match soccorBallImgs.
+        scaleIndex = 2 + (camPos[2] - flashTick) / 500;
+        if (scaleIndex < 0) {
+            scaleIndex = 0;
+        } else if (scaleIndex > 9) {
+            scaleIndex = 9;
+        }
+    }
+
+    private void drawWorld(Graphics g) {
+        int bandY = screenHeight2 - 184;
+        updateCameraScreen();
+        if (hitType >= 2) {
+            // The ball's offset from the goal is captured once, when the goal is scored. An offset
+            // of exactly 0 counts as not captured and is taken again next frame.
+            if (landX == 0) {
+                landX = cameraScreenX - anchorX2;
+                landY = cameraScreenY - anchorY2;
+            }
+        }
+        g.setClip(0, 0, screenWidth, screenHeight2);
+
+        for (int x = 0; x <= screenWidth; x += groundTile.getWidth()) {
+            g.drawImage(groundTile, x, bandY, 4 | 32);
+        }
+        // The back image is drawn right-anchored at anchorX2, then mirrored (transform 2)
+        // left-anchored, making the net symmetric about anchorX2.
+        g.drawImage(soccorBackImg, anchorX2, anchorY2 + 175, 8 | 32);
+        g.drawRegion(soccorBackImg, 0, 0, soccorBackImg.getWidth(), soccorBackImg.getHeight(), 2, anchorX2, anchorY2 + 175, 4 | 32);
+        for (int x = 0; x < 5; x++) {
+            drawOrder[x][0] = x;
+        }
+        // Each of the five layers is keyed by its z for sorting: goal line, keeper, first wall
+        // player, ball, bonus box.
+        drawOrder[0][1] = flashTick;
+        drawOrder[1][1] = currentPos[2];
+        drawOrder[2][1] = hitTable[0][2];
+        drawOrder[3][1] = camPos[2];
+        drawOrder[4][1] = ballPos2[2];
+        sortDrawOrder(5);
+        for (int x = 0; x < 5; x++) {
+            switch (drawOrder[x][0]) {
+                case 0:
+                    int posx = anchorX2;
+                    if (hitType == 1) {
+                        // After a bar or post hit the goal shakes by one pixel on alternate
+                        // frames.
+                        posx = (anchorX2 - 1) + frame % 2;
+                    }
+                    g.drawImage(goalDaeImgs[0], posx, anchorY2 - 10, 17);
+                    // A scored ball is drawn with the goal layer at its captured offset, not at
+                    // its own depth in layer 3.
+                    if (hitType >= 2) {
+                        drawBounceMarker(g);
+                        g.drawImage(finishBallImg, anchorX2 + landX, anchorY2 + landY, 0x1 | 0x2);
+                        break;
+                    } else break;
+                case 1:
+                    drawCurrentMarker(g);
+                    break;
+                case 2:
+                    for (int i = 0; i < 3; i++) {
+                        drawHitMarker(i, g);
+                    }
+                    break;
+                case 3:
+                    if (hitType < 2) {
+                        drawBounceMarker(g);
+                        break;
+                    } else break;
+                case 4:
+                    if (gameState > 3) {
+                        drawSelectionBox(g);
+                        break;
+                    } else break;
+            }
+        }
+        drawPlayerSprite(g);
+        if (gameState >= 4 && gameState <= 7) {
+            drawAimGuide(g);
+            drawPlayerSprite(g);
+            if (gameState >= 5) {
+                g.drawImage(soccorBallBImg, centerX, cameraScreenY - 100, 1 | 16);
+                drawHeightMarker(g);
+            }
+            if (gameState >= 6) {
+                drawTrajectory(g);
+            }
+            if (gameState >= 7) {
+                g.drawImage(gageImgs[0], centerX - 52, cameraScreenY - 30, 4 | 16);
+
+                g.setColor(0, 0, 0);
+                // Black covers the unfilled part of the gauge, so cursorX2 must stay within
+                // 0..100.
+                g.fillRect(centerX - 50 + cursorX2, cameraScreenY - 28, 100 - cursorX2, 4);
+            }
+            int clipWidth;
+            int y;
+            int markX = centerX - 50;
+            if (gameState < 5) {
+                y = cameraScreenY - 80;
+            } else {
+                y = cameraScreenY - 5;
+            }
+            if (lastTick == 3) {
+                clipWidth = BitmapFont.textWidth(texts[86]);
+                drawPanel(markX - 10, y, clipWidth + 45, 25);
+                g.setColor(0);
+                BitmapFont.drawText(g, texts[86], markX, y + 5, 0x4 | 0x10);
+                markX -= 10;
+            } else {
+                // Prompts for states 4 to 7 are texts[82] to texts[85]. lastTick == 3 shows
+                // texts[86] instead, with the panel moved 10 left.
+                clipWidth = BitmapFont.textWidth(texts[82 + (gameState - 4)]);
+                drawPanel(markX, y, clipWidth + 45, 25);
+                g.setColor(0);
+                BitmapFont.drawText(g, texts[82 + (gameState - 4)], markX + 10, y + 5, 0x4 | 0x10);
+            }
+            g.drawImage(buttonImages2[0], ((markX + clipWidth) + 17), (y + 6), 0x4 | 0x10);
+        }
+    }
+
+    private void drawAimGuide(Graphics g) {
+        updateHitBoxes(aimOffsetX);
+        if (lastTick == 3 && frame % 4 < 2) {
+            g.setColor(255, 0, 0);
+        } else {
+            g.setColor(255, 255, 0);
+        }
+        g.drawLine(hitBoxes[0][0], hitBoxes[0][1], hitBoxes[1][0], hitBoxes[1][1]);
+        g.drawLine(hitBoxes[0][0], hitBoxes[0][1], hitBoxes[2][0], hitBoxes[2][1]);
+        g.drawLine(hitBoxes[1][0], hitBoxes[1][1], hitBoxes[2][0], hitBoxes[2][1]);
+        g.drawLine(cameraScreenX, cameraScreenY, hitBoxes[0][0], hitBoxes[0][1]);
+        g.drawLine(cameraScreenX - 1, cameraScreenY, hitBoxes[0][0], hitBoxes[0][1]);
+        g.drawLine(cameraScreenX + 1, cameraScreenY, hitBoxes[0][0], hitBoxes[0][1]);
+    }
+
+    private void drawHeightMarker(Graphics g) {
+        int markX = centerX;
+        int markY = (cameraScreenY - 95) + aimOffsetY;
+        g.setColor(255, 0, 0);
+        g.fillRect(markX - 3, markY - 2, 5, 5);
+        drawNumber(g, aimOffsetY, centerX + 8, markY - 10, 0);
+    }
+
+    private void drawTrajectory(Graphics g) {
+        int speed = swingOffset;
+        // Offsets run -4s, -3s, ... 4s for speed s and add up to a symmetric curve. With s = 20, x
+        // reaches -200 at the middle and returns to 0 at the end, or -10 px after /20. The loop
+        // counter is the field i, so its value is overwritten.
+        int curveStep = -speed * 10 / 2;
+        int prevX = 0;
+        int prevY = cameraScreenY - 50;
+        for (loopIndex = 1; loopIndex < 10; loopIndex++) {
+            curveStep += speed;
+            int curX = prevX + curveStep;
+            int curY = prevY - 4;
+            g.setColor(255, 0, 0);
+            g.drawLine(centerX + (prevX / 20), prevY, centerX + (curX / 20), curY);
+            prevX = curX;
+            prevY = curY;
+        }
+    }
+
+    private void drawSoccerShadow(int cx, int y, int w) {
+        graphics.setColor(0);
+        // A width of 0 (scaleIndex 0) draws no shadow.
+        if (w != 0) {
+            graphics.drawLine(cx - w + 4, y - 1, (cx + w) - 4, y - 1);
+            graphics.drawLine((cx - w) + 2, y, (cx + w) - 2, y);
+            graphics.drawLine(cx - w + 4, y + 1, (cx + w) - 4, y + 1);
+        }
+
+    }
+
+    private void drawBounceMarker(Graphics g) {
+        // bounced 1 flashes the impact image for one frame, then clears. bounced 3 flashes the net
+        // image once and drops to 2.
+        if (bounced == 1) {
+            g.drawImage(hitImgs[3], cameraScreenX,
+                    cameraScreenY, 0x1 | 0x2);
+            bounced = 0;
+        } else if (bounced > 2) {
+            g.drawImage(hitImgs[4], cameraScreenX,
+                    cameraScreenY, 0x1 | 0x2);
+            bounced = 2;
+        }
+        drawSoccerShadow(screenShipXCopy, menuIndex, scaleIndex);
+        g.drawImage(soccorBallImgs[scaleIndex], cameraScreenX, cameraScreenY, 0x1 | 0x2);
+    }
+
+    private void drawCurrentMarker(Graphics g) {
+        spriteScreenX = projectX(currentPos[2], currentPos[0]);
+        spriteScreenY = projectY(currentPos[2], currentPos[1]);
+        g.drawImage(soccorNpcImgs[0], spriteScreenX, spriteScreenY, 32 | 1);
+    }
+
+    private void drawHitMarker(int i, Graphics g) {
+        if (hitTable[i][2] == 0) {
+            return;
+        }
+        int posx = projectX(hitTable[i][2], hitTable[i][0]);
+        int posy = projectY(hitTable[i][2], hitTable[i][1]);
+        g.drawImage(soccorNpcImgs[1], posx, posy, 32 | 1);
+    }
+
+    private void drawPlayerSprite(Graphics g) {
+        int[][] aPoint = {{7, 67}, {7, 75}, {28, 78}, {33, 77}, {28, 77}, {6, 69}, {6, 77},
+                {26, 80}, {30, 83}, {25, 80}, {8, 69}, {10, 76}, {33, 78}, {38, 80}, {29, 79}};
+        // aPoint has 15 rows, so animFrame must be 0..4 and levelIndex 0..2.
+        int agle = animFrame + levelIndex * 5;
+        cannonScreenX = projectX(ballPos[2], ballPos[0]);
+        cannonScreenY = projectY(ballPos[2], ballPos[1]);
+        g.drawImage(soccorPlayerImgs[animFrame], cannonScreenX - aPoint[agle][0], cannonScreenY - aPoint[agle][1], 4 | 16);
+        if (aimPhase == 8 && cursorX2 > 30) {
+            // A power of 31..89 picks hitImgs[0], and 90..100 picks hitImgs[1].
+            g.drawImage(hitImgs[cursorX2 / 90], cameraScreenX,
+                    cameraScreenY, 0x1 | 0x2);
+        }
+
+    }
+
+    private void drawSelectionBox(Graphics g) {
+        g.setColor(255, 0, 0);
+        g.drawRect((cannonOffsetX + anchorX2) + 2, (cannonOffsetY + anchorY2) + 2, boardMinX - 4, rightBound - 4);
+        g.setColor(255, 255, 0);
+        g.drawRect((cannonOffsetX + anchorX2) + 1, (cannonOffsetY + anchorY2) + 1, boardMinX - 2, rightBound - 2);
+        if (bonusFlag == 1) {
+            g.drawImage(coinImgs[frame % 2], (cannonOffsetX + anchorX2) + 20, (cannonOffsetY + anchorY2) + 20, 0x1 | 0x2);
+        }
+    }
+
+    private void updateStateMachine() {
+        switch (gameState) {
+            case 0:
+                if (step == 0) {
+                    step++;
+                    resetRound();
+                    return;
+                }
+                if (step == 1) {
+                    progress = loadGolfStep(levelIndex);
+                    if (progress == 100) {
+                        step++;
+                        repaint();
+                    }
+                } else {
+                    step = 0;
+                    subState = 0;
+                    animFrame = 0;
+                    // Screen 13 starts at state 2 with a single life, skipping screen 106.
+                    if (screenState == 13) {
+                        lives = 1;
+                        gameState = 2;
+                        return;
+                    }
+                    setScreen(screenState, 106);
+                }
+                return;
+            case 1:
+                if (step == 0) {
+                    bonusPoints = calculateReward();
+                    if (bonusPoints > 0) {
+                        playOnce(1);
+                    }
+                }
+                // step stops at 20 once the reward display is cleared.
+                if (step == 20) {
+                    bonusPoints = 0;
+                    break;
+                } else {
+                    step++;
+                    break;
+                }
+            case 2:
+                if (step <= 20) {
+                    step++;
+                    break;
+                } else {
+                    unloadReadyImages();
+                    step = 0;
+                    setScreen(screenState, 3);
+                    break;
+                }
+            case 3:
+                if (step == 0) {
+                    spawnTarget();
+                    bonusValues[0] = 0;
+                    bonusValues[1] = 0;
+                    bonusValues[2] = -1;
+                    // Per-shot bonuses reset: [0] extra score, [1] lives change, [2] bump axis,
+                    // where -1 means none.
+                    for (loopIndex = 0; loopIndex < 3; loopIndex++) {
+                        bonusScores[loopIndex] = 0;
+                    }
+                    anchorX2 = centerX;
+                    anchorY2 = screenHeight2 - 110;
+                    bonusValue = 0;
+                    subState = 1;
+                    animFrame = 0;
+                }
+                if (step < 7) {
+                    // The ball slides in over 7 frames, from launchPos[0] + 700 down to + 100.
+                    camPos[0] = launchPos[0] + (7 - step) * 100;
+                    step++;
+                    break;
+                } else {
+                    step = 0;
+                    setScreen(screenState, 4);
+                    break;
+                }
+            case 4:
+                if (delay == 0) {
+                    bounces--;
+                    if (bounces <= 0) {
+                        step = 0;
+                        bounces = 0;
+                        setScreen(screenState, 5);
+                        break;
+                    }
+                }
+                break;
+            case 5:
+                // The gauge rises by stepSize to baseRange, then falls by shotRatio to 0. The
+                // shown cursor follows it only while savedPower is 0.
+                powerTarget += stepSize;
+                if (savedPower == 0) {
+                    cursorX2 = powerTarget;
+                }
+                if (powerTarget > baseRange) {
+                    powerTarget = baseRange;
+                    if (savedPower == 0) {
+                        cursorX2 = baseRange;
+                    }
+                    setScreen(screenState, 6);
+                    break;
+                }
+                break;
+            case 6:
+                powerTarget -= shotRatio;
+                if (powerTarget < 0) {
+                    powerTarget = 0;
+                    step = 0;
+                    subState = 2;
+                    aimPhase = 0;
+                    animFrame = 0;
+                    setScreen(screenState, 7);
+                    break;
+                }
+                break;
+            // State 8 falls through into 7, so the kick animation keeps advancing while the ball
+            // flies.
+            case 8:
+                updateProjectile();
+            case 7:
+                // aimPhase 1..3 shows the wind-up, 4 fires the shot, and 5..7 shows the
+                // follow-through. It stops at 7.
+                if (aimPhase <= 6) {
+                    aimPhase++;
+                    if (aimPhase < 4) {
+                        animFrame = 1;
+                    } else if (aimPhase == 4) {
+                        animFrame = 2;
+                        subState = 3;
+                        computeCannonPath();
+                        playOnce(4);
+                        setScreen(screenState, 8);
+                    } else {
+                        animFrame = 3;
+                    }
+                }
+                break;
+            case 9:
+                if (step == 0) {
+                    switch (hitType) {
+                        case 0:
+                            // A miss sets the combo to -1, so the next goal brings it to 0 and
+                            // earns no combo points.
+                            comboCount = -1;
+                            bonusValues[1] = -1;
+                            hitStreak = 0;
+                            for (loopIndex = 0; loopIndex < 3; loopIndex++) {
+                                bonusScores[loopIndex] = 6;
+                            }
+                            break;
+                        case 1:
+                        case 2:
+                            if (hitType == 2) {
+                                if (bonusFlag == 1) {
+                                    bonus += 3;
+                                }
+                                comboCount++;
+                                if (comboCount > 100) {
+                                    comboCount = 0;
+                                }
+                                if (bestCombo < comboCount) {
+                                    bestCombo = comboCount;
+                                }
+                                bestDistance++;
+                                if (screenState != 13) {
+                                    switch (bonusTimer) {
+                                        default:
+                                            break;
+                                        case 1:
+                                            bonusValues[0] = 100;
+                                            break;
+                                        case 2:
+                                            // Math.abs(nextInt()) % 2 is always 0 or 1, even for
+                                            // Integer.MIN_VALUE, whose absolute value stays
+                                            // negative but is even.
+                                            bonusValues[2] = Math.abs(random.nextInt()) % 2;
+                                            break;
+                                        case 3:
+                                            bonusValues[1] = 1;
+                                            break;
+                                    }
+                                }
+                            }
+                            if (hitType == 1) {
+                                bonusValues[1] = -1;
+                                comboCount = -1;
+                            }
+                            // Accuracy bonus example with angleScale 50: distance 30 gives 10, 80
+                            // gives 5, 120 gives 3.
+                            if (distToTarget < angleScale) {
+                                bonusValue = 10;
+                            } else if (distToTarget < angleScale * 2) {
+                                bonusValue = 5;
+                            } else {
+                                bonusValue = 3;
+                            }
+                            hitStreak++;
+                            for (loopIndex = 0; loopIndex < 3; loopIndex++) {
+                                bonusScores[loopIndex] = (Math.abs(random.nextInt()) % 2) + 4;
+                            }
+                            break;
+                    }
+                    step++;
+                    break;
+                } else if (step < 20) {
+                    if (step == 10) {
+                        // Points land at step 10. A goal adds 100, plus 100 per combo above 0,
+                        // plus bonusValues[0].
+                        if (hitType >= 1) {
+                            score += bonusValue;
+                        }
+                        if (hitType == 2) {
+                            score += 100;
+                            if (comboCount > 0) {
+                                score += comboCount * 100;
+                            }
+                            if (bonusValues[0] > 0) {
+                                score += bonusValues[0];
+                            }
+                            if (bonusValues[2] >= 0) {
+                                bumpAxis = bonusValues[2];
+                                bumpAmount = 3;
+                                bumpTimer = 3;
+                            }
+                        }
+                    }
+                    // Lives change by one per frame from step 3, for |bonusValues[1]| frames,
+                    // clamped to 0..5.
+                    if (bonusValues[1] != 0 && step >= 3 && step < Math.abs(bonusValues[1]) + 3) {
+                        if (bonusValues[1] > 0) {
+                            lives++;
+                            if (lives > 5) {
+                                lives = 5;
+                            }
+                        } else if (bonusValues[1] < 0) {
+                            lives--;
+                            if (lives < 0) {
+                                lives = 0;
+                            }
+                        }
+                    }
+                    step++;
+                    break;
+                } else {
+                    step = 0;
+                    subState = 1;
+                    // With lives left the next shot starts at state 3. Otherwise screen 13 goes to
+                    // 91 and others to 1.
+                    if (lives > 0) {
+                        setScreen(screenState, 3);
+                        break;
+                    } else if (screenState == 13) {
+                        setScreen(screenState, 91);
+                        break;
+                    } else {
+                        setScreen(screenState, 1);
+                        break;
+                    }
+                }
+        }
+        // With bonusTimer 3 the enemy patrols between -5000 and 5000 every frame. It turns only
+        // after passing a bound, so it may overshoot by one step.
+        if (gameState != 100 && bonusTimer == 3) {
+            if (enemyTiming[0] == 0) {
+                enemyPos[0] = enemyPos[0] - enemyTiming[1];
+            } else {
+                enemyPos[0] = enemyPos[0] + enemyTiming[1];
+            }
+            if (enemyPos[0] < -5000) {
+                enemyTiming[0] = 1;
+            } else if (enemyPos[0] > 5000) {
+                enemyTiming[0] = 0;
+            }
+        }
+    }
+
+    // === プレイ画面の描画 ===
+    private void paintPlayScreen(final Graphics graphics) {
+        this.drawGolfCourse(graphics);
+        // The overlays below assume a full-screen clip.
+        graphics.setClip(0, 0, this.screenWidth, this.screenHeight2);
+        if (gameState == 2) {
+            this.drawReadyEffect(graphics);
+            this.drawPowerBars(graphics);
+            this.drawScoreHud(graphics);
+            return;
+        }
+        if (gameState == 9) {
+            this.drawArrow(graphics, this.anchorX2 - 130, this.anchorY2 + 25, 2, this.bonusScores[0]);
+            this.drawArrow(graphics, this.anchorX2 + 130, this.anchorY2 + 34, 3, this.bonusScores[1]);
+            this.drawArrow(graphics, this.anchorX2 + 120, this.anchorY2 + 50, 4, this.bonusScores[2]);
+            this.drawPowerBars(graphics);
+            if (this.hitType == 2) {
+                graphics.drawImage(this.bonusImages[0], this.centerX, this.centerY - 70, 17);
+            }
+            // hitType 0..2 indexes golfResultImgs. The distance row is shown only for hits, and the
+            // bonus rows only for 2.
+            graphics.drawImage(this.golfResultImgs[this.hitType], this.centerX, this.centerY - 40, 17);
+            if (this.hitType >= 1) {
+                graphics.drawImage(this.barImage, this.centerX, this.centerY - 14, 17);
+                graphics.drawImage(this.iconImages[1], this.centerX - 60, this.centerY - 11, 20);
+                this.drawNumber(graphics, this.bonusValue, this.centerX + 60, this.centerY - 11, 0);
+            }
+            if (this.hitType == 2) {
+                graphics.drawImage(this.barImage, this.centerX, this.centerY + 2, 17);
+                graphics.drawImage(this.iconImages[11], this.centerX - 60, this.centerY + 5, 20);
+                this.drawNumber(graphics, 100, this.centerX + 60, this.centerY + 5, 0);
+                if (this.comboCount > 0) {
+                    graphics.drawImage(this.barImage, this.centerX, this.centerY + 17, 17);
+                    graphics.drawImage(this.iconImages[0], this.centerX - 60, this.centerY + 20, 20);
+                    this.drawNumber(graphics, this.comboCount * 100, this.centerX + 60, this.centerY + 20, 0);
+                }
+                if (this.bonusValues[0] > 0) {
+                    graphics.drawImage(this.barImage, this.centerX, this.centerY + 32, 17);
+                    graphics.drawImage(this.iconImages[7], this.centerX - 60, this.centerY + 35, 20);
+                    graphics.drawImage(this.iconImages[1], this.centerX - 18, this.centerY + 35, 20);
+                    this.drawNumber(graphics, this.bonusValues[0], this.centerX + 60, this.centerY + 35, 0);
+                }
+                if (this.bonusValues[1] > 0) {
+                    // All three reward rows share y + 32, so a later row is drawn over an earlier
+                    // one.
+                    graphics.drawImage(this.barImage, this.centerX, this.centerY + 32, 17);
+                    graphics.drawImage(this.iconImages[7], this.centerX - 45, this.centerY + 35, 20);
+                    graphics.drawImage(this.iconImages[2], this.centerX - 3, this.centerY + 35, 20);
+                }
+                // rewards[2] indexes iconImages from 3 upward. A negative value means no row.
+                if (this.bonusValues[2] >= 0) {
+                    graphics.drawImage(this.barImage, this.centerX, this.centerY + 32, 17);
+                    graphics.drawImage(this.iconImages[7], this.centerX - 45, this.centerY + 35, 20);
+                    graphics.drawImage(this.iconImages[3 + this.bonusValues[2]], this.centerX - 3, this.centerY + 35, 20);
+                }
+                if (this.bonusFlag == 1) {
+                    this.drawWheel(graphics);
+                }
+                if (this.bonusTimer == 3) {
+                    this.drawWheelHighlight(graphics);
+                }
+            }
+            this.drawScoreHud(graphics);
+            return;
+        }
+        if (gameState == 1) {
+            this.drawUpgradeMenu(graphics);
+        }
+    }
+
+    // === 状態別のキー入力処理 ===
+    private void handleKey4(final int keyCode) {
+        switch (gameState) {
+            case 1:
+                // Keys are ignored on the title until step has advanced past 0.
+                if (step > 0) {
+                    switch (keyCode) {
+                        case -6:
+                            this.resetRound();
+                            stopCurrentTrack();
+                            setScreen(screenState, 2);
+                            break;
+                        case -7:
+                            this.unloadBaseImages();
+                            this.menuSelection = 0;
+                            stopCurrentTrack();
+                            setScreen(3, gameState);
+                            this.nextState = 4;
+                            break;
+                    }
+                }
+                break;
+            case 4:
+                // The first fire press only dismisses the mission panel. The second resets bounces
+                // and enters state 5.
+                if (keyCode == -5 || keyCode == 53) {
+                    if (this.delay != 0) {
+                        this.delay = 0;
+                    } else {
+                        this.bounces = 0;
+                        setScreen(screenState, 5);
+                    }
+                    break;
+                }
+                break;
+            case 6:
+                if (keyCode == -5 || keyCode == 53) {
+                    this.step = 0;
+                    // The marker position becomes the horizontal aim offset used by
+                    // computeCannonPath.
+                    this.aimOffsetX = this.powerTarget;
+                    setScreen(screenState, 7);
+                    break;
+                }
+                break;
+            case 5:
+                // savedPower latches once per shot, and updateCamera clears it for the next
+                // target.
+                if ((keyCode == -5 || keyCode == 53) && this.savedPower == 0) {
+                    this.savedPower = 1;
+                    break;
+                }
+                break;
+        }
+    }
+
+
+    private void resetRound() {
+        this.maxDistance = 60000;
+        this.flashTick = 2000;
+        this.ceilingAltitude = 50000;
+        this.aimX = 100;
+        this.aimY = 100;
+        this.aimZ = 100;
+        this.groundLevel = 1500;
+        this.anchorX2 = this.centerX;
+        this.anchorY2 = this.screenHeight2 - 110;
+        this.initialVel[0] = 0;
+        // The target sits 6000 above ground (y grows downward) at depth flashTick. The launch
+        // point is 44000 deeper.
+        this.initialVel[1] = this.groundLevel - 6000;
+        this.initialVel[2] = this.flashTick;
+        this.loopIndex = 0;
+        while (this.loopIndex < 3) {
+            this.ballPos2[this.loopIndex] = this.initialVel[this.loopIndex];
+            this.accumX[this.loopIndex] = 0;
+            this.accumY[this.loopIndex] = 0;
+            ++this.loopIndex;
+        }
+        this.angleScale = 1000;
+        this.ballPos2[0] = this.initialVel[0];
+        this.ballPos2[1] = this.initialVel[1];
+        this.ballPos2[2] = this.initialVel[2];
+        // Screen offset of the target's aim mark from anchorX2/anchorY2. drawGround uses it for the mark
+        // and the panels.
+        this.cannonOffsetX = this.projectX(this.ballPos2[2], this.ballPos2[0]) - this.anchorX2;
+        this.cannonOffsetY = this.projectY(this.ballPos2[2], this.ballPos2[1]) - this.anchorY2;
+        this.launchPos[0] = 0;
+        this.launchPos[1] = this.groundLevel - 35;
+        this.launchPos[2] = this.flashTick + 44000;
+        this.camPos[0] = this.launchPos[0];
+        this.camPos[1] = this.launchPos[1];
+        this.camPos[2] = this.launchPos[2];
+        this.ballPos[0] = this.launchPos[0] - 1000;
+        this.ballPos[1] = this.groundLevel;
+        this.ballPos[2] = this.launchPos[2];
+        this.cannonScreenX = 0;
+        this.cannonScreenY = 0;
+        this.aimPhase = 0;
+        this.animFrame = 0;
+        this.lives = 5;
+        this.subState = 0;
+        this.animFrame = 0;
+        this.progress = 0;
+        this.hitType = 0;
+        this.comboCount = -1;
+        this.bestCombo = 0;
+        this.bestDistance = 0;
+        this.score = 0;
+        this.bumpAxis = -1;
+        this.bumpAmount = 0;
+        this.bumpTimer = 0;
+        this.delay = 0;
+        this.bonusTimer = 0;
+        this.bonusCounter = 0;
+        this.bonus = 0;
+        this.bonusFlag = 0;
+    }
+
+    private void spawnTarget() {
+        // The comparisons are strict: a score of exactly 300 still gives difficulty 0, and 301
+        // gives 1.
+        if (this.score > 5000) {
+            this.difficulty = 6;
+        }
+        else if (this.score > 3000) {
+            this.difficulty = 5;
+        }
+        else if (this.score > 2000) {
+            this.difficulty = 4;
+        }
+        else if (this.score > 1000) {
+            this.difficulty = 3;
+        }
+        else if (this.score > 500) {
+            this.difficulty = 2;
+        }
+        else if (this.score > 300) {
+            this.difficulty = 1;
+        }
+        else {
+            this.difficulty = 0;
+        }
+        if (this.difficulty > 2) {
+            // Only difficulty 3 and above can reach directions 2 and 3.
+            this.direction2 = Math.abs(this.random.nextInt()) % 4;
+        }
+        else if (this.difficulty > 0) {
+            this.direction2 = Math.abs(this.random.nextInt()) % 2;
+        }
+        else {
+            this.direction2 = 0;
+        }
+        final int n = Math.abs(this.random.nextInt()) % 100;
+        // n is 0..99. Draws below 40 - 5*difficulty give no offset, for example n < 30 at
+        // difficulty 2 and n < 10 at difficulty 6.
+        if (n >= 40 - this.difficulty * 5) {
+            if (this.difficulty <= 4) {
+                if (this.difficulty > 2) {
+                    this.windStrength = Math.abs(this.random.nextInt()) % 2 + 1;
+                }
+                else if (this.difficulty > 0) {
+                    // % 1 always yields 0, so this branch always gives 1.
+                    this.windStrength = Math.abs(this.random.nextInt()) % 1 + 1;
+                }
+                else {
+                    this.windStrength = 0;
+                }
+            }
+            else {
+                this.windStrength = Math.abs(this.random.nextInt()) % 3 + 1;
+            }
+        }
+        else {
+            this.windStrength = 0;
+        }
+
+        this.angleScale = 800;
+        // Flag mode (3) can only be picked when hitStreak % 3 == 2. Otherwise the mode is 1 or 2.
+        if (this.hitStreak % 3 == 2) {
+            this.bonusTimer = Math.abs(this.random.nextInt()) % 3 + 1;
+        }
+        else {
+            this.bonusTimer = Math.abs(this.random.nextInt()) % 2 + 1;
+        }
+        // delay 1 shows the mission panel until the first fire press in state 4 clears it.
+        this.delay = 1;
+        this.bonusFlag = 0;
+        switch (this.bonusTimer) {
+            case 1: {
+                // Twelve directions 30 apart (0..330) at a radius of 1200 or 1500. The product is
+                // divided by 65536 to scale the Trig value back down.
+                final int n2 = Math.abs(this.random.nextInt()) % 12 * 30;
+                this.musicFlag = (Math.abs(this.random.nextInt()) % 2 + 4) * 300;
+                this.impactX = this.musicFlag * Trig.sin(n2) / 65536;
+                this.exitFlag = this.musicFlag * Trig.cos(n2) / 65536;
+                this.enemyPos[0] = this.ballPos2[0] + this.impactX;
+                this.enemyPos[1] = this.ballPos2[1] + this.exitFlag;
+                this.enemyPos[2] = this.ballPos2[2];
+                (this.enemyTiming)[0] = this.projectX(this.enemyPos[2], this.enemyPos[0]) - this.anchorX2;
+                (this.enemyTiming)[1] = this.projectY(this.enemyPos[2], this.enemyPos[1]) - this.anchorY2;
+                (this.enemyTiming)[2] = 800;
+                this.bonusFlag = Math.abs(this.random.nextInt()) % 1000;
+                // The coin chance rises with difficulty: draws above 800 win at difficulty 0, and
+                // above 740 at difficulty 6. Otherwise the raw draw is kept; readers only test for
+                // 1.
+                if (this.bonusFlag > 800 - this.difficulty * 10) {
+                    this.bonusFlag = 1;
+                    break;
+                }
+                break;
+            }
+            case 2: {
+                this.enemyPos[0] = Math.abs(this.random.nextInt()) % 3;
+                break;
+            }
+            case 3: {
+                this.enemyPos[0] = this.ballPos2[0] + 5000;
+                this.enemyPos[1] = this.ballPos2[1];
+                this.enemyPos[2] = this.ballPos2[2];
+                this.enemyTiming[0] = 0;
+                (this.enemyTiming)[1] = 50 + Math.abs(this.random.nextInt()) % 3 * 10;
+                (this.enemyTiming)[2] = 800;
+                break;
+            }
+        }
+        this.camPos[0] = this.launchPos[0];
+        this.camPos[1] = this.launchPos[1];
+        this.camPos[2] = this.launchPos[2];
+        this.aimPhase = 0;
+        this.animFrame = 0;
+        this.subState = 0;
+        this.updateCamera();
+        this.bounceDir = 0;
+        // -1 marks the shot as in flight. updateProjectile keeps integrating until this becomes
+        // 0..2.
+        this.hitType = -1;
+        this.landX = 999;
+        this.landY = 999;
+        this.distToTarget = 9999;
+        // bounces starts at 100, and drawGround shows the countdown only once it drops below 30.
+        this.bounces = 100;
+    }
+
+    private void updateCamera() {
+        int n = this.columnLevel;
+        int n2 = this.cursorX;
+        // A bump shifts one axis (0 or 1) by bumpAmount for bumpTimer calls. Only the upper limit
+        // from SaveData.altGrid is enforced.
+        if (this.bumpTimer > 0) {
+            if (this.bumpAxis == 0) {
+                n += this.bumpAmount;
+            }
+            else if (this.bumpAxis == 1) {
+                n2 += this.bumpAmount;
+            }
+            if (n > SaveData.altGrid[this.levelIndex][0]) {
+                n = SaveData.altGrid[this.levelIndex][0];
+            }
+            if (n2 > SaveData.altGrid[this.levelIndex][1]) {
+                n2 = SaveData.altGrid[this.levelIndex][1];
+            }
+            --this.bumpTimer;
+        }
+        this.clampMin = -2500;
+        this.clampMax = 2500;
+        // shotRatio and stepSize move in opposite directions from 700 and share the 600..800
+        // clamp, so they always add up to 1400. For example, n = 10 and n2 = 30 give 600 and 800.
+        this.shotRatio = 700 + (n - n2) * 5;
+        if (this.shotRatio < 600) {
+            this.shotRatio = 600;
+        }
+        else if (this.shotRatio > 800) {
+            this.shotRatio = 800;
+        }
+        this.baseRange = 15000;
+        this.stepSize = 700 + (n2 - n) * 5;
+        if (this.stepSize < 600) {
+            this.stepSize = 600;
+        }
+        else if (this.stepSize > 800) {
+            this.stepSize = 800;
+        }
+        // Clears the per-shot inputs, so each new target starts with an empty power bar and an
+        // unlatched savedPower.
+        this.savedPower = 0;
+        this.cursorX2 = 0;
+        this.aimOffsetX = 0;
+        this.powerTarget = 0;
+    }
+
+    private void computeCannonPath() {
+        int n2 = 0;
+        int n = 0;
+        // direction2 picks one axis and one sign for the windStrength*1000 offset: 0 is +x, 1 is -x,
+        // 2 is -y and 3 is +y.
+        switch (this.direction2) {
+            case 0: {
+                n = this.windStrength * 1000;
+                break;
+            }
+            case 1: {
+                n = -(this.windStrength * 1000);
+                break;
+            }
+            case 2: {
+                n2 = -(this.windStrength * 1000);
+                break;
+            }
+            case 3: {
+                n2 = this.windStrength * 1000;
+                break;
+            }
+        }
+        this.cannonTarget[0] = this.ballPos2[0] - (5000 - this.aimOffsetX) + n;
+        // Power (cursorX2) lifts the aim point by the same amount and aimOffsetX moves it right.
+        // With no power the aim point is 10000 below the target: y = -4500 + 10000 = 5500, past
+        // groundLevel 1500, so the ball reaches the ground first.
+        this.cannonTarget[1] = this.ballPos2[1] + (10000 - this.cursorX2) + n2;
+        this.cannonTarget[2] = this.ballPos2[2];
+        this.camAccel[0] = 0;
+        this.camAccel[1] = 70;
+        this.camAccel[2] = 0;
+        this.flightTicks = 20;
+        // Each flight tick adds camAccel to camVelocity before moving camPos, so after T =
+        // flightTicks ticks the displacement is T*v0 + a*T*(T+1)/2, and solving that for v0 gives
+        // these lines. With T = 20 and a = 70, the vertical term subtracts 70*21/2 = 735. Integer
+        // division can leave the ball a few units short of cannonTarget.
+        this.camVelocity[2] = (this.cannonTarget[2] - this.camPos[2]) / this.flightTicks - this.camAccel[2] * (this.flightTicks + 1) / 2;
+        this.camVelocity[0] = (this.cannonTarget[0] - this.camPos[0]) / this.flightTicks - this.camAccel[0] * (this.flightTicks + 1) / 2;
+        this.camVelocity[1] = (this.cannonTarget[1] - this.camPos[1]) / this.flightTicks - this.camAccel[1] * (this.flightTicks + 1) / 2;
+    }
+
+    private void updateProjectile() {
+        // A result is taken once the ball has landed or a hit was decided on an earlier tick. A
+        // landing without a hit counts as hitType 0.
+        if (this.bounceDir == 1 || this.hitType >= 0) {
+            this.step = 0;
+            if (this.hitType < 0) {
+                this.hitType = 0;
+            }
+            setScreen(screenState, 9);
+        }
+        else {
+            // 着弾判定チェーン: 
+            // 1. カメラがターゲット面より奥に到達(camPos[2] <= ballPos2[2])
+            // 2. 横方向の位置 |camPos[0]| < 3000
+            // 3. ターゲットとの縦方向の距離 < 3000
+            // 以上の条件を満たす場合のみhypot()で2D距離を計算
+            if (this.camPos[2] <= this.ballPos2[2] && Math.abs(this.camPos[0]) < 3000 && Math.abs(this.camPos[1] - this.ballPos2[1]) < 3000) {
+                this.distToTarget = this.hypot(this.ballPos2[0] - this.camPos[0], this.ballPos2[1] - this.camPos[1]);
+                // Within 2400 of the target counts as a normal hit (1). The bonus mode in
+                // bonusTimer decides whether it becomes 2.
+                if (this.distToTarget <= 2400) {
+                    this.hitType = 1;
+                    switch (this.bonusTimer) {
+                        case 0: {
+                            // bonusTimer is 0 only after resetRound, because spawnTarget always
+                            // picks 1..3.
+                            if (this.distToTarget < 800) {
+                                this.hitType = 2;
+                                break;
+                            }
+                            break;
+                        }
+                        case 1:
+                        case 3: {
+                            // Modes 1 and 3 also need the ball within enemyTiming[2] (800) of the
+                            // bonus position.
+                            this.animFrame2 = this.hypot(this.enemyPos[0] - this.camPos[0], this.enemyPos[1] - this.camPos[1]);
+                            if (this.animFrame2 < this.enemyTiming[2]) {
+                                this.hitType = 2;
+                                break;
+                            }
+                            break;
+                        }
+                        case 2: {
+                            // Ring mode: enemyPos[0] holds a ring index 0..2, and the distance
+                            // must fall in (index*angleScale, (index+1)*angleScale]. With
+                            // angleScale 800 and index 1, that is 801..1600.
+                            if (this.distToTarget > this.enemyPos[0] * this.angleScale && this.distToTarget <= (this.enemyPos[0] + 1) * this.angleScale) {
+                                this.hitType = 2;
+                                break;
+                            }
+                            break;
+                        }
+                    }
+                }
+                else {
+                    this.hitType = 0;
+                }
+            }
+            if (this.hitType < 0) {
+                final int[] camVelocity = this.camVelocity;
+                final int n = 0;
+                // Velocity must be advanced before position, because the launch velocity from
+                // computeCannonPath assumes this order.
+                camVelocity[n] += this.camAccel[0];
+                final int[] camVelocity2 = this.camVelocity;
+                final int n2 = 1;
+                camVelocity2[n2] += this.camAccel[1];
+                final int[] camVelocity3 = this.camVelocity;
+                final int n3 = 2;
+                camVelocity3[n3] += this.camAccel[2];
+                final int[] camPos = this.camPos;
+                final int n4 = 0;
+                camPos[n4] += this.camVelocity[0];
+                final int[] camPos2 = this.camPos;
+                final int n5 = 1;
+                camPos2[n5] += this.camVelocity[1];
+                final int[] camPos3 = this.camPos;
+                final int n6 = 2;
+                camPos3[n6] += this.camVelocity[2];
+                // y grows downward, so this fires once the ball's centre comes within 30 units of
+                // groundLevel.
+                if (this.camPos[1] + 30 > this.groundLevel) {
+                    // 地面で跳ね返り、着地点を記録
+                    this.camPos[1] = this.groundLevel - 30;
+                    // Only a ball that is moving down is reversed, at half speed. The z speed is
+                    // halved as well.
+                    if (this.camVelocity[1] > 0) {
+                        this.camVelocity[1] = -this.camVelocity[1] / 2;
+                    }
+                    this.camVelocity[2] /= 2;
+                    this.camAccel[0] /= 2;
+                    System.arraycopy(this.camPos, 0, this.landPos, 0, 3);
+                    this.landX = this.projectX(this.landPos[2], this.landPos[0]) - this.anchorX2;
+                    this.landY = this.projectY(this.landPos[2], this.groundLevel);
+                    // fired makes the next call end the shot and switch to state 9, so at most one
+                    // bounce is ever integrated.
+                    this.bounceDir = 1;
+                }
+            }
+        }
+    }
+
+    private void updateShadow() {
+        this.cameraScreenX = this.projectX(this.camPos[2], this.camPos[0]);
+        this.cameraScreenY = this.projectY(this.camPos[2], this.camPos[1]);
+        this.screenShipXCopy = this.cameraScreenX;
+        this.menuIndex = this.projectY(this.camPos[2], this.groundLevel);
+        // Depth bucket for golfBallImgs: (z - flashTick)/8000, clamped to 0..6. The launch depth
+        // 46000 gives 5, and the target plane at 2000 gives 0.
+        this.scaleIndex = 0 + (this.camPos[2] - this.flashTick) / 8000;
+        if (this.scaleIndex < 0) {
+            this.scaleIndex = 0;
+            // Below zero the upper clamp cannot apply, so returning early is enough.
+            return;
+        }
+        if (this.scaleIndex > 6) {
+            this.scaleIndex = 6;
+        }
+    }
+
+    private void drawGolfCourse(final Graphics graphics) {
+        final int n = this.screenHeight2 - 125;
+        this.updateShadow();
+        this.loopIndex = 0;
+        // <= lets a partial tile cover the right edge.
+        while (this.loopIndex <= this.screenWidth) {
+            graphics.drawImage(this.groundTile, this.loopIndex, n, 4 | 32);
+            this.loopIndex += this.groundTile.getWidth();
+        }
+        // The background is drawn twice about anchorX2: anchored right as it is, then mirrored
+        // (transform 2) and anchored left, so the picture is symmetric around anchorX2.
+        graphics.drawImage(this.background, this.anchorX2, this.anchorY2 + 110, 8 | 32);
+        graphics.drawRegion(this.background, 0, 0, this.background.getWidth(), this.background.getHeight(), 2, this.anchorX2, this.anchorY2 + 110, 4 | 32);
+        this.loopIndex = 0;
+        // Each drawOrder row holds a kind (0 aim mark, 1 bonus target, 2 ball) and its depth. The
+        // loop after drawLayer(2) draws by kind in the row order left at that point.
+        while (this.loopIndex < 3) {
+            this.drawOrder[this.loopIndex][0] = this.loopIndex;
+            switch (this.loopIndex) {
+                case 0: {
+                    this.drawOrder[0][1] = this.flashTick;
+                    break;
+                }
+                case 1: {
+                    this.drawOrder[1][1] = this.flashTick + 10;
+                    break;
+                }
+                case 2: {
+                    this.drawOrder[2][1] = this.camPos[2];
+                    break;
+                }
+            }
+            ++this.loopIndex;
+        }
+        this.sortDrawOrder(2);
+        this.loopIndex = 0;
+        while (this.loopIndex < 3) {
+            switch (this.drawOrder[this.loopIndex][0]) {
+                case 0: {
+                    graphics.drawImage(this.aimImage, this.anchorX2 + this.cannonOffsetX, this.anchorY2 + this.cannonOffsetY, 3);
+                    break;
+                }
+                case 1: {
+                    this.paintTarget(graphics);
+                    break;
+                }
+                case 2: {
+                    this.paintShadow(graphics);
+                    break;
+                }
+            }
+            ++this.loopIndex;
+        }
+        this.paintCannon(graphics);
+        if (gameState >= 4 && gameState < 8) {
+            this.drawCannon(graphics, this.centerX - 70, this.anchorY2 + this.cannonOffsetY);
+            this.paintPowerBar(graphics);
+        }
+        // While delay is set, the mission text for the current bonusTimer replaces the countdown.
+        if (this.delay != 0) {
+            this.drawPanel(this.centerX - 60, this.anchorY2 + this.cannonOffsetY -20, 120, 40);
+            graphics.setColor(0, 0, 0);
+            if (this.bonusTimer == 2) {
+                if (this.enemyPos[0] == 0) {
+                    BitmapFont.drawText(graphics,GameCanvas.texts[104] + " 10 " + GameCanvas.texts[77] + "s",this.centerX,this.anchorY2 + this.cannonOffsetY - 15,17);
+                }
+                else if (this.enemyPos[0] == 1) {
+                    BitmapFont.drawText(graphics,GameCanvas.texts[104] + " 5 " + GameCanvas.texts[77] + "s",this.centerX,this.anchorY2 + this.cannonOffsetY - 15,17);
+                }
+                else if (this.enemyPos[0] == 2) {
+                    BitmapFont.drawText(graphics,GameCanvas.texts[104] + " 3 " + GameCanvas.texts[77] + "s",this.centerX,this.anchorY2 + this.cannonOffsetY - 15,17);
+                }
+            }
+            else if (this.bonusTimer == 1) {
+                if (this.bonusFlag == 1) {
+                    BitmapFont.drawText(graphics,GameCanvas.texts[104] + " " + GameCanvas.texts[129],this.centerX,this.anchorY2 + this.cannonOffsetY - 15,17);
+                }
+                else {
+                    BitmapFont.drawText(graphics,GameCanvas.texts[104] + " " + GameCanvas.texts[87],this.centerX,this.anchorY2 + this.cannonOffsetY - 15,17);
+                }
+            }
+            if (this.bonusTimer == 3) {
+                BitmapFont.drawText(graphics,GameCanvas.texts[104] + " " + GameCanvas.texts[88],this.centerX,this.anchorY2 + this.cannonOffsetY - 15,17);
+            }
+            graphics.drawImage(this.buttonImages2[0], this.centerX, this.anchorY2 + this.cannonOffsetY + 5, 17);
+        }
+        else if (gameState == 4 && this.bounces < 30) {
+            // Countdown digits: bounces 20..29 shows 3, 10..19 shows 2, and 0..9 shows 1.
+            this.drawNumber(graphics, this.bounces / 10 + 1, this.centerX + 3, this.anchorY2 + this.cannonOffsetY - 50, 0);
+        }
+    }
+
+    private void paintTarget(final Graphics graphics) {
+        // Ring mode (2) and bonusTimer 0 have no separate sprite.
+        if (this.bonusTimer == 2 || this.bonusTimer < 1) {
+            return;
+        }
+        final int projectX = this.projectX(this.enemyPos[2], this.enemyPos[0]);
+        final int projectY = this.projectY(this.enemyPos[2], this.enemyPos[1]);
+        if (this.bonusTimer == 1) {
+            if (this.bonusFlag == 1) {
+                // The coin alternates between two images every 3 frames.
+                graphics.drawImage(this.coinImgs[this.frame / 3 % 2], projectX, projectY, 3);
+            }
+            else {
+                graphics.drawImage(this.hitImgs[4], projectX, projectY, 3);
+            }
+        }
+        else if (this.bonusTimer == 3) {
+            graphics.drawImage(this.bonusImages[2 + (this.enemyTiming)[0]], projectX, projectY - 30, 3);
+            graphics.setColor(255, 255, 255);
+            graphics.drawLine(projectX, projectY - 25, projectX, projectY);
+            graphics.drawImage(this.bonusImages[4], projectX, projectY, 3);
+        }
+    }
+
+    private void paintShadow(final Graphics graphics) {
+        final int n = this.scaleIndex * 2;
+        graphics.setColor(0, 0, 0);
+        // The shadow is 2*scaleIndex wide and a third of that high, so it vanishes at depth 0.
+        graphics.fillRect(this.screenShipXCopy - this.scaleIndex, this.menuIndex + 1, n, n / 3);
+        // scaleIndex is already clamped to 0..6 by updateShadow. The ball is hidden once a miss
+        // (0) is recorded.
+        if (this.scaleIndex >= 0 && this.hitType != 0) {
+            graphics.drawImage(this.golfBallImgs[this.scaleIndex], this.cameraScreenX, this.cameraScreenY, 3);
+        }
+        if (this.animFrame == 2) {
+            graphics.drawImage(this.hitImgs[1], this.cameraScreenX, this.cameraScreenY, 3);
+        }
+    }
+
+
+
+    private void paintCannon(final Graphics graphics) {
+        // Sprite offsets indexed by animFrame + levelIndex*4. The 12 rows cover levelIndex 0..2
+        // and animFrame 0..3; for example, level 1 with frame 2 uses {16, 76}.
+        final int[][] array = { { 13, 76 }, { 23, 83 }, { 16, 78 }, { 22, 80 }, { 12, 80 }, { 22, 93 }, { 16, 76 }, { 24, 84 }, { 11, 82 }, { 25, 90 }, { 16, 81 }, { 20, 96 } };
+        final int[] array2 = new int[3];
+        array2[1] = (array2[0] = 0);
+        array2[2] = 3;
+        final int[][] array3 = { { 21, 96 }, { 26, 98 }, { 18, 122 } };
+        final int n = this.animFrame + this.levelIndex * 4;
+
+        if (this.levelIndex == 2) {
+            this.cannonScreenX = this.anchorX2 - 44;
+        } else {
+            this.cannonScreenX = this.anchorX2 - 40;
+        }
+
+        this.cannonScreenY = this.anchorY2 + 65;
+        // 16|4 anchors at the top-left, so the offsets move the sprite up and left from
+        // cannonScreenX/Y.
+        graphics.drawImage(this.buttonImages[this.animFrame],this.cannonScreenX - array[n][0],this.cannonScreenY - array[n][1],16 | 4);
+    }
+
+    private void paintPowerBar(final Graphics graphics) {
+        final int n = this.centerX - 75;
+        final int n2 = this.anchorY2 + 80;
+        final int n3 = this.cursorX2 / 100;
+        final int n4 = this.powerTarget / 100;
+        graphics.drawImage(this.gageImgs[0], n - 3, n2, 16 | 4);
+        if (gameState <= 5) {
+            // frame % 2 bobs the arrow by one pixel on alternate frames.
+            graphics.drawImage(this.gageImgs[3], n + 91, n2 - this.frame % 2, 4 | 32);
+        }
+        else {
+            graphics.drawImage(this.gageImgs[4], n + 42, n2 - this.frame % 2, 4 | 32);
+        }
+        // The fill is clipped to cursorX2/100 pixels; for example, 5000 gives 50.
+        graphics.setClip(n, n2 + 2, n3, 5);
+        graphics.drawImage(this.gageImgs[1], n, n2 + 2, 16 | 4);
+        // Restores the full-screen clip for later drawing.
+        graphics.setClip(0, 0, this.screenWidth, this.screenHeight2);
+        graphics.setColor(179, 179, 255);
+        // The marker sits at powerTarget/100: a 5-pixel light band with a 3-pixel dark centre.
+        graphics.fillRect(this.centerX - 75 + n4 - 2, n2 + 1, 5, 7);
+        graphics.setColor(0, 0, 255);
+        graphics.fillRect(this.centerX - 75 + n4 - 1, n2 + 1, 3, 7);
+    }
+
+    /**
+     * Per-tick state machine on gameState. Cases that break reach the step increment at the end;
+     * cases that return leave step unchanged.
+     */
+    private void updateState2() {
+        switch (this.gameState) {
+            case 0: {
+                if (this.step == 0) {
+                    ++this.step;
+                    this.initTennis();
+                    return;
+                }
+                if (this.step == 1) {
+                    // Polled once per tick until it reports 100.
+                    this.progress = this.loadTennisImages(this.levelIndex);
+                    if (this.progress == 100) {
+                        ++this.step;
+                        this.repaint();
+                        return;
+                    }
+                } else {
+                    this.step = 0;
+                    this.subState = 0;
+                    this.animFrame = 0;
+                    // Screen 13 is a single-rally mode: one life, and it ends in state 92 instead
+                    // of the menu in state 1.
+                    if (this.screenState == 13) {
+                        this.lives = 1;
+                        this.gameState = 2;
+                        return;
+                    }
+                    this.setScreen(this.screenState, 106);
+                }
+                return;
+            }
+            case 1: {
+                if (this.step == 0) {
+                    this.bonusPoints = this.calculateReward();
+                    if (this.bonusPoints > 0) {
+                        this.playOnce(1);
+                    }
+                }
+                // The reward stays visible until step 20.
+                if (this.step == 20) {
+                    this.bonusPoints = 0;
+                    return;
+                }
+                break;
+            }
+            case 2: {
+                // The ready screen lasts 21 ticks.
+                if (this.step <= 20) break;
+                this.unloadReadyImages();
+                this.step = 0;
+                this.subState = 1;
+                this.setScreen(this.screenState, 3);
+                return;
+            }
+            case 3: {
+                // Six idle ticks before the serve; this case advances step itself instead of
+                // reaching the increment at the end.
+                if (this.step > 5) {
+                    this.prepareRound();
+                    for (this.loopIndex = 0; this.loopIndex < 3; ++this.loopIndex) {
+                        this.bonusScores[this.loopIndex] = 0;
+                    }
+                    this.aimPhase = 0;
+                    this.subState = 4;
+                    this.updateShipState();
+                    this.setScreen(this.screenState, 4);
+                    return;
+                }
+                ++this.step;
+                return;
+            }
+            case 4: {
+                this.moveShip();
+                this.updateShipState();
+                this.updateEnemy();
+                if (this.bumpTimer > 0) {
+                    --this.bumpTimer;
+                }
+                return;
+            }
+            case 9: {
+                if (this.step < 20) {
+                    if (this.step == 0) {
+                        for (this.loopIndex = 0; this.loopIndex < 3; ++this.loopIndex) {
+                            this.bonusScores[this.loopIndex] = 6;
+                        }
+                        this.bonusValues[1] = -1;
+                    } else if (this.step == 10) {
+                        // At step 10 the rally's streak scores 10 points per hit, and bestDistance
+                        // keeps the longest streak.
+                        this.score += this.hitStreak * 10;
+                        if (this.bestDistance < this.hitStreak) {
+                            this.bestDistance = this.hitStreak;
+                        }
+                    }
+                    // Step 0 sets bonusValues[1] to -1 so that exactly one life is lost at step 3;
+                    // the increment stops later ticks from repeating it. Lives never drop below 0.
+                    if (this.step >= 3 && this.bonusValues[1] < 0) {
+                        --this.lives;
+                        ++this.bonusValues[1];
+                        if (this.lives < 0) {
+                            this.lives = 0;
+                        }
+                    }
+                    ++this.step;
+                    return;
+                }
+                for (this.loopIndex = 0; this.loopIndex < 3; ++this.loopIndex) {
+                    this.bonusScores[this.loopIndex] = 0;
+                }
+                this.step = 0;
+                if (this.lives > 0 && this.screenState != 13) {
+                    this.subState = 1;
+                    this.setScreen(this.screenState, 3);
+                    return;
+                }
+                this.subState = 0;
+                if (this.screenState == 13) {
+                    this.setScreen(this.screenState, 92);
+                    // Stores this run's score under kind before the total is rebuilt.
+                    // itemValues[6] accumulates coin bonus.
+                    this.itemValues[this.kind] = this.score;
+                    this.itemValues[6] += this.bonus;
+                    // Slot 5 accumulates the totals of slots 0..4
+                    for (this.loopIndex = 0; this.loopIndex < 5; ++this.loopIndex) {
+                        this.itemValues[5] += this.itemValues[this.loopIndex];
+                    }
+                    this.bonusPoints = this.calculateReward();
+                    if (this.bonusPoints > 0) {
+                        this.playOnce(1);
+                    }
+                    if (this.step == 20) {
+                        this.bonusPoints = 0;
+                    }
+                    if (this.step < 100) break;
+                    return;
+                }
+                this.setScreen(this.screenState, 1);
+                return;
+            }
+            default:
+                return;
+        }
+        ++this.step;
+    }
+
+    private void renderScene(Graphics graphics) {
+        this.drawBackdrop(graphics);
+        graphics.setClip(0, 0, this.screenWidth, this.screenHeight2);
+        if (this.gameState == 2) {
+            this.drawReadyEffect(graphics);
+            this.drawPowerBars(graphics);
+            this.drawScoreHud(graphics);
+            return;
+        }
+        if (this.gameState == 4) {
+            this.drawArrow(graphics, this.anchorX2 + 90, this.anchorY2 + 110, 4, this.bonusScores[0]);
+            this.drawArrow(graphics, this.anchorX2 - 97, this.anchorY2 + 100, 1, this.bonusScores[1]);
+            this.drawArrow(graphics, this.anchorX2 + 100, this.anchorY2 + 90, 3, this.bonusScores[2]);
+            if (this.hitStreak > 0) {
+                this.drawDigits(graphics, this.hitStreak, this.centerX - 5, this.anchorY2 - 20);
+                graphics.drawImage(this.scoreImages[10], this.centerX + 5, this.anchorY2 - 20, 6);
+            }
+            if (this.bonusCounter == 1) {
+                if (this.bonusValues[0] > 0) {
+                    graphics.drawImage(this.barImage, this.centerX, this.anchorY2 + 12 - 20, 17);
+                    graphics.drawImage(this.iconImages[7], this.centerX - 60, this.anchorY2 + 15 - 20, 20);
+                    graphics.drawImage(this.iconImages[1], this.centerX - 18, this.anchorY2 + 15 - 20, 20);
+                    this.drawNumber(graphics, this.bonusValues[0], this.centerX + 60, this.anchorY2 + 16 - 20, 0);
+                    if (this.comboCount > 0) {
+                        graphics.drawImage(this.barImage, this.centerX, this.anchorY2 + 27 - 20, 17);
+                        graphics.drawImage(this.iconImages[0], this.centerX - 60, this.anchorY2 + 30 - 20, 20);
+                        this.drawNumber(graphics, 100 * this.comboCount, this.centerX + 60, this.anchorY2 + 31 - 20, 0);
+                    }
+                }
+                if (this.bonusValues[1] > 0) {
+                    graphics.drawImage(this.barImage, this.centerX, this.anchorY2 + 12 - 20, 17);
+                    graphics.drawImage(this.iconImages[7], this.centerX - 45, this.anchorY2 + 15 - 20, 20);
+                    graphics.drawImage(this.iconImages[5], this.centerX - 3, this.anchorY2 + 15 - 20, 20);
+                }
+                if (this.bonusValues[2] > -1) {
+                    graphics.drawImage(this.barImage, this.centerX, this.anchorY2 + 12 - 20, 17);
+                    graphics.drawImage(this.iconImages[7], this.centerX - 45, this.anchorY2 + 15 - 20, 20);
+                    graphics.drawImage(this.iconImages[3 + this.bonusValues[2]], this.centerX - 3, this.anchorY2 + 15 - 20, 20);
+                }
+                if (this.bonusFlag == 1) {
+                    this.drawWheel(graphics);
+                }
+            }
+        } else if (this.gameState == 9) {
+            this.drawArrow(graphics, this.anchorX2 + 90, this.anchorY2 + 110, 4, this.bonusScores[0]);
+            this.drawArrow(graphics, this.anchorX2 - 97, this.anchorY2 + 100, 1, this.bonusScores[1]);
+            this.drawArrow(graphics, this.anchorX2 + 100, this.anchorY2 + 90, 3, this.bonusScores[2]);
+            this.drawPowerBars(graphics);
+            graphics.drawImage(this.scoreImages[11], this.centerX, this.anchorY2 - 20, 3);
+            graphics.drawImage(this.barImage, this.centerX, this.anchorY2 + 12 - 20, 17);
+            graphics.drawImage(this.iconImages[15], this.centerX - 60, this.anchorY2 + 15 - 20, 20);
+            this.drawNumber(graphics, this.hitStreak, this.centerX + 60, this.anchorY2 + 16 - 20, 0);
+            this.drawScoreHud(graphics);
+        } else if (this.gameState == 1) {
+            this.drawUpgradeMenu(graphics);
+        }
+    }
+
+    /**
+     * With delay 0 no item is active and one is spawned. Otherwise the active item is checked for
+     * pickup or expiry, or its banner is timed out.
+     */
+    private void updateEnemy() {
+        if (this.delay != 0) {
+            if (this.bonusCounter == 0) {
+                switch (this.bonusTimer) {
+                    case 1: {
+                        // Exact equality works because type 1 items sit at enemyPos[2] =
+                        // flashTick, and moveShip clamps camPos[2] to flashTick on each bounce.
+                        // The test can therefore pass only on ticks where the ball is on that
+                        // plane.
+                        if (this.camPos[2] == this.enemyPos[2]) {
+                            if (Math.abs(this.camPos[0] - this.enemyPos[0]) < this.enemyTiming[0]) {
+                                this.bonusCounter = 1;
+                                // comboCount starts at -1, so the first consecutive catch scores
+                                // 100 * 0 plus the flat 100 from bonusValues[0]. The third scores
+                                // 100 * 2 + 100 = 300. Past 100 the combo wraps to 0.
+                                ++this.comboCount;
+                                if (this.comboCount > 100) {
+                                    this.comboCount = 0;
+                                }
+                                this.score += 100 * this.comboCount;
+                                if (this.bestCombo < this.comboCount) {
+                                    this.bestCombo = this.comboCount;
+                                }
+                                this.bonusValues[0] = 100;
+                                this.bonusValues[1] = 0;
+                                this.bonusValues[2] = -1;
+                                if (this.bonusFlag != 1) break;
+                                this.bonus += 3;
+                                break;
+                            }
+                            // Each tick on the wall plane away from the target uses up one of the
+                            // 5 chances in enemyTiming[1]. At zero the combo drops back to -1, and
+                            // the next update spawns a new item.
+                            --this.enemyTiming[1];
+                            if (this.enemyTiming[1] == 0) {
+                                this.comboCount = -1;
+                                this.delay = 0;
+                            }
+                            break;
+                        }
+                        break;
+                    }
+                    case 2: 
+                    case 3: 
+                    case 4: {
+                        // Types 2 to 4 are collected by the player, not the ball. The window is
+                        // 100 + 400 = 500 lateral units, the same width as the 500 used for type
+                        // 1.
+                        if (Math.abs(this.ballPos[0] - this.enemyPos[0]) < this.enemyTiming[0] + 400) {
+                            this.bonusCounter = 1;
+                            if (this.bonusTimer == 2) {
+                                this.energy += 200;
+                                if (this.energy > 1000) {
+                                    this.energy = 1000;
+                                }
+                                break;
+                            }
+                            if (this.bonusTimer == 3) {
+                                this.bonusValues[2] = Math.abs(this.random.nextInt()) % 2;
+                                break;
+                            }
+                            if (this.bonusTimer != 4) break;
+                            this.energy += 500;
+                            if (this.energy <= 1000) break;
+                            this.energy = 1000;
+                            break;
+                        }
+                        // Uncollected items of types 2 to 4 expire after enemyTiming[1] = 100
+                        // ticks. drawEnemyMarker starts blinking them below 30.
+                        --this.enemyTiming[1];
+                        if (this.enemyTiming[1] != 0) break;
+                        this.delay = 0;
+                    }
+                }
+                // bonusCounter = 1 marks a pickup. step is reused as the banner timer, and the
+                // branch below clears the banner after 11 more updates. Case 4 of updateState2
+                // does not advance step, so only this code drives it during play.
+                if (this.bonusCounter == 1) {
+                    for (this.loopIndex = 0; this.loopIndex < 3; ++this.loopIndex) {
+                        this.bonusScores[this.loopIndex] = Math.abs(this.random.nextInt()) % 2 + 4;
+                    }
+                    this.score += this.bonusValues[0];
+                    if (this.bonusValues[2] >= 0) {
+                        this.bumpAxis = this.bonusValues[2];
+                        this.bumpAmount = 3;
+                        // bumpTimer must be set before setupLevel so that the faster moveSpeed
+                        // (100 + cursorX*5) is chosen. bumpTimer counts down in updateState2, but
+                        // moveSpeed keeps the boosted value until setupLevel runs again.
+                        this.bumpTimer = 100;
+                        this.setupLevel();
+                    }
+                    this.step = 0;
+                }
+            } else {
+                ++this.step;
+                if (this.step > 10) {
+                    for (this.loopIndex = 0; this.loopIndex < 3; ++this.loopIndex) {
+                        this.bonusScores[this.loopIndex] = 0;
+                    }
+                    this.bonusValues[0] = 0;
+                    this.bonusValues[1] = 0;
+                    this.bonusValues[2] = -1;
+                    this.delay = 0;
+                }
+            }
+        } else {
+            // With no streak yet, the item is always type 1, the wall target. Otherwise, low
+            // energy (under 100) gives type 2 on half the rolls, which adds 200 energy. Above
+            // that, 30% of rolls give type 1 and the rest are spread over types 1 to 4.
+            int bonusValue = Math.abs(this.random.nextInt()) % 100;
+            if (this.hitStreak == 0) {
+                this.bonusTimer = 1;
+            } else {
+                if (bonusValue > 95) {
+                    this.bonusTimer = 4;
+                }
+                if (this.energy < 100) {
+                    if (bonusValue < 50) {
+                        this.bonusTimer = 2;
+                    } else {
+                        this.bonusTimer = Math.abs(this.random.nextInt()) % 3 + 2;
+                    }
+                } else if (bonusValue < 30) {
+                    this.bonusTimer = 1;
+                } else {
+                    this.bonusTimer = Math.abs(this.random.nextInt()) % 4 + 1;
+                }
+            }
+            // Screen 13 allows only types 1 and 2.
+            if (this.screenState == 13 && this.bonusTimer > 2) {
+                this.bonusTimer = 2;
+            }
+            this.bonusFlag = 0;
+            switch (this.bonusTimer) {
+                case 1: {
+                    // Picks one of three lanes 1000 apart; for example, a remainder of 2 gives x =
+                    // 1000. The target floats 1200 above the ground on the wall plane.
+                    this.enemyPos[0] = (Math.abs(this.random.nextInt()) % 3 - 1) * 1000;
+                    this.enemyPos[1] = this.groundLevel - 1200;
+                    this.enemyPos[2] = this.flashTick;
+                    this.enemyTiming[0] = 500;
+                    this.enemyTiming[1] = 5;
+                    this.bonusFlag = Math.abs(this.random.nextInt()) % 1000;
+                    // At difficulty 0, rolls above 900 (about one in ten) make the target a coin,
+                    // which adds 3 to bonus when caught. Each difficulty point widens the range by
+                    // 10. Any value other than 1 means a plain target.
+                    if (this.bonusFlag > 900 - this.difficulty * 10) {
+                        this.bonusFlag = 1;
+                    }
+                    break;
+                }
+                case 2: 
+                case 3: 
+                case 4: {
+                    // Items spawn away from the player. x is 2000 when the player is left of
+                    // -1000. Otherwise x is -2000, unless the player stands still (direction 0) at
+                    // 1000 or more.
+                    this.enemyPos[0] = this.ballPos[0] < -1000 ? 2000 : (this.ballPos[0] < 1000 || this.direction != 0 ? -2000 : 2000);
+                    this.enemyPos[1] = this.groundLevel;
+                    this.enemyPos[2] = this.ballPos[2];
+                    this.enemyTiming[0] = 100;
+                    this.enemyTiming[1] = 100;
+                }
+            }
+            this.bonusCounter = 0;
+            this.delay = 1;
+        }
+    }
+
+    private void handleSoftKey(int nKeyCode) {
+        if (this.gameState == 1) {
+            if (this.step > 1) {
+                // Soft keys are ignored until step passes 1, after the reward has been computed at
+                // step 0.
+                switch (nKeyCode) {
+                    case -7: {
+                        this.unloadTennisImages();
+                        this.menuSelection = 0;
+                        this.stopCurrentTrack();
+                        this.setScreen(3, this.gameState);
+                        this.nextState = 4;
+                        break;
+                    }
+                    case -6: {
+                        this.initTennis();
+                        this.stopCurrentTrack();
+                        this.setScreen(this.screenState, 2);
+                    }
+                }
+            }
+        } else if (this.subState == 5 && (nKeyCode == -5 || nKeyCode == 53)) {
+            this.aimPhase = 0;
+            this.direction = -this.direction;
+        }
+    }
+
+    private void initTennis() {
+        // World units: x is lateral, y points down to the ground at groundLevel 3000, and z is
+        // depth, with the wall plane at flashTick 100000 and the player at 150000.
+        this.maxDistance = 200000;
+        this.flashTick = 100000;
+        this.ceilingAltitude = this.flashTick + 50000;
+        this.groundLevel = 3000;
+        this.anchorX2 = this.centerX;
+        // Screens under 240 px tall place the court baseline 130 px up; taller ones place it 150
+        // px up.
+        if (this.screenHeight2 < 240) {
+            this.anchorY2 = this.screenHeight2 - 130;
+        } else {
+            this.anchorY2 = this.screenHeight2 - 150;
+        }
+        this.aimX = 100;
+        this.aimY = 100;
+        this.aimZ = 100;
+        this.progress = 0;
+        this.launchPos[0] = 0;
+        this.launchPos[1] = this.groundLevel - 500;
+        this.launchPos[2] = this.flashTick + 50000;
+        for (this.loopIndex = 0; this.loopIndex < 3; ++this.loopIndex) {
+            this.camPos[this.loopIndex] = this.launchPos[this.loopIndex];
+        }
+        this.cameraScreenX = this.projectX(this.camPos[2], this.camPos[0]);
+        this.cameraScreenY = this.projectY(this.camPos[2], this.camPos[1]);
+        this.screenShipXCopy = this.cameraScreenX;
+        this.menuIndex = this.projectY(this.camPos[2], this.groundLevel);
+        this.ballPos[0] = 0;
+        this.ballPos[1] = this.groundLevel;
+        this.ballPos[2] = this.flashTick + 50000;
+        this.cannonScreenX = this.projectX(this.ballPos[2], this.ballPos[0]);
+        this.cannonScreenX = this.projectX(this.ballPos[2], this.ballPos[1]);
+        this.direction = -1;
+        this.aimPhase = 0;
+        this.animFrame = 0;
+        this.subState = 1;
+        this.lives = 5;
+        this.energy = 1000;
+        this.setupLevel();
+        for (this.loopIndex = 0; this.loopIndex < 3; ++this.loopIndex) {
+            this.hitTable[this.loopIndex][2] = 0;
+        }
+        this.hitType = 0;
+        this.comboCount = -1;
+        this.bestCombo = 0;
+        this.bestDistance = 0;
+        this.score = 0;
+        this.bumpAxis = -1;
+        this.bumpAmount = 0;
+        this.bumpTimer = 0;
+        this.delay = 0;
+        this.bonusTimer = 0;
+        this.bonusCounter = 0;
+        this.bonus = 0;
+        this.bonusFlag = 0;
+    }
+
+    private void prepareRound() {
+        this.energy = 1000;
+        this.camPos[0] = this.ballPos[0] + 500;
+        this.camPos[1] = this.groundLevel - 500;
+        this.camPos[2] = this.ballPos[2];
+        this.shotSpeed = 2000;
+        this.launchShot(Math.abs(this.random.nextInt()) % 200, this.shotSpeed);
+        this.flightTicks = 0;
+        this.hitType = 0;
+        this.comboCount = -1;
+        this.hitStreak = -1;
+        this.delay = 0;
+        this.bonusTimer = 0;
+        this.bumpAxis = -1;
+        this.bumpAmount = this.bumpTimer = 0;
+        this.bonusValues[0] = this.bonusValues[1] = 0;
+        this.bonusValues[2] = -1;
+        this.delay = 0;
+        this.bonusFlag = 0;
+    }
+
+    /**
+     * levelIndex must be 0..2. moveSpeed and shotRatio rise with cursorX; baseRange and maxSteps
+     * rise with columnLevel, so columnLevel 2 gives baseRange 1700.
+     */
+    private void setupLevel() {
+        // Per level: reach, hit offset and energy drain per step
+        int[][] levels = {{850, 650, 2}, {850, 700, 2}, {900, 750, 3}};
+        this.aimPhase = 0;
+        this.animFrame = 0;
+        this.moveSpeed[0] = 100 + this.cursorX * 2;
+        if (this.bumpTimer > 0) {
+            this.moveSpeed[0] = 100 + this.cursorX * 5;
+        }
+        this.baseSpeed[0] = this.columnLevel;
+        this.maxSteps = this.columnLevel * 10;
+        this.baseRange = 1500 + this.columnLevel * 100;
+        this.shotRatio = (30 + this.cursorX) / 2;
+        this.tuning[0] = levels[this.levelIndex][0];
+        this.tuning[1] = levels[this.levelIndex][1];
+        this.tuning[2] = levels[this.levelIndex][2];
+    }
+
+    private void moveShip() {
+        // Velocity is updated before position, so acceleration takes effect in the same tick.
+        this.camVelocity[0] += this.camAccel[0];
+        this.camVelocity[1] += this.camAccel[1];
+        this.camVelocity[2] += this.camAccel[2];
+        this.camPos[2] += this.camVelocity[2];
+        this.camPos[0] += this.camVelocity[0];
+        this.camPos[1] += this.camVelocity[1];
+        // The side walls at ±2500 reflect x velocity. bounced = 2 requests the side-wall effect.
+        if (Math.abs(this.camPos[0]) > 2500) {
+            if (this.camPos[0] > 0) {
+                this.camPos[0] = 2500;
+            } else {
+                this.camPos[0] = -2500;
+            }
+            this.camVelocity[0] = -this.camVelocity[0];
+            this.bounced = 2;
+        }
+        // The velocity check stops a ball that was already reflected from being flipped again
+        // while still near the plane.
+        if (this.camVelocity[2] < 0 && this.camPos[2] < this.flashTick) {
+            this.camPos[2] = this.flashTick;
+            this.camVelocity[2] = -this.camVelocity[2];
+            this.bounced = 1;
+        }
+        // y grows downward, so distance is positive above ground. Touching the ground reflects vy,
+        // and fired = 1 requests the ground effect.
+        this.animFrame2 = this.groundLevel - this.camPos[1];
+        if (this.animFrame2 < 0) {
+            this.camPos[1] = this.groundLevel;
+            this.camVelocity[1] = -this.camVelocity[1];
+            this.fired = 1;
+        }
+        // A ball more than 10000 beyond ceilingAltitude (160000 with initGame values), i.e. behind
+        // the player, ends the rally in state 9.
+        if (this.camPos[2] > this.ceilingAltitude + 10000) {
+            this.step = 0;
+            this.setScreen(this.screenState, 9);
+        }
+    }
+
+    /**
+     * subState 1 idles, 4 swings, 5 runs; 2 does nothing.
+     */
+    private void updateShipState() {
+        switch (this.subState) {
+            case 1: {
+                this.direction = 0;
+                this.animFrame = 0;
+                this.aimPhase = 0;
+                break;
+            }
+            case 5: {
+                // The player turns around beyond ±2300, inside the ball's walls at ±2500.
+                if (this.direction < 0 && this.ballPos[0] < -2300) {
+                    this.direction = 1;
+                } else if (this.direction > 0 && this.ballPos[0] > 2300) {
+                    this.direction = -1;
+                }
+                // Drains 2 or 3 energy per tick; from 1000 at 2 per tick it empties after 500
+                // ticks. At 0 or below, movement runs at half speed. The value may go negative.
+                this.energy -= this.tuning[2];
+                if (this.energy <= 0) {
+                    this.ballPos[0] += this.direction * this.moveSpeed[0] / 2;
+                } else {
+                    this.ballPos[0] += this.direction * this.moveSpeed[0];
+                }
+                if (this.direction > 0) {
+                    this.animFrame = 1 + this.frame % 4;
+                } else {
+                    this.animFrame = 5 + this.frame % 4;
+                }
+                this.cannonScreenX = this.projectX(this.ballPos[2], this.ballPos[0]);
+                // Pans the court to keep the player at least 30 px from a screen edge. This
+                // happens only when the court, 130 px either side of anchorX2, is wider than the
+                // screen, and the anchor stays within screenWidth-130 to 130.
+                if (this.anchorX2 - 130 < 0 && this.cannonScreenX < 30) {
+                    this.anchorX2 += 30 - this.cannonScreenX;
+                    if (this.anchorX2 > 130) {
+                        this.anchorX2 = 130;
+                    }
+                } else if (this.anchorX2 + 130 > this.screenWidth && this.cannonScreenX > this.screenWidth - 30) {
+                    this.anchorX2 += this.screenWidth - 30 - this.cannonScreenX;
+                    if (this.anchorX2 < this.screenWidth - 130) {
+                        this.anchorX2 = this.screenWidth - 130;
+                    }
+                }
+                if (this.camVelocity[2] > 0) {
+                    // The catch test runs only while the ball travels back toward the player
+                    // (positive depth velocity). The ball must reach the player's depth within one
+                    // shotSpeed step and be within tuning[0] laterally after its next x move.
+                    this.animFrame2 = Math.abs(this.camPos[2] + this.shotSpeed - this.ballPos[2]);
+                    if (this.animFrame2 < this.shotSpeed) {
+                        this.animFrame2 = Math.abs(this.camPos[0] + this.camVelocity[0] - this.ballPos[0]);
+                        if (this.animFrame2 < this.tuning[0]) {
+                            this.aimPhase = 0;
+                            this.subState = 4;
+                            break;
+                        }
+                    }
+                }
+                break;
+            }
+            case 2: {
+                break;
+            }
+            // Swing sequence lasting six ticks. Tick 1 faces the ball, ticks 2 to 4 show frames 9
+            // to 11 or 12 to 14, tick 5 holds the last frame, and tick 6 returns to running
+            // (subState 5).
+            case 4: {
+                if (this.aimPhase == 0) {
+                    if (this.camPos[0] < this.ballPos[0]) {
+                        this.direction = -1;
+                    } else {
+                        this.direction = 1;
+                    }
+                    this.animFrame = 0;
+                    ++this.aimPhase;
+                    break;
+                }
+                if (this.aimPhase <= 3) {
+                    if (this.direction > 0) {
+                        this.animFrame = 8 + this.aimPhase;
+                    } else {
+                        this.animFrame = 11 + this.aimPhase;
+                    }
+                    ++this.aimPhase;
+                    // The hit is resolved once per swing, on the tick aimPhase becomes 2.
+                    // Subtracting tuning[1] turns closeness into side speed. With tuning[1] = 650,
+                    // a ball 800 left of the player leaves with -150, while one only 300 left
+                    // gives -350, so fireShot(350) sends it the other way.
+                    if (this.aimPhase == 2) {
+                        this.animFrame2 = Math.abs(this.camPos[0] - this.ballPos[0]);
+                        if (this.animFrame2 < this.tuning[0]) {
+                            this.animFrame2 -= this.tuning[1];
+                            if (this.camPos[0] < this.ballPos[0]) {
+                                this.fireShot(- this.animFrame2);
+                            } else {
+                                this.fireShot(this.animFrame2);
+                            }
+                            // The increment comes after fireShot, so the return speed uses the
+                            // streak from before this hit. prepareRound sets hitStreak to -1, so
+                            // the first return travels at 1500 + columnLevel*100 - 50.
+                            ++this.hitStreak;
+                            this.fired = 2;
+                            this.stopCurrentTrack();
+                            this.playOnce(2);
+                        }
+                    }
+                    break;
+                }
+                if (this.aimPhase < 5) {
+                    if (this.direction > 0) {
+                        this.animFrame = 11;
+                    } else {
+                        this.animFrame = 14;
+                    }
+                    ++this.aimPhase;
+                    break;
+                }
+                this.aimPhase = 0;
+                this.animFrame = 0;
+                this.subState = 5;
+            }
+        }
+    }
+
+    /**
+     * Resets the ball to the launch height and depth, keeping its x. Side speed is sideSpeed
+     * scaled by shotRatio percent; for example, 150 at 15 gives 22.
+     */
+    private void launchShot(int sideSpeed, int depthSpeed) {
+        this.camPos[1] = this.launchPos[1];
+        this.camPos[2] = this.launchPos[2];
+        this.camAccel[0] = 0;
+        this.camAccel[1] = 3;
+        this.camAccel[2] = 0;
+        this.cannonTarget[0] = 0;
+        this.cannonTarget[1] = 0;
+        this.cannonTarget[2] = 0;
+        this.camVelocity[0] = sideSpeed * this.shotRatio / 100;
+        this.camVelocity[2] = -depthSpeed;
+        // Ticks for a round trip to the wall plane at flashTick and back, because moveShip
+        // reflects the depth velocity there. For example, from 150000 at speed 2000: (150000 -
+        // 100000) * 2 / 2000 = 50. depthSpeed must not be zero.
+        this.flightTicks = (this.camPos[2] - this.flashTick) * 2 / depthSpeed;
+        // Initial vertical speed. y grows downward and gravity is camAccel[1] = 3, so a negative
+        // value is upward. With 50 flight ticks: -3*50/2 + 3*(50/8 - 2) = -75 + 3*4 = -63, since
+        // integer division truncates 50/8 to 6.
+        this.camVelocity[1] = -this.camAccel[1] * this.flightTicks / 2 + this.camAccel[1] * (this.flightTicks / 8 - 2);
+    }
+
+    /**
+     * The return speed grows by 50 for each streak hit above baseRange.
+     */
+    private void fireShot(int newDirection) {
+        this.shotSpeed = this.baseRange;
+        this.shotSpeed += this.hitStreak * 50;
+        this.launchShot(newDirection, this.shotSpeed);
+    }
+
+    private void drawBackdrop(Graphics g) {
+        int i = 0;
+        int y = this.screenHeight2 - 161;
+        // Camera and sprite index are refreshed at paint time, before anything is drawn.
+        this.updateCamera2();
+        g.setClip(0, 0, this.screenWidth, this.screenHeight2);
+        while (i <= this.screenWidth) {
+            g.drawImage(this.groundTile, i, y, 4 | 32);
+            i += this.groundTile.getWidth();
+        }
+        // The goal is drawn twice, the second copy mirrored, on either side of anchorX2.
+        g.drawImage(this.goal, this.anchorX2, this.screenHeight2, 8 | 32);
+        g.drawRegion(this.goal, 0, 0, this.goal.getWidth(), this.goal.getHeight(), Sprite.TRANS_MIRROR, this.anchorX2, this.screenHeight2, 4 | 32);
+        if (this.delay == 1 && this.bonusTimer == 1) {
+            this.drawTennisTarget(g);
+        }
+        // Draw the two objects ordered by depth
+        for (i = 0; i < 2; ++i) {
+            this.drawOrder[i][0] = i;
+        }
+        this.drawOrder[0][1] = this.camPos[2];
+        this.drawOrder[1][1] = this.ballPos[2];
+        this.sortDrawOrder(2);
+        for (i = 0; i < 2; ++i) {
+
+            switch (this.drawOrder[i][0]) {
+                case 0: {
+                    if (this.gameState != 4) {
+                        break;
+                    }
+                    this.drawShip(g);
+                    break;
+                }
+                case 1: {
+                    if (this.delay == 1 && this.bonusTimer >= 2) {
+                        this.drawTennisItem(g);
+                    }
+                    this.drawAimer(g);
+                    break;
+                }
+            }
+        }
+    }
+
+    private void drawTennisTarget(Graphics g) {
+        // On its last chance the target is hidden every third frame. It disappears once picked up.
+        if (this.enemyTiming[1] < 2) {
+            if (this.frame % 3 == 0) {
+                return;
+            }
+        }
+        if (this.bonusCounter == 1) {
+            return;
+        }
+        int screenX = this.projectX(this.enemyPos[2], this.enemyPos[0]);
+        int screenY = this.projectY(this.enemyPos[2], this.enemyPos[1]);
+        if (this.bonusFlag == 1) {
+            g.drawImage(this.coinImgs[this.frame % 2], screenX, screenY, 3);
+            return;
+        }
+        g.drawImage(this.blockHitImgs[0], screenX, screenY, 3);
+    }
+
+    private void drawTennisItem(Graphics g) {
+        if (this.enemyTiming[1] < 30 && this.frame % 2 == 0) return;
+        if (this.bonusCounter == 1) return;
+
+        int screenX = this.projectX(this.enemyPos[2], this.enemyPos[0]);
+        int screenY = this.projectY(this.enemyPos[2], this.enemyPos[1]);
+
+        // Side indicators
+        if (screenX < 0) {
+            g.drawImage(this.ballImages[1], 10, screenY - 10, Graphics.HCENTER | Graphics.TOP);
+            return;
+        }
+        if (screenX > this.screenWidth) {
+            g.drawImage(this.ballImages[0], this.screenWidth - 10, screenY - 10, Graphics.HCENTER | Graphics.TOP);
+            return;
+        }
+
+        // Blink: skip every fifth frame
+        if (this.frame % 5 != 0) {
+            // Types 2 to 4 map to blockHitImgs 1 to 3.
+            g.drawImage(this.blockHitImgs[this.bonusTimer - 1], screenX, screenY, Graphics.HCENTER | Graphics.BOTTOM);
+        }
+    }
+
+    private void updateCamera2() {
+        this.cameraScreenX = this.projectX(this.camPos[2], this.camPos[0]);
+        this.cameraScreenY = this.projectY(this.camPos[2], this.camPos[1]);
+
+        // Camera follow X logic (pan camera if object near screen edges)
+        if (this.anchorX2 - 130 < 0 && this.cameraScreenX < 30) {
+            this.anchorX2 += 30 - this.cameraScreenX;
+            if (this.anchorX2 > 130) {
+                this.anchorX2 = 130;
+            }
+            this.cameraScreenX = this.projectX(this.camPos[2], this.camPos[0]);
+        } else if (this.anchorX2 + 130 > this.screenWidth && this.cameraScreenX > this.screenWidth - 30) {
+            this.anchorX2 += this.screenWidth - 30 - this.cameraScreenX;
+            if (this.anchorX2 < this.screenWidth - 130) {
+                this.anchorX2 = this.screenWidth - 130;
+            }
+            this.cameraScreenX = this.projectX(this.camPos[2], this.camPos[0]);
+        }
+
+        // Ground position below the object
+        this.screenShipXCopy = this.cameraScreenX;
+        this.menuIndex = this.projectY(this.camPos[2], this.groundLevel);
+
+        // Depth-based sprite size index
+        this.scaleIndex = 2 + (this.camPos[2] - this.flashTick) / 30000;
+        if (this.scaleIndex < 0) {
+            this.scaleIndex = 0;
+            return;
+        }
+        if (this.scaleIndex > 3) {
+            this.scaleIndex = 3;
+        }
+    }
+
+    private void drawShip(Graphics g) {
+        // Bounce effect
+        if (this.bounced > 0) {
+            if (this.bounced == 1) {
+                g.drawImage(this.wallEffect[2], this.cameraScreenX, this.cameraScreenY, 3);
+            } else if (this.camPos[0] < 0) {
+                g.drawImage(this.wallEffect[1], this.cameraScreenX - 2, this.cameraScreenY, 3);
+            } else {
+                g.drawImage(this.wallEffect[1], this.cameraScreenX + 2, this.cameraScreenY, 3);
+            }
+            this.bounced = 0;
+        }
+
+        this.drawMarker(this.screenShipXCopy, this.menuIndex, this.scaleIndex);
+
+        // Ground bounce or hit effect
+        if (this.fired > 0) {
+            if (this.fired == 1) {
+                g.drawImage(this.wallEffect[3], this.cameraScreenX, this.cameraScreenY + 2, 3);
+            } else {
+                g.drawImage(this.wallEffect[0], this.cameraScreenX, this.cameraScreenY + 2, 3);
+            }
+            this.fired = 0;
+        }
+
+        // Sprite sized by depth
+        g.drawImage(this.ballFrames[this.scaleIndex], this.cameraScreenX, this.cameraScreenY, 3);
+    }
+
+    private void drawAimer(Graphics g)
+    {
+        // Per-frame draw offsets {x, y}; 15 frames per level
+        int x[][] = {
+            {
+                22, 37
+            }, {
+                16, 37
+            }, {
+                12, 37
+            }, {
+                14, 36
+            }, {
+                12, 37
+            }, {
+                17, 35
+            }, {
+                25, 37
+            }, {
+                17, 37
+            }, {
+                13, 37
+            }, {
+                8, 41
+            }, {
+                8, 41
+            }, {
+                21, 41
+            }, {
+                18, 41
+            }, {
+                27, 41
+            }, {
+                13, 54
+            }, {
+                21, 38
+            }, {
+                12, 41
+            }, {
+                10, 39
+            }, {
+                13, 37
+            }, {
+                8, 39
+            }, {
+                17, 37
+            }, {
+                18, 39
+            }, {
+                16, 41
+            }, {
+                20, 39
+            }, {
+                11, 42
+            }, {
+                10, 42
+            }, {
+                25, 44
+            }, {
+                17, 43
+            }, {
+                24, 42
+            }, {
+                10, 53
+            }, {
+                22, 37
+            }, {
+                15, 40
+            }, {
+                10, 37
+            }, {
+                13, 37
+            }, {
+                10, 37
+            }, {
+                19, 36
+            }, {
+                26, 37
+            }, {
+                18, 39
+            }, {
+                28, 37
+            }, {
+                9, 42
+            }, {
+                9, 42
+            }, {
+                23, 43
+            }, {
+                18, 42
+            }, {
+                25, 42
+            }, {
+                14, 59
+            }
+        };
+        // The offset table holds 15 rows per level across 45 rows, so levelIndex must be 0 to 2
+        // and animFrame 0 to 14. For example, levelIndex 1 with animFrame 4 selects row 19, which
+        // is {8, 39}.
+        int temp = animFrame + levelIndex * 15;
+        // Both axes are projected with ballPos[2] as the first argument. The result is kept in
+        // cannonScreenX/cannonScreenY, not just in locals, and the energy bar below is positioned
+        // from it.
+        cannonScreenX = projectX(ballPos[2], ballPos[0]);
+        cannonScreenY = projectY(ballPos[2], ballPos[1]);
+        // The offset is the anchor point inside the frame, so the sprite's top-left corner is
+        // placed at the projected point minus the offset. Row 19 puts it at (x - 8, y - 39). Only
+        // animFrame selects the image, so playerFrames needs at least 15 entries.
+        g.drawImage(playerFrames[animFrame], cannonScreenX - x[temp][0], cannonScreenY - x[temp][1], g.TOP|g.LEFT);
+        g.setColor(255, 255, 255);
+        // drawRect covers width + 1 pixels, so this outline spans x - 26 to x + 26 and leaves a
+        // 51-pixel interior. The fill starts one pixel inside that border.
+        g.drawRect(cannonScreenX - 26, cannonScreenY + 5, 52, 3);
+        if (energy > 0)
+        {
+            // The fill is blue while bumpTimer is running and red otherwise.
+            if (bumpTimer > 0)
+            {
+                g.setColor(0, 0, 255);
+            } else
+            {
+                g.setColor(255, 0, 0);
+            }
+            // The bar width is energy / 20 pixels, so energy 1000 fills 50 pixels. Any energy from
+            // 1 to 19 passes the check above but still draws a zero-width bar.
+            g.fillRect(cannonScreenX - 25, cannonScreenY + 6, energy / 20, 2);
+        }
+        // These two images are placed from anchorX2/anchorY2, not from the projected cannon point,
+        // so they do not follow the player sprite.
+        g.drawImage(npcImages[0], anchorX2 - 135, anchorY2 + 85, g.TOP|g.LEFT);
+        g.drawImage(npcImages[1], anchorX2 + 90, anchorY2 + 85, g.TOP|g.LEFT);
+    }
+
+    /**
+     * Loads the menu images with no loaded flag, so every call reloads them all. An exception
+     * stops the method at the failing image and leaves the images loaded before it in place.
+     */
+    private void loadMenuImages()
+    {
+        try
+        {
+            birdImage = Image.createImage("/minititle.png");
+            groundTile = Image.createImage("/sky.png");
+            // Loops here and in the other loaders use the field loopIndex as their counter, so no
+            // two loaders may run at the same time.
+            for (loopIndex = 0; loopIndex < 6; loopIndex++)
+            {
+                // Only keyinfo5 comes from the localized folder; the other keyinfo images are read
+                // from the root.
+                if (loopIndex != 5)
+                {
+                    buttonImages2[loopIndex] = Image.createImage((new StringBuffer("/keyinfo")).append(loopIndex).append(".png").toString());
+                } else
+                {
+                    // String.valueOf turns a null statusText into "null", which gives the path
+                    // "null/keyinfo5.png".
+                    buttonImages2[loopIndex] = Image.createImage((new StringBuffer(String.valueOf(statusText))).append("/keyinfo").append(loopIndex).append(".png").toString());
+                }
+            }
+
+            for (loopIndex = 0; loopIndex < 20; loopIndex++)
+            {
+                iconImages[loopIndex] = Image.createImage((new StringBuffer(String.valueOf(statusText))).append("/infotxt").append(loopIndex).append(".png").toString());
+            }
+
+            for (loopIndex = 0; loopIndex < 8; loopIndex++)
+            {
+                menuImgs[loopIndex] = Image.createImage((new StringBuffer(String.valueOf(statusText))).append("/menu").append(loopIndex).append(".png").toString());
+            }
+
+            // These entries share the same Image objects as menuImgs rather than copies. They must
+            // be assigned after the menu loop has filled menuImgs.
+            menuIcons[0] = menuImgs[6];
+            menuIcons[1] = menuImgs[3];
+            menuIcons[2] = menuImgs[2];
+            menuIcons[3] = menuImgs[7];
+            digitStrip = Image.createImage("/num0.png");
+            baseMiterImg = Image.createImage("/basemiter.png");
+            speedIconImg = Image.createImage("/basespeed.png");
+            bannerImage = Image.createImage("/total.png");
+            System.gc();
+        }
+        catch (Exception e)
+        {
+            return;
+        }
+    }
+
+    /**
+     * logoLoaded becomes 1 only after all three images are created. If one fails, the flag stays 0
+     * and the next call tries all three again.
+     */
+    private void loadLogoImages()
+    {
+        try
+        {
+            if (logoLoaded == 0)
+            {
+                cloudImage = Image.createImage("/logo.png");
+                backgroundImage = Image.createImage("/com2us.png");
+                groundImage = Image.createImage("/logo_tt.png");
+                logoLoaded = 1;
+            }
+        }
+        catch (Exception e)
+        {
+            return;
+        }
+    }
+
+    /**
+     * Clearing the references and then calling gc lets the logo bitmaps be reclaimed. The flag is
+     * reset so that loadLogoImages loads them again.
+     */
+    private void unloadLogoImages()
+    {
+        try
+        {
+            if (logoLoaded == 1)
+            {
+                cloudImage = null;
+                backgroundImage = null;
+                groundImage = null;
+                System.gc();
+                logoLoaded = 0;
+            }
+        }
+        catch (Exception e)
+        {
+            return;
+        }
+    }
+
+    /**
+     * Loads the eleven title frames, /title0.png to /title10.png, plus the localized press-any-key
+     * image. These are skipped while titleLoaded is 1.
+     */
+    private void loadTitleImages()
+    {
+        try
+        {
+            if (titleLoaded == 0)
+            {
+                for (int i = 0; i < 11; i++)
+                {
+                    decorImages[i] = Image.createImage((new StringBuffer("/title")).append(i).append(".png").toString());
+                }
+
+                pressAnyKeyImg = Image.createImage((new StringBuffer(String.valueOf(statusText))).append("/pressanykey.png").toString());
+                titleLoaded = 1;
+            }
+        }
+        catch (Exception e)
+        {
+            return;
+        }
+    }
+
+    private void unloadTitleImages()
+    {
+        try
+        {
+            if (titleLoaded == 1)
+            {
+                for (int i = 0; i < 11; i++)
+                {
+                    decorImages[i] = null;
+                }
+
+                pressAnyKeyImg = null;
+                System.gc();
+            }
+        }
+        catch (Exception e)
+        {
+            return;
+        }
+    }
+
+    /**
+     * Incremental loader that does at most one step per call and returns loadProgress for a
+     * progress bar. Each call adds 5, and only the values 10, 30 and 60 load anything, so
+     * loadProgress has to start at a multiple of 5 below 100 (for example 0) for those steps to be
+     * reached. Starting from 0, it takes 20 calls to finish, and images load on calls 3, 7 and 13.
+     */
+    private int loadInfoStep()
+    {
+        try
+        {
+            // When this screen is already loaded, 100 is reported at once so a caller waiting on
+            // progress can move on.
+            if (aboutLoaded != 0)
+            {
+                loadProgress = 100;
+            } else
+            if (loadProgress < 100)
+            {
+                switch (loadProgress)
+                {
+                case 10:
+                    aboutImg = Image.createImage("/about.png");
+                    beachImage = Image.createImage("/introback.png");
+                    menuBackImg = Image.createImage("/menuback.png");
+                    break;
+
+                case 30:
+                    for (loopIndex = 0; loopIndex < 3; loopIndex++)
+                    {
+                        boatImages[loopIndex] = Image.createImage((new StringBuffer("/man")).append(loopIndex).append(".png").toString());
+                    }
+
+                    break;
+
+                case 60:
+                    for (loopIndex = 0; loopIndex < 6; loopIndex++)
+                    {
+                        particonImgs[loopIndex] = Image.createImage((new StringBuffer("/particon")).append(loopIndex).append(".png").toString());
+                    }
+
+                    break;
+                }
+                // A failing createImage throws before this line and the empty catch swallows it.
+                // That step is then repeated on the next call, so progress stays at that value for
+                // as long as the image keeps failing.
+                loadProgress += 5;
+                if (loadProgress >= 100)
+                {
+                    aboutLoaded = 1;
+                    loadProgress = 100;
+                }
+            }
+        }
+        catch (Exception e) { }
+        return loadProgress;
+    }
+
+    /**
+     * Clears the info-screen images and resets aboutLoaded. loadProgress is returned unchanged.
+     */
+    private int unloadInfoStep()
+    {
+        try
+        {
+            if (aboutLoaded == 1)
+            {
+                aboutImg = null;
+                menuBackImg = null;
+                for (int i = 0; i < 3; i++)
+                {
+                    boatImages[i] = null;
+                }
+
+                for (int i = 0; i < 6; i++)
+                {
+                    particonImgs[i] = null;
+                }
+
+                System.gc();
+                aboutLoaded = 0;
+            }
+        }
+        catch (Exception e) { }
+        return loadProgress;
+    }
+
+    /**
+     * Loads the images for the record screen once, guarded by recordLoaded. The flag is set only
+     * after the last image, so a failure partway through retries everything on the next call.
+     */
+    private void loadRecordImages()
+    {
+        try
+        {
+            if (recordLoaded == 0)
+            {
+                for (loopIndex = 0; loopIndex < 3; loopIndex++)
+                {
+                    imgBackground[loopIndex] = Image.createImage((new StringBuffer("/upwin")).append(loopIndex).append(".png").toString());
+                }
+
+                for (loopIndex = 0; loopIndex < 4; loopIndex++)
+                {
+                    ballImages[loopIndex] = Image.createImage((new StringBuffer("/winddir")).append(loopIndex).append(".png").toString());
+                }
+
+                for (loopIndex = 0; loopIndex < 2; loopIndex++)
+                {
+                    cannonImages[loopIndex] = Image.createImage((new StringBuffer("/wind")).append(loopIndex).append(".png").toString());
+                    coinImgs[loopIndex] = Image.createImage((new StringBuffer("/coin")).append(loopIndex).append(".png").toString());
+                }
+
+                recordImage = Image.createImage((new StringBuffer(String.valueOf(statusText))).append("/newrecord.png").toString());
+                barImage = Image.createImage("/rstback.png");
+                for (loopIndex = 0; loopIndex < 7; loopIndex++)
+                {
+                    // Effect texts 4 to 6 come from the localized folder; 0 to 3 are read from the
+                    // root.
+                    if (loopIndex == 4 || loopIndex == 5 || loopIndex == 6)
+                    {
+                        imgAnims6[loopIndex] = Image.createImage((new StringBuffer(String.valueOf(statusText))).append("/efftxt").append(loopIndex).append(".png").toString());
+                    } else
+                    {
+                        imgAnims6[loopIndex] = Image.createImage((new StringBuffer("/efftxt")).append(loopIndex).append(".png").toString());
+                    }
+                }
+
+                // Some of these slots reuse title and sky images under their own names.
+                bonusImages[0] = Image.createImage("/title3.png");
+                bonusImages[1] = Image.createImage("/skyobj0.png");
+                bonusImages[2] = Image.createImage("/skyobj1.png");
+                bonusImages[3] = Image.createImage("/skyobj2.png");
+                bonusImages[4] = Image.createImage("/title7.png");
+                bonusImages[5] = Image.createImage("/title9.png");
+                bonusImages[6] = Image.createImage("/title10.png");
+                System.gc();
+                recordLoaded = 1;
+            }
+        }
+        catch (Exception e)
+        {
+            return;
+        }
+    }
+
+    /**
+     * ready0 is the only localized ready image; frames 1 to 3 are read from the root.
+     */
+    private void loadReadyImages()
+    {
+        try
+        {
+            if (readyLoaded == 0)
+            {
+                // The loop has no braces, so its body is the whole if/else that follows.
+                for (loopIndex = 0; loopIndex < 4; loopIndex++)
+                    if (loopIndex != 0)
+                    {
+                        readyImgs[loopIndex] = Image.createImage((new StringBuffer("/ready")).append(loopIndex).append(".png").toString());
+                    } else
+                    {
+                        readyImgs[loopIndex] = Image.createImage((new StringBuffer(String.valueOf(statusText))).append("/ready").append(loopIndex).append(".png").toString());
+                    }
+
+                System.gc();
+                readyLoaded = 1;
+            }
+        }
+        catch (Exception e)
+        {
+            return;
+        }
+    }
+
+    private void unloadReadyImages()
+    {
+        try
+        {
+            if (readyLoaded == 1)
+            {
+                for (loopIndex = 0; loopIndex < 4; loopIndex++)
+                {
+                    readyImgs[loopIndex] = null;
+                }
+
+                System.gc();
+                readyLoaded = 0;
+            }
+        }
+        catch (Exception e)
+        {
+            return;
+        }
+    }
+
+    /**
+     * Step loader for the baseball screen, following the same 5-per-call scheme as loadInfoStep.
+     * pb is appended before the frame index, so pb 1 with frame 2 gives "/baseman12.png".
+     */
+    private int loadBaseballStep(int pb)
+    {
+        try
+        {
+            if
+            (
+                baseLoaded != 0)
+            {
+                loadProgress = 100;
+            } else
+            {
+                if (loadProgress < 100)
+                {
+                    switch (loadProgress)
+                    {
+                        case 10:
+                            baseBackImg = Image.createImage("/baseback.png");
+                            for (loopIndex = 0; loopIndex < 3; loopIndex++)
+                            {
+                                baseManImgs[loopIndex] = Image.createImage((new StringBuffer("/baseman")).append(pb).append(loopIndex).append(".png").toString());
+                            }
+
+                            break;
+
+                        case 30:
+                            for (loopIndex = 0; loopIndex < 5; loopIndex++)
+                                basePitchImgs[loopIndex] = Image.createImage((new StringBuffer("/basepitch")).append(loopIndex).append(".png").toString());
+
+                            // Files 4 to 10 are stored at indexes 0 to 6, so baseball4.png ends up
+                            // in slot 0 of each of the three arrays.
+                            for (loopIndex = 4; loopIndex < 11; loopIndex++)
+                            {
+                                baseballImgs[loopIndex - 4] = Image.createImage((new StringBuffer("/baseball")).append(loopIndex).append(".png").toString());
+                                baseballFireImgs[loopIndex - 4] = Image.createImage((new StringBuffer("/baseballfire")).append(loopIndex).append(".png").toString());
+                                baseballIceImgs[loopIndex - 4] = Image.createImage((new StringBuffer("/baseballice")).append(loopIndex).append(".png").toString());
+                            }
+
+                            break;
+
+                        case 40:
+                            for (loopIndex = 0; loopIndex < 4; loopIndex++)
+                            {
+                                if (loopIndex == 2)
+                                {
+                                    // Result image 2 is the only localized one.
+                                    baseResultImgs[loopIndex] = Image.createImage((new StringBuffer(String.valueOf(statusText))).append("/base_result").append(loopIndex).append(".png").toString());
+                                } else
+                                {
+                                    baseResultImgs[loopIndex] = Image.createImage((new StringBuffer("/base_result")).append(loopIndex).append(".png").toString());
+                                }
+                            }
+
+                            // hitImgs, gageImgs, ballHImg and finishBallImg are slots shared by
+                            // the sport loaders. Each loader overwrites them and each sport
+                            // unloader nulls them, so they only hold the most recently loaded
+                            // sport's images.
+                            hitImgs[0] = Image.createImage("/soccor_hit0.png");
+                            hitImgs[1] = Image.createImage("/soccor_hit1.png");
+                            hitImgs[2] = Image.createImage("/base_hit2.png");
+                            hitImgs[3] = Image.createImage("/base_hit3.png");
+                            break;
+
+                        case 60:
+                            for (loopIndex = 0; loopIndex < 7; loopIndex++)
+                            {
+                                effectImages[loopIndex] = Image.createImage((new StringBuffer("/base_magu")).append(loopIndex).append(".png").toString());
+                            }
+
+                            break;
+
+                        case 80:
+                            finishBallImg = Image.createImage("/finishball10.png");
+                            ballHImg = Image.createImage("/baseball10.png");
+                            break;
+                    }
+                    loadProgress += 5;
+                    if (loadProgress >= 100)
+                    {
+                        baseLoaded = 1;
+                        loadProgress = 100;
+                    }
+                }
+            }
+        }
+        catch (Exception e) { }
+        return loadProgress;
+    }
+
+    /**
+     * Clears the baseball images, including the shared slots, and resets baseLoaded so that
+     * loadBaseballStep runs from the start again.
+     */
+    private void unloadBaseballImages()
+    {
+        try
+        {
+            if (baseLoaded == 1)
+            {
+                baseBackImg = null;
+                for (loopIndex = 0; loopIndex < 3; loopIndex++)
+                {
+                    baseManImgs[loopIndex] = null;
+                }
+
+                for (loopIndex = 0; loopIndex < 5; loopIndex++)
+                {
+                    basePitchImgs[loopIndex] = null;
+                }
+
+                for (loopIndex = 4; loopIndex < 11; loopIndex++)
+                {
+                    baseballImgs[loopIndex - 4] = null;
+                    baseballFireImgs[loopIndex - 4] = null;
+                    baseballIceImgs[loopIndex - 4] = null;
+                }
+
+                for (loopIndex = 0; loopIndex < 10; loopIndex++)
+                {
+                    hitImgs[loopIndex] = null;
+                }
+
+                for (loopIndex = 0; loopIndex < 15; loopIndex++)
+                {
+                    baseResultImgs[loopIndex] = null;
+                }
+
+                for (loopIndex = 0; loopIndex < 7; loopIndex++)
+                {
+                    effectImages[loopIndex] = null;
+                }
+
+                finishBallImg = null;
+                ballHImg = null;
+                baseLoaded = 0;
+                System.gc();
+            }
+        }
+        catch (Exception e)
+        {
+            return;
+        }
+    }
+
+    /**
+     * Step loader for basketball, with the same scheme as the other step loaders. pb is appended
+     * before the frame index of the shooter images.
+     */
+    private int loadBasketballStep(int pb)
+    {
+        try
+        {
+            if (basketLoaded != 0)
+            {
+                loadProgress = 100;
+            } else
+            {
+                if (loadProgress < 100)
+                {
+                    switch (loadProgress)
+                    {
+                        case 10:
+                            basketBackImg = Image.createImage("/basketback.png");
+                            for (loopIndex = 0; loopIndex < 7; loopIndex++)
+                            {
+                                basketShooterImgs[loopIndex] = Image.createImage((new StringBuffer("/Img_basket_shoter")).append(pb).append(loopIndex).append(".png").toString());
+                            }
+
+                            break;
+
+                        case 30:
+                            for (loopIndex = 0; loopIndex < 10; loopIndex++)
+                            {
+                                basketballImgs[loopIndex] = Image.createImage((new StringBuffer("/basketball")).append(loopIndex).append(".png").toString());
+                            }
+
+                            basketRingImgs[0] = Image.createImage("/ring0.png");
+                            basketRingImgs[1] = Image.createImage("/ring1.png");
+                            basketRingImgs[2] = Image.createImage("/basket_board.png");
+                            break;
+
+                        case 40:
+                            for (loopIndex = 0; loopIndex < 4; loopIndex++)
+                            {
+                                targetBasketImgs[loopIndex] = Image.createImage((new StringBuffer("/target_basket")).append(loopIndex).append(".png").toString());
+                            }
+
+                            for (loopIndex = 0; loopIndex < 2; loopIndex++)
+                            {
+                                hitImgs[loopIndex] = Image.createImage((new StringBuffer("/basket_hit")).append(loopIndex).append(".png").toString());
+                            }
+
+                            break;
+
+                        case 60:
+                            for (loopIndex = 0; loopIndex < 4; loopIndex++)
+                            {
+                                // All four result texts come from the localized folder.
+                                basketRstImgs[loopIndex] = Image.createImage((new StringBuffer(String.valueOf(statusText))).append("/basket_Rsttxt").append(loopIndex).append(".png").toString());
+                            }
+
+                            break;
+
+                        case 80:
+                            // The loop runs only once, so basketball fills just gageImgs[0].
+                            for (loopIndex = 0; loopIndex < 1; loopIndex++)
+                            {
+                                gageImgs[loopIndex] = Image.createImage((new StringBuffer("/basket_gage")).append(loopIndex).append(".png").toString());
+                            }
+
+                            ballHImg = Image.createImage("/basketball_h.png");
+                            break;
+                    }
+                    loadProgress += 5;
+                    if (loadProgress >= 100)
+                    {
+                        basketLoaded = 1;
+                        loadProgress = 100;
+                    }
+                }
+            }
+        }
+        catch (Exception e) { }
+        return loadProgress;
+    }
+
+    private void unloadBasketballImages()
+    {
+        try
+        {
+            if (basketLoaded == 1)
+            {
+                basketBackImg = null;
+                for (loopIndex = 0; loopIndex < 10; loopIndex++)
+                {
+                    basketShooterImgs[loopIndex] = null;
+                }
+
+                for (loopIndex = 0; loopIndex < 10; loopIndex++)
+                {
+                    basketballImgs[loopIndex] = null;
+                }
+
+                for (loopIndex = 0; loopIndex < 3; loopIndex++)
+                {
+                    basketRingImgs[loopIndex] = null;
+                }
+
+                for (loopIndex = 0; loopIndex < 4; loopIndex++)
+                {
+                    targetBasketImgs[loopIndex] = null;
+                }
+
+                for (loopIndex = 0; loopIndex < 10; loopIndex++)
+                {
+                    hitImgs[loopIndex] = null;
+                }
+
+                for (loopIndex = 0; loopIndex < 4; loopIndex++)
+                {
+                    basketRstImgs[loopIndex] = null;
+                }
+
+                for (loopIndex = 0; loopIndex < 5; loopIndex++)
+                {
+                    gageImgs[loopIndex] = null;
+                }
+
+                ballHImg = null;
+                System.gc();
+                basketLoaded = 0;
+            }
+        }
+        catch (Exception e)
+        {
+            return;
+        }
+    }
+
+    /**
+     * Step loader for soccer, with the same scheme as the other step loaders. pb is appended
+     * before the player frame index.
+     */
+    private int loadSoccerStep(int pb)
+    {
+        try
+        {
+            if (soccorLoaded != 0)
+            {
+                loadProgress = 100;
+            } else
+            {
+                if (loadProgress < 100)
+                {
+                    switch (loadProgress)
+                    {
+                        case 10:
+                            soccorBackImg = Image.createImage("/soccorback.png");
+                            for (loopIndex = 0; loopIndex < 5; loopIndex++)
+                            {
+                                soccorPlayerImgs[loopIndex] = Image.createImage((new StringBuffer("/soccor_player")).append(pb).append(loopIndex).append(".png").toString());
+                            }
+
+                            break;
+
+                        case 30:
+                            for (loopIndex = 0; loopIndex < 10; loopIndex++)
+                            {
+                                soccorBallImgs[loopIndex] = Image.createImage((new StringBuffer("/soccorball")).append(loopIndex).append(".png").toString());
+                            }
+
+                            // This slot reuses a localized basketball result text file.
+                            soccorResultImgs[0] = Image.createImage((new StringBuffer(String.valueOf(statusText))).append("/basket_Rsttxt1.png").toString());
+                            soccorResultImgs[1] = Image.createImage("/soccor_goal.png");
+                            soccorResultImgs[2] = Image.createImage((new StringBuffer(String.valueOf(statusText))).append("/soccer_Rsttxt2.png").toString());
+                            break;
+
+                        case 40:
+                            for (loopIndex = 0; loopIndex < 2; loopIndex++)
+                            {
+                                soccorNpcImgs[loopIndex] = Image.createImage((new StringBuffer("/soccor_npc")).append(loopIndex).append(".png").toString());
+                            }
+
+                            // Only slot 0 of goalDaeImgs is loaded for soccer.
+                            goalDaeImgs[0] = Image.createImage("/goaldae_soccor.png");
+                            hitImgs[0] = Image.createImage("/soccor_hit0.png");
+                            hitImgs[1] = Image.createImage("/soccor_hit1.png");
+                            hitImgs[2] = Image.createImage("/soccor_def.png");
+                            hitImgs[3] = Image.createImage("/basket_hit0.png");
+                            hitImgs[4] = Image.createImage("/soccor_eff0.png");
+                            break;
+
+                        case 60:
+                            soccorBallBImg = Image.createImage("/soccorbball.png");
+                            finishBallImg = Image.createImage("/finishball10.png");
+                            ballHImg = Image.createImage("/soccorball2.png");
+                            break;
+
+                        case 80:
+                            for (loopIndex = 0; loopIndex < 2; loopIndex++)
+                            {
+                                gageImgs[loopIndex] = Image.createImage((new StringBuffer("/soccor_gage")).append(loopIndex).append(".png").toString());
+                            }
+
+                            break;
+                    }
+                    loadProgress += 5;
+                    if (loadProgress >= 100)
+                    {
+                        soccorLoaded = 1;
+                        loadProgress = 100;
+                    }
+                }
+            }
+        }
+        catch (Exception e) { }
+        return loadProgress;
+    }
+
+    private void unloadSoccerImages()
+    {
+        try
+        {
+            if (soccorLoaded == 1)
+            {
+                soccorBackImg = null;
+                for (loopIndex = 0; loopIndex < 5; loopIndex++)
+                {
+                    soccorPlayerImgs[loopIndex] = null;
+                }
+
+                for (loopIndex = 0; loopIndex < 10; loopIndex++)
+                {
+                    soccorBallImgs[loopIndex] = null;
+                }
+
+                soccorResultImgs[0] = null;
+                soccorResultImgs[1] = null;
+                for (loopIndex = 0; loopIndex < 2; loopIndex++)
+                {
+                    soccorNpcImgs[loopIndex] = null;
+                }
+
+                for (loopIndex = 0; loopIndex < 2; loopIndex++)
+                {
+                    goalDaeImgs[loopIndex] = null;
+                }
+
+                for (loopIndex = 0; loopIndex < 10; loopIndex++)
+                {
+                    hitImgs[loopIndex] = null;
+                }
+
+                soccorBallBImg = null;
+                finishBallImg = null;
+                ballHImg = null;
+                for (loopIndex = 0; loopIndex < 5; loopIndex++)
+                {
+                    gageImgs[loopIndex] = null;
+                }
+
+                System.gc();
+                soccorLoaded = 0;
+            }
+        }
+        catch (Exception e)
+        {
+            return;
+        }
+    }
+
+    /**
+     * Step loader for golf. Player frames go into buttonImages and the course image goes into
+     * background, with pb appended before the frame index.
+     */
+    private int loadGolfStep(int pb)
+    {
+        try
+        {
+            if (baseImagesLoaded != 0)
+            {
+                loadProgress = 100;
+            } else
+            {
+                if (loadProgress < 100)
+                {
+                    switch (loadProgress)
+                    {
+                        case 10:
+                            background = Image.createImage("/golfback.png");
+                            for (loopIndex = 0; loopIndex < 4; loopIndex++)
+                            {
+                                buttonImages[loopIndex] = Image.createImage((new StringBuffer("/golf_player")).append(pb).append(loopIndex).append(".png").toString());
+                            }
+
+                            break;
+
+                        case 30:
+                            finishBallImg = Image.createImage("/finishball10.png");
+                            aimImage = Image.createImage("/golftarget.png");
+                            for (loopIndex = 0; loopIndex < 7; loopIndex++)
+                            {
+                                golfBallImgs[loopIndex] = Image.createImage((new StringBuffer("/golfball")).append(loopIndex).append(".png").toString());
+                            }
+
+                            break;
+
+                        case 40:
+                            hitImgs[0] = Image.createImage("/soccor_hit0.png");
+                            hitImgs[1] = Image.createImage("/soccor_hit1.png");
+                            hitImgs[2] = Image.createImage("/base_hit2.png");
+                            hitImgs[3] = Image.createImage("/base_hit3.png");
+                            hitImgs[4] = Image.createImage("/tennistarget0.png");
+                            break;
+
+                        case 60:
+                            // All three result texts come from the localized folder.
+                            golfResultImgs[0] = Image.createImage((new StringBuffer(String.valueOf(statusText))).append("/out.png").toString());
+                            golfResultImgs[1] = Image.createImage((new StringBuffer(String.valueOf(statusText))).append("/niceshot.png").toString());
+                            golfResultImgs[2] = Image.createImage((new StringBuffer(String.valueOf(statusText))).append("/pefectshot.png").toString());
+                            ballHImg = Image.createImage("/golfball_h.png");
+                            break;
+
+                        case 80:
+                            for (loopIndex = 0; loopIndex < 5; loopIndex++)
+                            {
+                                gageImgs[loopIndex] = Image.createImage((new StringBuffer("/golf_gage")).append(loopIndex).append(".png").toString());
+                            }
+
+                            break;
+                    }
+                    loadProgress += 5;
+                    if (loadProgress >= 100)
+                    {
+                        baseImagesLoaded = 1;
+                        loadProgress = 100;
+                    }
+                }
+            }
+        }
+        catch (Exception e) { }
+        return loadProgress;
+    }
+
+	/**
+	 * Drops the menu images only while baseImagesLoaded is 1; the loop bounds require each array
+	 * to hold at least that many entries, or the exception is swallowed and the flag stays 1.
+	 */
+	private void unloadBaseImages()
+	{
+		try
+		{
+			if(baseImagesLoaded == 1)
+			{
+				background = null;
+				loopIndex = 0;
+				while(loopIndex < 4)
+				{
+					buttonImages[loopIndex] = null;
+					loopIndex++;
+				}
+				finishBallImg = null;
+				aimImage = null;
+				System.gc();
+				loopIndex = 0;
+				while(loopIndex < 7)
+				{
+					golfBallImgs[loopIndex] = null;
+					loopIndex++;
+				}
+				loopIndex = 0;
+				while(loopIndex < 10)
+				{
+					hitImgs[loopIndex] = null;
+					loopIndex++;
+				}
+				loopIndex = 0;
+				while(loopIndex < 3)
+				{
+					golfResultImgs[loopIndex] = null;
+					loopIndex++;
+				}
+				ballHImg = null;
+				loopIndex = 0;
+				while(loopIndex < 5)
+				{
+					gageImgs[loopIndex] = null;
+					loopIndex++;
+				}
+				System.gc();
+				baseImagesLoaded = 0;
+			}
+			return;
+		}
+		catch(Exception e)
+		{
+			return;
+		}
+	}
+
+	// Loads the tennis images step by step and returns the progress (0-100)
+	private int loadTennisImages(int playerType)
+	{
+		try
+		{
+			if(soccorLoaded != 0)
+			{
+				loadProgress = 100;
+			}
+			else if(loadProgress < 100)
+			{
+				switch(loadProgress)
+				{
+				case 10:
+					goal = Image.createImage("/tennisback.png");
+					loopIndex = 0;
+					while(loopIndex < 15)
+					{
+						playerFrames[loopIndex] = Image.createImage(new StringBuffer().append("/tennis_player").append(playerType)
+								.append(loopIndex).append(".png").toString());
+						loopIndex++;
+					}
+					break;
+				case 30:
+					npcImages[0] = Image.createImage("/tennisnpc0.png");
+					npcImages[1] = Image.createImage("/tennisnpc1.png");
+					break;
+				case 40:
+					loopIndex = 0;
+					while(loopIndex < 4)
+					{
+						ballFrames[loopIndex] = Image.createImage(new StringBuffer().append("/tennisball").append(loopIndex)
+								.append(".png").toString());
+						loopIndex++;
+					}
+					loopIndex = 0;
+					while(loopIndex < 10)
+					{
+						scoreImages[loopIndex] = Image.createImage(new StringBuffer().append("/hnum").append(loopIndex).append(".png")
+								.toString());
+						loopIndex++;
+					}
+					break;
+				case 60:
+					scoreImages[10] = Image.createImage(new StringBuffer().append(statusText).append("/base_result2.png")
+							.toString());
+					scoreImages[11] = Image.createImage(new StringBuffer().append(statusText).append("/out.png").toString());
+					loopIndex = 0;
+					while(loopIndex < 4)
+					{
+						wallEffect[loopIndex] = Image.createImage(new StringBuffer().append("/tennis_efc").append(loopIndex)
+								.append(".png").toString());
+						loopIndex++;
+					}
+					break;
+				case 80:
+					loopIndex = 0;
+					while(loopIndex < 4)
+					{
+						blockHitImgs[loopIndex] = Image.createImage(new StringBuffer().append("/tennistarget").append(loopIndex)
+								.append(".png").toString());
+						loopIndex++;
+					}
+					ballHImg = Image.createImage("/tennisball_h.png");
+					break;
+				default:
+					break;
+				}
+				loadProgress += 5;
+				if(loadProgress >= 100)
+				{
+					tennisImagesLoaded = 1;
+					loadProgress = 100;
+				}
+				return loadProgress;
+			}
+		}
+		catch(Exception e)
+		{
+		}
+		return loadProgress;
+	}
+
+	private void unloadTennisImages()
+	{
+		try
+		{
+			if(tennisImagesLoaded == 1)
+			{
+				goal = null;
+				loopIndex = 0;
+				while(loopIndex < 15)
+				{
+					playerFrames[loopIndex] = null;
+					loopIndex++;
+				}
+				loopIndex = 0;
+				while(loopIndex < 4)
+				{
+					ballFrames[loopIndex] = null;
+					loopIndex++;
+				}
+				loopIndex = 0;
+				// wallEffect and blockHitImgs are cleared up to 10 entries though only 4 are
+				// loaded; the arrays must be at least that long, or the flag is never reset.
+				while(loopIndex < 12)
+				{
+					scoreImages[loopIndex] = null;
+					loopIndex++;
+				}
+				loopIndex = 0;
+				while(loopIndex < 10)
+				{
+					wallEffect[loopIndex] = null;
+					loopIndex++;
+				}
+				loopIndex = 0;
+				while(loopIndex < 10)
+				{
+					blockHitImgs[loopIndex] = null;
+					loopIndex++;
+				}
+				ballHImg = null;
+				npcImages[0] = null;
+				npcImages[1] = null;
+				System.gc();
+				tennisImagesLoaded = 0;
+			}
+			return;
+		}
+		catch(Exception e)
+		{
+			return;
+		}
+	}
+
+	/**
+	 * The command byte sits at offset 2, after the 2-byte length. Replies drive the session: 201 →
+	 * send stats, 204 → send nickname, 220 → request names, 214 → read names or rank, 223 →
+	 * version text and close.
+	 */
+	private final void handleMessage()
+	{
+		menu.reset();
+		switch(readByte(recvBuffer, 2))
+		{
+		case 201:
+		{
+			// This length counts one extra byte, so length - 1 bytes of decimal text follow from
+			// offset 4.
+			int length = readByte(recvBuffer, 3);
+			cursor.second = 4;
+			if(length < 1 || !inReceiveBuffer(cursor.second, length - 1))
+			{
+				cursor.second = 0;
+				phaseIndex = 0;
+				handleState();
+				break;
+			}
+			byte[] buffer = new byte[length - 1];
+			byte[] bytes = readBytes(recvBuffer, cursor.second, buffer, length - 1);
+			String value = new String(bytes);
+			game.stats[ytype] = Integer.parseInt(value);
+			// Stats are saved only after the last type, 5.
+			if(ytype == 5)
+			{
+				game.save();
+			}
+			loadProgress += 3;
+			sendStats();
+			break;
+		}
+		case 204:
+			loadProgress += 3;
+			sendNickname();
+			break;
+		case 214:
+			// The sub-command at offset 5 echoes the 35 or 33 written by requestNameList and
+			// requestRankEntry.
+			switch(readByte(recvBuffer, 5))
+			{
+			case 33:
+				readRankEntry();
+				repaint();
+				return;
+			case 35:
+				loadProgress += 3;
+				readPlayerNames();
+				repaint();
+				return;
+			default:
+				repaint();
+				return;
+			}
+		case 220:
+			loadProgress += 3;
+			requestNameList();
+			break;
+		case 223:
+		{
+			// A 2-byte length at offset 3, with text from offset 5.
+			cursor.second = 3;
+			int length = readShort();
+			if(!inReceiveBuffer(cursor.second, length))
+			{
+				cursor.second = 0;
+				phaseIndex = 0;
+				handleState();
+				break;
+			}
+			byte[] buffer = new byte[length];
+			readBytes(recvBuffer, cursor.second, buffer, length);
+			versionText = new String(buffer);
+			closeConnection();
+			subState2 = 7;
+			setScreen(48, gameState);
+			break;
+		}
+		case 224:
+			disconnect();
+			break;
+		default:
+			cursor.second = 0;
+			phaseIndex = 0;
+			handleState();
+			break;
+		}
+		repaint();
+	}
+
+	/**
+	 * Phase 0 shows the error screen and closes; 1 sends user info; 2 stores a non-empty host
+	 * name; 3 shows the retry screen.
+	 */
+	private void handleState()
+	{
+		switch(phaseIndex)
+		{
+		case 0:
+			subState2 = 8;
+			setScreen(48, gameState);
+			serviceRepaints();
+			closeConnection();
+			return;
+		case 1:
+			sendNameRequest();
+			return;
+		case 2:
+			if(requestText.length() == 0)
+			{
+				subState2 = 2;
+				setScreen(screenState, gameState);
+				serviceRepaints();
+				return;
+			}
+			game.label = requestText;
+			game.save();
+			subState2 = 2;
+			setScreen(screenState, gameState);
+			break;
+		case 3:
+			showRetry();
+			return;
+		default:
+			break;
+		}
+	}
+
+	private static final void sendNameRequest()
+	{
+		sendUserInfo();
+	}
+
+	private final void handlePacket()
+	{
+		handleMessage();
+	}
+
+	private final void connect(String host, int port)
+	{
+		if(openConnection(host, port))
+		{
+			modeState = connectionActive;
+			phaseIndex = 1;
+			handleState();
+			subState2 = 5;
+			setScreen(48, gameState);
+			return;
+		}
+		phaseIndex = 0;
+		handleState();
+	}
+
+	private static final boolean openConnection(String host, int port)
+	{
+		modeState = connectingMode;
+		try
+		{
+			connection = (StreamConnection)Connector.open(new StringBuffer().append("socket://").append(host)
+					.append(":").append(port).toString(), 3, true);
+			reader = new StreamReader(connection.openDataInputStream());
+			outputStream = connection.openDataOutputStream();
+			readEnd = 2;
+			socketOpen = true;
+			return true;
+		}
+		catch(Exception e)
+		{
+			// On failure all stream references are cleared and the mode goes back to idle, so
+			// closeConnection has nothing left to close.
+			System.out.println(e.toString());
+			connection = null;
+			reader = null;
+			outputStream = null;
+			modeState = connectionIdle;
+			return false;
+		}
+	}
+
+	private final void showRetry()
+	{
+		subState2 = 6;
+		setScreen(48, gameState);
+	}
+
+	private final void disconnect()
+	{
+		endSession();
+	}
+
+	private final void endSession()
+	{
+		closeConnection();
+		phaseIndex = 3;
+		handleState();
+	}
+
+	/**
+	 * Each close is tried on its own, so one failing close does not keep the others open; the mode
+	 * always ends idle.
+	 */
+	private static void closeConnection()
+	{
+		if(menu != null)
+		{
+			menu.stop();
+			menu = null;
+		}
+		if(reader != null)
+		{
+			try
+			{
+				reader.close();
+			}
+			catch(Exception e)
+			{
+			}
+			reader = null;
+		}
+		if(outputStream != null)
+		{
+			try
+			{
+				outputStream.close();
+			}
+			catch(Exception e)
+			{
+			}
+			outputStream = null;
+		}
+		if(connection != null)
+		{
+			try
+			{
+				connection.close();
+			}
+			catch(Exception e)
+			{
+			}
+			connection = null;
+		}
+		modeState = connectionIdle;
+	}
+
+	/**
+	 * Leaves the connection open, and nulls a reference only when its close succeeded.
+	 */
+	private static void closeStreams()
+	{
+		if(reader != null)
+		{
+			try
+			{
+				reader.close();
+				reader = null;
+			}
+			catch(Exception e)
+			{
+			}
+		}
+		if(outputStream != null)
+		{
+			try
+			{
+				outputStream.close();
+				outputStream = null;
+				return;
+			}
+			catch(Exception e)
+			{
+				return;
+			}
+		}
+	}
+
+	private void readPlayerNames()
+	{
+		// Layout from offset 6: a count byte, 4 unread bytes, then per entry a name length, name,
+		// 4-byte value, 4 unread bytes, text length and text.
+		cursor.second = 6;
+		int count = readByte(recvBuffer, cursor.second);
+		cursor.second++;
+		cursor.second += 4;
+		loopIndex = 0;
+		while(loopIndex < 3)
+		{
+			if(!inReceiveBuffer(cursor.second, 1))
+			{
+				phaseIndex = 0;
+				handleState();
+				return;
+			}
+			int nameLength = readByte(recvBuffer, cursor.second);
+			cursor.second++;
+			// nameLength + 9 covers the name, the two 4-byte fields and the text length byte.
+			if(!inReceiveBuffer(cursor.second, nameLength + 9))
+			{
+				phaseIndex = 0;
+				handleState();
+				return;
+			}
+			byte[] name = new byte[nameLength];
+			readBytes(recvBuffer, cursor.second, name, nameLength);
+			cursor.second += nameLength;
+			labelTable[ytype][loopIndex] = new String(name);
+			playerParams[ytype][loopIndex] = readInt(cursor.second);
+			cursor.second += 4;
+			cursor.second += 4;
+			int textLength = readByte(recvBuffer, cursor.second);
+			cursor.second++;
+			if(!inReceiveBuffer(cursor.second, textLength))
+			{
+				phaseIndex = 0;
+				handleState();
+				return;
+			}
+			byte[] text = new byte[textLength];
+			readBytes(recvBuffer, cursor.second, text, textLength);
+			cursor.second += textLength;
+			labelTable[ytype][loopIndex] = new String(text);
+			if(count - 1 == loopIndex)
+			{
+				requestRankEntry();
+				return;
+			}
+			if(count < 1 || count > 3)
+			{
+				phaseIndex = 0;
+				handleState();
+			}
+			loopIndex++;
+		}
+	}
+
+	private void readRankEntry()
+	{
+		cursor.second = 6;
+		cursor.second++;
+		// 5 covers the 4-byte rank and the name length byte.
+		if(!inReceiveBuffer(cursor.second, 5))
+		{
+			phaseIndex = 0;
+			handleState();
+			return;
+		}
+		playerIds[ytype] = readInt(cursor.second);
+		cursor.second += 4;
+		int nameLength = readByte(recvBuffer, cursor.second);
+		cursor.second++;
+		// nameLength + 5 covers the name, the 4-byte counter and the text length byte.
+		if(!inReceiveBuffer(cursor.second, nameLength + 5))
+		{
+			phaseIndex = 0;
+			handleState();
+			return;
+		}
+		byte[] name = new byte[nameLength];
+		readBytes(recvBuffer, cursor.second, name, nameLength);
+		cursor.second += nameLength;
+		new String(name);
+		counters[ytype] = readInt(cursor.second);
+		cursor.second += 4;
+		int textLength = readByte(recvBuffer, cursor.second);
+		cursor.second++;
+		if(!inReceiveBuffer(cursor.second, textLength))
+		{
+			phaseIndex = 0;
+			handleState();
+			return;
+		}
+		byte[] text = new byte[textLength];
+		readBytes(recvBuffer, cursor.second, text, textLength);
+		cursor.second += textLength;
+		new String(text);
+		// Types 0 to 5 are fetched in turn; after the last one the session finishes.
+		if(ytype < 5)
+		{
+			ytype++;
+			sendNameRequest();
+			return;
+		}
+		loadProgress = 90;
+		sendFinish();
+	}
+
+	/**
+	 * Unpacks the int-backed buffer into bytes; write errors are ignored.
+	 */
+	private static final void sendPacket(int[] buffer, int length)
+	{
+		byte[] bytes = new byte[length];
+		readBytes(buffer, 0, bytes, length);
+		try
+		{
+			outputStream.write(bytes, 0, length);
+			outputStream.flush();
+			return;
+		}
+		catch(Exception e)
+		{
+			return;
+		}
+	}
+
+	// Header: 2 bytes packet length, 1 byte command
+	private static final int writeHeader(int length, int command)
+	{
+		cursor.second = 0;
+		writeShort(length);
+		writeByte(sendBuffer, 2, command);
+		return 3;
+	}
+
+	private static void sendFinish()
+	{
+		cursor.second = 0;
+		cursor.first = 4;
+		cursor.second += writeHeader(cursor.first, 222);
+		writeByte(sendBuffer, cursor.second, 1);
+		cursor.second++;
+		sendPacket(sendBuffer, cursor.first);
+	}
+
+	private static final void sendUserInfo()
+	{
+		String userId;
+		// A stats value of 0 sends the placeholder id "RegUser" instead of a number.
+		if(game.stats[ytype] == 0)
+		{
+			userId = new String("RegUser");
+		}
+		else
+		{
+			userId = Integer.toString(game.stats[ytype]);
+		}
+		cursor.second = 0;
+		// 3 header + 4 code + 2 short + 1 length + id + 1 length + 4 for "mini"; for "RegUser"
+		// that is 15 + 7 = 22.
+		cursor.first = 10 + userId.length() + 1 + 4;
+		cursor.second += writeHeader(cursor.first, 200);
+		cursor.second += writeInt(cursor.second, scoreIds[ytype]);
+		// writeShort writes at the cursor and advances it itself, from 7 to 9.
+		writeShort(100);
+		writeByte(sendBuffer, cursor.second, userId.length());
+		cursor.second++;
+		writeBytes(sendBuffer, cursor.second, userId.getBytes(), userId.length());
+		cursor.second += userId.length();
+		writeByte(sendBuffer, cursor.second, "mini".length());
+		cursor.second++;
+		writeBytes(sendBuffer, cursor.second, "mini".getBytes(), "mini".length());
+		cursor.second += 4;
+		sendPacket(sendBuffer, cursor.first);
+	}
+
+	private final void sendStats()
+	{
+		cursor.second = 0;
+		// 3 header + 1 byte + five 4-byte ints = 24.
+		cursor.first = 24;
+		cursor.second += writeHeader(cursor.first, 203);
+		writeByte(sendBuffer, cursor.second, 2);
+		cursor.second++;
+		// pick the index of the highest of the three scores
+		if(game.slotValues[0][ytype] < game.slotValues[1][ytype])
+		{
+			bestPlayerIndex = 1;
+		}
+		else
+		{
+			bestPlayerIndex = 0;
+		}
+		if(game.slotValues[bestPlayerIndex][ytype] < game.slotValues[2][ytype])
+		{
+			bestPlayerIndex = 2;
+		}
+		cursor.second += writeInt(cursor.second, game.slotValues[bestPlayerIndex][ytype]);
+		cursor.second += writeInt(cursor.second, bestPlayerIndex);
+		cursor.second += writeInt(cursor.second, 0);
+		cursor.second += writeInt(cursor.second, 0);
+		cursor.second += writeInt(cursor.second, 0);
+		sendPacket(sendBuffer, cursor.first);
+	}
+
+	private static final void sendNickname()
+	{
+		cursor.second = 0;
+		cursor.first = 4 + game.label.length();
+		cursor.second += writeHeader(cursor.first, 219);
+		writeByte(sendBuffer, cursor.second, game.label.length());
+		cursor.second++;
+		writeBytes(sendBuffer, cursor.second, game.label.getBytes(), game.label.length());
+		cursor.second += 8;
+		sendPacket(sendBuffer, cursor.first);
+	}
+
+	private static final void requestNameList()
+	{
+		cursor.second = 0;
+		// 3 header + 3 bytes + two 4-byte ints = 14.
+		cursor.first = 14;
+		cursor.second += writeHeader(cursor.first, 212);
+		writeByte(sendBuffer, cursor.second, 0);
+		cursor.second++;
+		writeByte(sendBuffer, cursor.second, 1);
+		cursor.second++;
+		writeByte(sendBuffer, cursor.second, 35);
+		cursor.second++;
+		cursor.second += writeInt(cursor.second, 1);
+		cursor.second += writeInt(cursor.second, 3);
+		sendPacket(sendBuffer, cursor.first);
+	}
+
+	private static final void requestRankEntry()
+	{
+		String userId;
+		if(game.stats[ytype] == 0)
+		{
+			userId = new String("RegUser");
+		}
+		else
+		{
+			userId = Integer.toString(game.stats[ytype]);
+		}
+		cursor.second = 0;
+		// 3 header + 5 single bytes + 1 length byte = 9, plus the id.
+		cursor.first = 9 + userId.length();
+		cursor.second += writeHeader(cursor.first, 213);
+		writeByte(sendBuffer, cursor.second, 0);
+		cursor.second++;
+		writeByte(sendBuffer, cursor.second, 1);
+		cursor.second++;
+		writeByte(sendBuffer, cursor.second, 33);
+		cursor.second++;
+		writeByte(sendBuffer, cursor.second, 0);
+		cursor.second++;
+		writeByte(sendBuffer, cursor.second, 0);
+		cursor.second++;
+		writeByte(sendBuffer, cursor.second, userId.length());
+		cursor.second++;
+		writeBytes(sendBuffer, cursor.second, userId.getBytes(), userId.length());
+		cursor.second += userId.length();
+		sendPacket(sendBuffer, cursor.first);
+	}
+
+	private static final int writeInt(int pos, int value)
+	{
+		// The top byte needs no mask, since writeByte masks every value it stores.
+		writeByte(sendBuffer, pos, value >> 24);
+		writeByte(sendBuffer, pos + 1, value >> 16 & 0xff);
+		writeByte(sendBuffer, pos + 2, value >> 8 & 0xff);
+		writeByte(sendBuffer, pos + 3, value & 0xff);
+		return 4;
+	}
+
+	private static final void writeShort(int value)
+	{
+		writeByte(sendBuffer, cursor.second, value >> 8 & 0xff);
+		writeByte(sendBuffer, cursor.second + 1, value & 0xff);
+		cursor.second += 2;
+	}
+
+	// The buffers hold four bytes per int, big-endian
+	private static final int readByte(int[] buffer, int pos)
+	{
+		switch(pos % 4)
+		{
+		case 0:
+			return buffer[pos / 4] >> 24 & 0xff;
+		case 1:
+			return buffer[pos / 4] >> 16 & 0xff;
+		case 2:
+			return buffer[pos / 4] >> 8 & 0xff;
+		default:
+			return buffer[pos / 4] & 0xff;
+		}
+	}
+
+	private static final byte[] readBytes(int[] buffer, int pos, byte[] bytes, int length)
+	{
+		// A too-short array is replaced, and the whole array is zeroed before filling, so callers
+		// must use the returned array.
+		if(bytes == null || bytes.length < length)
+		{
+			bytes = new byte[length];
+		}
+		for(int i = 0; i < bytes.length; i++)
+		{
+			bytes[i] = 0;
+		}
+		int count = 0;
+		while(count < length)
+		{
+			switch(pos % 4)
+			{
+			case 0:
+				bytes[count++] = (byte)(buffer[pos / 4] >> 24 & 0xff);
+				break;
+			case 1:
+				bytes[count++] = (byte)(buffer[pos / 4] >> 16 & 0xff);
+				break;
+			case 2:
+				bytes[count++] = (byte)(buffer[pos / 4] >> 8 & 0xff);
+				break;
+			case 3:
+				bytes[count++] = (byte)(buffer[pos / 4] & 0xff);
+				break;
+			default:
+				break;
+			}
+			pos++;
+		}
+		return bytes;
+	}
+
+	private static final void writeByte(int[] buffer, int pos, int value)
+	{
+		switch(pos % 4)
+		{
+		case 0:
+			// Keeps the low three bytes and takes only the top 8 bits of the shifted value.
+			buffer[pos / 4] = buffer[pos / 4] & 0xffffff | value << 24 & ~0xffffff;
+			return;
+		case 1:
+			buffer[pos / 4] = buffer[pos / 4] & ~0xff0000 | value << 16 & 0xff0000;
+			return;
+		case 2:
+			buffer[pos / 4] = buffer[pos / 4] & ~0xff00 | value << 8 & 0xff00;
+			return;
+		case 3:
+			buffer[pos / 4] = buffer[pos / 4] & ~0xff | value & 0xff;
+			break;
+		default:
+			break;
+		}
+	}
+
+	private static final void writeBytes(int[] buffer, int pos, byte[] bytes, int length)
+	{
+		int count = 0;
+		while(count < length)
+		{
+			switch(pos % 4)
+			{
+			case 0:
+				// bytes are signed, so each shifted value is masked to drop sign extension; a byte
+				// of -1 becomes 0x00ff0000 at position 1, not 0xffff0000.
+				buffer[pos / 4] = buffer[pos / 4] & 0xffffff | bytes[count++] << 24 & ~0xffffff;
+				break;
+			case 1:
+				buffer[pos / 4] = buffer[pos / 4] & ~0xff0000 | bytes[count++] << 16 & 0xff0000;
+				break;
+			case 2:
+				buffer[pos / 4] = buffer[pos / 4] & ~0xff00 | bytes[count++] << 8 & 0xff00;
+				break;
+			default:
+				buffer[pos / 4] = buffer[pos / 4] & ~0xff | bytes[count++] & 0xff;
+				break;
+			}
+			pos++;
+		}
+	}
+
+	// Whether length bytes starting at pos lie inside the receive buffer
+	private static final boolean inReceiveBuffer(int pos, int length)
+	{
+		// Written as pos <= size - length so that pos + length cannot overflow; with 16 ints (64
+		// bytes), pos 60 fits 4 bytes but not 5, and length 0 at pos 64 passes.
+		return recvBuffer != null && pos >= 0 && length >= 0 && pos <= recvBuffer.length * 4 - length;
+	}
+
+	private static final int readShort()
+	{
+		// Unlike readInt, this advances the cursor past the two bytes it reads.
+		int value = readByte(recvBuffer, cursor.second) << 8 | readByte(recvBuffer, cursor.second + 1);
+		cursor.second += 2;
+		return value;
+	}
+
+	private static final int readInt(int pos)
+	{
+		return readByte(recvBuffer, pos) << 24 | readByte(recvBuffer, pos + 1) << 16 | readByte(recvBuffer, pos + 2) << 8 | readByte(recvBuffer, pos + 3) << 0;
+	}
+
+	// Length of a zero-terminated byte string
+	private static final int cStringLength(byte[] bytes)
+	{
+		int i = 0;
+		if(bytes == null)
+		{
+			return 0;
+		}
+		int length = bytes.length;
+		for(; i < length && bytes[i] != 0; i++)
+		{
+		}
+		return i;
+	}
+
+	private final String inputText(byte[] title, byte[] text, int maxLength, int constraints)
+	{
+		TextInputForm form = new TextInputForm(display, this, new String(title, 0, cStringLength(title)), new String(text, 0, cStringLength(text)), maxLength, constraints);
+		display.setCurrent(form);
+		try
+		{
+			// Blocks the calling thread, polling every 100 ms until the form sets a status.
+			while(form.result == -1)
+			{
+				Thread.sleep(100L);
+			}
+		}
+		catch(Exception e)
+		{
+		}
+		// Status 3 keeps the original text; any other status copies the entry in with a zero
+		// terminator, growing the array when it is too short.
+		if(form.result != 3)
+		{
+			byte[] bytes = form.text.getBytes();
+			if(text == null || text.length < bytes.length + 1)
+			{
+				text = new byte[bytes.length + 1];
+			}
+			int i;
+			for(i = 0; i < bytes.length; i++)
+			{
+				text[i] = bytes[i];
+			}
+			text[i] = 0;
+		}
+		phaseIndex = 2;
+		display.setCurrent(this);
+		return new String(text);
+	}
+
+	public final void playerUpdate(Player player, String event, Object eventData)
+	{
+	}
 }
