@@ -1,0 +1,166 @@
+import java.io.File;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
+import org.microemu.device.DeviceFactory;
+import org.microemu.microedition.ImplementationInitialization;
+
+/**
+ * Runs class Midlet in this JVM on MicroEmulator's headless 240x320 "large" device, RMS in memory.
+ * Midlet comes from the test class path, so tests may cast to it. key() and paint() run on the event
+ * thread, as on a phone, and rethrow; an emulator error or a throwable another thread left uncaught
+ * fails the next call. As extension "--impl Emulator" (tests and window) it undoes MicroEmulator
+ * 2.0.4's hideNotify after setCurrent of the already current Displayable, which phones don't send.
+ */
+public class Emulator implements ImplementationInitialization {
+	private static MIDlet midlet;
+	private static volatile Throwable uncaught;
+	private static volatile CountDownLatch shown = new CountDownLatch(0);
+
+	static {
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> { uncaught = e; e.printStackTrace(); });
+		Message.addListener((level, title, text, e) -> {
+			if (level == Message.ERROR) uncaught = e != null ? e : new Error(title + ": " + text);
+		});
+	}
+
+	/** Starts a new emulator with empty RMS; each jad line, e.g. "Ranking-Host: 127.0.0.1", adds an app property. */
+	public static MIDlet start(String... jadLines) throws Exception {
+		uncaught = null;
+		stop();
+		StringBuilder jad = new StringBuilder("MIDlet-Name: Game\nMIDlet-Vendor: Test\nMIDlet-1: Game, , Midlet\n");
+		jad.append("MIDlet-Version: ").append(System.getProperty("midlet.version", "1.0.0")).append('\n');
+		for (String line : jadLines) jad.append(line).append('\n');
+		File file = File.createTempFile("midlet", ".jad");
+		file.deleteOnExit();
+		Files.write(file.toPath(), jad.toString().getBytes("UTF-8"));
+		Headless.main(new String[] { "--usesystemclassloader", "--device", "org/microemu/device/large/device.xml",
+				"--impl", "Emulator", "--logCallLocation", "false", "--propertiesjad", file.getPath(), "Midlet" });
+		return started();
+	}
+
+	/** Destroys the MIDlet if still alive and starts a new one on the same RMS and app properties. */
+	public static MIDlet restart() throws InterruptedException {
+		((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+		return started();
+	}
+
+	private static MIDlet started() throws InterruptedException {
+		MIDlet m = MIDletBridge.getCurrentMIDlet();
+		if (m != null && m.getClass().getName().equals("Midlet") && m != midlet && shown.await(10, TimeUnit.SECONDS))
+			return midlet = m;
+		throw new AssertionError("Midlet did not start; see the log above", take());
+	}
+
+	public static MIDlet midlet() { return midlet; }
+
+	/** The current Canvas; waits up to 5 s, as setCurrent takes effect later, on the event thread. */
+	public static Canvas canvas() throws InterruptedException {
+		for (int i = 0; i < 500; i++, Thread.sleep(10)) {
+			Displayable d = destroyed() ? null : Display.getDisplay(midlet).getCurrent();
+			if (d instanceof Canvas) return (Canvas) d;
+		}
+		throw new AssertionError("no Canvas is current");
+	}
+
+	/** keyPressed then keyReleased (raw codes: -5 fire, -6/-7 soft keys, 49 is '1'). */
+	public static void key(int code) throws Exception {
+		Canvas c = canvas();
+		onEventThread(c, "keyPressed", int.class, code);
+		if (!destroyed()) onEventThread(c, "keyReleased", int.class, code);
+	}
+
+	/** Calls paint on the current canvas with the screen's Graphics; returns a copy of the screen. */
+	public static Image paint() throws Exception {
+		Canvas c = canvas();
+		Image screen = DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage();
+		onEventThread(c, "paint", Graphics.class, screen.getGraphics());
+		Image copy = Image.createImage(screen.getWidth(), screen.getHeight()); // createImage(Image) is lazy here
+		copy.getGraphics().drawImage(screen, 0, 0, Graphics.TOP | Graphics.LEFT);
+		return copy;
+	}
+
+	/** Waits up to 20 s for the condition, checked every 10 ms; fails the test with message if it never holds. */
+	public static void waitFor(String message, java.util.function.BooleanSupplier condition) throws Exception {
+		for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) Thread.sleep(10);
+		check();
+		if (!condition.getAsBoolean()) throw new AssertionError(message);
+	}
+
+	/** True once the MIDlet is destroyed (destroyApp and notifyDestroyed, or stop()). */
+	public static boolean destroyed() {
+		return midlet == null || MIDletBridge.getMIDletContext(midlet) == null;
+	}
+
+	/** Destroys the MIDlet if it is still alive; rethrows what a thread left uncaught. */
+	public static void stop() throws Exception {
+		if (!destroyed()) MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
+		check();
+	}
+
+	private static void check() {
+		Throwable t = take();
+		if (t != null) throw new AssertionError("uncaught in another thread", t);
+	}
+
+	private static Throwable take() {
+		Throwable t = uncaught;
+		uncaught = null;
+		return t;
+	}
+
+	private static void onEventThread(Canvas c, String name, Class<?> type, Object arg) throws Exception {
+		Throwable[] thrown = { null };
+		CountDownLatch done = new CountDownLatch(1);
+		Display.getDisplay(midlet).callSerially(() -> {
+			thrown[0] = call(c, name, type, arg);
+			done.countDown();
+		});
+		if (!done.await(10, TimeUnit.SECONDS)) throw new AssertionError(name + " did not return within 10 s");
+		if (thrown[0] instanceof Exception) throw (Exception) thrown[0];
+		if (thrown[0] != null) throw (Error) thrown[0];
+		check();
+	}
+
+	/** Calls Canvas method name (overridden by the game's canvas) and returns what it threw. */
+	private static Throwable call(Object canvas, String name, Class<?> type, Object arg) {
+		try {
+			Method m = type == null ? Canvas.class.getDeclaredMethod(name) : Canvas.class.getDeclaredMethod(name, type);
+			m.setAccessible(true);
+			m.invoke(canvas, type == null ? new Object[0] : new Object[] { arg });
+			return null;
+		} catch (InvocationTargetException e) {
+			return e.getCause();
+		} catch (ReflectiveOperationException e) {
+			return e;
+		}
+	}
+
+	/** After startApp: a show queued behind the hide that the emulator queues when it shows a current Canvas again. */
+	public void notifyMIDletStart() {
+		CountDownLatch done = shown = new CountDownLatch(1);
+		Display d = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
+		d.callSerially(() -> d.callSerially(() -> {
+			Throwable t = d.getCurrent() instanceof Canvas ? call(d.getCurrent(), "showNotify", null, null) : null;
+			if (t != null) uncaught = t;
+			done.countDown();
+		}));
+	}
+
+	public void registerImplementation(Map parameters) {}
+
+	public void notifyMIDletDestroyed() {}
+}
