@@ -100,6 +100,18 @@ public class Emulator implements ImplementationInitialization {
 		if (!condition.getAsBoolean()) throw new AssertionError(message);
 	}
 
+	/** Plays from the language choice to the main menu as a player does: '1' (Portuguese), sound off, a key on the title. */
+	public static GameCanvas toMainMenu() throws Exception {
+		GameCanvas canvas = (GameCanvas) canvas();
+		key(49);
+		waitFor("the sound question", () -> GameCanvas.screenState == 1);
+		key(-7);
+		waitFor("the title", () -> GameCanvas.screenState == 2 && canvas.step > 1);
+		key(-5);
+		waitFor("the main menu", () -> GameCanvas.screenState == 4);
+		return canvas;
+	}
+
 	/** True once the MIDlet is destroyed (destroyApp and notifyDestroyed, or stop()). */
 	public static boolean destroyed() {
 		return midlet == null || MIDletBridge.getMIDletContext(midlet) == null;
