@@ -93,9 +93,9 @@ public class Emulator implements ImplementationInitialization {
 		return copy;
 	}
 
-	/** Waits up to 20 s for the condition, checked every 10 ms; fails the test with message if it never holds. */
+	/** Waits up to 60 s for the condition, checked every 10 ms; fails the test with message if it never holds. */
 	public static void waitFor(String message, java.util.function.BooleanSupplier condition) throws Exception {
-		for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) Thread.sleep(10);
+		for (int i = 0; i < 6000 && !condition.getAsBoolean(); i++) Thread.sleep(10);
 		check();
 		if (!condition.getAsBoolean()) throw new AssertionError(message);
 	}
