@@ -884,7 +884,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             {
             case 0:
                 hasPanel = true;
-                setSoftKeyLabels(noLabel, closeLabel);
+                setSoftKeyLabels(exitLabel, closeLabel);
                 break;
 
             case 1:
@@ -1226,9 +1226,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     break stateSwitch;
                 case 4:
 
-                    // counter 11 picks the first host and any other value picks the second. Both
-                    // use the same port.
-                    if (counter == 11)
+                    // The app property Ranking-Host, when set, names the host. Otherwise counter 11
+                    // picks the first host and any other value picks the second. All use the same
+                    // port.
+                    if (midlet.getAppProperty("Ranking-Host") != null)
+                        connect(midlet.getAppProperty("Ranking-Host"), 17001);
+                    else if (counter == 11)
                         connect("gameserver1.example", 17001);
                     else {
                         connect("203.0.113.10", 17001);
@@ -1867,6 +1870,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         switch (key) {
                             case -7:
                                 setScreen(4, gameState);
+                                break;
+                            case -6:
+                                subState2 = 1;
+                                setScreen(48, gameState);
                                 break;
                             case -4:
                                 // choiceIndex wraps over six entries, 0 to 5.
@@ -10591,7 +10598,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		}
 		phaseIndex = 2;
 		display.setCurrent(this);
-		return new String(text);
+		return new String(text, 0, cStringLength(text));
 	}
 
 	public final void playerUpdate(Player player, String event, Object eventData)
