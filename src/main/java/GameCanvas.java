@@ -5683,7 +5683,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
         this.drawOrder[0][1] = 1200;
         this.drawOrder[1][1] = this.camPos[2];
-        this.drawOrder[2][1] = this.tuning[2];
+        this.drawOrder[2][1] = this.ballPos[2];
         // Each row is {id, depth}: 0 is the hoop at fixed depth 1200, 1 is the ball and 2 is the
         // shooter. The switch draws rows in the order sortDrawOrder leaves them, so depth decides
         // overlap.
@@ -5757,10 +5757,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         int[][] backOffsets = {{-8, 62}, {-9, 67}, {-13, 75}, {-8, 61}, {-7, 66}, {-13, 72}};
         // shooterOffsets has four rows per levelIndex. ringOffsets has one row per level.
         int index = this.animFrame + this.levelIndex * 4;
-        this.animFrame2 = scaleDepth(this.tuning[2]);
-        this.cannonScreenX = projectX(this.animFrame2, this.tuning[0]);
+        this.animFrame2 = scaleDepth(this.ballPos[2]);
+        this.cannonScreenX = projectX(this.animFrame2, this.ballPos[0]);
         // A fixed 7 px downward shift from the projected ball position.
-        this.cannonScreenY = projectY(this.animFrame2, this.tuning[1]) + 7;
+        this.cannonScreenY = projectY(this.animFrame2, this.ballPos[1]) + 7;
         if (this.subState == 0) {
             drawBasketballShadow(this.screenShipXCopy, this.menuIndex, this.scaleIndex);
             if (this.blinkFlag == 0) {
