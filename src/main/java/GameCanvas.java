@@ -3028,8 +3028,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         int y = centerY - 100;
         drawBoatCell(graphics, x - 13, y + 7, levelIndex);
 
-        // This clip is still in effect when the method returns, including for what drawShopScreen
-        // and drawBarChart draw next.
+        // This clip holds for the name only: the first drawNumber below sets the full screen
+        // again, so drawShopScreen and drawBarChart draw unclipped.
         graphics.setClip(x, y, 140, 155);
         graphics.setColor(0, 0, 0);
         drawOutlinedText(graphics, texts[27 + levelIndex], x + 7, y + 48, 17);
@@ -3144,6 +3144,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     private void drawFrameInfo(Graphics graphics) {
+        // Nothing left to draw: drawShopScreen draws all of screen 11, under a full clip again.
     }
 
     /** 능력치 분배 막대 */

@@ -1,7 +1,9 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,7 +55,9 @@ public class PlayerTest {
 		Emulator.waitFor("the records", () -> GameCanvas.screenState == 11);
 		press(-3);
 		assertEquals("the challenge record", 5, canvas.optionIndex);
-		Emulator.paint();
+		int[] button = new int[60 * 14];
+		Emulator.paint().getRGB(button, 0, 60, canvas.centerX - 60, 268, 60, 14);
+		assertTrue("the '*' button's white caption below the player panel", Arrays.stream(button).anyMatch(p -> (p & 0xffffff) == 0xffffff));
 		press(-4);
 		assertEquals(0, canvas.optionIndex);
 		Emulator.paint();
