@@ -6189,9 +6189,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         this.camPos[0] = this.launchPos[0];
         this.camPos[1] = this.launchPos[1];
         this.camPos[2] = this.launchPos[2];
-        this.tuning[0] = this.launchPos[0] - 40;
-        this.tuning[1] = this.groundLevel;
-        this.tuning[2] = this.launchPos[2] + 100;
+        this.ballPos[0] = this.launchPos[0] - 40;
+        this.ballPos[1] = this.groundLevel;
+        this.ballPos[2] = this.launchPos[2] + 100;
         this.animFrame = 0;
         this.aimPhase = 0;
         this.lives = 5;
@@ -6242,9 +6242,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         this.camPos[0] = this.launchPos[0] + offset;
         this.camPos[1] = this.launchPos[1];
         this.camPos[2] = this.launchPos[2];
-        this.tuning[0] = this.camPos[0] - 40;
-        this.tuning[1] = this.groundLevel;
-        this.tuning[2] = this.camPos[2] + 100;
+        this.ballPos[0] = this.camPos[0] - 40;
+        this.ballPos[1] = this.groundLevel;
+        this.ballPos[2] = this.camPos[2] + 100;
         this.animFrame = 0;
         this.aimPhase = 0;
         this.direction = 1;
