@@ -54,6 +54,7 @@ public class Emulator implements ImplementationInitialization {
 
 	/** Destroys the MIDlet if still alive and starts a new one on the same RMS and app properties. */
 	public static MIDlet restart() throws InterruptedException {
+		end();
 		((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
 		return started();
 	}
@@ -76,11 +77,19 @@ public class Emulator implements ImplementationInitialization {
 		throw new AssertionError("no Canvas is current");
 	}
 
-	/** keyPressed then keyReleased (raw codes: -5 fire, -6/-7 soft keys, 49 is '1'). */
+	/** keyPressed then keyReleased (raw codes: -5 fire, -6/-7 soft keys, 49 is '1'); waits until the game's loop has taken it, as it keeps one waiting key only. */
 	public static void key(int code) throws Exception {
 		Canvas c = canvas();
 		onEventThread(c, "keyPressed", int.class, code);
 		if (!destroyed()) onEventThread(c, "keyReleased", int.class, code);
+		if (c instanceof GameCanvas) waitFor("key " + code + " taken", () -> destroyed() || !((GameCanvas) c).keyPending);
+	}
+
+	/** The game's SaveData, as the canvas loaded it from RMS. */
+	public static SaveData game() throws ReflectiveOperationException {
+		java.lang.reflect.Field field = GameCanvas.class.getDeclaredField("game");
+		field.setAccessible(true);
+		return (SaveData) field.get(null);
 	}
 
 	/** Calls paint on the current canvas with the screen's Graphics; returns a copy of the screen. */
@@ -119,8 +128,14 @@ public class Emulator implements ImplementationInitialization {
 
 	/** Destroys the MIDlet if it is still alive; rethrows what a thread left uncaught. */
 	public static void stop() throws Exception {
+		end();
 		if (!destroyed()) MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
 		check();
+	}
+
+	/** Ends the game's loop, as a phone ends a destroyed MIDlet's threads; else its paused loop spins on. */
+	private static void end() {
+		if (midlet instanceof Midlet) ((Midlet) midlet).canvas.running = false;
 	}
 
 	private static void check() {

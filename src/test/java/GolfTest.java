@@ -12,34 +12,29 @@ public class GolfTest {
 		Emulator.stop();
 	}
 
-	/** The game keeps one key per tick: press it and wait until a tick has taken it. */
-	private void press(int key) throws Exception {
-		Emulator.key(key);
-		Emulator.waitFor("a tick takes key " + key, () -> !canvas.keyPending);
-	}
 
 	@Test
 	public void aPerfectShotThenAShotOutEndTheGameWithItsRecordsSaved() throws Exception {
 		Emulator.start();
 		canvas = Emulator.toMainMenu();
-		press(-5);
+		Emulator.key(-5);
 		Emulator.waitFor("the sport selection", () -> GameCanvas.screenState == 9 && canvas.step == 5);
 		for (int i = 0; i < 3; i++)
-			press(-1);
-		press(-5);
+			Emulator.key(-1);
+		Emulator.key(-5);
 		Emulator.waitFor("golf's instructions", () -> GameCanvas.gameState == 106 && canvas.actionTick == 1);
 		assertEquals(3, canvas.kind);
 		canvas.random = new Random(2); // first mission: hit the floating target 1500 above the flag
-		press(-5);
+		Emulator.key(-5);
 		Emulator.waitFor("the mission panel", () -> GameCanvas.gameState == 4);
 		assertEquals(1, canvas.bonusTimer);
 		Emulator.paint();
-		press(-5); // closes the panel
-		press(-5); // skips the countdown
+		Emulator.key(-5); // closes the panel
+		Emulator.key(-5); // skips the countdown
 		Emulator.waitFor("power", () -> GameCanvas.gameState == 5 && canvas.powerTarget >= 8500);
-		press(-5);
+		Emulator.key(-5);
 		Emulator.waitFor("aim", () -> GameCanvas.gameState == 6 && canvas.powerTarget <= 5000);
-		press(-5);
+		Emulator.key(-5);
 		Emulator.waitFor("the shot's result", () -> GameCanvas.gameState == 9);
 		Emulator.paint();
 		assertEquals("perfect", 2, canvas.hitType);
@@ -48,12 +43,12 @@ public class GolfTest {
 		assertEquals(5, canvas.lives);
 
 		canvas.lives = 1;
-		press(-5);
-		press(-5);
+		Emulator.key(-5);
+		Emulator.key(-5);
 		Emulator.waitFor("power", () -> GameCanvas.gameState == 5);
-		press(-5); // hardly any power: the ball lands far short
+		Emulator.key(-5); // hardly any power: the ball lands far short
 		Emulator.waitFor("aim", () -> GameCanvas.gameState == 6);
-		press(-5);
+		Emulator.key(-5);
 		Emulator.waitFor("the shot's result", () -> GameCanvas.gameState == 9);
 		assertEquals("out", 0, canvas.hitType);
 		Emulator.waitFor("the game's result", () -> GameCanvas.gameState == 1 && canvas.step > 0);
@@ -61,7 +56,7 @@ public class GolfTest {
 		SaveData saved = new SaveData();
 		assertEquals(205, saved.slotValues[0][3]);
 		assertEquals("perfect shots", 1, saved.rowLimits[0][3]);
-		press(-7);
+		Emulator.key(-7);
 		Emulator.waitFor("the main menu", () -> GameCanvas.screenState == 4);
 	}
 }

@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import org.junit.After;
@@ -11,8 +10,6 @@ import org.junit.Test;
 public class MenuTest {
 	@After
 	public void stop() throws Exception {
-		if (Emulator.midlet() != null)
-			((Midlet) Emulator.midlet()).canvas.running = false; // as the phone ends the MIDlet's threads
 		Emulator.stop();
 	}
 
@@ -20,7 +17,7 @@ public class MenuTest {
 	public void theSecondLanguageLoadsItsTextsAndImageFolder() throws Exception {
 		Emulator.start();
 		GameCanvas canvas = (GameCanvas) Emulator.canvas();
-		press(50);
+		Emulator.key(50);
 		Emulator.waitFor("the logo", () -> GameCanvas.screenState == 0);
 		assertEquals("/espanhol", canvas.statusText);
 		assertEquals("Opciones", GameCanvas.texts[17]);
@@ -30,12 +27,12 @@ public class MenuTest {
 	public void soundIsAskedAndSavedAndTheTitleIsSkippedToTheLoadedMenu() throws Exception {
 		Emulator.start();
 		GameCanvas canvas = (GameCanvas) Emulator.canvas();
-		press(49);
+		Emulator.key(49);
 		Emulator.waitFor("the sound question", () -> GameCanvas.screenState == 1);
-		press(-6);
+		Emulator.key(-6);
 		Emulator.waitFor("the title with track 0", () -> GameCanvas.screenState == 2 && canvas.step > 1 && canvas.currentTrack == 0);
 		assertEquals(1, new SaveData().mode);
-		press(-5);
+		Emulator.key(-5);
 		Emulator.waitFor("loading reaches 100 %", () -> GameCanvas.screenState == 3 && canvas.loadProgress == 100);
 		Emulator.waitFor("the main menu", () -> GameCanvas.screenState == 4);
 	}
@@ -46,16 +43,16 @@ public class MenuTest {
 		int[] screens = { 9, 48, 5, 6, 8, 16 };
 		for (int entry = 0; entry < 6; entry++) {
 			int expected = screens[entry];
-			press(entry % 2 == 0 ? -5 : -6);
+			Emulator.key(entry % 2 == 0 ? -5 : -6);
 			Emulator.waitFor("entry " + entry + " opens screen " + expected, () -> GameCanvas.screenState == expected);
 			Emulator.paint();
 			if (expected == 9)
 				Emulator.waitFor("the selection's slide-in", () -> canvas.step == 5);
-			press(-7);
+			Emulator.key(-7);
 			Emulator.waitFor("back in the menu", () -> GameCanvas.screenState == 4);
-			press(-2);
+			Emulator.key(-2);
 		}
-		press(-1);
+		Emulator.key(-1);
 		assertEquals(5, canvas.menuIndex2);
 	}
 
@@ -63,27 +60,24 @@ public class MenuTest {
 	public void optionsAreSavedAtOnceShownAfterARestartAndPaceTheLoop() throws Exception {
 		GameCanvas canvas = toMenu();
 		openEntry(2, 5);
-		press(-5);
+		Emulator.key(-5);
 		assertEquals("sound on", 1, new SaveData().mode);
-		press(-2);
+		Emulator.key(-2);
 		for (int i = 0; i < 3; i++)
-			press(-3);
+			Emulator.key(-3);
 		assertEquals(0, new SaveData().level);
 		long slow = ticks(canvas);
 		for (int i = 0; i < 5; i++)
-			press(-4);
+			Emulator.key(-4);
 		assertEquals(4, new SaveData().level);
 		long fast = ticks(canvas);
 		assertTrue("speed 4 ticks faster than speed 0: " + fast + " ms against " + slow + " ms", fast * 3 < slow * 2);
 
-		canvas.running = false; // as the phone ends the MIDlet's threads
 		Emulator.restart();
 		Emulator.toMainMenu();
 		openEntry(2, 5);
 		Emulator.paint();
-		Field game = GameCanvas.class.getDeclaredField("game");
-		game.setAccessible(true);
-		assertEquals(4, ((SaveData) game.get(null)).level);
+		assertEquals(4, Emulator.game().level);
 	}
 
 	@Test
@@ -93,19 +87,19 @@ public class MenuTest {
 		GameCanvas.texts[13] = page + "&" + page + "&" + page + "&" + page + "&" + page; // a page too long for the box
 		openEntry(3, 6);
 		for (int tab = 1; tab < 9; tab++) {
-			press(-4);
+			Emulator.key(-4);
 			Emulator.paint();
 			assertEquals(Math.min(tab, 7), canvas.scrollPos);
 		}
-		press(-2);
-		press(-2);
+		Emulator.key(-2);
+		Emulator.key(-2);
 		assertEquals(2, canvas.scrollIndex);
-		press(-1);
+		Emulator.key(-1);
 		assertEquals(1, canvas.scrollIndex);
-		press(-3);
+		Emulator.key(-3);
 		assertEquals(6, canvas.scrollPos);
 		assertEquals(0, canvas.scrollIndex);
-		press(-7);
+		Emulator.key(-7);
 		Emulator.waitFor("back in the menu", () -> GameCanvas.screenState == 4);
 	}
 
@@ -134,9 +128,9 @@ public class MenuTest {
 	public void exitAsksAndTheLeftSoftKeyEndsTheMidlet() throws Exception {
 		GameCanvas canvas = toMenu();
 		openEntry(5, 16);
-		press(-7);
+		Emulator.key(-7);
 		Emulator.waitFor("back in the menu", () -> GameCanvas.screenState == 4);
-		press(-5);
+		Emulator.key(-5);
 		Emulator.waitFor("the exit question", () -> GameCanvas.screenState == 16);
 		Emulator.key(-6);
 		Emulator.waitFor("the MIDlet is destroyed", Emulator::destroyed);
@@ -148,18 +142,12 @@ public class MenuTest {
 		return Emulator.toMainMenu();
 	}
 
-	/** Presses a key and waits until the loop has handled it, as the game takes one key a tick. */
-	private static void press(int code) throws Exception {
-		GameCanvas canvas = (GameCanvas) Emulator.canvas();
-		Emulator.key(code);
-		Emulator.waitFor("key " + code + " handled", () -> !canvas.keyPending);
-	}
 
 	/** Moves the menu bar down to entry and chooses it. */
 	private static void openEntry(int entry, int screen) throws Exception {
 		for (int i = 0; i < entry; i++)
-			press(-2);
-		press(-5);
+			Emulator.key(-2);
+		Emulator.key(-5);
 		Emulator.waitFor("screen " + screen, () -> GameCanvas.screenState == screen);
 	}
 

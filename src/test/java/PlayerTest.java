@@ -2,7 +2,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import org.junit.After;
 import org.junit.Before;
@@ -17,32 +16,28 @@ public class PlayerTest {
 	public void toSelection() throws Exception {
 		Emulator.start();
 		canvas = Emulator.toMainMenu();
-		Field field = GameCanvas.class.getDeclaredField("game");
-		field.setAccessible(true);
-		game = (SaveData) field.get(null);
-		press(-5);
+		game = Emulator.game();
+		Emulator.key(-5);
 		Emulator.waitFor("the selection after its slide-in", () -> GameCanvas.screenState == 9 && canvas.step == 5);
 	}
 
 	@After
 	public void stop() throws Exception {
-		if (canvas != null)
-			canvas.running = false; // as the phone ends the MIDlet's threads; a destroyed game's loop spins otherwise
 		Emulator.stop();
 	}
 
 	@Test
 	public void theChosenPlayerStartsTheChosenSportWithHisStats() throws Exception {
-		press(-7);
+		Emulator.key(-7);
 		Emulator.waitFor("the menu", () -> GameCanvas.screenState == 4);
-		press(-5);
+		Emulator.key(-5);
 		Emulator.waitFor("the selection again", () -> GameCanvas.screenState == 9 && canvas.step == 5);
 		game.grid[2][0] = 20;
-		press(-3); // player 0 -> 2
-		press(-2); // sport 0 -> challenge (5)
-		press(-2); // -> tennis (4)
+		Emulator.key(-3); // player 0 -> 2
+		Emulator.key(-2); // sport 0 -> challenge (5)
+		Emulator.key(-2); // -> tennis (4)
 		Emulator.paint();
-		press(-6);
+		Emulator.key(-6);
 		Emulator.waitFor("the match", () -> GameCanvas.screenState == 10);
 		assertEquals(4, canvas.kind);
 		assertEquals(20, canvas.columnLevel);
@@ -51,40 +46,40 @@ public class PlayerTest {
 
 	@Test
 	public void theRecordsScreenTurnsOverTheSportsAndReturns() throws Exception {
-		press(48);
+		Emulator.key(48);
 		Emulator.waitFor("the records", () -> GameCanvas.screenState == 11);
-		press(-3);
+		Emulator.key(-3);
 		assertEquals("the challenge record", 5, canvas.optionIndex);
 		int[] button = new int[60 * 14];
 		Emulator.paint().getRGB(button, 0, 60, canvas.centerX - 60, 268, 60, 14);
 		assertTrue("the '*' button's white caption below the player panel", Arrays.stream(button).anyMatch(p -> (p & 0xffffff) == 0xffffff));
-		press(-4);
+		Emulator.key(-4);
 		assertEquals(0, canvas.optionIndex);
 		Emulator.paint();
-		press(-7);
+		Emulator.key(-7);
 		Emulator.waitFor("the selection", () -> GameCanvas.screenState == 9);
 	}
 
 	@Test
 	public void upgradePointsAreAddedTakenBackAndPaidOnConfirmation() throws Exception {
 		game.rowFlags[0] = 25;
-		press(48);
-		press(42);
+		Emulator.key(48);
+		Emulator.key(42);
 		Emulator.waitFor("the upgrade screen", () -> GameCanvas.screenState == 12);
-		press(-4);
-		press(-4);
-		press(-4);
+		Emulator.key(-4);
+		Emulator.key(-4);
+		Emulator.key(-4);
 		assertEquals("not enough coins for a third point", 2, canvas.optionIndex);
 		Emulator.paint();
-		press(-5);
-		press(-3);
-		press(-2);
-		press(-4);
+		Emulator.key(-5);
+		Emulator.key(-3);
+		Emulator.key(-2);
+		Emulator.key(-4);
 		assertEquals(1, canvas.upgradeFirst);
-		press(-5);
+		Emulator.key(-5);
 		assertEquals("the confirmation", 3, canvas.optionIndex);
 		Emulator.paint();
-		press(-5);
+		Emulator.key(-5);
 		SaveData saved = new SaveData();
 		assertEquals(5, saved.rowFlags[0]);
 		assertEquals(SaveData.defaultGrid[0][0] + 1, saved.grid[0][0]);
@@ -99,24 +94,19 @@ public class PlayerTest {
 		game.rowCounts[1][2] = 6;
 		game.rowLimits[1][2] = 9;
 		game.save();
-		press(-4);
-		press(48);
-		press(35);
+		Emulator.key(-4);
+		Emulator.key(48);
+		Emulator.key(35);
 		Emulator.waitFor("the reset question", () -> GameCanvas.screenState == 15);
-		press(-7);
+		Emulator.key(-7);
 		Emulator.waitFor("the records", () -> GameCanvas.screenState == 11);
 		assertEquals(19, new SaveData().grid[1][0]);
-		press(35);
-		press(-6);
+		Emulator.key(35);
+		Emulator.key(-6);
 		Emulator.waitFor("the records", () -> GameCanvas.screenState == 11);
 		SaveData saved = new SaveData();
 		assertArrayEquals(SaveData.defaultGrid[1], saved.grid[1]);
 		assertEquals(0, saved.rowFlags[1] + saved.slotValues[1][2] + saved.rowCounts[1][2] + saved.rowLimits[1][2]);
 	}
 
-	/** Presses a key and waits until the loop has handled it, as the game takes one key a tick. */
-	private void press(int code) throws Exception {
-		Emulator.key(code);
-		Emulator.waitFor("key " + code + " handled", () -> !canvas.keyPending);
-	}
 }

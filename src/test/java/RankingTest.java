@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import org.junit.After;
@@ -25,58 +24,48 @@ public class RankingTest {
 		Emulator.start("Ranking-Host: 127.0.0.1");
 		GameCanvas.subState2 = 0; // as in a fresh JVM: the field is static and never reset
 		canvas = Emulator.toMainMenu();
-		press(-2);
-		press(-5);
+		Emulator.key(-2);
+		Emulator.key(-5);
 		Emulator.waitFor("the ranking screen", () -> GameCanvas.screenState == 48);
 		return canvas;
 	}
 
-	/** A key, then waits for the tick that takes it: the game keeps one pending key and drops others. */
-	private static void press(int code) throws Exception {
-		Emulator.key(code);
-		Emulator.waitFor("the key taken", () -> !canvas.keyPending);
-	}
 
-	private static SaveData game() throws Exception {
-		Field f = GameCanvas.class.getDeclaredField("game");
-		f.setAccessible(true);
-		return (SaveData) f.get(null);
-	}
 
 	@Test
 	public void theSummaryShowsTheBestOfThreePerTypeAndItsLeftSoftKeyAsksToConnect() throws Exception {
 		toRanking();
-		game().slotValues[1][2] = 70;
-		game().slotValues[2][2] = 40;
-		press(-3);
+		Emulator.game().slotValues[1][2] = 70;
+		Emulator.game().slotValues[2][2] = 40;
+		Emulator.key(-3);
 		assertEquals("left from the first type wraps to the challenge", 5, canvas.choiceIndex);
-		press(-4);
-		press(-4);
-		press(-4);
+		Emulator.key(-4);
+		Emulator.key(-4);
+		Emulator.key(-4);
 		Emulator.paint();
 		assertEquals("soccer's best player", 1, canvas.bestPlayerIndex);
 		assertEquals(canvas.exitLabel, canvas.leftLabel);
-		press(-6);
+		Emulator.key(-6);
 		assertEquals("the connect question", 1, GameCanvas.subState2);
 	}
 
 	@Test
 	public void aTypedNicknameIsStoredAsTypedAndCancelKeepsIt() throws Exception {
 		toRanking();
-		press(-6);
-		press(-6);
+		Emulator.key(-6);
+		Emulator.key(-6);
 		nickname("Ana", TextInputForm.okCommand);
 		nickname("Bob", TextInputForm.cancelCommand);
 	}
 
 	private static void nickname(String typed, Command command) throws Exception {
-		press(-7);
+		Emulator.key(-7);
 		Emulator.waitFor("the nickname form", () -> Display.getDisplay(Emulator.midlet()).getCurrent() instanceof TextInputForm);
 		TextInputForm form = (TextInputForm) Display.getDisplay(Emulator.midlet()).getCurrent();
 		form.textField.setString(typed);
 		form.commandAction(command, form);
 		Emulator.waitFor("back to the nickname question", () -> GameCanvas.subState2 == 2);
-		assertEquals("Ana", game().label);
+		assertEquals("Ana", Emulator.game().label);
 		assertEquals("Ana", new SaveData().label);
 	}
 
@@ -86,38 +75,38 @@ public class RankingTest {
 		String first = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
 		assertTrue(first, first.startsWith("RankingServer listening on 127.0.0.1:17001"));
 		toRanking();
-		game().label = "Ana";
-		game().slotValues[2][3] = 55;
-		press(-6);
-		press(-6);
-		press(-6);
+		Emulator.game().label = "Ana";
+		Emulator.game().slotValues[2][3] = 55;
+		Emulator.key(-6);
+		Emulator.key(-6);
+		Emulator.key(-6);
 		Emulator.waitFor("half the types exchanged", () -> GameCanvas.ytype >= 3);
 		assertTrue("the percent bar rises", canvas.loadProgress > 30);
 		Emulator.waitFor("the server's message", () -> GameCanvas.subState2 == 7);
 		assertTrue(GameCanvas.versionText, GameCanvas.versionText.startsWith("Thanks, Ana!"));
 		assertArrayEquals("the ids the server gave, saved", new int[] { 1, 1, 1, 1, 1, 1 }, new SaveData().stats);
-		press(-5);
+		Emulator.key(-5);
 		assertEquals("the ranking table", 6, GameCanvas.subState2);
 		assertEquals("Ana", GameCanvas.labelTable[3][0]);
 		assertEquals(55, GameCanvas.playerParams[3][0]);
 		assertEquals("own rank", 1, canvas.playerIds[3]);
 		assertEquals("own score", 55, GameCanvas.counters[3]);
-		press(-4);
+		Emulator.key(-4);
 		assertEquals(1, canvas.choiceIndex);
-		press(-6);
+		Emulator.key(-6);
 		assertEquals(4, GameCanvas.screenState);
 	}
 
 	@Test
 	public void withNoServerListeningTheErrorShowsAndItsSoftKeyReturnsToTheMenu() throws Exception {
 		toRanking();
-		press(-6);
-		press(-6);
-		press(-6);
+		Emulator.key(-6);
+		Emulator.key(-6);
+		Emulator.key(-6);
 		Emulator.waitFor("the error text", () -> GameCanvas.subState2 == 8);
 		Emulator.paint();
 		assertEquals(canvas.selectLabel, canvas.leftLabel);
-		press(-6);
+		Emulator.key(-6);
 		assertEquals(4, GameCanvas.screenState);
 	}
 }

@@ -13,11 +13,6 @@ public class SoccerTest {
 		Emulator.stop();
 	}
 
-	/** The game keeps one key per tick: press it and wait until a tick has taken it. */
-	private void press(int key) throws Exception {
-		Emulator.key(key);
-		Emulator.waitFor("a tick takes key " + key, () -> !canvas.keyPending);
-	}
 
 	/** Waits for the condition, painting as the phone does (the aim arrow is worked out while drawing). */
 	private static void paintUntil(String message, BooleanSupplier condition) throws Exception {
@@ -35,23 +30,23 @@ public class SoccerTest {
 	public void aGoalInTheBoxThenAMissEndTheGameWithItsRecordsSaved() throws Exception {
 		Emulator.start();
 		canvas = Emulator.toMainMenu();
-		press(-5);
+		Emulator.key(-5);
 		Emulator.waitFor("the sport selection", () -> GameCanvas.screenState == 9 && canvas.step == 5);
-		press(-1);
-		press(-1);
-		press(-5);
+		Emulator.key(-1);
+		Emulator.key(-1);
+		Emulator.key(-5);
 		paintUntil("soccer's instructions", () -> GameCanvas.gameState == 106 && canvas.actionTick == 1);
 		assertEquals(2, canvas.kind);
 		canvas.random = new Random(2); // first kick: keeper at x 300, target box at x -600..-200
-		press(-5);
+		Emulator.key(-5);
 		paintUntil("direction", () -> GameCanvas.gameState == 4 && canvas.aimOffsetX == -12);
-		press(-5);
+		Emulator.key(-5);
 		paintUntil("height", () -> GameCanvas.gameState == 5 && canvas.aimOffsetY >= 36);
-		press(-5);
+		Emulator.key(-5);
 		paintUntil("curve", () -> GameCanvas.gameState == 6 && canvas.swingOffset != 0);
-		press(-5);
+		Emulator.key(-5);
 		paintUntil("power", () -> GameCanvas.gameState == 7 && canvas.cursorX2 >= 92);
-		press(-5);
+		Emulator.key(-5);
 		paintUntil("the kick's result", () -> GameCanvas.gameState == 9);
 		assertEquals("a goal in the box", 3, canvas.hitType);
 		paintUntil("the next kick", () -> GameCanvas.gameState == 4);
@@ -60,12 +55,12 @@ public class SoccerTest {
 
 		canvas.lives = 1;
 		for (int i = 0; i < 4; i++)
-			press(-5); // locked at once: a weak kick that never reaches the goal
+			Emulator.key(-5); // locked at once: a weak kick that never reaches the goal
 		paintUntil("the game's result", () -> GameCanvas.gameState == 1 && canvas.step > 0);
 		SaveData saved = new SaveData();
 		assertEquals(110, saved.slotValues[0][2]);
 		assertEquals("goals in the box", 1, saved.rowLimits[0][2]);
-		press(-7);
+		Emulator.key(-7);
 		Emulator.waitFor("the main menu", () -> GameCanvas.screenState == 4);
 	}
 }
