@@ -1141,7 +1141,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 // gameState 91 ends a round. The score is stored, all image sets are freed, and
                 // the next kind starts while kind is below 4.
                 if (gameState == 91) {
-                    game.rowFlags[levelIndex] = 50;
                     // itemValues holds one score per kind, and index 6 accumulates the bonus
                     // across rounds, so the array needs at least 7 entries.
                     itemValues[kind] = score;
@@ -1182,7 +1181,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         menuStep = 0;
                         switch (menuSelection) {
                         case 0:
-                            nextScreen = 10;
                             setScreen(nextScreen, gameState);
                             break;
                         case 1:
@@ -2399,7 +2397,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     } else if (key == -6) {
                         menuSelection = 0;
                         setScreen(nextScreen, gameState);
-                        menuStep = 6;
+                        menuStep = 0;
                     } else if (key == -5) {
                         scrollPos = 0;
                         scrollIndex = 0;
@@ -9725,7 +9723,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	{
 		try
 		{
-			if(soccorLoaded != 0)
+			if(tennisImagesLoaded != 0)
 			{
 				loadProgress = 100;
 			}
