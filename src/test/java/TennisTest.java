@@ -1,0 +1,77 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
+import org.junit.After;
+import org.junit.Test;
+
+public class TennisTest {
+	@After
+	public void stop() throws Exception {
+		Emulator.stop();
+	}
+
+	/** One key, handled by the next tick (the canvas latches one key per tick). */
+	static void press(GameCanvas c, int key) throws Exception {
+		Emulator.key(key);
+		Emulator.waitFor("the key is handled", () -> !c.keyPending);
+	}
+
+	/** The game's own save data (GameCanvas.game is private), to arrange what a player could have: coins, the speed option. */
+	static SaveData game() throws Exception {
+		java.lang.reflect.Field f = GameCanvas.class.getDeclaredField("game");
+		f.setAccessible(true);
+		return (SaveData) f.get(null);
+	}
+
+	/** From the main menu to the sport's first state: menu entry 0, up/down to the sport, fire. */
+	static void pickSport(GameCanvas c, int downs) throws Exception {
+		press(c, -5);
+		Emulator.waitFor("the selection screen", () -> GameCanvas.screenState == 9 && c.step == 5);
+		for (int i = 0; i < downs; i++) press(c, -2);
+		press(c, -5);
+	}
+
+	/** Plays a tennis rally: fire turns the runner towards the ball until it was returned `returns` times, then away from it. */
+	static void rally(GameCanvas c, int returns) throws Exception {
+		while (GameCanvas.gameState < 9) {
+			int toBall = c.camPos[0] - c.ballPos[0];
+			boolean chase = c.hitStreak < returns;
+			if (GameCanvas.gameState == 4 && c.subState == 5 && toBall * c.direction < 0 == chase && Math.abs(toBall) > 300)
+				press(c, -5);
+			Thread.sleep(10);
+		}
+	}
+
+	@Test
+	public void aRallyIsReturnedAndLostAndTheResultSavesTheRecords() throws Exception {
+		Emulator.start();
+		GameCanvas c = Emulator.toMainMenu();
+		game().level = 4; // the fastest speed option
+		pickSport(c, 2); // 0 → 5 → 4
+		Emulator.waitFor("the instructions", () -> GameCanvas.gameState == 106);
+		assertEquals(4, c.kind);
+		assertNotNull("the tennis images are loaded", c.goal);
+		press(c, -5);
+		Emulator.waitFor("the rally", () -> GameCanvas.gameState == 4 && c.subState == 5);
+		c.lives = 1;
+		Emulator.waitFor("the ball near the player", () -> c.scaleIndex > 1);
+		Image screen = Emulator.paint();
+		int[] px = new int[1];
+		screen.getRGB(px, 0, 1, c.screenShipXCopy, c.menuIndex, 1, 1);
+		assertEquals("the ball's shadow", 0xff000000, px[0]);
+		rally(c, 1);
+		Emulator.waitFor("the result", () -> GameCanvas.gameState == 1 && c.step > 1);
+		assertTrue(c.bestDistance >= 1);
+		assertTrue(c.score >= 10);
+		SaveData saved = new SaveData();
+		assertEquals(c.score, saved.slotValues[0][4]);
+		assertEquals(c.bestDistance, saved.rowLimits[0][4]);
+		Emulator.paint();
+		press(c, -7);
+		Emulator.waitFor("the main menu", () -> GameCanvas.screenState == 4);
+		assertNull("the tennis images are freed", c.goal);
+	}
+}
