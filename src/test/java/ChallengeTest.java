@@ -14,14 +14,14 @@ public class ChallengeTest {
 	static GameCanvas enterChallenge() throws Exception {
 		Emulator.start();
 		GameCanvas c = Emulator.toMainMenu();
-		TennisTest.game().rowFlags[0] = 100;
-		TennisTest.game().level = 4;
+		Emulator.game().rowFlags[0] = 100;
+		Emulator.game().level = 4;
 		TennisTest.pickSport(c, 1); // 0 → 5
 		Emulator.waitFor("the challenge entry", () -> GameCanvas.screenState == 14);
 		Emulator.paint();
-		TennisTest.press(c, -6);
+		Emulator.key(-6);
 		assertEquals(13, GameCanvas.screenState);
-		assertEquals(95, TennisTest.game().rowFlags[0]);
+		assertEquals(95, Emulator.game().rowFlags[0]);
 		return c;
 	}
 
@@ -44,7 +44,7 @@ public class ChallengeTest {
 		SaveData saved = new SaveData();
 		assertEquals(total, saved.slotValues[0][5]);
 		assertEquals(95 + c.itemValues[6], saved.rowFlags[0]);
-		TennisTest.press(c, -5);
+		Emulator.key(-5);
 		Emulator.waitFor("the main menu", () -> GameCanvas.screenState == 4);
 	}
 
@@ -53,22 +53,22 @@ public class ChallengeTest {
 		GameCanvas c = enterChallenge();
 		for (int resume : new int[] { -5, -6 }) { // fire after the slide-out, then the left soft key at once
 			Emulator.waitFor("an attempt", () -> GameCanvas.gameState > 2 && GameCanvas.gameState < 9);
-			TennisTest.press(c, -6);
+			Emulator.key(-6);
 			Emulator.waitFor("the overlay's list", () -> GameCanvas.screenState == 100 && c.menuStep == 5);
-			TennisTest.press(c, resume);
+			Emulator.key(resume);
 			Emulator.waitFor("back in the challenge", () -> GameCanvas.screenState == 13 && c.menuStep == 5);
 		}
 		Emulator.waitFor("an attempt", () -> GameCanvas.gameState > 2 && GameCanvas.gameState < 9);
-		TennisTest.press(c, -6);
+		Emulator.key(-6);
 		for (int mode : new int[] { 4, 3, 2 }) { // down to help, options and quit; help and options come back to the list
 			Emulator.waitFor("the overlay's list", () -> GameCanvas.screenState == 100 && c.mode2 == 1 && c.menuStep == 5);
-			TennisTest.press(c, -2);
-			TennisTest.press(c, -5);
+			Emulator.key(-2);
+			Emulator.key(-5);
 			Emulator.waitFor("help, options or the question", () -> c.mode2 == mode);
 			Emulator.paint();
-			if (mode != 2) TennisTest.press(c, -7);
+			if (mode != 2) Emulator.key(-7);
 		}
-		TennisTest.press(c, -6);
+		Emulator.key(-6);
 		Emulator.waitFor("the main menu", () -> GameCanvas.screenState == 4);
 		assertEquals(95, new SaveData().rowFlags[0]);
 	}

@@ -13,25 +13,12 @@ public class TennisTest {
 		Emulator.stop();
 	}
 
-	/** One key, handled by the next tick (the canvas latches one key per tick). */
-	static void press(GameCanvas c, int key) throws Exception {
-		Emulator.key(key);
-		Emulator.waitFor("the key is handled", () -> !c.keyPending);
-	}
-
-	/** The game's own save data (GameCanvas.game is private), to arrange what a player could have: coins, the speed option. */
-	static SaveData game() throws Exception {
-		java.lang.reflect.Field f = GameCanvas.class.getDeclaredField("game");
-		f.setAccessible(true);
-		return (SaveData) f.get(null);
-	}
-
 	/** From the main menu to the sport's first state: menu entry 0, up/down to the sport, fire. */
 	static void pickSport(GameCanvas c, int downs) throws Exception {
-		press(c, -5);
+		Emulator.key(-5);
 		Emulator.waitFor("the selection screen", () -> GameCanvas.screenState == 9 && c.step == 5);
-		for (int i = 0; i < downs; i++) press(c, -2);
-		press(c, -5);
+		for (int i = 0; i < downs; i++) Emulator.key(-2);
+		Emulator.key(-5);
 	}
 
 	/** Plays a tennis rally: fire turns the runner towards the ball until it was returned `returns` times, then away from it. */
@@ -40,7 +27,7 @@ public class TennisTest {
 			int toBall = c.camPos[0] - c.ballPos[0];
 			boolean chase = c.hitStreak < returns;
 			if (GameCanvas.gameState == 4 && c.subState == 5 && toBall * c.direction < 0 == chase && Math.abs(toBall) > 300)
-				press(c, -5);
+				Emulator.key(-5);
 			Thread.sleep(10);
 		}
 	}
@@ -49,12 +36,12 @@ public class TennisTest {
 	public void aRallyIsReturnedAndLostAndTheResultSavesTheRecords() throws Exception {
 		Emulator.start();
 		GameCanvas c = Emulator.toMainMenu();
-		game().level = 4; // the fastest speed option
+		Emulator.game().level = 4; // the fastest speed option
 		pickSport(c, 2); // 0 → 5 → 4
 		Emulator.waitFor("the instructions", () -> GameCanvas.gameState == 106);
 		assertEquals(4, c.kind);
 		assertNotNull("the tennis images are loaded", c.goal);
-		press(c, -5);
+		Emulator.key(-5);
 		Emulator.waitFor("the rally", () -> GameCanvas.gameState == 4 && c.subState == 5);
 		c.lives = 1;
 		Emulator.waitFor("the ball near the player", () -> c.scaleIndex > 1);
@@ -70,7 +57,7 @@ public class TennisTest {
 		assertEquals(c.score, saved.slotValues[0][4]);
 		assertEquals(c.bestDistance, saved.rowLimits[0][4]);
 		Emulator.paint();
-		press(c, -7);
+		Emulator.key(-7);
 		Emulator.waitFor("the main menu", () -> GameCanvas.screenState == 4);
 		assertNull("the tennis images are freed", c.goal);
 	}
