@@ -16,9 +16,7 @@ public class BaseballTest {
 	public void aHitIsScoredAStrikeEndsTheGameAndTheRecordsAreSaved() throws Exception {
 		Emulator.start();
 		GameCanvas c = Emulator.toMainMenu();
-		Emulator.key(-5);
-		Emulator.waitFor("the sport selection", () -> GameCanvas.screenState == 9 && c.step == 5);
-		Emulator.key(-5);
+		Emulator.chooseSport(0);
 		Emulator.waitFor("the baseball instructions", () -> GameCanvas.screenState == 10 && GameCanvas.gameState == 106);
 		assertEquals(0, c.kind);
 		c.random = new Random(7);

@@ -16,11 +16,7 @@ public class BasketballTest {
 	public void aSwishScoresAFullGaugeMissEndsTheGameAndTheRecordsAreSaved() throws Exception {
 		Emulator.start();
 		GameCanvas c = Emulator.toMainMenu();
-		Emulator.key(-5);
-		Emulator.waitFor("the sport selection", () -> GameCanvas.screenState == 9 && c.step == 5);
-		Emulator.key(-1);
-		Emulator.waitFor("basketball chosen", () -> c.kind == 1);
-		Emulator.key(-5);
+		Emulator.chooseSport(1);
 		Emulator.waitFor("the basketball instructions", () -> GameCanvas.screenState == 10 && GameCanvas.gameState == 106);
 		c.random = new Random(7);
 		Emulator.key(-5);

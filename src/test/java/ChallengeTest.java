@@ -16,7 +16,7 @@ public class ChallengeTest {
 		GameCanvas c = Emulator.toMainMenu();
 		Emulator.game().rowFlags[0] = 100;
 		Emulator.game().level = 4;
-		TennisTest.pickSport(c, 1); // 0 → 5
+		Emulator.chooseSport(5);
 		Emulator.waitFor("the challenge entry", () -> GameCanvas.screenState == 14);
 		Emulator.paint();
 		Emulator.key(-6);

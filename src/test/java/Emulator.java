@@ -121,6 +121,15 @@ public class Emulator implements ImplementationInitialization {
 		return canvas;
 	}
 
+	/** From the main menu to the selection screen, up to the sport (0-4, 5 is the challenge) and fire. */
+	public static void chooseSport(int kind) throws Exception {
+		GameCanvas canvas = (GameCanvas) canvas();
+		key(-5);
+		waitFor("the selection screen after its slide-in", () -> GameCanvas.screenState == 9 && canvas.step == 5);
+		for (int i = 0; i < kind; i++) key(-1);
+		key(-5);
+	}
+
 	/** True once the MIDlet is destroyed (destroyApp and notifyDestroyed, or stop()). */
 	public static boolean destroyed() {
 		return midlet == null || MIDletBridge.getMIDletContext(midlet) == null;

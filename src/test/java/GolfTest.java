@@ -17,11 +17,7 @@ public class GolfTest {
 	public void aPerfectShotThenAShotOutEndTheGameWithItsRecordsSaved() throws Exception {
 		Emulator.start();
 		canvas = Emulator.toMainMenu();
-		Emulator.key(-5);
-		Emulator.waitFor("the sport selection", () -> GameCanvas.screenState == 9 && canvas.step == 5);
-		for (int i = 0; i < 3; i++)
-			Emulator.key(-1);
-		Emulator.key(-5);
+		Emulator.chooseSport(3);
 		Emulator.waitFor("golf's instructions", () -> GameCanvas.gameState == 106 && canvas.actionTick == 1);
 		assertEquals(3, canvas.kind);
 		canvas.random = new Random(2); // first mission: hit the floating target 1500 above the flag

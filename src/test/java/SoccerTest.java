@@ -30,11 +30,7 @@ public class SoccerTest {
 	public void aGoalInTheBoxThenAMissEndTheGameWithItsRecordsSaved() throws Exception {
 		Emulator.start();
 		canvas = Emulator.toMainMenu();
-		Emulator.key(-5);
-		Emulator.waitFor("the sport selection", () -> GameCanvas.screenState == 9 && canvas.step == 5);
-		Emulator.key(-1);
-		Emulator.key(-1);
-		Emulator.key(-5);
+		Emulator.chooseSport(2);
 		paintUntil("soccer's instructions", () -> GameCanvas.gameState == 106 && canvas.actionTick == 1);
 		assertEquals(2, canvas.kind);
 		canvas.random = new Random(2); // first kick: keeper at x 300, target box at x -600..-200

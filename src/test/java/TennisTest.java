@@ -13,14 +13,6 @@ public class TennisTest {
 		Emulator.stop();
 	}
 
-	/** From the main menu to the sport's first state: menu entry 0, up/down to the sport, fire. */
-	static void pickSport(GameCanvas c, int downs) throws Exception {
-		Emulator.key(-5);
-		Emulator.waitFor("the selection screen", () -> GameCanvas.screenState == 9 && c.step == 5);
-		for (int i = 0; i < downs; i++) Emulator.key(-2);
-		Emulator.key(-5);
-	}
-
 	/** Plays a tennis rally: fire turns the runner towards the ball until it was returned `returns` times, then away from it. */
 	static void rally(GameCanvas c, int returns) throws Exception {
 		while (GameCanvas.gameState < 9) {
@@ -37,7 +29,7 @@ public class TennisTest {
 		Emulator.start();
 		GameCanvas c = Emulator.toMainMenu();
 		Emulator.game().level = 4; // the fastest speed option
-		pickSport(c, 2); // 0 → 5 → 4
+		Emulator.chooseSport(4);
 		Emulator.waitFor("the instructions", () -> GameCanvas.gameState == 106);
 		assertEquals(4, c.kind);
 		assertNotNull("the tennis images are loaded", c.goal);
