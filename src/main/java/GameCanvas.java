@@ -1170,8 +1170,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     actionTick = 1;
                 }
 
-                // Same slide as screen 9: depth 0 to 4 gives -80 up to 0, and depth 6 to 10 gives
-                // (4 - depth) * 20, from -40 to -120. Depth 5 is not advanced here. Above 10,
+                // Same slide as screen 9: menuStep 0 to 4 gives -80 up to 0, and menuStep 6 to 10 gives
+                // (4 - menuStep) * 20, from -40 to -120. menuStep 5 is not advanced here. Above 10,
                 // menuSelection picks the action.
                 if (mode2 == 1) {
                     if (menuStep < 5) {
@@ -2390,7 +2390,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 } else if (mode2 == 4) {
                     handleSceneKey(key);
                 } else if (menuStep == 5) {
-                    // depth cycles 0 to 3.
+                    // menuSelection cycles 0 to 3.
                     if (key == -1) {
                         if (menuSelection > 0)
                             menuSelection--;
@@ -2711,7 +2711,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             graphics.setColor(0);
         }
         BitmapFont.drawText(graphics, texts[45], centerX - 55, y + 45, 20);
-        // The phase field is the loop counter, so drawing changes phase. Level 0 draws one bar and
+        // The loopIndex2 field is the loop counter, so drawing changes it. Level 0 draws one bar and
         // level 4 draws five, each 3 px wide on a 4 px pitch.
         for (loopIndex2 = 0; loopIndex2 <= game.level; loopIndex2++) {
             graphics.setColor(128, 128, 128);
@@ -2796,7 +2796,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     /** 탭 제목과 좌우 화살표 */
     private void drawTabs(Graphics graphics) {
-        // Tabs 1..6 prefix the title with strings[scrollPos - 1], and tab 7 uses strings[14]. A
+        // Tabs 1..6 prefix the title with texts[scrollPos - 1], and tab 7 uses texts[14]. A
         // scrollPos outside 0..7 draws no menu.
         switch (scrollPos) {
             case 0:
@@ -3173,12 +3173,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             graphics.drawImage(iconImages[3], x - 12, y + 80, 20);
             graphics.drawImage(iconImages[4], x - 12, y + 100, 20);
 
-            // The loopIndex and phase fields serve as counters and are overwritten here.
+            // The loopIndex and loopIndex2 fields serve as counters and are overwritten here.
             for (loopIndex = 0; loopIndex < 2; loopIndex++) {
                 graphics.setColor(0, 0, 0);
                 graphics.setColor(255, 0, 0);
                 // Bars take 3 px per point. The blue segment starts where the red ends and adds
-                // cursor2 on row 0 or upgradeSecond on row 1.
+                // upgradeFirst on row 0 or upgradeSecond on row 1.
                 graphics.fillRect(x + 50, y + 78 + 21 * loopIndex,
                         game.grid[levelIndex][loopIndex] * 3, 10);
 
@@ -3409,7 +3409,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         g.drawImage(this.iconImages[2], x, temp, Graphics.TOP | Graphics.LEFT);
         if ((this.bonusValues[1] > 0) && (this.step < 10))
         {
-          // While counter is under 10, a +1 ball rises 1 px per tick above the count.
+          // While step is under 10, a +1 ball rises 1 px per tick above the count.
           g.drawImage(this.ballHImg, x - 20, temp - this.step + 10, Graphics.TOP | Graphics.LEFT);
           drawNumber(g, 1, x - 5, temp - this.step, 1);
         }
@@ -3750,8 +3750,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
       if (this.loopIndex2 + this.step - 1 < 16)
       {
         int x2 = (this.step - 1) * 4 * (this.loopIndex2 / 2 + 1) + this.centerX;
-        // Reads entry (loopIndex2+counter-2) mod 16 of the 16-entry curve, so loopIndex2 0 with
-        // counter 1 wraps to entry 15. The checks above keep both indexes below 16.
+        // Reads entry (loopIndex2+step-2) mod 16 of the 16-entry curve, so loopIndex2 0 with
+        // step 1 wraps to entry 15. The checks above keep both indexes below 16.
         int y2 = this.curve[(this.loopIndex2 + this.step - 1 + 15) % 16] * 2 + this.centerY;
         g.drawImage(this.coinImgs[this.frame % 2], x2, y2, Graphics.TOP | Graphics.LEFT);
       }
@@ -3838,7 +3838,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
   }
   
   /**
-   * Advances one tick of the state in gameState. counter counts ticks within a state, and only
+   * Advances one tick of the state in gameState. step counts ticks within a state, and only
    * cases that break out of the switch get the increment at the bottom.
    */
   private void updateScene()
@@ -3855,7 +3855,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
       if (this.step == 1)
       {
         this.progress = loadBaseballStep(this.levelIndex);
-        // Until loading reports 100, counter stays 1 and loadImageList is called again on the next
+        // Until loading reports 100, step stays 1 and loadImageList is called again on the next
         // tick.
         if (this.progress == 100)
         {
@@ -3897,7 +3897,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
       }
       if (this.step == 20)
       {
-        // Returning without the increment holds counter at 20, so the record banner stops and the
+        // Returning without the increment holds step at 20, so the record banner stops and the
         // state idles.
         this.bonusPoints = 0;
         return;
@@ -3998,7 +3998,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
       stepFlight();
       if (this.fired == 1)
       {
-        // A shot under 200 waits until counter reaches 40 before scoring. The break lets the
+        // A shot under 200 waits until step reaches 40 before scoring. The break lets the
         // bottom increment count these ticks.
         if ((this.distToTarget < 200) && (this.step < 40)) {
           break;
@@ -4970,7 +4970,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                             }
                             if (hitType == 2) {
                                 // A plain hit ends the streak before bonus type 1 is valued.
-                                // rewards[0] then goes negative and is not added.
+                                // bonusValues[0] then goes negative and is not added.
                                 comboCount = -1;
                             }
                             hitStreak++;
@@ -5027,7 +5027,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                             }
                         }
                     }
-                    // The life change is applied once per update over updates 3 to |rewards[1]| +
+                    // The life change is applied once per update over updates 3 to |bonusValues[1]| +
                     // 2, clamped to 0..5. With ±1 that is only update 3.
                     if (bonusValues[1] != 0 && step >= 3 && step < Math.abs(bonusValues[1]) + 3) {
                         if (bonusValues[1] > 0) {
@@ -6782,7 +6782,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         int speed = swingOffset;
         // Offsets run -4s, -3s, ... 4s for speed s and add up to a symmetric curve. With s = 20, x
         // reaches -200 at the middle and returns to 0 at the end, or -10 px after /20. The loop
-        // counter is the field i, so its value is overwritten.
+        // counter is the field loopIndex, so its value is overwritten.
         int curveStep = -speed * 10 / 2;
         int prevX = 0;
         int prevY = cameraScreenY - 50;
@@ -7193,7 +7193,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     graphics.drawImage(this.iconImages[7], this.centerX - 45, this.centerY + 35, 20);
                     graphics.drawImage(this.iconImages[2], this.centerX - 3, this.centerY + 35, 20);
                 }
-                // rewards[2] indexes iconImages from 3 upward. A negative value means no row.
+                // bonusValues[2] indexes iconImages from 3 upward. A negative value means no row.
                 if (this.bonusValues[2] >= 0) {
                     graphics.drawImage(this.barImage, this.centerX, this.centerY + 32, 17);
                     graphics.drawImage(this.iconImages[7], this.centerX - 45, this.centerY + 35, 20);
@@ -7642,7 +7642,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     System.arraycopy(this.camPos, 0, this.landPos, 0, 3);
                     this.landX = this.projectX(this.landPos[2], this.landPos[0]) - this.anchorX2;
                     this.landY = this.projectY(this.landPos[2], this.groundLevel);
-                    // fired makes the next call end the shot and switch to state 9, so at most one
+                    // bounceDir makes the next call end the shot and switch to state 9, so at most one
                     // bounce is ever integrated.
                     this.bounceDir = 1;
                 }
