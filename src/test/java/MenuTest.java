@@ -142,7 +142,6 @@ public class MenuTest {
 		return Emulator.toMainMenu();
 	}
 
-
 	/** Moves the menu bar down to entry and chooses it. */
 	private static void openEntry(int entry, int screen) throws Exception {
 		for (int i = 0; i < entry; i++)
