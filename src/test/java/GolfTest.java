@@ -12,7 +12,6 @@ public class GolfTest {
 		Emulator.stop();
 	}
 
-
 	@Test
 	public void aPerfectShotThenAShotOutEndTheGameWithItsRecordsSaved() throws Exception {
 		Emulator.start();

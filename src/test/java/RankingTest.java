@@ -30,8 +30,6 @@ public class RankingTest {
 		return canvas;
 	}
 
-
-
 	@Test
 	public void theSummaryShowsTheBestOfThreePerTypeAndItsLeftSoftKeyAsksToConnect() throws Exception {
 		toRanking();

@@ -13,7 +13,6 @@ public class SoccerTest {
 		Emulator.stop();
 	}
 
-
 	/** Waits for the condition, painting as the phone does (the aim arrow is worked out while drawing). */
 	private static void paintUntil(String message, BooleanSupplier condition) throws Exception {
 		Emulator.waitFor(message, () -> {
