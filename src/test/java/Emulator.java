@@ -2,7 +2,6 @@ import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import javax.microedition.lcdui.Canvas;
@@ -16,19 +15,17 @@ import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.app.ui.Message;
 import org.microemu.device.DeviceFactory;
-import org.microemu.microedition.ImplementationInitialization;
 
 /**
  * Runs class Midlet in this JVM on MicroEmulator's headless 240x320 "large" device, RMS in memory.
  * Midlet comes from the test class path, so tests may cast to it. key() and paint() run on the event
  * thread, as on a phone, and rethrow; an emulator error or a throwable another thread left uncaught
- * fails the next call. As extension "--impl Emulator" (tests and window) it undoes MicroEmulator
- * 2.0.4's hideNotify after setCurrent of the already current Displayable, which phones don't send.
+ * fails the next call. The emulator loads stubs/ShowNotifyAdapter as its extension, as the README's
+ * start command does.
  */
-public class Emulator implements ImplementationInitialization {
+public class Emulator {
 	private static MIDlet midlet;
 	private static volatile Throwable uncaught;
-	private static volatile CountDownLatch shown = new CountDownLatch(0);
 
 	static {
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> { uncaught = e; e.printStackTrace(); });
@@ -48,7 +45,7 @@ public class Emulator implements ImplementationInitialization {
 		file.deleteOnExit();
 		Files.write(file.toPath(), jad.toString().getBytes("UTF-8"));
 		Headless.main(new String[] { "--usesystemclassloader", "--device", "org/microemu/device/large/device.xml",
-				"--impl", "Emulator", "--logCallLocation", "false", "--propertiesjad", file.getPath(), "Midlet" });
+				"--impl", "ShowNotifyAdapter", "--logCallLocation", "false", "--propertiesjad", file.getPath(), "Midlet" });
 		return started();
 	}
 
@@ -61,7 +58,7 @@ public class Emulator implements ImplementationInitialization {
 
 	private static MIDlet started() throws InterruptedException {
 		MIDlet m = MIDletBridge.getCurrentMIDlet();
-		if (m != null && m.getClass().getName().equals("Midlet") && m != midlet && shown.await(10, TimeUnit.SECONDS))
+		if (m != null && m.getClass().getName().equals("Midlet") && m != midlet && ShowNotifyAdapter.shown.await(10, TimeUnit.SECONDS))
 			return midlet = m;
 		throw new AssertionError("Midlet did not start; see the log above", take());
 	}
@@ -174,9 +171,9 @@ public class Emulator implements ImplementationInitialization {
 	/** Calls Canvas method name (overridden by the game's canvas) and returns what it threw. */
 	private static Throwable call(Object canvas, String name, Class<?> type, Object arg) {
 		try {
-			Method m = type == null ? Canvas.class.getDeclaredMethod(name) : Canvas.class.getDeclaredMethod(name, type);
+			Method m = Canvas.class.getDeclaredMethod(name, type);
 			m.setAccessible(true);
-			m.invoke(canvas, type == null ? new Object[0] : new Object[] { arg });
+			m.invoke(canvas, arg);
 			return null;
 		} catch (InvocationTargetException e) {
 			return e.getCause();
@@ -184,19 +181,4 @@ public class Emulator implements ImplementationInitialization {
 			return e;
 		}
 	}
-
-	/** After startApp: a show queued behind the hide that the emulator queues when it shows a current Canvas again. */
-	public void notifyMIDletStart() {
-		CountDownLatch done = shown = new CountDownLatch(1);
-		Display d = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
-		d.callSerially(() -> d.callSerially(() -> {
-			Throwable t = d.getCurrent() instanceof Canvas ? call(d.getCurrent(), "showNotify", null, null) : null;
-			if (t != null) uncaught = t;
-			done.countDown();
-		}));
-	}
-
-	public void registerImplementation(Map parameters) {}
-
-	public void notifyMIDletDestroyed() {}
 }
