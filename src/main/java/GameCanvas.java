@@ -1061,7 +1061,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         setScreen(9, gameState);
                         break;
                     case 1:
-                        optionIndex = 0;
+                        subState2 = 0;
                         setScreen(48, gameState);
                         break;
                     case 2:
@@ -10028,6 +10028,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					.append(":").append(port).toString(), 3, true);
 			reader = new StreamReader(connection.openDataInputStream());
 			outputStream = connection.openDataOutputStream();
+			readPos = 0;
 			readEnd = 2;
 			socketOpen = true;
 			return true;

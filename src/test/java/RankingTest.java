@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import org.junit.After;
@@ -16,13 +19,15 @@ public class RankingTest {
 	@After
 	public void stop() throws Exception {
 		Emulator.stop();
-		if (server != null) server.destroy();
+		if (server != null) {
+			server.destroy();
+			server.waitFor(); // the port is free again for the next test
+		}
 	}
 
 	/** A new game pointed at 127.0.0.1 by the jad, on screen 48 from main menu entry 1. */
 	private static GameCanvas toRanking() throws Exception {
 		Emulator.start("Ranking-Host: 127.0.0.1");
-		GameCanvas.subState2 = 0; // as in a fresh JVM: the field is static and never reset
 		canvas = Emulator.toMainMenu();
 		Emulator.key(-2);
 		Emulator.key(-5);
@@ -67,17 +72,26 @@ public class RankingTest {
 		assertEquals("Ana", new SaveData().label);
 	}
 
-	@Test
-	public void theExchangeUploadsEachTypeAndShowsTheMessageThenTopThreeAndOwnRank() throws Exception {
+	/** From the local summary: the connect question, yes, and yes to the stored nickname. */
+	private static void connect() throws Exception {
+		Emulator.key(-6);
+		Emulator.key(-6);
+		Emulator.key(-6);
+	}
+
+	private void startServer() throws Exception {
 		server = new ProcessBuilder("java", "stubs/RankingServer.java", "17001").redirectErrorStream(true).start();
 		String first = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
 		assertTrue(first, first.startsWith("RankingServer listening on 127.0.0.1:17001"));
+	}
+
+	@Test
+	public void theExchangeUploadsEachTypeAndShowsTheMessageThenTopThreeAndOwnRank() throws Exception {
+		startServer();
 		toRanking();
 		Emulator.game().label = "Ana";
 		Emulator.game().slotValues[2][3] = 55;
-		Emulator.key(-6);
-		Emulator.key(-6);
-		Emulator.key(-6);
+		connect();
 		Emulator.waitFor("half the types exchanged", () -> GameCanvas.ytype >= 3);
 		assertTrue("the percent bar rises", canvas.loadProgress > 30);
 		Emulator.waitFor("the server's message", () -> GameCanvas.subState2 == 7);
@@ -98,13 +112,38 @@ public class RankingTest {
 	@Test
 	public void withNoServerListeningTheErrorShowsAndItsSoftKeyReturnsToTheMenu() throws Exception {
 		toRanking();
-		Emulator.key(-6);
-		Emulator.key(-6);
-		Emulator.key(-6);
+		connect();
 		Emulator.waitFor("the error text", () -> GameCanvas.subState2 == 8);
 		Emulator.paint();
 		assertEquals(canvas.selectLabel, canvas.leftLabel);
 		Emulator.key(-6);
 		assertEquals(4, GameCanvas.screenState);
+	}
+
+	@Test
+	public void afterAPacketDroppedForItsLengthTheRankingFromTheMenuConnectsAgainTwiceInARow() throws Exception {
+		try (ServerSocket refuser = new ServerSocket(17001, 1, InetAddress.getLoopbackAddress())) {
+			toRanking();
+			connect();
+			try (Socket s = refuser.accept()) {
+				byte[] tooLong = new byte[2048]; // its header says 2048, beyond the game's 1024-byte buffer
+				tooLong[0] = 8;
+				s.getOutputStream().write(tooLong);
+				Emulator.waitFor("the error text", () -> GameCanvas.subState2 == 8);
+			}
+		}
+		Emulator.key(-6);
+		startServer();
+		for (int exchange = 1; exchange <= 2; exchange++) {
+			Emulator.key(-5);
+			Emulator.waitFor("the ranking screen", () -> GameCanvas.screenState == 48);
+			assertEquals("the local summary, exchange " + exchange, 0, GameCanvas.subState2);
+			connect();
+			Emulator.waitFor("the server's message, exchange " + exchange, () -> GameCanvas.subState2 == 7);
+			Emulator.key(-5);
+			assertEquals("the ranking table", 6, GameCanvas.subState2);
+			Emulator.key(-6);
+			assertEquals(4, GameCanvas.screenState);
+		}
 	}
 }
