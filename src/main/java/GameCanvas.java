@@ -1665,6 +1665,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
         } catch (Exception ex) {
         }
+        try {
+            stream.close();
+        } catch (Exception ex) {
+        }
     }
 
     // Records which language resources are present in the jar.
@@ -1675,6 +1679,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             try {
                 InputStream resourceAsStream = getClass().getResourceAsStream(languages[i]);
                 resourceAsStream.read();
+                resourceAsStream.close();
             } catch (Exception ex) {
                 continue;
             }
@@ -3144,7 +3149,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // ── 깜빡이는 좌우 화살표 ──
         if (frame % 2 == 0) {
             graphics.drawImage(ballImages[1], 5, y + 95, 20);
-            graphics.drawImage(ballImages[0], screenWidth - 5, y + 95, 0x24);
+            graphics.drawImage(ballImages[0], screenWidth - 5, y + 95, 24);
         }
     }
 
@@ -3207,7 +3212,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
 
             graphics.drawImage(ballImages[1], centerX - 29, y + 77 + 20 * cursor2, 20);
-            graphics.drawImage(ballImages[0], centerX + 65, y + 77 + 20 * cursor2, 0x24);
+            graphics.drawImage(ballImages[0], centerX + 65, y + 77 + 20 * cursor2, 24);
         }
     }
 
@@ -3218,12 +3223,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         graphics.fillRect(0, centerY - 50, screenWidth, 80);
         graphics.drawRect(-1, centerY - 53, screenWidth + 2, 86);
         graphics.drawRect(-1, centerY - 55, screenWidth + 2, 90);
-        graphics.drawImage(birdImage, screenWidth - 10, 10 + frame % 3, 0x24);
+        graphics.drawImage(birdImage, screenWidth - 10, 10 + frame % 3, 24);
 
         graphics.setColor(0, 0, 0);
         BitmapFont.drawText(graphics, s, centerX - 50, centerY - 10, 20);
         BitmapFont.drawText(graphics, loadProgress + "%",
-                centerX + 50, centerY - 10, 0x24);
+                centerX + 50, centerY - 10, 24);
 
         graphics.drawRect(centerX - 51, centerY + 10, 101, 4);
         graphics.setColor(255, 0, 0);
@@ -8979,6 +8984,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
 
                 pressAnyKeyImg = null;
+                titleLoaded = 0;
                 System.gc();
             }
         }
