@@ -15,7 +15,7 @@
  *   203 [u8 2][i32 best score][i32 player][i32 0][i32 0][i32 0]           -> 204
  *   219 [u8 n][nickname]                                                   -> 220
  *   212 [u8 0][u8 1][u8 35][i32 1][i32 3] -> 214 [u8 0][u8 1][u8 35][u8 count 1..3][i32 players]
- *                                            count x ([u8 n][name][i32 score][i32 rank][u8 n][name])
+ *                                            count x ([u8 n][name][i32 score][i32 rank][u8 0])
  *   213 [u8 0][u8 1][u8 33][u8 0][u8 0][u8 n][id]
  *                                         -> 214 [u8 0][u8 1][u8 33][u8 1][i32 rank][u8 n][name][i32 score][u8 n][name]
  * and at the end 222 [u8 1] -> 223 [u16 n][text, '&' breaks a line] or 224.
@@ -131,7 +131,7 @@ public class RankingServer {
                 writeText(r, names.get(id));
                 r.writeInt(best.get(type).get(id));
                 r.writeInt(i + 1);
-                writeText(r, names.get(id));
+                writeText(r, "");
             }
             break;
         }

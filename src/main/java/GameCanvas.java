@@ -1254,10 +1254,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                             if (readPos == readEnd) {
                                 if (socketOpen) {
                                     // The length counts the header too. For bytes 0x00 0x0A,
-                                    // readEnd becomes 10, and 8 body bytes follow. A value below 2
-                                    // or beyond the buffer size is rejected.
+                                    // readEnd becomes 10, and 8 body bytes follow. A value of 2 or
+                                    // below (no body) or beyond the buffer size is rejected.
                                     int packetLength = (buffer[0] << 8 & 0xff00) | (buffer[1] & 0xff);
-                                    if (packetLength < readPos || packetLength > buffer.length) {
+                                    if (packetLength <= readPos || packetLength > buffer.length) {
                                         throw new IllegalStateException("packet length " + packetLength);
                                     }
                                     readEnd = packetLength;
@@ -10041,13 +10041,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		}
 		catch(Exception e)
 		{
-			// On failure all stream references are cleared and the mode goes back to idle, so
-			// closeConnection has nothing left to close.
+			// On failure what did open is closed, all stream references are cleared and the mode
+			// goes back to idle.
 			System.out.println(e.toString());
-			connection = null;
-			reader = null;
-			outputStream = null;
-			modeState = connectionIdle;
+			closeConnection();
 			return false;
 		}
 	}
@@ -10192,7 +10189,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			byte[] text = new byte[textLength];
 			readBytes(recvBuffer, cursor.second, text, textLength);
 			cursor.second += textLength;
-			labelTable[ytype][loopIndex] = new String(text);
+			new String(text);
 			if(count - 1 == loopIndex)
 			{
 				requestRankEntry();
@@ -10202,6 +10199,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			{
 				phaseIndex = 0;
 				handleState();
+				return;
 			}
 			loopIndex++;
 		}

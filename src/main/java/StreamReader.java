@@ -10,7 +10,7 @@ public final class StreamReader implements Runnable {
 	public int available;
 	public int readHead;
 	public Thread thread;
-	public boolean stopped;
+	public volatile boolean stopped;
 
 	public StreamReader( DataInputStream stream ) {
 		buffer = new byte[ 1024 ];
@@ -49,11 +49,12 @@ public final class StreamReader implements Runnable {
 			}
 		} catch ( Exception e ) {
 		}
+		stopped = true;
 	}
 
 	public final int available() throws Exception {
-		// Deliberately throws once the stream has been closed
-		if ( null == dataInput )
+		// Deliberately throws once the stream has been closed, or has ended with the thread
+		if ( stopped )
 			buffer[ -1 ] = 0;
 
 		return ( available - readHead );

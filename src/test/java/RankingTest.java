@@ -121,6 +121,16 @@ public class RankingTest {
 	}
 
 	@Test
+	public void aServerThatClosesTheConnectionShowsTheErrorWithoutWaitingForTheTimeout() throws Exception {
+		try (ServerSocket closer = new ServerSocket(17001, 1, InetAddress.getLoopbackAddress())) {
+			toRanking();
+			connect();
+			closer.accept().close();
+			Emulator.waitFor("the error text", () -> GameCanvas.subState2 == 8);
+		}
+	}
+
+	@Test
 	public void afterAPacketDroppedForItsLengthTheRankingFromTheMenuConnectsAgainTwiceInARow() throws Exception {
 		try (ServerSocket refuser = new ServerSocket(17001, 1, InetAddress.getLoopbackAddress())) {
 			toRanking();
