@@ -6,7 +6,7 @@ public final class ElapsedTimer implements Runnable {
 
 	public int seconds;
 	public Thread thread;
-	public boolean stopped;
+	public volatile boolean stopped;
 
 	public ElapsedTimer() {
 		thread = new Thread( this );
@@ -19,14 +19,16 @@ public final class ElapsedTimer implements Runnable {
 		try {
 			while ( !stopped ) {
 				Thread.sleep( 1000 );
-				if ( seconds < 9999 )
-					seconds++;
+				synchronized ( this ) {
+					if ( seconds < 9999 )
+						seconds++;
+				}
 			}
 		} catch ( Exception e ) {
 		}
 	}
 
-	public final void reset() {
+	public final synchronized void reset() {
 		seconds = 0;
 	}
 
