@@ -297,7 +297,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public int visibleStart = 0;
     public int visibleCount = 0;
     public int choiceIndex = 0;
-    public boolean loading = false;
+    public volatile boolean loading = false;
     public long startTime = 0L;
     public long lastFrameTime = -1L;
     public String requestText;
