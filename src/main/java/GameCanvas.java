@@ -530,15 +530,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     /**
      * Returns 0 both for an empty slot and when getState fails, the same value as MMAPI's CLOSED.
      */
-    private int getPlayerState(int stream)
+    private int getPlayerState(int track)
     {
         try
         {
-            if (players[stream] == null)
+            if (players[track] == null)
             {
                 return 0;
             }
-            return players[stream].getState();
+            return players[track].getState();
         }
         catch (Exception _ex)
         {
@@ -707,7 +707,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         nextLabel = asConstant(97);
     }
 
-    private void setScreen(int newScreen, int param)
+    private void setScreen(int newScreen, int newGameState)
     {
         // Step survives entering or leaving overlay 100, so pausing and resuming keeps the
         // underlying screen's progress.
@@ -726,7 +726,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             nextScreen = screenState;
         }
         screenState = newScreen;
-        gameState = param;
+        gameState = newGameState;
         switch (screenState)
         {
         case 1:
@@ -1746,8 +1746,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     // Splits text into lines that fit the given width; '&' forces a line break.
     private static String[] wrapText(String text, int width) {
-        char ch = ' ';
-        char c2 = '&';
+        char space = ' ';
+        char breakMark = '&';
         int len = text.length();
 
         // Capacity guess of three slots per full line width of text, at least five. For example,
@@ -1756,72 +1756,72 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         int estimatedLines = (BitmapFont.textWidth(text) / width) * 3;
         if (estimatedLines < 5)
             estimatedLines = 5;
-        String[] texts = new String[estimatedLines];
+        String[] lines = new String[estimatedLines];
 
-        int tIdx = 0;
+        int count = 0;
         int s = 0;
-        int index1, index2, index3;
-        int lastBreak = index1 = index2 = index3 = 0;
-        // index1 is the next '&', or len once none remain. Because it becomes len, it will equal
-        // index2 when the spaces run out, and that is what forces the final tail out as a line.
-        index1 = text.indexOf(c2);
-        if (-1 == index1)
-            index1 = len;
+        int nextBreak, lineEnd, wordEnd;
+        int forceBreak = nextBreak = lineEnd = wordEnd = 0;
+        // nextBreak is the next '&', or len once none remain. Because it becomes len, it will equal
+        // lineEnd when the spaces run out, and that is what forces the final tail out as a line.
+        nextBreak = text.indexOf(breakMark);
+        if (-1 == nextBreak)
+            nextBreak = len;
         do {
             // 空格处可断行，'&' 处强制换行
-            index2 = text.indexOf((char) ch, index2 + 1);
-            if (-1 == index2)
-                index2 = len;
+            lineEnd = text.indexOf((char) space, lineEnd + 1);
+            if (-1 == lineEnd)
+                lineEnd = len;
             else {
-                // index3 is the end of the word after index2, either the next space or an earlier
+                // wordEnd is the end of the word after lineEnd, either the next space or an earlier
                 // '&'. It is used to test whether adding that word would overflow the width.
-                index3 = text.indexOf((char) ch, index2 + 1);
-                if (-1 == index3)
-                    index3 = len;
+                wordEnd = text.indexOf((char) space, lineEnd + 1);
+                if (-1 == wordEnd)
+                    wordEnd = len;
                 int newPos;
-                if (index1 != len && (newPos = text.indexOf((char) c2, index2 + 1)) < index3)
-                    index3 = newPos;
+                if (nextBreak != len && (newPos = text.indexOf((char) breakMark, lineEnd + 1)) < wordEnd)
+                    wordEnd = newPos;
             }
             // A '&' at or before the candidate space forces the break there. Once no '&' and no
             // space remain, both indices equal len, so the leftover text is always emitted.
-            if (index1 <= index2) {
-                lastBreak = 1;
-                index2 = index1;
-                index1 = text.indexOf((char) c2, index1 + 1);
-                if (-1 == index1)
-                    index1 = len;
+            if (nextBreak <= lineEnd) {
+                forceBreak = 1;
+                lineEnd = nextBreak;
+                nextBreak = text.indexOf((char) breakMark, nextBreak + 1);
+                if (-1 == nextBreak)
+                    nextBreak = len;
             }
             // The line is cut only when a break is forced or when the next word would not fit.
             // Otherwise the words keep accumulating.
-            if (1 == lastBreak || width < BitmapFont.substringWidth(text, s, index3 - s)) {
-                lastBreak = 0;
+            if (1 == forceBreak || width < BitmapFont.substringWidth(text, s, wordEnd - s)) {
+                forceBreak = 0;
                 // A single word wider than the line is cut back until it fits in width - 10, which
                 // leaves room for the appended "-".
-                if (width < BitmapFont.substringWidth(text, s, index2 - s)) {
+                if (width < BitmapFont.substringWidth(text, s, lineEnd - s)) {
                     do {
-                        index2--;
-                    } while (width - 10 < BitmapFont.substringWidth(text, s, index2 - s));
-                    texts[tIdx] = new StringBuffer().append(text.substring(s, index2)).append("-").toString();
+                        lineEnd--;
+                    } while (width - 10 < BitmapFont.substringWidth(text, s, lineEnd - s));
+                    lines[count] = new StringBuffer().append(text.substring(s, lineEnd)).append("-").toString();
                     // Together with the ++ below, this starts the next line at the first character
                     // that was not printed. In the normal case s skips past the space or '&'.
-                    index2--;
+                    lineEnd--;
                 } else
-                    texts[tIdx] = text.substring(s, index2);
+                    lines[count] = text.substring(s, lineEnd);
                 // When full, capacity doubles (5, 10, 20, ...) and the lines written so far are
                 // copied over.
-                if (++tIdx >= estimatedLines) {
+                if (++count >= estimatedLines) {
                     String[] temp = new String[estimatedLines];
-                    System.arraycopy(texts, 0, temp, 0, temp.length);
+                    System.arraycopy(lines, 0, temp, 0, temp.length);
                     estimatedLines *= 2;
-                    texts = new String[estimatedLines];
-                    System.arraycopy(temp, 0, texts, 0, temp.length);
+                    lines = new String[estimatedLines];
+                    System.arraycopy(temp, 0, lines, 0, temp.length);
                 }
-                s = ++index2;
+                s = ++lineEnd;
             }
-        } while (index2 < len);
+        } while (lineEnd < len);
         // Trims the result to the lines actually produced.
-        String[] result = new String[tIdx];
-        System.arraycopy(texts, 0, result, 0, tIdx);
+        String[] result = new String[count];
+        System.arraycopy(lines, 0, result, 0, count);
         return result;
     }
 
@@ -2427,8 +2427,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     //绘制屏幕
-    private void fillBackground(Graphics g, int r, int g2, int b) {
-        g.setColor(r, g2, b);
+    private void fillBackground(Graphics g, int red, int green, int blue) {
+        g.setColor(red, green, blue);
         // The clip resets first so an earlier clip cannot limit the fill.
         g.setClip(0, 0, screenWidth, screenHeight2);
         g.fillRect(0, 0, screenWidth, screenHeight2);
@@ -2458,18 +2458,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private void drawMenuBackground(Graphics g) {
         int bottomY = screenHeight2;
-        int bottomY2 = screenHeight2;
-        bottomY2 -= 20;
-        int startX = screenWidth - 0;
-        startX -= 20;
+        int figureY = screenHeight2;
+        figureY -= 20;
+        int figureX = screenWidth - 0;
+        figureX -= 20;
         int y = screenHeight2 - 157;
-        int width = 0;
+        int tileX = 0;
         // Tiles repeat from x = 0 until past screenWidth, anchored BOTTOM|LEFT (36) at
         // screenHeight2 - 157, so the last tile may overhang.
-        while (width <= screenWidth) {
-            int i = width;
+        while (tileX <= screenWidth) {
+            int i = tileX;
             g.drawImage(groundTile, i, y, 36);
-            width += groundTile.getWidth();
+            tileX += groundTile.getWidth();
         }
         // The beach is drawn right-anchored at centerX and then mirrored (transform 2,
         // TRANS_MIRROR) left-anchored at centerX, making a symmetric shore from one image.
@@ -2480,21 +2480,21 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         if (screenHeight2 > 210) {
             g.drawImage(birdImage, screenWidth - 0 - 90, 10 + frame % 3, 16 | 4);
         }
-        // startX is screenWidth - 20, and narrow screens (under 200) shift it by +15.
+        // figureX is screenWidth - 20, and narrow screens (under 200) shift it by +15.
         if (screenWidth < 200)
-            startX += 15;
+            figureX += 15;
         // From screen 9 up, only the selected level's boat is drawn. Below that, all three are
         // drawn, so boatImages needs at least three entries.
         if(screenState >= 9) {
-            g.drawImage(boatImages[levelIndex], startX - 10, bottomY2, 40);
+            g.drawImage(boatImages[levelIndex], figureX - 10, figureY, 40);
         }else {
-            g.drawImage(boatImages[2], (startX - 15), bottomY2 - 5, 40);
-            g.drawImage(boatImages[0], startX, bottomY2, 40);
+            g.drawImage(boatImages[2], (figureX - 15), figureY - 5, 40);
+            g.drawImage(boatImages[0], figureX, figureY, 40);
             if (screenWidth > 200)
-                g.drawImage(boatImages[1], startX - 25, bottomY2, 40);
+                g.drawImage(boatImages[1], figureX - 25, figureY, 40);
             else {
-                int i = startX;
-                g.drawImage(boatImages[1], i - 10, bottomY2, 40);
+                int i = figureX;
+                g.drawImage(boatImages[1], i - 10, figureY, 40);
             }
         }
     }
@@ -2515,55 +2515,55 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         graphics.fillRect(panelX, panelY + 3, panelW, panelH - 6);
     }
 
-    private void drawMenu(String name, String options) {
+    private void drawMenu(String title, String body) {
         int bottom = screenHeight2;
         int top = mode;
         top += 2;
-        int right = screenWidth;
-        right -= 5;
-        right -= 5;
+        int width = screenWidth;
+        width -= 5;
+        width -= 5;
         int left = 5;
-        // left2 equals screenWidth - 5, which puts the scrollbar on the right edge of the box.
-        int left2 = left + right;
-        int top2 = top+2;
+        // barX equals screenWidth - 5, which puts the scrollbar on the right edge of the box.
+        int barX = left + width;
+        int barY = top+2;
 
         // The box height runs to panelTop when a panel is shown. The track is 4 px shorter, and
         // the thumb is one fifth of the track.
-        int bottom2 = (hasPanel ? panelTop : bottom) - top - 5;
-        int bottom3 = bottom2 - 4;
-        int thumbMaxHeight = bottom3 / 5;
-        int left4 = visibleCount - visibleStart;
+        int height = (hasPanel ? panelTop : bottom) - top - 5;
+        int trackHeight = height - 4;
+        int thumbHeight = trackHeight / 5;
+        int scrollRows = visibleCount - visibleStart;
         // The spare track is divided over the scrollable rows, and the guard avoids division by
         // zero. With a track of 200, a thumb of 40 and 7 rows, the step is 160 / 7 = 22.
-        int thumbStep = (left4 <= 0) ? 0 : (bottom3 - thumbMaxHeight) / (visibleCount - visibleStart);
+        int thumbStep = (scrollRows <= 0) ? 0 : (trackHeight - thumbHeight) / (visibleCount - visibleStart);
         graphics.setColor(0x6dac);
         graphics.fillRect(0, 0, screenWidth, screenHeight2);
         graphics.setColor(0xbcdeff);
-        graphics.fillRect(left, top, right, bottom2);
-        graphics.drawRect(left - 1, top + 1, right + 1, bottom2 - 3);
-        graphics.drawRect(left - 2, top + 2, right + 3, bottom2 - 5);
+        graphics.fillRect(left, top, width, height);
+        graphics.drawRect(left - 1, top + 1, width + 1, height - 3);
+        graphics.drawRect(left - 2, top + 2, width + 3, height - 5);
         graphics.setColor(0);
-        if (name != null) {
-            String titleStr = new StringBuffer().append("<").append(name).append(">").toString();
+        if (title != null) {
+            String titleStr = new StringBuffer().append("<").append(title).append(">").toString();
             drawOutlinedText(graphics, titleStr, centerX, 2, 16 | 1);
         }
-        String optStr = options;
-        if(options != null)
-            drawTextBlock(options, left, top, right, bottom2);
+        String optStr = body;
+        if(body != null)
+            drawTextBlock(body, left, top, width, height);
 
         if(visibleStart < visibleCount && optStr != null)
         {
             graphics.setColor(0xbcdeff);
-            graphics.fillRect(left2, top2, 3, bottom3);
+            graphics.fillRect(barX, barY, 3, trackHeight);
             graphics.setColor(0xff0000);
             // On the last row the thumb is pinned to the track end, since 7 * 22 = 154 would leave
             // a 6 px gap.
             if(scrollIndex == visibleCount - visibleStart)
             {
-                graphics.fillRect(left2, (top2 + bottom3) - thumbMaxHeight, 4, thumbMaxHeight);
+                graphics.fillRect(barX, (barY + trackHeight) - thumbHeight, 4, thumbHeight);
                 return;
             }
-            graphics.fillRect(left2, top2 + scrollIndex * thumbStep, 4, thumbMaxHeight);
+            graphics.fillRect(barX, barY + scrollIndex * thumbStep, 4, thumbHeight);
         }
     }
 
@@ -2630,18 +2630,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private void drawRows(Graphics g) {
         drawMenuBackground(g);
-        int startY2 = 50;
+        int startY = 50;
         int height = 23;
         int x = centerX - 10 - 0;
         // The 23 px bar sits at 50 + menuIndex2 * 23, lined up with the image rows below.
-        int paintY = startY2 + menuIndex2 * height;
+        int barY = startY + menuIndex2 * height;
         // 选中项的蓝色横条
         g.setColor(255);
-        g.fillRect(0, paintY, centerX - 0, height);
+        g.fillRect(0, barY, centerX - 0, height);
         //图像绘制
         loopIndex = 0;
         while (loopIndex < 6) {
-            g.drawImage(menuImgs[loopIndex], x, loopIndex * height + startY2, 24);
+            g.drawImage(menuImgs[loopIndex], x, loopIndex * height + startY, 24);
             loopIndex++;
         }
     }
@@ -2725,8 +2725,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     /** 옵션 화면 키 처리 */
-    private void handleOptionKey(int pressedKeys) {
-        switch (pressedKeys) {
+    private void handleOptionKey(int key) {
+        switch (key) {
             case -7:
                 if (screenState == 100) {
                     mode2 = 1;
@@ -2851,8 +2851,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     /** 탭 화면 키 처리 */
-    private void handleSceneKey(int pressedKeys) {
-        switch (pressedKeys) {
+    private void handleSceneKey(int key) {
+        switch (key) {
             case -7:
             case -5:
                 if (mode2 == 4) {
@@ -2907,43 +2907,43 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     /** 능력치 막대 두 줄과 상금 표시 */
-    private void drawScoreBars(Graphics graphics, int aimY, int aimZ) {
+    private void drawScoreBars(Graphics graphics, int x, int y) {
         // ── 첫째 능력치 ──
-        graphics.drawImage(iconImages[3], aimY - 2, aimZ + 5, 20);
-        // aimY and aimZ here are the parameters, used as the panel's x and y. They hide the fields
+        graphics.drawImage(iconImages[3], x - 2, y + 5, 20);
+        // x and y here are the parameters, used as the panel's x and y. They shadow no fields
         // of the same names.
-        graphics.drawImage(iconImages[16], aimY + 65, aimZ + 5, 20);
-        drawNumber(graphics, game.grid[levelIndex][0], aimY + 63, aimZ + 6, 0);
-        drawNumber(graphics, SaveData.altGrid[levelIndex][0], aimY + 85, aimZ + 6, 0);
+        graphics.drawImage(iconImages[16], x + 65, y + 5, 20);
+        drawNumber(graphics, game.grid[levelIndex][0], x + 63, y + 6, 0);
+        drawNumber(graphics, SaveData.altGrid[levelIndex][0], x + 85, y + 6, 0);
 
         // Bars take 2 px per point. The grey back is altGrid * 2 + 2 wide, and the red fill is
         // inset by 1 px. altGrid 10 and grid 7 give a 22 px back and a 14 px fill.
         graphics.setColor(192, 192, 192);
-        graphics.fillRect(aimY - 2, aimZ + 14,
+        graphics.fillRect(x - 2, y + 14,
                 SaveData.altGrid[levelIndex][0] * 2 + 2, 4);
 
         graphics.setColor(255, 0, 0);
-        graphics.fillRect(aimY - 1, aimZ + 15,
+        graphics.fillRect(x - 1, y + 15,
                 game.grid[levelIndex][0] * 2, 2);
 
         // ── 둘째 능력치 ──
-        graphics.drawImage(iconImages[4], aimY - 2, aimZ + 20, 20);
-        graphics.drawImage(iconImages[16], aimY + 65, aimZ + 20, 20);
-        drawNumber(graphics, game.grid[levelIndex][1], aimY + 63, aimZ + 21, 0);
-        drawNumber(graphics, SaveData.altGrid[levelIndex][1], aimY + 85, aimZ + 21, 0);
+        graphics.drawImage(iconImages[4], x - 2, y + 20, 20);
+        graphics.drawImage(iconImages[16], x + 65, y + 20, 20);
+        drawNumber(graphics, game.grid[levelIndex][1], x + 63, y + 21, 0);
+        drawNumber(graphics, SaveData.altGrid[levelIndex][1], x + 85, y + 21, 0);
 
         graphics.setColor(192, 192, 192);
-        graphics.fillRect(aimY - 2, aimZ + 29,
+        graphics.fillRect(x - 2, y + 29,
                 SaveData.altGrid[levelIndex][1] * 2 + 2, 4);
 
         graphics.setColor(255, 0, 0);
-        graphics.fillRect(aimY - 1, aimZ + 30,
+        graphics.fillRect(x - 1, y + 30,
                 game.grid[levelIndex][1] * 2, 2);
 
         // ── 상금 (rewards[]) ──
-        graphics.drawImage(iconImages[17], aimY - 2, aimZ + 35, 20);
-        graphics.drawImage(iconImages[18], aimY + 85, aimZ + 37, 24);
-        drawNumber(graphics, rewards[levelIndex], aimY + 70, aimZ + 36, 0);
+        graphics.drawImage(iconImages[17], x - 2, y + 35, 20);
+        graphics.drawImage(iconImages[18], x + 85, y + 37, 24);
+        drawNumber(graphics, rewards[levelIndex], x + 70, y + 36, 0);
     }
 
     /** 캐릭터 선택 회전 메뉴 */
@@ -2956,12 +2956,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // ── 선택 항목을 가운데 두고 위아래 두 개씩, 6개 순환 ──
         for (loopIndex = -2; loopIndex < 3; loopIndex++) {
             // When kind is in 0..5, kind + loopIndex spans -2..7, so one add or subtract of 6 is
-            // enough. A kind outside 0..5 leaves charIdx outside 0..5.
-            int charIdx = kind + loopIndex;
-            if (charIdx < 0) {
-                charIdx += 6;
-            } else if (charIdx > 5) {
-                charIdx -= 6;
+            // enough. A kind outside 0..5 leaves sport outside 0..5.
+            int sport = kind + loopIndex;
+            if (sport < 0) {
+                sport += 6;
+            } else if (sport > 5) {
+                sport -= 6;
             }
             int cx;
             if (loopIndex == 0) {
@@ -2975,7 +2975,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             // loopIndex / 2 truncates toward zero, so only ±2 get the 10 px pull-in: loopIndex 2
             // gives baseY - 110, and -2 gives baseY + 110.
             int cy = baseY - loopIndex * 60 + (loopIndex / 2) * 10;
-            graphics.drawImage(particonImgs[charIdx], cx - 20, cy - 20, 20);
+            graphics.drawImage(particonImgs[sport], cx - 20, cy - 20, 20);
         }
 
         graphics.setColor(0, 0, 0);
@@ -3019,13 +3019,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     /** 40x40 칸 안에 이미지를 잘라 그리고 테두리를 두른다 */
-    private void drawBoatCell(Graphics graphics, int x, int y, int index) {
+    private void drawBoatCell(Graphics graphics, int x, int y, int player) {
         // The clip keeps the boat image, shifted by sinTable/cosTable, inside the 40x40 cell.
         graphics.setClip(x, y, 40, 40);
         graphics.setColor(0, 0, 0);
         graphics.fillRect(x, y, 40, 40);
-        graphics.drawImage(boatImages[index], x - 7 + sinTable[index],
-                y + 3 + cosTable[index], 20);
+        graphics.drawImage(boatImages[player], x - 7 + sinTable[player],
+                y + 3 + cosTable[player], 20);
         graphics.setColor(255, 255, 255);
         graphics.drawRect(x, y, 39, 39);
         // Restores a full-screen clip, not whatever clip the caller had.
@@ -3092,47 +3092,47 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
         // optionIndex picks both the character image and the slot column. Option 5 shows only
         // slotValues; options 0..4 also show counts and limits.
-        int shopIdx = optionIndex;
-        if (shopIdx == 5) {
+        int sport = optionIndex;
+        if (sport == 5) {
             graphics.drawImage(bannerImage, x + 50, y + 82, 20);
-            drawNumber(graphics, game.slotValues[levelIndex][shopIdx],
+            drawNumber(graphics, game.slotValues[levelIndex][sport],
                     x + 160, y + 82, 0);
         } else {
             graphics.drawImage(iconImages[1], x + 45, y + 80, 20);
-            drawNumber(graphics, game.slotValues[levelIndex][shopIdx],
+            drawNumber(graphics, game.slotValues[levelIndex][sport],
                     x + 160, y + 80, 0);
             graphics.drawImage(iconImages[0], x + 45, y + 100, 20);
-            drawNumber(graphics, game.rowCounts[levelIndex][shopIdx],
+            drawNumber(graphics, game.rowCounts[levelIndex][sport],
                     x + 160, y + 100, 0);
             // 항목마다 다른 아이콘과 값
-            switch (shopIdx) {
+            switch (sport) {
                 case 0:
                     graphics.drawImage(iconImages[12], x + 45, y + 120, 20);
                     graphics.drawImage(baseMiterImg, x + 160, y + 121, 24);
                     // Multiplying before dividing keeps precision: a limit of 100 gives
                     // 100*3*3048/10000 = 91. The product wraps once the limit passes about
                     // 234,800.
-                    drawNumber(graphics, game.rowLimits[levelIndex][shopIdx] * 3 * 3048 / 10000,
+                    drawNumber(graphics, game.rowLimits[levelIndex][sport] * 3 * 3048 / 10000,
                             x + 150, y + 120, 0);
                     break;
                 case 1:
                     graphics.drawImage(iconImages[9], x + 45, y + 120, 20);
-                    drawNumber(graphics, game.rowLimits[levelIndex][shopIdx],
+                    drawNumber(graphics, game.rowLimits[levelIndex][sport],
                             x + 160, y + 120, 0);
                     break;
                 case 2:
                     graphics.drawImage(iconImages[10], x + 45, y + 120, 20);
-                    drawNumber(graphics, game.rowLimits[levelIndex][shopIdx],
+                    drawNumber(graphics, game.rowLimits[levelIndex][sport],
                             x + 160, y + 120, 0);
                     break;
                 case 3:
                     graphics.drawImage(iconImages[11], x + 45, y + 120, 20);
-                    drawNumber(graphics, game.rowLimits[levelIndex][shopIdx],
+                    drawNumber(graphics, game.rowLimits[levelIndex][sport],
                             x + 160, y + 120, 0);
                     break;
                 case 4:
                     graphics.drawImage(iconImages[15], x + 45, y + 120, 20);
-                    drawNumber(graphics, game.rowLimits[levelIndex][shopIdx],
+                    drawNumber(graphics, game.rowLimits[levelIndex][sport],
                             x + 160, y + 120, 0);
                     break;
             }
@@ -3217,7 +3217,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     /** 로딩 화면과 진행률 막대 */
-    private void drawDialogBox(Graphics graphics, String s) {
+    private void drawDialogBox(Graphics graphics, String caption) {
         fillBackground(graphics, 0, 109, 173);
         graphics.setColor(181, 219, 255);
         graphics.fillRect(0, centerY - 50, screenWidth, 80);
@@ -3226,7 +3226,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         graphics.drawImage(birdImage, screenWidth - 10, 10 + frame % 3, 24);
 
         graphics.setColor(0, 0, 0);
-        BitmapFont.drawText(graphics, s, centerX - 50, centerY - 10, 20);
+        BitmapFont.drawText(graphics, caption, centerX - 50, centerY - 10, 20);
         BitmapFont.drawText(graphics, loadProgress + "%",
                 centerX + 50, centerY - 10, 24);
 
@@ -3408,40 +3408,40 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     this.loopIndex = 0;
     while (this.loopIndex < 3)
     {
-      int temp = y + 3 + 15 * this.loopIndex;
+      int rowY = y + 3 + 15 * this.loopIndex;
       if (this.loopIndex == 2)
       {
-        g.drawImage(this.iconImages[2], x, temp, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.iconImages[2], x, rowY, Graphics.TOP | Graphics.LEFT);
         if ((this.bonusValues[1] > 0) && (this.step < 10))
         {
           // While step is under 10, a +1 ball rises 1 px per tick above the count.
-          g.drawImage(this.ballHImg, x - 20, temp - this.step + 10, Graphics.TOP | Graphics.LEFT);
-          drawNumber(g, 1, x - 5, temp - this.step, 1);
+          g.drawImage(this.ballHImg, x - 20, rowY - this.step + 10, Graphics.TOP | Graphics.LEFT);
+          drawNumber(g, 1, x - 5, rowY - this.step, 1);
         }
         // After a miss bonusValues[1] is negative, so the count shows only on odd frames.
         if ((this.bonusValues[1] >= 0) || (this.frame % 2 != 0))
         {
-          g.drawImage(this.ballHImg, x + 2, temp + 10, Graphics.TOP | Graphics.LEFT);
-          g.drawImage(this.iconImages[16], x + 14, temp + 12, Graphics.TOP | Graphics.LEFT);
-          drawNumber(g, this.lives, x + 38, temp + 12, 0);
+          g.drawImage(this.ballHImg, x + 2, rowY + 10, Graphics.TOP | Graphics.LEFT);
+          g.drawImage(this.iconImages[16], x + 14, rowY + 12, Graphics.TOP | Graphics.LEFT);
+          drawNumber(g, this.lives, x + 38, rowY + 12, 0);
         }
       }
       else
       {
-        g.drawImage(this.iconImages[3 + this.loopIndex], x, temp, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.iconImages[3 + this.loopIndex], x, rowY, Graphics.TOP | Graphics.LEFT);
         g.setColor(192, 192, 192);
         // Bars use 2 px per stat point: the grey track shows the level's maximum and red shows the
         // current stat.
-        g.fillRect(x, temp + 8, SaveData.altGrid[this.levelIndex][this.loopIndex] * 2 + 2, 5);
+        g.fillRect(x, rowY + 8, SaveData.altGrid[this.levelIndex][this.loopIndex] * 2 + 2, 5);
         g.setColor(255, 0, 0);
-        g.fillRect(x + 1, temp + 9, game.grid[this.levelIndex][this.loopIndex] * 2, 3);
+        g.fillRect(x + 1, rowY + 9, game.grid[this.levelIndex][this.loopIndex] * 2, 3);
         if ((this.bumpTimer > 0) && (this.bumpAxis == this.loopIndex))
         {
           // The clip keeps the blue boost inside the track when stat plus bumpAmount exceeds the
           // maximum.
-          g.setClip(x, temp + 8, SaveData.altGrid[this.levelIndex][this.loopIndex] * 2 + 2, 5);
+          g.setClip(x, rowY + 8, SaveData.altGrid[this.levelIndex][this.loopIndex] * 2 + 2, 5);
           g.setColor(0, 0, 255);
-          g.fillRect(x + 1 + game.grid[this.levelIndex][this.loopIndex] * 2, temp + 9, this.bumpAmount * 2, 3);
+          g.fillRect(x + 1 + game.grid[this.levelIndex][this.loopIndex] * 2, rowY + 9, this.bumpAmount * 2, 3);
           g.setClip(0, 0, this.screenWidth, this.screenHeight2);
         }
       }
@@ -3496,15 +3496,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
   private void drawDigits(Graphics g, int num, int x, int y)
   {
     x -= 12;
-    int cx = 1;
+    int place = 1;
     int i = 0;
     while (i < 8)
     {
-      if (num >= cx)
+      if (num >= place)
       {
-        int x2 = num % (cx * 10) / cx;
-        cx *= 10;
-        g.drawImage(this.scoreImages[x2], x, y, Graphics.VCENTER | Graphics.LEFT);
+        int digit = num % (place * 10) / place;
+        place *= 10;
+        g.drawImage(this.scoreImages[digit], x, y, Graphics.VCENTER | Graphics.LEFT);
         x -= 12;
         i++;
         continue;
@@ -3526,7 +3526,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     // Holds three start offsets per direction2 (0 to 3), picked by windStrength-1 so the balls
     // are centred. For direction 0 with three balls the x offsets are -10, 0 and 10. This requires
     // windStrength 1 to 3.
-    int[][] arrOfInt1 = { { 0, -20 }, { -5, -20 }, { -10, -20 }, { 0, 20 }, { -5, 20 }, { -10, 20 }, { -20, 0 }, { -20, -5 }, { -20, -10 }, { 20, 0 }, { 20, -5 }, { 20, -10 } };
+    int[][] startOffsets = { { 0, -20 }, { -5, -20 }, { -10, -20 }, { 0, 20 }, { -5, 20 }, { -10, 20 }, { -20, 0 }, { -20, -5 }, { -20, -10 }, { 20, 0 }, { 20, -5 }, { 20, -10 } };
     
     int[][] arrOfInt2 = { { 0, 1, 2 }, { 1, 2, 0 }, { 2, 0, 1 } };
     if (this.screenWidth < 200) {
@@ -3537,8 +3537,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     int k = this.direction2 * 3 + this.windStrength - 1;
     for (int j = 0; j < this.windStrength; j++)
     {
-      int dw = arrOfInt1[k][0];
-      int dh = arrOfInt1[k][1];
+      int dw = startOffsets[k][0];
+      int dh = startOffsets[k][1];
       // Directions 0 and 1 lay the balls out along x, and 2 and 3 along y.
       if (this.direction2 < 2) {
         dw += 10 * j;
@@ -3576,9 +3576,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
       g.drawImage(this.iconImages[12], this.centerX - 60, this.centerY + 5, Graphics.TOP | Graphics.LEFT);
       g.drawImage(this.baseMiterImg, this.centerX + 50, this.centerY + 1, Graphics.TOP | Graphics.LEFT);
       // yards to metres
-      int temp = this.bestDistance * 3 * 3048 / 10000;
+      int metres = this.bestDistance * 3 * 3048 / 10000;
       if ((this.bonusFlags[2] == 0) || (this.frame % 3 > 0)) {
-        drawNumber(g, temp, this.centerX + 48, this.centerY, 0);
+        drawNumber(g, metres, this.centerX + 48, this.centerY, 0);
       }
       break;
     case 1: 
@@ -3617,13 +3617,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
   
   private void drawResultTable(Graphics g)
   {
-    int x2 = this.centerX - 80;
-    int y2 = this.centerY - 100;
+    int x = this.centerX - 80;
+    int y = this.centerY - 100;
     drawMenu(texts[99], null);
     g.setColor(0, 0, 255);
-    g.drawLine(this.centerX - 75, y2 + 120, this.centerX + 75, y2 + 120);
+    g.drawLine(this.centerX - 75, y + 120, this.centerX + 75, y + 120);
     g.setColor(192, 192, 192);
-    g.fillRect(this.centerX - 70, y2 + 122, 140, 16);
+    g.fillRect(this.centerX - 70, y + 122, 140, 16);
     this.loopIndex = 0;
     // Six rows 20 px apart: rows 0 to 4 use texts[21] to texts[25] and row 5 uses an image.
     // itemValues[6] holds the coin total.
@@ -3631,18 +3631,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     {
       if (this.loopIndex == 5)
       {
-        g.drawImage(this.bannerImage, x2 + 20, y2 + 24 + this.loopIndex * 20, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.bannerImage, x + 20, y + 24 + this.loopIndex * 20, Graphics.TOP | Graphics.LEFT);
       }
       else
       {
         g.setColor(0, 0, 0);
-        drawOutlinedText(g, texts[21 + this.loopIndex], x2 + 20, y2 + 24 + this.loopIndex * 20, Graphics.TOP | Graphics.LEFT);
+        drawOutlinedText(g, texts[21 + this.loopIndex], x + 20, y + 24 + this.loopIndex * 20, Graphics.TOP | Graphics.LEFT);
       }
-      drawNumber(g, this.itemValues[this.loopIndex], this.centerX + 60, y2 + 27 + this.loopIndex * 20, 0);
+      drawNumber(g, this.itemValues[this.loopIndex], this.centerX + 60, y + 27 + this.loopIndex * 20, 0);
       this.loopIndex += 1;
     }
-    g.drawImage(this.coinImgs[0], x2 + 20, y2 + 162, Graphics.TOP | Graphics.LEFT);
-    drawNumber(g, this.itemValues[6], this.centerX + 60, y2 + 167, 0);
+    g.drawImage(this.coinImgs[0], x + 20, y + 162, Graphics.TOP | Graphics.LEFT);
+    drawNumber(g, this.itemValues[6], this.centerX + 60, y + 167, 0);
     if ((this.bonusPoints > 0) && (this.frame % 3 != 0)) {
       g.drawImage(this.recordImage, this.centerX, this.centerY - 15, Graphics.TOP | Graphics.HCENTER);
     }
@@ -3650,7 +3650,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
   
   private void drawMainMenu(Graphics g)
   {
-    int i = this.screenHeight2 - 115 - 15;
+    int listY = this.screenHeight2 - 115 - 15;
     if (this.mode2 == 2)
     {
       drawMessage(g);
@@ -3668,11 +3668,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
     // A blue bar sits behind the selected option, and options are 23 px tall.
     g.setColor(255);
-    g.fillRect(0, i + this.menuSelection * 23, 100, 23);
+    g.fillRect(0, listY + this.menuSelection * 23, 100, 23);
     this.loopIndex = 0;
     while (this.loopIndex < 4)
     {
-      g.drawImage(this.menuIcons[this.loopIndex], 95, i + this.loopIndex * 23, Graphics.RIGHT | Graphics.TOP);
+      g.drawImage(this.menuIcons[this.loopIndex], 95, listY + this.loopIndex * 23, Graphics.RIGHT | Graphics.TOP);
       this.loopIndex += 1;
     }
     g.drawImage(this.buttonImages2[5], 1, this.screenHeight2 - 10, Graphics.LEFT | Graphics.TOP);
@@ -3684,7 +3684,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     BitmapFont.drawText(g, texts[71], this.centerX, this.centerY - this.mode, Graphics.TOP | Graphics.HCENTER);
   }
   
-  private void drawArrow(Graphics g, int x, int y, int kind, int level)
+  private void drawArrow(Graphics g, int x, int y, int layout, int level)
   {
     // Levels below 4 draw nothing. Levels 4 to 6 also draw imgAnims6[level] at the tip, bobbing up
     // to 3 px.
@@ -3699,7 +3699,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     } else if (x > this.screenWidth) {
       x = this.screenWidth - 5;
     }
-    switch (kind)
+    switch (layout)
     {
     case 0: 
       g.drawImage(this.imgAnims6[1], x - 27, y, Graphics.LEFT | Graphics.TOP);
@@ -3748,17 +3748,17 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
       {
         // Coins are mirrored about centerX, and loopIndex2/2+1 gives spacing factors 1, 1, 2 and
         // 2.
-        int x2 = (this.step - 1) * -4 * (this.loopIndex2 / 2 + 1) + this.centerX;
-        int y2 = this.curve[this.loopIndex2 + this.step] * 2 + this.centerY;
-        g.drawImage(this.coinImgs[this.frame % 2], x2, y2, Graphics.TOP | Graphics.LEFT);
+        int x = (this.step - 1) * -4 * (this.loopIndex2 / 2 + 1) + this.centerX;
+        int y = this.curve[this.loopIndex2 + this.step] * 2 + this.centerY;
+        g.drawImage(this.coinImgs[this.frame % 2], x, y, Graphics.TOP | Graphics.LEFT);
       }
       if (this.loopIndex2 + this.step - 1 < 16)
       {
-        int x2 = (this.step - 1) * 4 * (this.loopIndex2 / 2 + 1) + this.centerX;
+        int x = (this.step - 1) * 4 * (this.loopIndex2 / 2 + 1) + this.centerX;
         // Reads entry (loopIndex2+step-2) mod 16 of the 16-entry curve, so loopIndex2 0 with
         // step 1 wraps to entry 15. The checks above keep both indexes below 16.
-        int y2 = this.curve[(this.loopIndex2 + this.step - 1 + 15) % 16] * 2 + this.centerY;
-        g.drawImage(this.coinImgs[this.frame % 2], x2, y2, Graphics.TOP | Graphics.LEFT);
+        int y = this.curve[(this.loopIndex2 + this.step - 1 + 15) % 16] * 2 + this.centerY;
+        g.drawImage(this.coinImgs[this.frame % 2], x, y, Graphics.TOP | Graphics.LEFT);
       }
       this.loopIndex2 += 1;
     }
@@ -3774,15 +3774,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     {
       if (this.loopIndex2 + this.step < 16)
       {
-        int x2 = (this.step - 1) * -4 * (this.loopIndex2 / 2 + 1) + this.centerX;
-        int y2 = this.curve[this.loopIndex2 + this.step] * 2 + this.centerY;
-        g.drawImage(this.bonusImages[4], x2, y2, Graphics.TOP | Graphics.LEFT);
+        int x = (this.step - 1) * -4 * (this.loopIndex2 / 2 + 1) + this.centerX;
+        int y = this.curve[this.loopIndex2 + this.step] * 2 + this.centerY;
+        g.drawImage(this.bonusImages[4], x, y, Graphics.TOP | Graphics.LEFT);
       }
       if (this.loopIndex2 + this.step - 1 < 16)
       {
-        int x2 = (this.step - 1) * 4 * (this.loopIndex2 / 2 + 1) + this.centerX;
-        int y2 = this.curve[(this.loopIndex2 + this.step - 1 + 15) % 16] * 2 + this.centerY;
-        g.drawImage(this.bonusImages[4], x2, y2, Graphics.TOP | Graphics.LEFT);
+        int x = (this.step - 1) * 4 * (this.loopIndex2 / 2 + 1) + this.centerX;
+        int y = this.curve[(this.loopIndex2 + this.step - 1 + 15) % 16] * 2 + this.centerY;
+        g.drawImage(this.bonusImages[4], x, y, Graphics.TOP | Graphics.LEFT);
       }
       this.loopIndex2 += 1;
     }
@@ -4287,7 +4287,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private void resetPositions() {
         // This holds one target height per levelIndex, so levelIndex must be 0..2.
-        int[] baseline = {600, 630, 650};
+        int[] targetHeights = {600, 630, 650};
         anchorX2 = centerX;
         anchorY2 = screenHeight2 - 130;
         maxDistance = 40000;
@@ -4326,7 +4326,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         bumpAmount = 0;
         updateTargetView();
         targetPos[0] = 0;
-        targetPos[1] = groundLevel - baseline[levelIndex];
+        targetPos[1] = groundLevel - targetHeights[levelIndex];
         targetPos[2] = ballPos[2];
         spreadX = 250;
         spreadY = 270;
@@ -4369,34 +4369,34 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         int coef = 5;
         // A pending bump temporarily adds to one axis, capped by the per-level limits in
         // SaveData.altGrid. It lasts bumpTimer calls.
-        int w0 = columnLevel;
-        int w1 = cursorX;
+        int power = columnLevel;
+        int control = cursorX;
         if (bumpTimer > 0) {
             if (bumpAxis == 0) {
-                w0 += bumpAmount;
+                power += bumpAmount;
             } else if (bumpAxis == 1) {
-                w1 += bumpAmount;
+                control += bumpAmount;
             }
-            if (w0 > SaveData.altGrid[levelIndex][0]) {
-                w0 = SaveData.altGrid[levelIndex][0];
+            if (power > SaveData.altGrid[levelIndex][0]) {
+                power = SaveData.altGrid[levelIndex][0];
             }
-            if (w1 > SaveData.altGrid[levelIndex][1]) {
-                w1 = SaveData.altGrid[levelIndex][1];
+            if (control > SaveData.altGrid[levelIndex][1]) {
+                control = SaveData.altGrid[levelIndex][1];
             }
             bumpTimer--;
         }
-        // For example, w0 10 and w1 20 give aimSpan 750 and powerScale 190.
-        aimSpan = 700 + ((w1 - w0) * coef);
+        // For example, power 10 and control 20 give aimSpan 750 and powerScale 190.
+        aimSpan = 700 + ((control - power) * coef);
         aimBaseY = ballPos[2] - 70 - aimSpan;
-        powerScale = 150 + (w0 * 4);
+        powerScale = 150 + (power * 4);
     }
 
     private void prepareShot() {
-        int[] startZ = {110, 120, 110, 130, 130, 120, 125, 125, 120, 170, 130, 130};
-        int[] varZ = {20, 20, 10, 15, 30, 20, 10, 10, 20, 10, 10, 20};
-        int[] decY = {10, 10, 0, 0, 0, 10, 10, 15, 0, 0, 0, 0};
-        int[] decX = {-6, 0, 0, 3, 0, 10, -5, 0, 0, 0, 0, 0};
-        int[] decZ = {0, 0, 0, 0, 0, 0, -5, -5, 0, 4, 0, 0};
+        int[] minSpeed = {110, 120, 110, 130, 130, 120, 125, 125, 120, 170, 130, 130};
+        int[] speedRange = {20, 20, 10, 15, 30, 20, 10, 10, 20, 10, 10, 20};
+        int[] accelY = {10, 10, 0, 0, 0, 10, 10, 15, 0, 0, 0, 0};
+        int[] accelX = {-6, 0, 0, 3, 0, 10, -5, 0, 0, 0, 0, 0};
+        int[] accelZ = {0, 0, 0, 0, 0, 0, -5, -5, 0, 4, 0, 0};
         // The thresholds are score above 1000, 3000 and 5000.
         if (score > (100 * 50)) {
             difficulty = 3;
@@ -4436,11 +4436,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         cannonTarget[0] = targetPos[0] + Math.abs(random.nextInt()) % spreadX - (spreadX / 2);
         cannonTarget[1] = targetPos[1] - Math.abs(random.nextInt()) % spreadY + (spreadY / 2);
         cannonTarget[2] = targetPos[2];
-        shotSpeed = 0 + (Math.abs(random.nextInt()) % (varZ[bonusType]
-                + (difficulty * 5))) + startZ[bonusType];
-        camAccel[0] = decX[bonusType];
-        camAccel[1] = decY[bonusType];
-        camAccel[2] = decZ[bonusType];
+        shotSpeed = 0 + (Math.abs(random.nextInt()) % (speedRange[bonusType]
+                + (difficulty * 5))) + minSpeed[bonusType];
+        camAccel[0] = accelX[bonusType];
+        camAccel[1] = accelY[bonusType];
+        camAccel[2] = accelZ[bonusType];
         // The depth gap is 35000 - 29000 = 6000 after a reset, so shotSpeed 120 gives 6000 / 360 =
         // 16 ticks.
         flightTicks = (cannonTarget[2] - camPos[2]) / (shotSpeed * 3);
@@ -4783,7 +4783,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private void drawBaseSprite(Graphics g) {
         // This holds one offset pair per batter frame. The index animFrame + levelIndex*3 assumes
         // animFrame 0..2 and levelIndex 0..2.
-        int[][] bat = {{14, 97}, {22, 70}, {24, 88}, {30, 102}, {17, 75},
+        int[][] batterOffsets = {{14, 97}, {22, 70}, {24, 88}, {30, 102}, {17, 75},
                 {33, 85}, {47, 90}, {40, 84}, {75, 100},};
         int batterIdx = animFrame + (levelIndex * 3);
         cannonScreenX = projectX(ballPos[2], ballPos[0]);
@@ -4794,8 +4794,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             g.drawRect(hitRectX, hitRectY, hitRectW, hitRectH);
         }
         g.drawImage(baseManImgs[animFrame], cannonScreenX
-                - bat[batterIdx][0], cannonScreenY
-                - bat[batterIdx][1], 20);
+                - batterOffsets[batterIdx][0], cannonScreenY
+                - batterOffsets[batterIdx][1], 20);
     }
 
     private void drawShooter(Graphics graphics) {
@@ -4806,7 +4806,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         if (delay > 0) {
             // Band thickness shrinks to 0 at delay 2 and grows again, e.g. 6 pixels at 5 and
             // 2 at 3.
-            int abs = Math.abs(2 - delay);
+            int half = Math.abs(2 - delay);
             if (bonusType == 9) {
                 graphics.setColor(255, 0, 0);
             } else if (bonusType == 10) {
@@ -4814,9 +4814,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             } else if (bonusType == 11) {
                 graphics.setColor(255, 255, 0);
             }
-            graphics.fillRect(0, spriteScreenY - 15 - abs, screenWidth, abs * 2);
-            graphics.fillRect(0, spriteScreenY - 10 - abs, screenWidth, abs * 2);
-            graphics.fillRect(0, spriteScreenY - 5 - abs, screenWidth, abs * 2);
+            graphics.fillRect(0, spriteScreenY - 15 - half, screenWidth, half * 2);
+            graphics.fillRect(0, spriteScreenY - 10 - half, screenWidth, half * 2);
+            graphics.fillRect(0, spriteScreenY - 5 - half, screenWidth, half * 2);
         }
         // Anchor 20 is TOP|LEFT. spriteOffsets needs a row for every spriteFrame used.
         graphics.drawImage(basePitchImgs[spriteFrame], spriteScreenX - spriteOffsets[spriteFrame][0], spriteScreenY - spriteOffsets[spriteFrame][1], 20);
@@ -6367,50 +6367,50 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     private void initLayout() {
-        int cursor = this.cursorX;
-        int column = this.columnLevel;
+        int control = this.cursorX;
+        int power = this.columnLevel;
         // A bump from a bonus raises the level stat on copies only, for bumpTimer rounds (3). It
-        // is capped at SaveData.altGrid for the current level. bumpAxis 0 raises column and 1
-        // raises cursor.
+        // is capped at SaveData.altGrid for the current level. bumpAxis 0 raises power and 1
+        // raises control.
         if (this.bumpTimer > 0) {
             if (this.bumpAxis == 0) {
-                column += this.bumpAmount;
+                power += this.bumpAmount;
             } else if (this.bumpAxis == 1) {
-                cursor += this.bumpAmount;
+                control += this.bumpAmount;
             }
-            if (column > SaveData.altGrid[this.levelIndex][0]) {
-                column = SaveData.altGrid[this.levelIndex][0];
+            if (power > SaveData.altGrid[this.levelIndex][0]) {
+                power = SaveData.altGrid[this.levelIndex][0];
             }
-            if (cursor > SaveData.altGrid[this.levelIndex][1]) {
-                cursor = SaveData.altGrid[this.levelIndex][1];
+            if (control > SaveData.altGrid[this.levelIndex][1]) {
+                control = SaveData.altGrid[this.levelIndex][1];
             }
             this.bumpTimer--;
         }
         this.clampMin = -30;
         this.clampMax = 30;
         this.yPhase = 0;
-        // Integer division: cursor 0 to 9 gives 7, cursor 25 gives 5. Higher cursor slows aim and
+        // Integer division: control 0 to 9 gives 7, control 25 gives 5. Higher control slows aim and
         // enlarges stepSize.
-        this.shotRatio = 7 - cursor / 10;
+        this.shotRatio = 7 - control / 10;
         this.powerRating = 0;
         this.offsetYMax = 50;
         this.xPhase = 1;
-        this.offsetYStep = 7 - cursor / 10;
-        this.clampMinY = -50 - column;
-        this.clampMaxY = 50 + column;
+        this.offsetYStep = 7 - control / 10;
+        this.clampMinY = -50 - power;
+        this.clampMaxY = 50 + power;
         this.swingPhase = 0;
         this.swingSpeed = 10;
-        this.baseRange = 100 + column * 2;
-        this.stepSize = 3 + cursor / 10;
+        this.baseRange = 100 + power * 2;
+        this.stepSize = 3 + control / 10;
     }
 
     // Projects the aim arrow's tip and its two side points onto the screen.
-    private void updateHitBoxes(int hitIndex) {
+    private void updateHitBoxes(int angle) {
         for (int i = 0; i < 3; i++) {
             depthTable[i][1] = camPos[1];
         }
-        impactX = musicFlag * Trig.sin(hitIndex) / 65536;
-        exitFlag = musicFlag * Trig.cos(hitIndex) / 65536;
+        impactX = musicFlag * Trig.sin(angle) / 65536;
+        exitFlag = musicFlag * Trig.cos(angle) / 65536;
 
         depthTable[0][0] = camPos[0] + impactX;
         depthTable[0][2] = camPos[2] - exitFlag;
@@ -6420,15 +6420,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // The wings sit aimWingLength out at 10 units either side of the tip angle. The tip
         // (above) sits musicFlag out. z is subtracted, so the arrow points toward smaller z, where
         // the goal line flashTick lies.
-        impactX = aimWingLength * Trig.sin(hitIndex - 10) / 65536;
-        exitFlag = aimWingLength * Trig.cos(hitIndex - 10) / 65536;
+        impactX = aimWingLength * Trig.sin(angle - 10) / 65536;
+        exitFlag = aimWingLength * Trig.cos(angle - 10) / 65536;
         depthTable[1][0] = camPos[0] + impactX;
         depthTable[1][2] = camPos[2] - exitFlag;
         hitBoxes[1][0] = projectX(depthTable[1][2], depthTable[1][0]);
         hitBoxes[1][1] = projectY(depthTable[1][2], depthTable[1][1]);
 
-        impactX = aimWingLength * Trig.sin(hitIndex + 10) / 65536;
-        exitFlag = aimWingLength * Trig.cos(hitIndex + 10) / 65536;
+        impactX = aimWingLength * Trig.sin(angle + 10) / 65536;
+        exitFlag = aimWingLength * Trig.cos(angle + 10) / 65536;
         depthTable[2][0] = camPos[0] + impactX;
         depthTable[2][2] = camPos[2] - exitFlag;
         hitBoxes[2][0] = projectX(depthTable[2][2], depthTable[2][0]);
@@ -6734,7 +6734,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 // 0..100.
                 g.fillRect(centerX - 50 + cursorX2, cameraScreenY - 28, 100 - cursorX2, 4);
             }
-            int clipWidth;
+            int labelWidth;
             int y;
             int markX = centerX - 50;
             if (gameState < 5) {
@@ -6743,20 +6743,20 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 y = cameraScreenY - 5;
             }
             if (lastTick == 3) {
-                clipWidth = BitmapFont.textWidth(texts[86]);
-                drawPanel(markX - 10, y, clipWidth + 45, 25);
+                labelWidth = BitmapFont.textWidth(texts[86]);
+                drawPanel(markX - 10, y, labelWidth + 45, 25);
                 g.setColor(0);
                 BitmapFont.drawText(g, texts[86], markX, y + 5, 0x4 | 0x10);
                 markX -= 10;
             } else {
                 // Prompts for states 4 to 7 are texts[82] to texts[85]. lastTick == 3 shows
                 // texts[86] instead, with the panel moved 10 left.
-                clipWidth = BitmapFont.textWidth(texts[82 + (gameState - 4)]);
-                drawPanel(markX, y, clipWidth + 45, 25);
+                labelWidth = BitmapFont.textWidth(texts[82 + (gameState - 4)]);
+                drawPanel(markX, y, labelWidth + 45, 25);
                 g.setColor(0);
                 BitmapFont.drawText(g, texts[82 + (gameState - 4)], markX + 10, y + 5, 0x4 | 0x10);
             }
-            g.drawImage(buttonImages2[0], ((markX + clipWidth) + 17), (y + 6), 0x4 | 0x10);
+            g.drawImage(buttonImages2[0], ((markX + labelWidth) + 17), (y + 6), 0x4 | 0x10);
         }
     }
 
@@ -6845,13 +6845,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     private void drawPlayerSprite(Graphics g) {
-        int[][] aPoint = {{7, 67}, {7, 75}, {28, 78}, {33, 77}, {28, 77}, {6, 69}, {6, 77},
+        int[][] kickerOffsets = {{7, 67}, {7, 75}, {28, 78}, {33, 77}, {28, 77}, {6, 69}, {6, 77},
                 {26, 80}, {30, 83}, {25, 80}, {8, 69}, {10, 76}, {33, 78}, {38, 80}, {29, 79}};
-        // aPoint has 15 rows, so animFrame must be 0..4 and levelIndex 0..2.
-        int agle = animFrame + levelIndex * 5;
+        // kickerOffsets has 15 rows, so animFrame must be 0..4 and levelIndex 0..2.
+        int index = animFrame + levelIndex * 5;
         cannonScreenX = projectX(ballPos[2], ballPos[0]);
         cannonScreenY = projectY(ballPos[2], ballPos[1]);
-        g.drawImage(soccorPlayerImgs[animFrame], cannonScreenX - aPoint[agle][0], cannonScreenY - aPoint[agle][1], 4 | 16);
+        g.drawImage(soccorPlayerImgs[animFrame], cannonScreenX - kickerOffsets[index][0], cannonScreenY - kickerOffsets[index][1], 4 | 16);
         if (aimPhase == 8 && cursorX2 > 30) {
             // A power of 31..89 picks hitImgs[0], and 90..100 picks hitImgs[1].
             g.drawImage(hitImgs[cursorX2 / 90], cameraScreenX,
@@ -7372,10 +7372,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         else {
             this.direction2 = 0;
         }
-        final int n = Math.abs(this.random.nextInt()) % 100;
-        // n is 0..99. Draws below 40 - 5*difficulty give no offset, for example n < 30 at
-        // difficulty 2 and n < 10 at difficulty 6.
-        if (n >= 40 - this.difficulty * 5) {
+        final int roll = Math.abs(this.random.nextInt()) % 100;
+        // roll is 0..99. Draws below 40 - 5*difficulty give no offset, for example roll < 30 at
+        // difficulty 2 and roll < 10 at difficulty 6.
+        if (roll >= 40 - this.difficulty * 5) {
             if (this.difficulty <= 4) {
                 if (this.difficulty > 2) {
                     this.windStrength = Math.abs(this.random.nextInt()) % 2 + 1;
@@ -7411,10 +7411,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             case 1: {
                 // Twelve directions 30 apart (0..330) at a radius of 1200 or 1500. The product is
                 // divided by 65536 to scale the Trig value back down.
-                final int n2 = Math.abs(this.random.nextInt()) % 12 * 30;
+                final int angle = Math.abs(this.random.nextInt()) % 12 * 30;
                 this.musicFlag = (Math.abs(this.random.nextInt()) % 2 + 4) * 300;
-                this.impactX = this.musicFlag * Trig.sin(n2) / 65536;
-                this.exitFlag = this.musicFlag * Trig.cos(n2) / 65536;
+                this.impactX = this.musicFlag * Trig.sin(angle) / 65536;
+                this.exitFlag = this.musicFlag * Trig.cos(angle) / 65536;
                 this.enemyPos[0] = this.ballPos2[0] + this.impactX;
                 this.enemyPos[1] = this.ballPos2[1] + this.exitFlag;
                 this.enemyPos[2] = this.ballPos2[2];
@@ -7464,30 +7464,30 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     private void updateCamera() {
-        int n = this.columnLevel;
-        int n2 = this.cursorX;
+        int power = this.columnLevel;
+        int control = this.cursorX;
         // A bump shifts one axis (0 or 1) by bumpAmount for bumpTimer calls. Only the upper limit
         // from SaveData.altGrid is enforced.
         if (this.bumpTimer > 0) {
             if (this.bumpAxis == 0) {
-                n += this.bumpAmount;
+                power += this.bumpAmount;
             }
             else if (this.bumpAxis == 1) {
-                n2 += this.bumpAmount;
+                control += this.bumpAmount;
             }
-            if (n > SaveData.altGrid[this.levelIndex][0]) {
-                n = SaveData.altGrid[this.levelIndex][0];
+            if (power > SaveData.altGrid[this.levelIndex][0]) {
+                power = SaveData.altGrid[this.levelIndex][0];
             }
-            if (n2 > SaveData.altGrid[this.levelIndex][1]) {
-                n2 = SaveData.altGrid[this.levelIndex][1];
+            if (control > SaveData.altGrid[this.levelIndex][1]) {
+                control = SaveData.altGrid[this.levelIndex][1];
             }
             --this.bumpTimer;
         }
         this.clampMin = -2500;
         this.clampMax = 2500;
         // shotRatio and stepSize move in opposite directions from 700 and share the 600..800
-        // clamp, so they always add up to 1400. For example, n = 10 and n2 = 30 give 600 and 800.
-        this.shotRatio = 700 + (n - n2) * 5;
+        // clamp, so they always add up to 1400. For example, power = 10 and control = 30 give 600 and 800.
+        this.shotRatio = 700 + (power - control) * 5;
         if (this.shotRatio < 600) {
             this.shotRatio = 600;
         }
@@ -7495,7 +7495,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             this.shotRatio = 800;
         }
         this.baseRange = 15000;
-        this.stepSize = 700 + (n2 - n) * 5;
+        this.stepSize = 700 + (control - power) * 5;
         if (this.stepSize < 600) {
             this.stepSize = 600;
         }
@@ -7511,33 +7511,33 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     private void computeCannonPath() {
-        int n2 = 0;
-        int n = 0;
+        int windY = 0;
+        int windX = 0;
         // direction2 picks one axis and one sign for the windStrength*1000 offset: 0 is +x, 1 is -x,
         // 2 is -y and 3 is +y.
         switch (this.direction2) {
             case 0: {
-                n = this.windStrength * 1000;
+                windX = this.windStrength * 1000;
                 break;
             }
             case 1: {
-                n = -(this.windStrength * 1000);
+                windX = -(this.windStrength * 1000);
                 break;
             }
             case 2: {
-                n2 = -(this.windStrength * 1000);
+                windY = -(this.windStrength * 1000);
                 break;
             }
             case 3: {
-                n2 = this.windStrength * 1000;
+                windY = this.windStrength * 1000;
                 break;
             }
         }
-        this.cannonTarget[0] = this.ballPos2[0] - (5000 - this.aimOffsetX) + n;
+        this.cannonTarget[0] = this.ballPos2[0] - (5000 - this.aimOffsetX) + windX;
         // Power (cursorX2) lifts the aim point by the same amount and aimOffsetX moves it right.
         // With no power the aim point is 10000 below the target: y = -4500 + 10000 = 5500, past
         // groundLevel 1500, so the ball reaches the ground first.
-        this.cannonTarget[1] = this.ballPos2[1] + (10000 - this.cursorX2) + n2;
+        this.cannonTarget[1] = this.ballPos2[1] + (10000 - this.cursorX2) + windY;
         this.cannonTarget[2] = this.ballPos2[2];
         this.camAccel[0] = 0;
         this.camAccel[1] = 70;
@@ -7809,12 +7809,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private void paintCannon(final Graphics graphics) {
         // Sprite offsets indexed by animFrame + levelIndex*4. The 12 rows cover levelIndex 0..2
         // and animFrame 0..3; for example, level 1 with frame 2 uses {16, 76}.
-        final int[][] array = { { 13, 76 }, { 23, 83 }, { 16, 78 }, { 22, 80 }, { 12, 80 }, { 22, 93 }, { 16, 76 }, { 24, 84 }, { 11, 82 }, { 25, 90 }, { 16, 81 }, { 20, 96 } };
+        final int[][] offsets = { { 13, 76 }, { 23, 83 }, { 16, 78 }, { 22, 80 }, { 12, 80 }, { 22, 93 }, { 16, 76 }, { 24, 84 }, { 11, 82 }, { 25, 90 }, { 16, 81 }, { 20, 96 } };
         final int[] array2 = new int[3];
         array2[1] = (array2[0] = 0);
         array2[2] = 3;
         final int[][] array3 = { { 21, 96 }, { 26, 98 }, { 18, 122 } };
-        final int n = this.animFrame + this.levelIndex * 4;
+        final int row = this.animFrame + this.levelIndex * 4;
 
         if (this.levelIndex == 2) {
             this.cannonScreenX = this.anchorX2 - 44;
@@ -7825,32 +7825,32 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         this.cannonScreenY = this.anchorY2 + 65;
         // 16|4 anchors at the top-left, so the offsets move the sprite up and left from
         // cannonScreenX/Y.
-        graphics.drawImage(this.buttonImages[this.animFrame],this.cannonScreenX - array[n][0],this.cannonScreenY - array[n][1],16 | 4);
+        graphics.drawImage(this.buttonImages[this.animFrame],this.cannonScreenX - offsets[row][0],this.cannonScreenY - offsets[row][1],16 | 4);
     }
 
     private void paintPowerBar(final Graphics graphics) {
-        final int n = this.centerX - 75;
-        final int n2 = this.anchorY2 + 80;
-        final int n3 = this.cursorX2 / 100;
-        final int n4 = this.powerTarget / 100;
-        graphics.drawImage(this.gageImgs[0], n - 3, n2, 16 | 4);
+        final int barX = this.centerX - 75;
+        final int barY = this.anchorY2 + 80;
+        final int fillWidth = this.cursorX2 / 100;
+        final int markerX = this.powerTarget / 100;
+        graphics.drawImage(this.gageImgs[0], barX - 3, barY, 16 | 4);
         if (gameState <= 5) {
             // frame % 2 bobs the arrow by one pixel on alternate frames.
-            graphics.drawImage(this.gageImgs[3], n + 91, n2 - this.frame % 2, 4 | 32);
+            graphics.drawImage(this.gageImgs[3], barX + 91, barY - this.frame % 2, 4 | 32);
         }
         else {
-            graphics.drawImage(this.gageImgs[4], n + 42, n2 - this.frame % 2, 4 | 32);
+            graphics.drawImage(this.gageImgs[4], barX + 42, barY - this.frame % 2, 4 | 32);
         }
         // The fill is clipped to cursorX2/100 pixels; for example, 5000 gives 50.
-        graphics.setClip(n, n2 + 2, n3, 5);
-        graphics.drawImage(this.gageImgs[1], n, n2 + 2, 16 | 4);
+        graphics.setClip(barX, barY + 2, fillWidth, 5);
+        graphics.drawImage(this.gageImgs[1], barX, barY + 2, 16 | 4);
         // Restores the full-screen clip for later drawing.
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight2);
         graphics.setColor(179, 179, 255);
         // The marker sits at powerTarget/100: a 5-pixel light band with a 3-pixel dark centre.
-        graphics.fillRect(this.centerX - 75 + n4 - 2, n2 + 1, 5, 7);
+        graphics.fillRect(this.centerX - 75 + markerX - 2, barY + 1, 5, 7);
         graphics.setColor(0, 0, 255);
-        graphics.fillRect(this.centerX - 75 + n4 - 1, n2 + 1, 3, 7);
+        graphics.fillRect(this.centerX - 75 + markerX - 1, barY + 1, 3, 7);
     }
 
     /**
@@ -8174,20 +8174,20 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             // With no streak yet, the item is always type 1, the wall target. Otherwise, low
             // energy (under 100) gives type 2 on half the rolls, which adds 200 energy. Above
             // that, 30% of rolls give type 1 and the rest are spread over types 1 to 4.
-            int bonusValue = Math.abs(this.random.nextInt()) % 100;
+            int roll = Math.abs(this.random.nextInt()) % 100;
             if (this.hitStreak == 0) {
                 this.bonusTimer = 1;
             } else {
-                if (bonusValue > 95) {
+                if (roll > 95) {
                     this.bonusTimer = 4;
                 }
                 if (this.energy < 100) {
-                    if (bonusValue < 50) {
+                    if (roll < 50) {
                         this.bonusTimer = 2;
                     } else {
                         this.bonusTimer = Math.abs(this.random.nextInt()) % 3 + 2;
                     }
-                } else if (bonusValue < 30) {
+                } else if (roll < 30) {
                     this.bonusTimer = 1;
                 } else {
                     this.bonusTimer = Math.abs(this.random.nextInt()) % 4 + 1;
@@ -8234,12 +8234,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
     }
 
-    private void handleSoftKey(int nKeyCode) {
+    private void handleSoftKey(int keyCode) {
         if (this.gameState == 1) {
             if (this.step > 1) {
                 // Soft keys are ignored until step passes 1, after the reward has been computed at
                 // step 0.
-                switch (nKeyCode) {
+                switch (keyCode) {
                     case -7: {
                         this.unloadTennisImages();
                         this.menuSelection = 0;
@@ -8255,7 +8255,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     }
                 }
             }
-        } else if (this.subState == 5 && (nKeyCode == -5 || nKeyCode == 53)) {
+        } else if (this.subState == 5 && (keyCode == -5 || keyCode == 53)) {
             this.aimPhase = 0;
             this.direction = -this.direction;
         }
@@ -8558,10 +8558,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     /**
      * The return speed grows by 50 for each streak hit above baseRange.
      */
-    private void fireShot(int newDirection) {
+    private void fireShot(int sideSpeed) {
         this.shotSpeed = this.baseRange;
         this.shotSpeed += this.hitStreak * 50;
-        this.launchShot(newDirection, this.shotSpeed);
+        this.launchShot(sideSpeed, this.shotSpeed);
     }
 
     private void drawBackdrop(Graphics g) {
@@ -8813,7 +8813,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // The offset table holds 15 rows per level across 45 rows, so levelIndex must be 0 to 2
         // and animFrame 0 to 14. For example, levelIndex 1 with animFrame 4 selects row 19, which
         // is {8, 39}.
-        int temp = animFrame + levelIndex * 15;
+        int row = animFrame + levelIndex * 15;
         // Both axes are projected with ballPos[2] as the first argument. The result is kept in
         // cannonScreenX/cannonScreenY, not just in locals, and the energy bar below is positioned
         // from it.
@@ -8822,7 +8822,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // The offset is the anchor point inside the frame, so the sprite's top-left corner is
         // placed at the projected point minus the offset. Row 19 puts it at (x - 8, y - 39). Only
         // animFrame selects the image, so playerFrames needs at least 15 entries.
-        g.drawImage(playerFrames[animFrame], cannonScreenX - x[temp][0], cannonScreenY - x[temp][1], g.TOP|g.LEFT);
+        g.drawImage(playerFrames[animFrame], cannonScreenX - x[row][0], cannonScreenY - x[row][1], g.TOP|g.LEFT);
         g.setColor(255, 255, 255);
         // drawRect covers width + 1 pixels, so this outline spans x - 26 to x + 26 and leaves a
         // 51-pixel interior. The fill starts one pixel inside that border.
@@ -9193,7 +9193,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * Step loader for the baseball screen, following the same 5-per-call scheme as loadInfoStep.
      * pb is appended before the frame index, so pb 1 with frame 2 gives "/baseman12.png".
      */
-    private int loadBaseballStep(int pb)
+    private int loadBaseballStep(int player)
     {
         try
         {
@@ -9212,7 +9212,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                             baseBackImg = Image.createImage("/baseback.png");
                             for (loopIndex = 0; loopIndex < 3; loopIndex++)
                             {
-                                baseManImgs[loopIndex] = Image.createImage((new StringBuffer("/baseman")).append(pb).append(loopIndex).append(".png").toString());
+                                baseManImgs[loopIndex] = Image.createImage((new StringBuffer("/baseman")).append(player).append(loopIndex).append(".png").toString());
                             }
 
                             break;
@@ -9340,7 +9340,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * Step loader for basketball, with the same scheme as the other step loaders. pb is appended
      * before the frame index of the shooter images.
      */
-    private int loadBasketballStep(int pb)
+    private int loadBasketballStep(int player)
     {
         try
         {
@@ -9357,7 +9357,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                             basketBackImg = Image.createImage("/basketback.png");
                             for (loopIndex = 0; loopIndex < 7; loopIndex++)
                             {
-                                basketShooterImgs[loopIndex] = Image.createImage((new StringBuffer("/Img_basket_shoter")).append(pb).append(loopIndex).append(".png").toString());
+                                basketShooterImgs[loopIndex] = Image.createImage((new StringBuffer("/Img_basket_shoter")).append(player).append(loopIndex).append(".png").toString());
                             }
 
                             break;
@@ -9475,7 +9475,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * Step loader for soccer, with the same scheme as the other step loaders. pb is appended
      * before the player frame index.
      */
-    private int loadSoccerStep(int pb)
+    private int loadSoccerStep(int player)
     {
         try
         {
@@ -9492,7 +9492,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                             soccorBackImg = Image.createImage("/soccorback.png");
                             for (loopIndex = 0; loopIndex < 5; loopIndex++)
                             {
-                                soccorPlayerImgs[loopIndex] = Image.createImage((new StringBuffer("/soccor_player")).append(pb).append(loopIndex).append(".png").toString());
+                                soccorPlayerImgs[loopIndex] = Image.createImage((new StringBuffer("/soccor_player")).append(player).append(loopIndex).append(".png").toString());
                             }
 
                             break;
@@ -9607,7 +9607,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * Step loader for golf. Player frames go into buttonImages and the course image goes into
      * background, with pb appended before the frame index.
      */
-    private int loadGolfStep(int pb)
+    private int loadGolfStep(int player)
     {
         try
         {
@@ -9624,7 +9624,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                             background = Image.createImage("/golfback.png");
                             for (loopIndex = 0; loopIndex < 4; loopIndex++)
                             {
-                                buttonImages[loopIndex] = Image.createImage((new StringBuffer("/golf_player")).append(pb).append(loopIndex).append(".png").toString());
+                                buttonImages[loopIndex] = Image.createImage((new StringBuffer("/golf_player")).append(player).append(loopIndex).append(".png").toString());
                             }
 
                             break;
