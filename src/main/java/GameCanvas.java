@@ -432,7 +432,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     {
         // game must already exist; it is assigned at the end of the constructor. A volume of
         // 0 or below, including the -1 set by pauseGame, keeps music silent.
-        if (game.mode > 0)
+        if (game.volume > 0)
         {
             stopCurrentTrack();
             // Loop count 1 plays the track once.
@@ -442,7 +442,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private void playLooped(int track)
     {
-        if (game.mode > 0)
+        if (game.volume > 0)
         {
             stopCurrentTrack();
             // Loop count -1 repeats the track until it is stopped.
@@ -601,7 +601,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         {
             // After this, playOnce and playLooped stay silent, because the volume is no longer
             // above 0.
-            game.mode = -1;
+            game.volume = -1;
         }
         stopCurrentTrack();
         // Marks that a hide happened; showNotify resumes only when this flag is set.
@@ -1100,8 +1100,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     case 10:
                         // Row levelIndex of game.grid gives the column level (index 0) and the
                         // cursor x (index 1).
-                        columnLevel = game.grid[levelIndex][0];
-                        cursorX = game.grid[levelIndex][1];
+                        columnLevel = game.playerStats[levelIndex][0];
+                        cursorX = game.playerStats[levelIndex][1];
                         unloadInfoStep();
                         actionTick = 0;
                         gameState = 0;
@@ -1373,7 +1373,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     // game.level. For a budget of 150, 40 ms spent and level 2, that gives 70.
                     // Zero or less becomes 12 ms, so the thread always sleeps a little.
                     int remaining = msRemaining - (int) (System.currentTimeMillis() - this.startTime);
-                    int delay = remaining - game.level * 20;
+                    int delay = remaining - game.speed * 20;
                     if (delay <= 0) {
                         delay = 12;
                     }
@@ -1474,8 +1474,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 this.graphics.setColor(0);
                 BitmapFont.drawText(this.graphics, texts[119], centerX, centerY - mode * 2, 17);
                 this.graphics.setColor(16711680);
-                BitmapFont.drawText(this.graphics, new StringBuffer().append("").append(game.label).toString(), centerX, centerY - mode, 17);
-                BitmapFont.drawText(this.graphics, new StringBuffer().append("").append(game.label).toString(), centerX + 1, centerY - mode, 17);
+                BitmapFont.drawText(this.graphics, new StringBuffer().append("").append(game.nickname).toString(), centerX, centerY - mode, 17);
+                BitmapFont.drawText(this.graphics, new StringBuffer().append("").append(game.nickname).toString(), centerX + 1, centerY - mode, 17);
                 this.graphics.setColor(0);
                 BitmapFont.drawText(this.graphics, new StringBuffer().append(texts[120]).append("?").toString(), centerX, centerY, 17);
                 break;
@@ -1504,14 +1504,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private void drawTeamSummary() {
         int x = this.centerX;
-        // Picks the highest of the three slotValues for choiceIndex, with ties keeping the lower
+        // Picks the highest of the three bestScores for choiceIndex, with ties keeping the lower
         // index. For values 5, 7 and 7, index 1 wins.
-        if (game.slotValues[0][choiceIndex] < game.slotValues[1][choiceIndex]) {
+        if (game.bestScores[0][choiceIndex] < game.bestScores[1][choiceIndex]) {
             bestPlayerIndex = 1;
         } else {
             bestPlayerIndex = 0;
         }
-        if (game.slotValues[bestPlayerIndex][choiceIndex] < game.slotValues[2][choiceIndex])
+        if (game.bestScores[bestPlayerIndex][choiceIndex] < game.bestScores[2][choiceIndex])
         	bestPlayerIndex = 2;
         drawMenu(texts[125], null);
         graphics.drawImage(particonImgs[choiceIndex], x - 55, 30, 20);
@@ -1536,8 +1536,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         this.graphics.setColor(0x6dac);
         BitmapFont.drawText(graphics, texts[89], x - 20, 107, 20);
         BitmapFont.drawText(graphics, texts[89], x - 20+1, 107, 20);
-        BitmapFont.drawText(graphics, new StringBuffer().append("").append(game.slotValues[bestPlayerIndex][choiceIndex]).toString(), x + 80, 107, 24);
-        BitmapFont.drawText(graphics, new StringBuffer().append("").append(game.slotValues[bestPlayerIndex][choiceIndex]).toString(), x + 80 + 1, 107, 24);
+        BitmapFont.drawText(graphics, new StringBuffer().append("").append(game.bestScores[bestPlayerIndex][choiceIndex]).toString(), x + 80, 107, 24);
+        BitmapFont.drawText(graphics, new StringBuffer().append("").append(game.bestScores[bestPlayerIndex][choiceIndex]).toString(), x + 80 + 1, 107, 24);
     }
 
     private void drawTeamTable() {
@@ -1586,7 +1586,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         	loopIndex = 0;
             for (loopIndex = 0; loopIndex < 2; loopIndex++) {
                 BitmapFont.drawText(graphics, new StringBuffer().append("").append(playerIds[choiceIndex]).toString(), 5 + loopIndex, 80 + (6 * this.mode + 5), 20);
-                BitmapFont.drawText(graphics, game.label, x + loopIndex, 80 + (6 * this.mode + 5), 17);
+                BitmapFont.drawText(graphics, game.nickname, x + loopIndex, 80 + (6 * this.mode + 5), 17);
                 BitmapFont.drawText(graphics, new StringBuffer().append("").append(counters[choiceIndex]).toString(), this.screenWidth - 5 + loopIndex, 80 + (6 * this.mode + 5), 24);
             }
         }
@@ -2073,15 +2073,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                             setScreen(9, gameState);
                             break;
                         case -6:
-                            // Entering costs 5 from this level's rowFlags, and the check keeps the
+                            // Entering costs 5 from this level's coins, and the check keeps the
                             // value from going negative. When it is short, scrollPos 1 shows a
                             // state where only -7 responds.
-                            if (game.rowFlags[levelIndex] >= 5) {
-                                game.rowFlags[levelIndex] -= 5;
+                            if (game.coins[levelIndex] >= 5) {
+                                game.coins[levelIndex] -= 5;
                                 // The level's grid values are copied into columnLevel and cursorX
                                 // before play starts on screen 13 with gameState 0.
-                                columnLevel = game.grid[levelIndex][0];
-                                cursorX = game.grid[levelIndex][1];
+                                columnLevel = game.playerStats[levelIndex][0];
+                                cursorX = game.playerStats[levelIndex][1];
                                 unloadInfoStep();
                                 actionTick = 0;
                                 kind = 0;
@@ -2117,8 +2117,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         break;
                     case -6:
                         // Clears this level's grid row and row data and saves before returning.
-                        game.resetGridRow(levelIndex);
-                        game.resetRow(levelIndex);
+                        game.resetStats(levelIndex);
+                        game.resetPlayer(levelIndex);
                         game.save();
                         setScreen(11, gameState);
                         break;
@@ -2184,23 +2184,23 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         break;
                     case -4:
                         if (optionIndex < 2) {
-                            // Each step costs 10, and another is allowed only if rowFlags covers
-                            // the current total plus 10. With rowFlags 35, the checks at cost 0,
+                            // Each step costs 10, and another is allowed only if coins covers
+                            // the current total plus 10. With coins 35, the checks at cost 0,
                             // 10 and 20 pass (35 >= 30), and at cost 30 the check 35 >= 40 fails.
                             // Each stat is also capped so that grid plus pending never exceeds
-                            // altGrid for that column.
-                            if (game.rowFlags[levelIndex] >= 10 + upgradeCost) {
+                            // maxStats for that column.
+                            if (game.coins[levelIndex] >= 10 + upgradeCost) {
                                 optionIndex = 1;
-                                if (cursor2 == 0 && upgradeFirst + game.grid[levelIndex][0] < SaveData.altGrid[levelIndex][0]) {
+                                if (cursor2 == 0 && upgradeFirst + game.playerStats[levelIndex][0] < SaveData.maxStats[levelIndex][0]) {
                                     upgradeFirst++;
                                     upgradeCost += 10;
-                                } else if (cursor2 == 1 && upgradeSecond + game.grid[levelIndex][1] < SaveData.altGrid[levelIndex][1]) {
+                                } else if (cursor2 == 1 && upgradeSecond + game.playerStats[levelIndex][1] < SaveData.maxStats[levelIndex][1]) {
                                     upgradeSecond++;
                                     upgradeCost += 10;
                                 }
-                            } else if (cursor2 == 0 && upgradeFirst + game.grid[levelIndex][0] == SaveData.altGrid[levelIndex][0])
+                            } else if (cursor2 == 0 && upgradeFirst + game.playerStats[levelIndex][0] == SaveData.maxStats[levelIndex][0])
                                 return;
-                            else if (cursor2 == 1 && upgradeSecond + game.grid[levelIndex][1] == SaveData.altGrid[levelIndex][1])
+                            else if (cursor2 == 1 && upgradeSecond + game.playerStats[levelIndex][1] == SaveData.maxStats[levelIndex][1])
                                 return;
                             else {
                                 optionIndex = 2;
@@ -2223,9 +2223,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         } else if (optionIndex == 3) {
                             // Commit adds the pending steps to the grid, deducts their cost and
                             // saves.
-                            game.grid[levelIndex][0] += upgradeFirst;
-                            game.grid[levelIndex][1] += upgradeSecond;
-                            game.rowFlags[levelIndex] -= upgradeCost;
+                            game.playerStats[levelIndex][0] += upgradeFirst;
+                            game.playerStats[levelIndex][1] += upgradeSecond;
+                            game.coins[levelIndex] -= upgradeCost;
                             upgradeCost = 0;
                             game.save();
                             optionIndex = 0;
@@ -2298,8 +2298,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                             optionIndex = 0;
                             setScreen(14, gameState);
                         } else {
-                            columnLevel = game.grid[levelIndex][0];
-                            cursorX = game.grid[levelIndex][1];
+                            columnLevel = game.playerStats[levelIndex][0];
+                            cursorX = game.playerStats[levelIndex][1];
                             unloadInfoStep();
                             gameState = 0;
                             setScreen(10, gameState);
@@ -2346,12 +2346,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 switch (key) {
                     case -7:
                         // mode is stored as -1 or 1 and saved after the screen change.
-                        game.mode = -1;
+                        game.volume = -1;
                         setScreen(2, gameState);
                         game.save();
                         break;
                     case -6:
-                        game.mode = 1;
+                        game.volume = 1;
                         setScreen(2, gameState);
                         game.save();
                         break;
@@ -2688,11 +2688,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     24);
         } else {
             // The arrows hide at the ends of the 0..4 range.
-            if (game.level > 0) {
+            if (game.speed > 0) {
                 graphics.drawImage(ballImages[1], centerX - 6, y + 25 + optionIndex * 20,
                         20);
             }
-            if (game.level < 4) {
+            if (game.speed < 4) {
                 graphics.drawImage(ballImages[0], centerX + 52, y + 25 + optionIndex * 20,
                         20);
             }
@@ -2705,7 +2705,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         BitmapFont.drawText(graphics, texts[44], centerX - 55, y + 25, 20);
 
         // Only the sign of mode matters for the label.
-        if (game.mode > 0) {
+        if (game.volume > 0) {
             BitmapFont.drawText(graphics, texts[48], centerX + 25, y + 25, 17);
         } else {
             BitmapFont.drawText(graphics, texts[47], centerX + 25, y + 25, 17);
@@ -2718,7 +2718,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         BitmapFont.drawText(graphics, texts[45], centerX - 55, y + 45, 20);
         // The loopIndex2 field is the loop counter, so drawing changes it. Level 0 draws one bar and
         // level 4 draws five, each 3 px wide on a 4 px pitch.
-        for (loopIndex2 = 0; loopIndex2 <= game.level; loopIndex2++) {
+        for (loopIndex2 = 0; loopIndex2 <= game.speed; loopIndex2++) {
             graphics.setColor(128, 128, 128);
             graphics.fillRect(centerX + 15 + loopIndex2 * 4, y + 45, 3, 10);
         }
@@ -2746,8 +2746,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     case 0: // on / off 바꾸기
                         // Toggling by sign assumes mode is 1 or -1. A stored 0 stays 0, and then
                         // every press takes the playOnce branch.
-                        game.mode *= -1;
-                        if (game.mode == -1) {
+                        game.volume *= -1;
+                        if (game.volume == -1) {
                             stopCurrentTrack();
                         } else {
                             playOnce(6);
@@ -2756,8 +2756,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     case 1: // 레벨 + 1
                         // Level is held in 0..4, matching the five bars and the arrow limits in
                         // drawSoundMenu.
-                        if (game.level < 4) {
-                            game.level++;
+                        if (game.speed < 4) {
+                            game.speed++;
                         }
                         break;
                 }
@@ -2766,16 +2766,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             case -3:
                 switch (optionIndex) {
                     case 0: // on / off 바꾸기
-                        game.mode *= -1;
-                        if (game.mode == -1) {
+                        game.volume *= -1;
+                        if (game.volume == -1) {
                             stopCurrentTrack();
                         } else {
                             playOnce(6);
                         }
                         break;
                     case 1: // 레벨 - 1
-                        if (game.level > 0) {
-                            game.level--;
+                        if (game.speed > 0) {
+                            game.speed--;
                         }
                         break;
                 }
@@ -2913,32 +2913,32 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // x and y here are the parameters, used as the panel's x and y. They shadow no fields
         // of the same names.
         graphics.drawImage(iconImages[16], x + 65, y + 5, 20);
-        drawNumber(graphics, game.grid[levelIndex][0], x + 63, y + 6, 0);
-        drawNumber(graphics, SaveData.altGrid[levelIndex][0], x + 85, y + 6, 0);
+        drawNumber(graphics, game.playerStats[levelIndex][0], x + 63, y + 6, 0);
+        drawNumber(graphics, SaveData.maxStats[levelIndex][0], x + 85, y + 6, 0);
 
-        // Bars take 2 px per point. The grey back is altGrid * 2 + 2 wide, and the red fill is
-        // inset by 1 px. altGrid 10 and grid 7 give a 22 px back and a 14 px fill.
+        // Bars take 2 px per point. The grey back is maxStats * 2 + 2 wide, and the red fill is
+        // inset by 1 px. maxStats 10 and grid 7 give a 22 px back and a 14 px fill.
         graphics.setColor(192, 192, 192);
         graphics.fillRect(x - 2, y + 14,
-                SaveData.altGrid[levelIndex][0] * 2 + 2, 4);
+                SaveData.maxStats[levelIndex][0] * 2 + 2, 4);
 
         graphics.setColor(255, 0, 0);
         graphics.fillRect(x - 1, y + 15,
-                game.grid[levelIndex][0] * 2, 2);
+                game.playerStats[levelIndex][0] * 2, 2);
 
         // ── 둘째 능력치 ──
         graphics.drawImage(iconImages[4], x - 2, y + 20, 20);
         graphics.drawImage(iconImages[16], x + 65, y + 20, 20);
-        drawNumber(graphics, game.grid[levelIndex][1], x + 63, y + 21, 0);
-        drawNumber(graphics, SaveData.altGrid[levelIndex][1], x + 85, y + 21, 0);
+        drawNumber(graphics, game.playerStats[levelIndex][1], x + 63, y + 21, 0);
+        drawNumber(graphics, SaveData.maxStats[levelIndex][1], x + 85, y + 21, 0);
 
         graphics.setColor(192, 192, 192);
         graphics.fillRect(x - 2, y + 29,
-                SaveData.altGrid[levelIndex][1] * 2 + 2, 4);
+                SaveData.maxStats[levelIndex][1] * 2 + 2, 4);
 
         graphics.setColor(255, 0, 0);
         graphics.fillRect(x - 1, y + 30,
-                game.grid[levelIndex][1] * 2, 2);
+                game.playerStats[levelIndex][1] * 2, 2);
 
         // ── 상금 (rewards[]) ──
         graphics.drawImage(iconImages[17], x - 2, y + 35, 20);
@@ -3008,7 +3008,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             drawMenu(texts[26], null);
             graphics.drawImage(coinImgs[0],
                     centerX - 35, centerY - 37, 20);
-            drawNumber(graphics, game.rowFlags[levelIndex],
+            drawNumber(graphics, game.coins[levelIndex],
                     centerX + 15, centerY - 33, 0);
             BitmapFont.drawText(graphics, texts[62], centerX, centerY, 17);
         }
@@ -3049,25 +3049,25 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         y += 5;
         graphics.drawImage(iconImages[3], x - 4, y + 5, 20);
         graphics.drawImage(iconImages[16], x + 93, y + 5, 20);
-        drawNumber(graphics, game.grid[levelIndex][0], x + 91, y + 6, 0);
-        drawNumber(graphics, SaveData.altGrid[levelIndex][0],
+        drawNumber(graphics, game.playerStats[levelIndex][0], x + 91, y + 6, 0);
+        drawNumber(graphics, SaveData.maxStats[levelIndex][0],
                 x + 113, y + 6, 0);
 
         graphics.setColor(192, 192, 192);
-        graphics.fillRect(x - 4, y + 14, SaveData.altGrid[levelIndex][0] * 2 + 2, 4);
+        graphics.fillRect(x - 4, y + 14, SaveData.maxStats[levelIndex][0] * 2 + 2, 4);
         graphics.setColor(255, 0, 0);
-        graphics.fillRect(x - 3, y + 15, game.grid[levelIndex][0] * 2, 2);
+        graphics.fillRect(x - 3, y + 15, game.playerStats[levelIndex][0] * 2, 2);
 
         // ── 둘째 능력치 ──
         graphics.drawImage(iconImages[4], x - 4, y + 20, 20);
         graphics.drawImage(iconImages[16], x + 93, y + 20, 20);
-        drawNumber(graphics, game.grid[levelIndex][1], x + 91, y + 21, 0);
-        drawNumber(graphics, SaveData.altGrid[levelIndex][1], x + 113, y + 21, 0);
+        drawNumber(graphics, game.playerStats[levelIndex][1], x + 91, y + 21, 0);
+        drawNumber(graphics, SaveData.maxStats[levelIndex][1], x + 113, y + 21, 0);
 
         graphics.setColor(192, 192, 192);
-        graphics.fillRect(x - 4, y + 29, SaveData.altGrid[levelIndex][1] * 2 + 2, 4);
+        graphics.fillRect(x - 4, y + 29, SaveData.maxStats[levelIndex][1] * 2 + 2, 4);
         graphics.setColor(255, 0, 0);
-        graphics.fillRect(x - 3, y + 30, game.grid[levelIndex][1] * 2, 2);
+        graphics.fillRect(x - 3, y + 30, game.playerStats[levelIndex][1] * 2, 2);
 
         // ── 상금 (rewards[]) ──
         graphics.drawImage(iconImages[17], x - 4, y + 35, 20);
@@ -3075,7 +3075,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         drawNumber(graphics, rewards[levelIndex], x + 100, y + 36, 0);
 
         graphics.drawImage(coinImgs[0], x - 4, y + 48, 20);
-        drawNumber(graphics, game.rowFlags[levelIndex], x + 113, y + 51, 0);
+        drawNumber(graphics, game.coins[levelIndex], x + 113, y + 51, 0);
     }
 
     /** 항목별 상세 화면 */
@@ -3091,18 +3091,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         graphics.setColor(0, 0, 0);
 
         // optionIndex picks both the character image and the slot column. Option 5 shows only
-        // slotValues; options 0..4 also show counts and limits.
+        // bestScores; options 0..4 also show counts and limits.
         int sport = optionIndex;
         if (sport == 5) {
             graphics.drawImage(bannerImage, x + 50, y + 82, 20);
-            drawNumber(graphics, game.slotValues[levelIndex][sport],
+            drawNumber(graphics, game.bestScores[levelIndex][sport],
                     x + 160, y + 82, 0);
         } else {
             graphics.drawImage(iconImages[1], x + 45, y + 80, 20);
-            drawNumber(graphics, game.slotValues[levelIndex][sport],
+            drawNumber(graphics, game.bestScores[levelIndex][sport],
                     x + 160, y + 80, 0);
             graphics.drawImage(iconImages[0], x + 45, y + 100, 20);
-            drawNumber(graphics, game.rowCounts[levelIndex][sport],
+            drawNumber(graphics, game.bestCombos[levelIndex][sport],
                     x + 160, y + 100, 0);
             // 항목마다 다른 아이콘과 값
             switch (sport) {
@@ -3112,27 +3112,27 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     // Multiplying before dividing keeps precision: a limit of 100 gives
                     // 100*3*3048/10000 = 91. The product wraps once the limit passes about
                     // 234,800.
-                    drawNumber(graphics, game.rowLimits[levelIndex][sport] * 3 * 3048 / 10000,
+                    drawNumber(graphics, game.thirdRecords[levelIndex][sport] * 3 * 3048 / 10000,
                             x + 150, y + 120, 0);
                     break;
                 case 1:
                     graphics.drawImage(iconImages[9], x + 45, y + 120, 20);
-                    drawNumber(graphics, game.rowLimits[levelIndex][sport],
+                    drawNumber(graphics, game.thirdRecords[levelIndex][sport],
                             x + 160, y + 120, 0);
                     break;
                 case 2:
                     graphics.drawImage(iconImages[10], x + 45, y + 120, 20);
-                    drawNumber(graphics, game.rowLimits[levelIndex][sport],
+                    drawNumber(graphics, game.thirdRecords[levelIndex][sport],
                             x + 160, y + 120, 0);
                     break;
                 case 3:
                     graphics.drawImage(iconImages[11], x + 45, y + 120, 20);
-                    drawNumber(graphics, game.rowLimits[levelIndex][sport],
+                    drawNumber(graphics, game.thirdRecords[levelIndex][sport],
                             x + 160, y + 120, 0);
                     break;
                 case 4:
                     graphics.drawImage(iconImages[15], x + 45, y + 120, 20);
-                    drawNumber(graphics, game.rowLimits[levelIndex][sport],
+                    drawNumber(graphics, game.thirdRecords[levelIndex][sport],
                             x + 160, y + 120, 0);
                     break;
             }
@@ -3185,25 +3185,25 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 // Bars take 3 px per point. The blue segment starts where the red ends and adds
                 // upgradeFirst on row 0 or upgradeSecond on row 1.
                 graphics.fillRect(x + 50, y + 78 + 21 * loopIndex,
-                        game.grid[levelIndex][loopIndex] * 3, 10);
+                        game.playerStats[levelIndex][loopIndex] * 3, 10);
 
                 graphics.setColor(0, 0, 255);
                 if (loopIndex == 0) {
-                    graphics.fillRect(x + 50 + game.grid[levelIndex][loopIndex] * 3,
+                    graphics.fillRect(x + 50 + game.playerStats[levelIndex][loopIndex] * 3,
                             y + 77 + 21 * loopIndex, upgradeFirst * 3, 10);
                 } else {
-                    graphics.fillRect(x + 50 + game.grid[levelIndex][loopIndex] * 3,
+                    graphics.fillRect(x + 50 + game.playerStats[levelIndex][loopIndex] * 3,
                             y + 77 + 21 * loopIndex, upgradeSecond * 3, 10);
                 }
 
                 graphics.setColor(181, 219, 255);
                 graphics.drawRect(x + 50, y + 77 + loopIndex * 21,
-                        SaveData.altGrid[levelIndex][loopIndex] * 3, 10);
+                        SaveData.maxStats[levelIndex][loopIndex] * 3, 10);
 
-                // There is one tick every 3 px, at most 25, and only below altGrid, so an altGrid
+                // There is one tick every 3 px, at most 25, and only below maxStats, so an maxStats
                 // above 25 still shows 25 ticks.
                 for (loopIndex2 = 0; loopIndex2 < 25; loopIndex2++) {
-                    if (loopIndex2 < SaveData.altGrid[levelIndex][loopIndex]) {
+                    if (loopIndex2 < SaveData.maxStats[levelIndex][loopIndex]) {
                         graphics.drawLine(x + 50 + loopIndex2 * 3, y + 77 + loopIndex * 21,
                                 x + 50 + loopIndex2 * 3,
                                 y + 87 + loopIndex * 21);
@@ -3432,16 +3432,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         g.setColor(192, 192, 192);
         // Bars use 2 px per stat point: the grey track shows the level's maximum and red shows the
         // current stat.
-        g.fillRect(x, rowY + 8, SaveData.altGrid[this.levelIndex][this.loopIndex] * 2 + 2, 5);
+        g.fillRect(x, rowY + 8, SaveData.maxStats[this.levelIndex][this.loopIndex] * 2 + 2, 5);
         g.setColor(255, 0, 0);
-        g.fillRect(x + 1, rowY + 9, game.grid[this.levelIndex][this.loopIndex] * 2, 3);
+        g.fillRect(x + 1, rowY + 9, game.playerStats[this.levelIndex][this.loopIndex] * 2, 3);
         if ((this.bumpTimer > 0) && (this.bumpAxis == this.loopIndex))
         {
           // The clip keeps the blue boost inside the track when stat plus bumpAmount exceeds the
           // maximum.
-          g.setClip(x, rowY + 8, SaveData.altGrid[this.levelIndex][this.loopIndex] * 2 + 2, 5);
+          g.setClip(x, rowY + 8, SaveData.maxStats[this.levelIndex][this.loopIndex] * 2 + 2, 5);
           g.setColor(0, 0, 255);
-          g.fillRect(x + 1 + game.grid[this.levelIndex][this.loopIndex] * 2, rowY + 9, this.bumpAmount * 2, 3);
+          g.fillRect(x + 1 + game.playerStats[this.levelIndex][this.loopIndex] * 2, rowY + 9, this.bumpAmount * 2, 3);
           g.setClip(0, 0, this.screenWidth, this.screenHeight2);
         }
       }
@@ -3794,16 +3794,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     int i = 0;
     if (screenState == 13)
     {
-      // Mode 13 keeps its best in column 5 of slotValues and adds itemValues[6] as coins.
-      if (game.slotValues[this.levelIndex][5] < this.itemValues[5])
+      // Mode 13 keeps its best in column 5 of bestScores and adds itemValues[6] as coins.
+      if (game.bestScores[this.levelIndex][5] < this.itemValues[5])
       {
-        game.slotValues[this.levelIndex][5] = this.itemValues[5];
+        game.bestScores[this.levelIndex][5] = this.itemValues[5];
         i++;
       }
-      game.rowFlags[this.levelIndex] += this.itemValues[6];
+      game.coins[this.levelIndex] += this.itemValues[6];
       // Coins are capped at 100000000 per level.
-      if (game.rowFlags[this.levelIndex] > 100000000) {
-        game.rowFlags[this.levelIndex] = 100000000;
+      if (game.coins[this.levelIndex] > 100000000) {
+        game.coins[this.levelIndex] = 100000000;
       }
     }
     else
@@ -3815,27 +3815,27 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         this.bonusFlags[this.loopIndex] = 0;
         this.loopIndex += 1;
       }
-      if (game.slotValues[this.levelIndex][this.kind] < this.score)
+      if (game.bestScores[this.levelIndex][this.kind] < this.score)
       {
-        game.slotValues[this.levelIndex][this.kind] = this.score;
+        game.bestScores[this.levelIndex][this.kind] = this.score;
         this.bonusFlags[0] = 1;
         i++;
       }
-      if (game.rowCounts[this.levelIndex][this.kind] < this.bestCombo)
+      if (game.bestCombos[this.levelIndex][this.kind] < this.bestCombo)
       {
-        game.rowCounts[this.levelIndex][this.kind] = this.bestCombo;
+        game.bestCombos[this.levelIndex][this.kind] = this.bestCombo;
         this.bonusFlags[1] = 1;
         i += 10;
       }
-      if (game.rowLimits[this.levelIndex][this.kind] < this.bestDistance)
+      if (game.thirdRecords[this.levelIndex][this.kind] < this.bestDistance)
       {
-        game.rowLimits[this.levelIndex][this.kind] = this.bestDistance;
+        game.thirdRecords[this.levelIndex][this.kind] = this.bestDistance;
         this.bonusFlags[2] = 1;
         i += 100;
       }
-      game.rowFlags[this.levelIndex] += this.bonus;
-      if (game.rowFlags[this.levelIndex] > 100000000) {
-        game.rowFlags[this.levelIndex] = 100000000;
+      game.coins[this.levelIndex] += this.bonus;
+      if (game.coins[this.levelIndex] > 100000000) {
+        game.coins[this.levelIndex] = 100000000;
       }
     }
     game.save();
@@ -4368,7 +4368,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private void updateTargetView() {
         int coef = 5;
         // A pending bump temporarily adds to one axis, capped by the per-level limits in
-        // SaveData.altGrid. It lasts bumpTimer calls.
+        // SaveData.maxStats. It lasts bumpTimer calls.
         int power = columnLevel;
         int control = cursorX;
         if (bumpTimer > 0) {
@@ -4377,11 +4377,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             } else if (bumpAxis == 1) {
                 control += bumpAmount;
             }
-            if (power > SaveData.altGrid[levelIndex][0]) {
-                power = SaveData.altGrid[levelIndex][0];
+            if (power > SaveData.maxStats[levelIndex][0]) {
+                power = SaveData.maxStats[levelIndex][0];
             }
-            if (control > SaveData.altGrid[levelIndex][1]) {
-                control = SaveData.altGrid[levelIndex][1];
+            if (control > SaveData.maxStats[levelIndex][1]) {
+                control = SaveData.maxStats[levelIndex][1];
             }
             bumpTimer--;
         }
@@ -5285,11 +5285,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             } else if (bumpAxis == 1) {
                 control += bumpAmount;
             }
-            if (power > SaveData.altGrid[levelIndex][0]) {
-                power = SaveData.altGrid[levelIndex][0];
+            if (power > SaveData.maxStats[levelIndex][0]) {
+                power = SaveData.maxStats[levelIndex][0];
             }
-            if (control > SaveData.altGrid[levelIndex][1]) {
-                control = SaveData.altGrid[levelIndex][1];
+            if (control > SaveData.maxStats[levelIndex][1]) {
+                control = SaveData.maxStats[levelIndex][1];
             }
             bumpTimer--;
         }
@@ -6370,7 +6370,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         int control = this.cursorX;
         int power = this.columnLevel;
         // A bump from a bonus raises the level stat on copies only, for bumpTimer rounds (3). It
-        // is capped at SaveData.altGrid for the current level. bumpAxis 0 raises power and 1
+        // is capped at SaveData.maxStats for the current level. bumpAxis 0 raises power and 1
         // raises control.
         if (this.bumpTimer > 0) {
             if (this.bumpAxis == 0) {
@@ -6378,11 +6378,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             } else if (this.bumpAxis == 1) {
                 control += this.bumpAmount;
             }
-            if (power > SaveData.altGrid[this.levelIndex][0]) {
-                power = SaveData.altGrid[this.levelIndex][0];
+            if (power > SaveData.maxStats[this.levelIndex][0]) {
+                power = SaveData.maxStats[this.levelIndex][0];
             }
-            if (control > SaveData.altGrid[this.levelIndex][1]) {
-                control = SaveData.altGrid[this.levelIndex][1];
+            if (control > SaveData.maxStats[this.levelIndex][1]) {
+                control = SaveData.maxStats[this.levelIndex][1];
             }
             this.bumpTimer--;
         }
@@ -7467,7 +7467,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         int power = this.columnLevel;
         int control = this.cursorX;
         // A bump shifts one axis (0 or 1) by bumpAmount for bumpTimer calls. Only the upper limit
-        // from SaveData.altGrid is enforced.
+        // from SaveData.maxStats is enforced.
         if (this.bumpTimer > 0) {
             if (this.bumpAxis == 0) {
                 power += this.bumpAmount;
@@ -7475,11 +7475,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             else if (this.bumpAxis == 1) {
                 control += this.bumpAmount;
             }
-            if (power > SaveData.altGrid[this.levelIndex][0]) {
-                power = SaveData.altGrid[this.levelIndex][0];
+            if (power > SaveData.maxStats[this.levelIndex][0]) {
+                power = SaveData.maxStats[this.levelIndex][0];
             }
-            if (control > SaveData.altGrid[this.levelIndex][1]) {
-                control = SaveData.altGrid[this.levelIndex][1];
+            if (control > SaveData.maxStats[this.levelIndex][1]) {
+                control = SaveData.maxStats[this.levelIndex][1];
             }
             --this.bumpTimer;
         }
@@ -9894,7 +9894,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			byte[] buffer = new byte[length - 1];
 			byte[] bytes = readBytes(recvBuffer, cursor.second, buffer, length - 1);
 			String value = new String(bytes);
-			game.stats[ytype] = Integer.parseInt(value);
+			game.userIds[ytype] = Integer.parseInt(value);
 			// Stats are saved only after the last type, 5.
 			if(ytype == 5)
 			{
@@ -9987,7 +9987,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				serviceRepaints();
 				return;
 			}
-			game.label = requestText;
+			game.nickname = requestText;
 			game.save();
 			subState2 = 2;
 			setScreen(screenState, gameState);
@@ -10298,13 +10298,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	{
 		String userId;
 		// A stats value of 0 sends the placeholder id "RegUser" instead of a number.
-		if(game.stats[ytype] == 0)
+		if(game.userIds[ytype] == 0)
 		{
 			userId = new String("RegUser");
 		}
 		else
 		{
-			userId = Integer.toString(game.stats[ytype]);
+			userId = Integer.toString(game.userIds[ytype]);
 		}
 		cursor.second = 0;
 		// 3 header + 4 code + 2 short + 1 length + id + 1 length + 4 for "mini"; for "RegUser"
@@ -10334,7 +10334,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		writeByte(sendBuffer, cursor.second, 2);
 		cursor.second++;
 		// pick the index of the highest of the three scores
-		if(game.slotValues[0][ytype] < game.slotValues[1][ytype])
+		if(game.bestScores[0][ytype] < game.bestScores[1][ytype])
 		{
 			bestPlayerIndex = 1;
 		}
@@ -10342,11 +10342,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		{
 			bestPlayerIndex = 0;
 		}
-		if(game.slotValues[bestPlayerIndex][ytype] < game.slotValues[2][ytype])
+		if(game.bestScores[bestPlayerIndex][ytype] < game.bestScores[2][ytype])
 		{
 			bestPlayerIndex = 2;
 		}
-		cursor.second += writeInt(cursor.second, game.slotValues[bestPlayerIndex][ytype]);
+		cursor.second += writeInt(cursor.second, game.bestScores[bestPlayerIndex][ytype]);
 		cursor.second += writeInt(cursor.second, bestPlayerIndex);
 		cursor.second += writeInt(cursor.second, 0);
 		cursor.second += writeInt(cursor.second, 0);
@@ -10357,11 +10357,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	private static final void sendNickname()
 	{
 		cursor.second = 0;
-		cursor.first = 4 + game.label.length();
+		cursor.first = 4 + game.nickname.length();
 		cursor.second += writeHeader(cursor.first, 219);
-		writeByte(sendBuffer, cursor.second, game.label.length());
+		writeByte(sendBuffer, cursor.second, game.nickname.length());
 		cursor.second++;
-		writeBytes(sendBuffer, cursor.second, game.label.getBytes(), game.label.length());
+		writeBytes(sendBuffer, cursor.second, game.nickname.getBytes(), game.nickname.length());
 		cursor.second += 8;
 		sendPacket(sendBuffer, cursor.first);
 	}
@@ -10386,13 +10386,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	private static final void requestRankEntry()
 	{
 		String userId;
-		if(game.stats[ytype] == 0)
+		if(game.userIds[ytype] == 0)
 		{
 			userId = new String("RegUser");
 		}
 		else
 		{
-			userId = Integer.toString(game.stats[ytype]);
+			userId = Integer.toString(game.userIds[ytype]);
 		}
 		cursor.second = 0;
 		// 3 header + 5 single bytes + 1 length byte = 9, plus the id.

@@ -6,27 +6,27 @@ import javax.microedition.rms.RecordStore;
 public final class SaveData {
 
 	/**
-	 * Fixed part is 2 + 3*71 + 24 = 239 bytes, plus a 4-byte length and the label bytes; a label
+	 * Fixed part is 2 + 3*71 + 24 = 239 bytes, plus a 4-byte length and the nickname bytes; a nickname
 	 * of up to 13 bytes fits.
 	 */
 	public byte[] buffer = new byte[ 256 ];
 	public int position;
 	public RecordStore recordStore = null;
-	public static final byte[ ][ ] defaultGrid = { { 14, 11, 15 }, { 12, 15, 13 }, { 17, 11, 12 } };
-	public static final byte[ ][ ] altGrid = { { 23, 23, 0 }, { 20, 25, 0 }, { 25, 20, 0 } };
-	public static final byte[] zeroRow = { 0, 0, 0 };
+	public static final byte[ ][ ] defaultStats = { { 14, 11, 15 }, { 12, 15, 13 }, { 17, 11, 12 } };
+	public static final byte[ ][ ] maxStats = { { 23, 23, 0 }, { 20, 25, 0 }, { 25, 20, 0 } };
+	public static final byte[] defaultCoins = { 0, 0, 0 };
 	
-	public byte mode;
-	public byte level = 2;
+	public byte volume;
+	public byte speed = 2;
 
-	public byte[ ][ ] grid = { { 14, 11, 15 }, { 12, 15, 13 }, { 17, 11, 12 } };
+	public byte[ ][ ] playerStats = { { 14, 11, 15 }, { 12, 15, 13 }, { 17, 11, 12 } };
 
-	public int[] rowFlags = { 0, 0, 0 };
-	public int[ ][ ] slotValues = { { 0, 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0, 0 } };
-	public int[ ][ ] rowCounts = { { 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0 } };
-	public int[ ][ ] rowLimits = { { 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0 } };
-	public int[] stats = { 0, 0, 0, 0, 0, 0 };
-	public String label = "Com2us";
+	public int[] coins = { 0, 0, 0 };
+	public int[ ][ ] bestScores = { { 0, 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0, 0 } };
+	public int[ ][ ] bestCombos = { { 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0 } };
+	public int[ ][ ] thirdRecords = { { 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0 } };
+	public int[] userIds = { 0, 0, 0, 0, 0, 0 };
+	public String nickname = "Com2us";
 
 	public SaveData() {
 		load();
@@ -47,28 +47,28 @@ public final class SaveData {
 			readRecord();
 			closeStore();
 
-			mode = readByte();
-			level = readByte();
+			volume = readByte();
+			speed = readByte();
 
 			for ( i = 0; i < 3; i++ ) {
 				for ( j = 0; j < 3; j++ )
-					grid[ i ][ j ] = readByte();
+					playerStats[ i ][ j ] = readByte();
 
-				rowFlags[ i ] = readInt();
+				coins[ i ] = readInt();
 
 				for ( j = 0; j < 6; j++ )
-					slotValues[ i ][ j ] = readInt();
+					bestScores[ i ][ j ] = readInt();
 
 				for ( j = 0; j < 5; j++ ) {
-					rowCounts[ i ][ j ] = readInt();
-					rowLimits[ i ][ j ] = readInt();
+					bestCombos[ i ][ j ] = readInt();
+					thirdRecords[ i ][ j ] = readInt();
 				}
 			}
 
 			for ( i = 0; i < 6; i++ )
-				stats[ i ] = readInt();
+				userIds[ i ] = readInt();
 
-			label = readString();
+			nickname = readString();
 
 		} else {
 			createRecord();
@@ -78,7 +78,7 @@ public final class SaveData {
 	}
 
 	/**
-	 * Always writes all 256 bytes, so data left over from a longer label is kept after a shorter
+	 * Always writes all 256 bytes, so data left over from a longer nickname is kept after a shorter
 	 * one.
 	 */
 	public final void save() {
@@ -86,28 +86,28 @@ public final class SaveData {
 
 		position = 0;
 
-		writeByte( mode );
-		writeByte( level );
+		writeByte( volume );
+		writeByte( speed );
 
 		for ( i = 0; i < 3; i++ ) {
 			for ( j = 0; j < 3; j++ )
-				writeByte( grid[ i ][ j ] );
+				writeByte( playerStats[ i ][ j ] );
 
-			writeInt( rowFlags[ i ] );
+			writeInt( coins[ i ] );
 
 			for ( j = 0; j < 6; j++ )
-				writeInt( slotValues[ i ][ j ] );
+				writeInt( bestScores[ i ][ j ] );
 
 			for ( j = 0; j < 5; j++ ) {
-				writeInt( rowCounts[ i ][ j ] );
-				writeInt( rowLimits[ i ][ j ] );
+				writeInt( bestCombos[ i ][ j ] );
+				writeInt( thirdRecords[ i ][ j ] );
 			}
 		}
 
 		for ( i = 0; i < 6; i++ )
-			writeInt( stats[ i ] );
+			writeInt( userIds[ i ] );
 
-		writeString( label );
+		writeString( nickname );
 
 		openStore();
 		writeRecord();
@@ -163,25 +163,25 @@ public final class SaveData {
 	}
 
 	/**
-	 * row must be 0..2.
+	 * player must be 0..2.
 	 */
-	public final void resetGridRow( int row ) {
+	public final void resetStats( int player ) {
 		int col;
 		for ( col = 0; col < 3; col++ )
-			grid[ row ][ col ] = defaultGrid[ row ][ col ];
+			playerStats[ player ][ col ] = defaultStats[ player ][ col ];
 	}
 
-	/** Reset all state for a row (grid + flags + slots + counters). */
-	public final void resetRow( int row ) {
+	/** Reset all state for a player (stats + coins + scores + records). */
+	public final void resetPlayer( int player ) {
 		int j;
-		resetGridRow( row );
-		// zeroRow holds only zeros, so this clears the flags.
-		rowFlags[ row ] = zeroRow[ row ];
+		resetStats( player );
+		// defaultCoins holds only zeros, so this clears the coins.
+		coins[ player ] = defaultCoins[ player ];
 		for ( j = 0; j < 6; j++ )
-			slotValues[ row ][ j ] = 0;
+			bestScores[ player ][ j ] = 0;
 		for ( j = 0; j < 5; j++ ) {
-			rowCounts[ row ][ j ] = 0;
-			rowLimits[ row ][ j ] = 0;
+			bestCombos[ player ][ j ] = 0;
+			thirdRecords[ player ][ j ] = 0;
 		}
 	}
 

@@ -38,10 +38,10 @@ public class BaseballTest {
 		Emulator.waitFor("the result after a strike", () -> GameCanvas.gameState == 1 && c.step > 2);
 		assertEquals(0, c.lives);
 		SaveData saved = new SaveData();
-		assertEquals(score, saved.slotValues[0][0]);
-		assertEquals(c.bestCombo, saved.rowCounts[0][0]);
-		assertEquals(yards, saved.rowLimits[0][0]);
-		assertEquals(c.bonus, saved.rowFlags[0]);
+		assertEquals(score, saved.bestScores[0][0]);
+		assertEquals(c.bestCombo, saved.bestCombos[0][0]);
+		assertEquals(yards, saved.thirdRecords[0][0]);
+		assertEquals(c.bonus, saved.coins[0]);
 
 		Emulator.key(-7);
 		Emulator.waitFor("the main menu through loading", () -> GameCanvas.screenState == 4);

@@ -45,9 +45,9 @@ public class BasketballTest {
 		assertTrue(c.hitType < 2);
 		assertEquals(0, c.lives);
 		SaveData saved = new SaveData();
-		assertEquals(110, saved.slotValues[0][1]);
-		assertEquals(0, saved.rowCounts[0][1]);
-		assertEquals(1, saved.rowLimits[0][1]);
+		assertEquals(110, saved.bestScores[0][1]);
+		assertEquals(0, saved.bestCombos[0][1]);
+		assertEquals(1, saved.thirdRecords[0][1]);
 
 		Emulator.key(-7);
 		Emulator.waitFor("the main menu through loading", () -> GameCanvas.screenState == 4);

@@ -14,14 +14,14 @@ public class ChallengeTest {
 	static GameCanvas enterChallenge() throws Exception {
 		Emulator.start();
 		GameCanvas c = Emulator.toMainMenu();
-		Emulator.game().rowFlags[0] = 100;
-		Emulator.game().level = 4;
+		Emulator.game().coins[0] = 100;
+		Emulator.game().speed = 4;
 		Emulator.chooseSport(5);
 		Emulator.waitFor("the challenge entry", () -> GameCanvas.screenState == 14);
 		Emulator.paint();
 		Emulator.key(-6);
 		assertEquals(13, GameCanvas.screenState);
-		assertEquals(95, Emulator.game().rowFlags[0]);
+		assertEquals(95, Emulator.game().coins[0]);
 		return c;
 	}
 
@@ -42,8 +42,8 @@ public class ChallengeTest {
 		assertTrue(c.itemValues[4] >= 10);
 		assertEquals(total, c.itemValues[5]);
 		SaveData saved = new SaveData();
-		assertEquals(total, saved.slotValues[0][5]);
-		assertEquals(95 + c.itemValues[6], saved.rowFlags[0]);
+		assertEquals(total, saved.bestScores[0][5]);
+		assertEquals(95 + c.itemValues[6], saved.coins[0]);
 		Emulator.key(-5);
 		Emulator.waitFor("the main menu", () -> GameCanvas.screenState == 4);
 	}
@@ -70,6 +70,6 @@ public class ChallengeTest {
 		}
 		Emulator.key(-6);
 		Emulator.waitFor("the main menu", () -> GameCanvas.screenState == 4);
-		assertEquals(95, new SaveData().rowFlags[0]);
+		assertEquals(95, new SaveData().coins[0]);
 	}
 }

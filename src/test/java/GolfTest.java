@@ -49,8 +49,8 @@ public class GolfTest {
 		Emulator.waitFor("the game's result", () -> GameCanvas.gameState == 1 && canvas.step > 0);
 		Emulator.paint();
 		SaveData saved = new SaveData();
-		assertEquals(205, saved.slotValues[0][3]);
-		assertEquals("perfect shots", 1, saved.rowLimits[0][3]);
+		assertEquals(205, saved.bestScores[0][3]);
+		assertEquals("perfect shots", 1, saved.thirdRecords[0][3]);
 		Emulator.key(-7);
 		Emulator.waitFor("the main menu", () -> GameCanvas.screenState == 4);
 	}

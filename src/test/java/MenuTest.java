@@ -31,7 +31,7 @@ public class MenuTest {
 		Emulator.waitFor("the sound question", () -> GameCanvas.screenState == 1);
 		Emulator.key(-6);
 		Emulator.waitFor("the title with track 0", () -> GameCanvas.screenState == 2 && canvas.step > 1 && canvas.currentTrack == 0);
-		assertEquals(1, new SaveData().mode);
+		assertEquals(1, new SaveData().volume);
 		Emulator.key(-5);
 		Emulator.waitFor("loading reaches 100 %", () -> GameCanvas.screenState == 3 && canvas.loadProgress == 100);
 		Emulator.waitFor("the main menu", () -> GameCanvas.screenState == 4);
@@ -61,15 +61,15 @@ public class MenuTest {
 		GameCanvas canvas = toMenu();
 		openEntry(2, 5);
 		Emulator.key(-5);
-		assertEquals("sound on", 1, new SaveData().mode);
+		assertEquals("sound on", 1, new SaveData().volume);
 		Emulator.key(-2);
 		for (int i = 0; i < 3; i++)
 			Emulator.key(-3);
-		assertEquals(0, new SaveData().level);
+		assertEquals(0, new SaveData().speed);
 		long slow = ticks(canvas);
 		for (int i = 0; i < 5; i++)
 			Emulator.key(-4);
-		assertEquals(4, new SaveData().level);
+		assertEquals(4, new SaveData().speed);
 		long fast = ticks(canvas);
 		assertTrue("speed 4 ticks faster than speed 0: " + fast + " ms against " + slow + " ms", fast * 3 < slow * 2);
 
@@ -77,7 +77,7 @@ public class MenuTest {
 		Emulator.toMainMenu();
 		openEntry(2, 5);
 		Emulator.paint();
-		assertEquals(4, Emulator.game().level);
+		assertEquals(4, Emulator.game().speed);
 	}
 
 	@Test

@@ -32,7 +32,7 @@ public class PlayerTest {
 		Emulator.waitFor("the menu", () -> GameCanvas.screenState == 4);
 		Emulator.key(-5);
 		Emulator.waitFor("the selection again", () -> GameCanvas.screenState == 9 && canvas.step == 5);
-		game.grid[2][0] = 20;
+		game.playerStats[2][0] = 20;
 		Emulator.key(-3); // player 0 -> 2
 		Emulator.key(-2); // sport 0 -> challenge (5)
 		Emulator.key(-2); // -> tennis (4)
@@ -41,7 +41,7 @@ public class PlayerTest {
 		Emulator.waitFor("the match", () -> GameCanvas.screenState == 10);
 		assertEquals(4, canvas.kind);
 		assertEquals(20, canvas.columnLevel);
-		assertEquals(SaveData.defaultGrid[2][1], canvas.cursorX);
+		assertEquals(SaveData.defaultStats[2][1], canvas.cursorX);
 	}
 
 	@Test
@@ -62,7 +62,7 @@ public class PlayerTest {
 
 	@Test
 	public void upgradePointsAreAddedTakenBackAndPaidOnConfirmation() throws Exception {
-		game.rowFlags[0] = 25;
+		game.coins[0] = 25;
 		Emulator.key(48);
 		Emulator.key(42);
 		Emulator.waitFor("the upgrade screen", () -> GameCanvas.screenState == 12);
@@ -81,18 +81,18 @@ public class PlayerTest {
 		Emulator.paint();
 		Emulator.key(-5);
 		SaveData saved = new SaveData();
-		assertEquals(5, saved.rowFlags[0]);
-		assertEquals(SaveData.defaultGrid[0][0] + 1, saved.grid[0][0]);
-		assertEquals(SaveData.defaultGrid[0][1] + 1, saved.grid[0][1]);
+		assertEquals(5, saved.coins[0]);
+		assertEquals(SaveData.defaultStats[0][0] + 1, saved.playerStats[0][0]);
+		assertEquals(SaveData.defaultStats[0][1] + 1, saved.playerStats[0][1]);
 	}
 
 	@Test
 	public void resetPutsThePlayerBackToHisDefaults() throws Exception {
-		game.grid[1][0] = 19;
-		game.rowFlags[1] = 40;
-		game.slotValues[1][2] = 700;
-		game.rowCounts[1][2] = 6;
-		game.rowLimits[1][2] = 9;
+		game.playerStats[1][0] = 19;
+		game.coins[1] = 40;
+		game.bestScores[1][2] = 700;
+		game.bestCombos[1][2] = 6;
+		game.thirdRecords[1][2] = 9;
 		game.save();
 		Emulator.key(-4);
 		Emulator.key(48);
@@ -100,13 +100,13 @@ public class PlayerTest {
 		Emulator.waitFor("the reset question", () -> GameCanvas.screenState == 15);
 		Emulator.key(-7);
 		Emulator.waitFor("the records", () -> GameCanvas.screenState == 11);
-		assertEquals(19, new SaveData().grid[1][0]);
+		assertEquals(19, new SaveData().playerStats[1][0]);
 		Emulator.key(35);
 		Emulator.key(-6);
 		Emulator.waitFor("the records", () -> GameCanvas.screenState == 11);
 		SaveData saved = new SaveData();
-		assertArrayEquals(SaveData.defaultGrid[1], saved.grid[1]);
-		assertEquals(0, saved.rowFlags[1] + saved.slotValues[1][2] + saved.rowCounts[1][2] + saved.rowLimits[1][2]);
+		assertArrayEquals(SaveData.defaultStats[1], saved.playerStats[1]);
+		assertEquals(0, saved.coins[1] + saved.bestScores[1][2] + saved.bestCombos[1][2] + saved.thirdRecords[1][2]);
 	}
 
 }

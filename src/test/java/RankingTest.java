@@ -38,8 +38,8 @@ public class RankingTest {
 	@Test
 	public void theSummaryShowsTheBestOfThreePerTypeAndItsLeftSoftKeyAsksToConnect() throws Exception {
 		toRanking();
-		Emulator.game().slotValues[1][2] = 70;
-		Emulator.game().slotValues[2][2] = 40;
+		Emulator.game().bestScores[1][2] = 70;
+		Emulator.game().bestScores[2][2] = 40;
 		Emulator.key(-3);
 		assertEquals("left from the first type wraps to the challenge", 5, canvas.choiceIndex);
 		Emulator.key(-4);
@@ -68,8 +68,8 @@ public class RankingTest {
 		form.textField.setString(typed);
 		form.commandAction(command, form);
 		Emulator.waitFor("back to the nickname question", () -> GameCanvas.subState2 == 2);
-		assertEquals("Ana", Emulator.game().label);
-		assertEquals("Ana", new SaveData().label);
+		assertEquals("Ana", Emulator.game().nickname);
+		assertEquals("Ana", new SaveData().nickname);
 	}
 
 	/** From the local summary: the connect question, yes, and yes to the stored nickname. */
@@ -89,14 +89,14 @@ public class RankingTest {
 	public void theExchangeUploadsEachTypeAndShowsTheMessageThenTopThreeAndOwnRank() throws Exception {
 		startServer();
 		toRanking();
-		Emulator.game().label = "Ana";
-		Emulator.game().slotValues[2][3] = 55;
+		Emulator.game().nickname = "Ana";
+		Emulator.game().bestScores[2][3] = 55;
 		connect();
 		Emulator.waitFor("half the types exchanged", () -> GameCanvas.ytype >= 3);
 		assertTrue("the percent bar rises", canvas.loadProgress > 30);
 		Emulator.waitFor("the server's message", () -> GameCanvas.subState2 == 7);
 		assertTrue(GameCanvas.versionText, GameCanvas.versionText.startsWith("Thanks, Ana!"));
-		assertArrayEquals("the ids the server gave, saved", new int[] { 1, 1, 1, 1, 1, 1 }, new SaveData().stats);
+		assertArrayEquals("the ids the server gave, saved", new int[] { 1, 1, 1, 1, 1, 1 }, new SaveData().userIds);
 		Emulator.key(-5);
 		assertEquals("the ranking table", 6, GameCanvas.subState2);
 		assertEquals("Ana", GameCanvas.labelTable[3][0]);

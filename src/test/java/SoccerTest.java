@@ -53,8 +53,8 @@ public class SoccerTest {
 			Emulator.key(-5); // locked at once: a weak kick that never reaches the goal
 		paintUntil("the game's result", () -> GameCanvas.gameState == 1 && canvas.step > 0);
 		SaveData saved = new SaveData();
-		assertEquals(110, saved.slotValues[0][2]);
-		assertEquals("goals in the box", 1, saved.rowLimits[0][2]);
+		assertEquals(110, saved.bestScores[0][2]);
+		assertEquals("goals in the box", 1, saved.thirdRecords[0][2]);
 		Emulator.key(-7);
 		Emulator.waitFor("the main menu", () -> GameCanvas.screenState == 4);
 	}

@@ -28,7 +28,7 @@ public class TennisTest {
 	public void aRallyIsReturnedAndLostAndTheResultSavesTheRecords() throws Exception {
 		Emulator.start();
 		GameCanvas c = Emulator.toMainMenu();
-		Emulator.game().level = 4; // the fastest speed option
+		Emulator.game().speed = 4; // the fastest speed option
 		Emulator.chooseSport(4);
 		Emulator.waitFor("the instructions", () -> GameCanvas.gameState == 106);
 		assertEquals(4, c.kind);
@@ -46,8 +46,8 @@ public class TennisTest {
 		assertTrue(c.bestDistance >= 1);
 		assertTrue(c.score >= 10);
 		SaveData saved = new SaveData();
-		assertEquals(c.score, saved.slotValues[0][4]);
-		assertEquals(c.bestDistance, saved.rowLimits[0][4]);
+		assertEquals(c.score, saved.bestScores[0][4]);
+		assertEquals(c.bestDistance, saved.thirdRecords[0][4]);
 		Emulator.paint();
 		Emulator.key(-7);
 		Emulator.waitFor("the main menu", () -> GameCanvas.screenState == 4);
