@@ -33,9 +33,9 @@ import javax.microedition.lcdui.game.Sprite;
 public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 {
     public int counter = 0;
-    public boolean buttonHeld = false;
+    public boolean keeperBlocked = false;
     /**
-     * Soft-key labels are indices into this table, e.g. exitLabel is 115.
+     * Soft-key labels are indices into this table, e.g. continueLabel is 115.
      *
      * Sized to match the 131 strings loadTexts reads from a language resource.
      */
@@ -54,12 +54,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public int[] languageSlots = {-1, -1, -1, -1, -1, -1};
     public int languageCount = 0;
     public final Font font;
-    public final int mode;
-    private static int pendingState;
+    public final int lineHeight;
+    private static int frameBudget;
     // Folder prefix prepended to the paths of localized images
-    public String statusText = null;
+    public String languageDir = null;
     public static final String[] languages = {"/lang.pt", "/lang.es"};
-    public static ElapsedTimer menu;
+    public static ElapsedTimer sessionTimer;
     /**
      * -1 until a track has started.
      */
@@ -72,26 +72,26 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public Player players[] = new Player[7];
     // ── static 참조 ──────────────────────────────────────────────────────────
     public static final int[] rewards = {185, 163, 196};
-    public static final int[] sinTable = {0, -5, -15};
-    public static final int[] cosTable = {0, -5, 0};
+    public static final int[] portraitOffsetX = {0, -5, -15};
+    public static final int[] portraitOffsetY = {0, -5, 0};
     public static Midlet midlet;
     private static SaveData game = null;
     public Graphics graphics;
     public Random random = new Random();
     // ── 화면 치수 ────────────────────────────────────────────────────────────
     public int screenWidth;
-    public int screenHeight2;
+    public int screenHeight;
     public int centerX;
     public int centerY;
     public int nextState;
     public int step;
     public int level;
     public int frame;
-    public int menuIndex2 = 0;
-    public int lastKey2 = -120;
+    public int mainMenuIndex = 0;
+    public int slideOffset = -120;
     public int menuSelection;
     public int optionIndex;
-    public int extraLives;
+    public int savedSport;
     public int scrollPos;
     public int kind = 0;
     /**
@@ -102,88 +102,88 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public int upgradeFirst = 0;
     public int upgradeSecond = 0;
     public int upgradeCost = 0;
-    public int cursor2 = 0;
-    public int mode2;
+    public int selectedStat = 0;
+    public int pauseMode;
     public int menuStep = 0;
     public int rimDx;
     public int rimDy;
     public int rimDz;
-    public int hitZ;
+    public int minComponent;
     /**
      * Rows of {draw id, depth key}, rebuilt every frame in paintCharacter.
      */
     // 描画順序 [要素種別][奥行き]
     public int[][] drawOrder = new int[5][2];
-    public int[] bonusScores = new int[3];
-    public int bonusPoints;
-    public int[] bonusFlags = new int[3];
+    public int[] reactionLevels = new int[3];
+    public int newRecord;
+    public int[] recordFlags = new int[3];
     public int bounces;
-    public int levelIndex;
+    public int selectedPlayer;
     public int subState;
     public int aimPhase;
     public int animFrame;
     public int direction;
-    public int cursorX;
-    public int columnLevel;
+    public int controlStat;
+    public int powerStat;
     public int energy;
     public int difficulty;
     public int lives;
-    public int[] ballPos = new int[3];
+    public int[] playerPos = new int[3];
     public int[] moveSpeed = new int[3];
     public int[] baseSpeed = new int[3];
-    public int cannonScreenX;
-    public int cannonScreenY;
+    public int playerScreenX;
+    public int playerScreenY;
     public int distToTarget;
     public int[] tuning = new int[3];
-    public int[] currentPos = new int[3];
+    public int[] opponentPos = new int[3];
     public int spriteScreenX;
     public int spriteScreenY;
     public int runupFrame;
     public int spriteFrame;
-    public int[] camPos = new int[3];
-    public int[] camVelocity = new int[3];
-    public int[] camAccel = new int[3];
+    public int[] ballPos = new int[3];
+    public int[] ballVel = new int[3];
+    public int[] ballAccel = new int[3];
     public int[] launchPos = new int[3];
-    public int[] cannonTarget = new int[3];
+    public int[] ballTarget = new int[3];
     public int flightTicks;
-    public int cameraScreenX;
-    public int cameraScreenY;
-    public int screenShipXCopy;
-    public int menuIndex;
+    public int ballScreenX;
+    public int ballScreenY;
+    public int shadowScreenX;
+    public int shadowScreenY;
     public int shotSpeed = 0;
     public int bonusType = 0;
     public int windStrength;
-    public int direction2;
+    public int windDirection;
     // ── 투영 ──────────────────────────────────────────────────────────────────
-    public int aimX;
-    public int aimY;
-    public int aimZ;
-    public int anchorX2;
-    public int anchorY2;
+    public int scaleX;
+    public int scaleY;
+    public int scaleZ;
+    public int anchorX;
+    public int anchorY;
     public int maxDistance;
-    public int flashTick;
-    public int ceilingAltitude;
+    public int farDepth;
+    public int nearDepth;
     public int groundLevel = 0;
     public int loopIndex;
-    public int loopIndex2;
+    public int innerIndex;
     public int progress;
     public int scaleIndex;
     public int animFrame2;
-    public int exitFlag;
-    public int impactX;
-    public int musicFlag;
+    public int cosOffset;
+    public int sinOffset;
+    public int offsetRadius;
     public int aimWingLength;
     public int selection;
-    public int[] initialVel = new int[3];
-    public int[] ballPos2 = new int[3];
+    public int[] targetHome = new int[3];
+    public int[] targetPoint = new int[3];
     public int[] accumX = new int[3];
     public int[] accumY = new int[3];
-    public int cannonOffsetX;
-    public int cannonOffsetY;
-    public int lastTick = 0;
+    public int targetScreenX;
+    public int targetScreenY;
+    public int specialType = 0;
     public int boardMinX;
     public int rightBound;
-    public int cursorX2;
+    public int gauge;
     public int aimOffsetX;
     public int aimOffsetY;
     public int swingOffset;
@@ -197,29 +197,29 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public int clampMin;
     public int clampMax;
     public int shotRatio;
-    public int clampMinY;
-    public int clampMaxY;
+    public int swingMin;
+    public int swingMax;
     public int swingSpeed;
     public int baseRange;
     public int maxSteps;
     public int stepSize;
     public int savedPower;
     public int delay;
-    public int bonusTimer;
-    public int bonusCounter;
+    public int bonusMode;
+    public int bonusTaken;
     public int countdownTimer;
     /**
      * [0] bonus points, [1] life change of +1, -1 or 0, [2] boost stat or -1.
      */
     public int[] bonusValues = new int[3];
-    public int[] enemyPos = new int[3];
-    public int[] enemyTiming = new int[3];
+    public int[] bonusPos = new int[3];
+    public int[] bonusParams = new int[3];
     /**
      * 0 miss, 1 rim touched without scoring, 2 scored, 3 clean perfect.
      */
     public int hitType;
     public int hitStreak;
-    public int bestDistance;
+    public int thirdRecord;
     public int comboCount;
     public int bestCombo;
     public int score;
@@ -229,13 +229,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public int bumpAmount;
     public int bumpTimer;
     public int fallStage;
-    public int[] itemValues = {0, 0, 0, 0, 0, 0, 0};
+    public int[] challengeScores = {0, 0, 0, 0, 0, 0, 0};
     public int actionTick = 0;
     public int[] stageLengths = {6, 8, 8, 9, 9};
     public int[] landPos = new int[3];
     public int landX;
     public int landY;
-    public int bufferSize = 0;
+    public int iceTicks = 0;
     public int hoverTicks = 0;
     public int spreadX = 200;
     public int spreadY = 200;
@@ -246,7 +246,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public int[] targetPos = new int[3];
     public int[] targetOffset = new int[3];
     public int powerScale;
-    public int aimBaseY;
+    public int aimBaseZ;
     public int aimSpan;
     public int[] rimPos = new int[3];
     public int bounceDir = 0;
@@ -257,12 +257,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     /**
      * Rows of {x, y, z} per obstacle. Rows not placed in a round keep z at 0.
      */
-    public int[][] hitTable = new int[3][3];
-    public int[][] depthTable = new int[3][3];
-    public int[][] hitBoxes = new int[3][2];
+    public int[][] wallPos = new int[3][3];
+    public int[][] arrowPoints = new int[3][3];
+    public int[][] arrowScreenPoints = new int[3][2];
     public int fired = 0;
     public int powerTarget = 0;
-    public int angleScale = 1000;
+    public int ringWidth = 1000;
     public int bonusValue;
     public int scrollIndex = 0;
     public static Display display;
@@ -275,68 +275,68 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public static int screenState;
     // ── 전역 상태 ─────────────────────────────────────────────────────────────
     public static int gameState;
-    public static int nextScreen;
-    public static int subState2;
+    public static int previousScreen;
+    public static int rankingState;
     public int panelTop;
-    public int screenHeight;
+    public int normalHeight;
     private Thread thread = null;
     public boolean running = true;
     public boolean hasPanel;
     public int shift = 0;
     public int leftLabel;
     public int rightLabel;
-    public int settingsLabel;
     public int retryLabel;
+    public int chooseLabel;
     public int closeLabel;
-    public int selectLabel;
+    public int confirmLabel;
     public int okLabel;
     public int cancelLabel;
-    public int exitLabel;
-    public int nextLabel;
+    public int continueLabel;
+    public int menuLabel;
     public int noLabel;
-    public int visibleStart = 0;
-    public int visibleCount = 0;
+    public int visibleLines = 0;
+    public int lineCount = 0;
     public int choiceIndex = 0;
-    public volatile boolean loading = false;
+    public volatile boolean hidden = false;
     public long startTime = 0L;
     public long lastFrameTime = -1L;
-    public String requestText;
+    public String nicknameInput;
     public int bestPlayerIndex = 0;
     public int lastKey;
     public boolean keyPending = false;
-    public Image cloudImage = null;
-    public Image backgroundImage = null;
-    public Image groundImage = null;
+    public Image logoImg = null;
+    public Image splashImg = null;
+    public Image logoTtImg = null;
     public Image aboutImg = null;
-    public Image bannerImage = null;
-    public Image[] buttonImages2 = new Image[6];
+    public Image totalImg = null;
+    public Image[] keyInfoImgs = new Image[6];
     public Image[] iconImages = new Image[20];
     public Image[] menuImgs = new Image[8];
     public Image[] menuIcons = new Image[4];
     public Image baseBackImg = null;
     public Image basketBackImg = null;
     public Image soccorBackImg = null;
-    public Image background = null;
-    public Image goal = null;
-    public Image groundTile = null;
-    public Image beachImage = null;
+    public Image golfBackImg = null;
+    public Image tennisBackImg = null;
+    public Image skyTile = null;
+    public Image introBackImg = null;
     public Image[] decorImages = new Image[11];
     public Image pressAnyKeyImg = null;
-    public Image birdImage = null;
+    public Image miniTitleImg = null;
     public Image menuBackImg = null;
-    public Image[] boatImages = new Image[3];
+    public Image[] manImgs = new Image[3];
     public Image[] particonImgs = new Image[6];
-    public Image[] imgBackground = new Image[5];
+    public Image[] upwinImgs = new Image[5];
     public Image recordImage = null;
-    public Image[] cannonImages = new Image[2];
-    public Image[] ballImages = new Image[4];
+    public Image[] windImgs = new Image[2];
+    public Image[] arrowImgs = new Image[4];
     public Image[] coinImgs = new Image[2];
     public Image barImage = null;
     public Image digitStrip = null;
     public Image[] readyImgs = new Image[4];
     public Image[] hitImgs = new Image[10];
     public Image[] baseResultImgs = new Image[15];
-    public Image[] imgAnims6 = new Image[10];
+    public Image[] effTxtImgs = new Image[10];
     public Image[] bonusImages = new Image[7];
     public Image[] gageImgs = new Image[5];
     public Image ballHImg = null;
@@ -361,7 +361,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public Image[] soccorResultImgs = new Image[3];
     public Image soccorBallBImg = null;
     public Image[] golfBallImgs = new Image[7];
-    public Image[] buttonImages = new Image[4];
+    public Image[] golfPlayerImgs = new Image[4];
     public Image[] golfResultImgs = new Image[3];
     public Image aimImage = null;
     public Image[] playerFrames = new Image[15];
@@ -369,7 +369,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public Image[] npcImages = new Image[2];
     public Image[] scoreImages = new Image[12];
     public Image[] wallEffect = new Image[10];
-    public Image[] blockHitImgs = new Image[10];
+    public Image[] tennisTargetImgs = new Image[10];
     /**
      * The load flags are 0 when the group is not loaded and 1 when it is. Each loader checks its
      * flag before creating images, and each unloader checks it before clearing them.
@@ -382,7 +382,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public int baseLoaded = 0;
     public int basketLoaded = 0;
     public int soccorLoaded = 0;
-    public int baseImagesLoaded = 0;
+    public int golfLoaded = 0;
     public int tennisImagesLoaded = 0;
     /**
      * Shared by every step loader and kept between calls. It stays at 100 after a finished load,
@@ -390,7 +390,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * only returns 100 without loading anything or setting its flag.
      */
     public int loadProgress;
-    private static boolean socketOpen;
+    private static boolean awaitingHeader;
     private static int readPos;
     private static int readEnd;
     private static byte buffer[] = new byte[1024];
@@ -402,7 +402,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public static int connectionIdle = 0;
     public static int connectingMode = 1;
     public static int connectionActive = 2;
-    public static int modeState = 0;
+    public static int connectionState = 0;
     private static Pair cursor = new Pair();
 
     static
@@ -411,21 +411,21 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     private static int phaseIndex;
-    public static int ytype = 0;
-    public static String versionText = null;
+    public static int rankType = 0;
+    public static String serverMessage = null;
     /**
-     * counters, playerParams, labelTable, playerIds and scoreIds are parallel, six rows each,
+     * counters, topScores, topNames, ownRanks and scoreIds are parallel, six rows each,
      * indexed alike.
      */
-    public static int counters[] = {0, 0, 0, 0, 0, 0};
-    public static int playerParams[][] = {
+    public static int ownScores[] = {0, 0, 0, 0, 0, 0};
+    public static int topScores[][] = {
             {0, 0, 0}, {0, 0, 0}, {0, 0, 0}, {0, 0, 0}, {0, 0, 0}, {0, 0, 0}
     };
-    public static String labelTable[][] = {
+    public static String topNames[][] = {
             {"None", "None", "None"}, {"None", "None", "None"}, {"None", "None", "None"},
             {"None", "None", "None"}, {"None", "None", "None"}, {"None", "None", "None"}
     };
-    public int[] playerIds = {0, 0, 0, 0, 0, 0};
+    public int[] ownRanks = {0, 0, 0, 0, 0, 0};
     public static final int[] scoreIds = {10082, 10083, 10084, 10085, 10086, 10087};
 
     private void playOnce(int track)
@@ -591,7 +591,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         {
             if (gameState > 2 && gameState < 100)
             {
-                mode2 = 1;
+                pauseMode = 1;
                 menuStep = 0;
                 menuSelection = 0;
                 setScreen(100, gameState);
@@ -605,13 +605,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
         stopCurrentTrack();
         // Marks that a hide happened; showNotify resumes only when this flag is set.
-        loading = true;
+        hidden = true;
         frame = 999;
-        // An active online session re-enters the current screen with subState2 8, which screen 48
+        // An active online session re-enters the current screen with rankingState 8, which screen 48
         // maps to select-only soft keys.
-        if (modeState == connectionActive)
+        if (connectionState == connectionActive)
         {
-            subState2 = 8;
+            rankingState = 8;
             setScreen(screenState, gameState);
         }
     }
@@ -622,7 +622,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         {
             if (gameState > 2 && gameState < 100)
             {
-                mode2 = 1;
+                pauseMode = 1;
                 menuStep = 0;
                 menuSelection = 0;
                 setScreen(100, gameState);
@@ -633,9 +633,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             // Screens 4 and 9 resume at screen 5 rather than where they were.
             setScreen(5, gameState);
         }
-        if (loading)
+        if (hidden)
         {
-            loading = false;
+            hidden = false;
         }
         // serviceRepaints after repaint makes the paint finish before this returns.
         repaint();
@@ -651,7 +651,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     {
         // Without a prior hideNotify, loading is false and nothing happens. The constructor's
         // refreshScreen call relies on this.
-        if (loading)
+        if (hidden)
         {
             resumeGame();
         }
@@ -666,12 +666,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private void paintSoftKeys()
     {
         // Reset the clip, since earlier drawing may have narrowed it and would cut off the panel.
-        graphics.setClip(0, 0, screenWidth, screenHeight2);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
         // The panel is drawn only if the screen wants one and at least one side has a label.
         if ((leftLabel != noLabel || rightLabel != noLabel) && hasPanel)
         {
             graphics.setColor(133);
-            graphics.fillRect(0, panelTop, screenWidth, screenHeight2 - panelTop);
+            graphics.fillRect(0, panelTop, screenWidth, screenHeight - panelTop);
             graphics.setColor(0xffffff);
             // Labels are indices into texts; -1, the value of noLabel, means that side is empty.
             if (leftLabel != -1)
@@ -679,12 +679,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 // Anchor 36 equals Graphics.BOTTOM|LEFT and 40 equals BOTTOM|RIGHT, pinning the
                 // labels to the lower corners.
                 BitmapFont.drawText(graphics, texts[leftLabel], 0,
-                         screenHeight2, 36);
+                         screenHeight, 36);
             }
             if (rightLabel != -1)
             {
                 BitmapFont.drawText(graphics, texts[rightLabel], screenWidth,
-                         screenHeight2, 40);
+                         screenHeight, 40);
             }
         }
     }
@@ -697,14 +697,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private void initKeyCodes()
     {
         noLabel = asConstant(-1);
-        retryLabel = asConstant(93);
+        chooseLabel = asConstant(93);
         closeLabel = asConstant(46);
-        selectLabel = asConstant(90);
+        confirmLabel = asConstant(90);
         okLabel = asConstant(60);
         cancelLabel = asConstant(61);
-        settingsLabel = asConstant(80);
-        exitLabel = asConstant(115);
-        nextLabel = asConstant(97);
+        retryLabel = asConstant(80);
+        continueLabel = asConstant(115);
+        menuLabel = asConstant(97);
     }
 
     private void setScreen(int newScreen, int newGameState)
@@ -718,12 +718,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         progress = 0;
         scrollIndex = 0;
         loadProgress = 0;
-        ytype = 0;
-        // nextScreen changes only on a real screen change, so re-entering the same screen
+        rankType = 0;
+        // previousScreen changes only on a real screen change, so re-entering the same screen
         // keeps the return target.
         if (screenState != newScreen)
         {
-            nextScreen = screenState;
+            previousScreen = screenState;
         }
         screenState = newScreen;
         gameState = newGameState;
@@ -739,12 +739,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             {
                 step = 0;
                 hasPanel = true;
-                setSoftKeyLabels(settingsLabel, nextLabel);
+                setSoftKeyLabels(retryLabel, menuLabel);
             }
             else if (gameState == 106)
             {
                 hasPanel = true;
-                setSoftKeyLabels(exitLabel, closeLabel);
+                setSoftKeyLabels(continueLabel, closeLabel);
             }
             else
             {
@@ -754,18 +754,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             break;
 
         case 13:
-        // Screen 13 and overlay 100 share soft-key rules. mode2 picks the labels unless gameState
+        // Screen 13 and overlay 100 share soft-key rules. pauseMode picks the labels unless gameState
         // is 92.
         case 100:
             paused = true;
             if (gameState == 92)
             {
                 hasPanel = true;
-                setSoftKeyLabels(exitLabel, noLabel);
+                setSoftKeyLabels(continueLabel, noLabel);
             }
             else
             {
-                switch (mode2)
+                switch (pauseMode)
                 {
                 default:
                     hasPanel = false;
@@ -798,7 +798,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
             else if (scrollPos == 1)
             {
-                setSoftKeyLabels(noLabel, nextLabel);
+                setSoftKeyLabels(noLabel, menuLabel);
             }
             break;
 
@@ -813,12 +813,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             {
             case 0:
             case 1:
-                setSoftKeyLabels(retryLabel, closeLabel);
+                setSoftKeyLabels(chooseLabel, closeLabel);
                 break;
 
             case 2:
             case 3:
-                setSoftKeyLabels(selectLabel, noLabel);
+                setSoftKeyLabels(confirmLabel, noLabel);
                 break;
             }
             break;
@@ -826,7 +826,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         case 0:
         case -1:
             step = 0;
-            // Screens 0 and -1 move pendingState from its initial -1 to 100.
+            // Screens 0 and -1 move frameBudget from its initial -1 to 100.
             setCachedState(100);
             break;
 
@@ -861,7 +861,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         case 4:
             choiceIndex = 0;
             hasPanel = true;
-            setSoftKeyLabels(retryLabel, noLabel);
+            setSoftKeyLabels(chooseLabel, noLabel);
             break;
 
         case 8:
@@ -871,7 +871,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
         case 9:
             hasPanel = true;
-            setSoftKeyLabels(retryLabel, closeLabel);
+            setSoftKeyLabels(chooseLabel, closeLabel);
             break;
 
         case 11:
@@ -880,11 +880,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             break;
 
         case 48:
-            switch (subState2)
+            switch (rankingState)
             {
             case 0:
                 hasPanel = true;
-                setSoftKeyLabels(exitLabel, closeLabel);
+                setSoftKeyLabels(continueLabel, closeLabel);
                 break;
 
             case 1:
@@ -908,19 +908,19 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
             case 5:
                 hasPanel = false;
-                menu = new ElapsedTimer();
+                sessionTimer = new ElapsedTimer();
                 setSoftKeyLabels(noLabel, noLabel);
                 break;
 
             case 6:
                 hasPanel = true;
-                setSoftKeyLabels(selectLabel, noLabel);
+                setSoftKeyLabels(confirmLabel, noLabel);
                 break;
 
             case 7:
             case 8:
                 hasPanel = true;
-                setSoftKeyLabels(selectLabel, noLabel);
+                setSoftKeyLabels(confirmLabel, noLabel);
                 break;
             }
             break;
@@ -939,10 +939,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         Font.getFont(0, 1, 0);
         Font.getFont(0, 0, 8);
         Font.getFont(0, 1, 8);
-        mode = BitmapFont.fontHeight();
+        lineHeight = BitmapFont.fontHeight();
         int[] frameCounts = {6, 5, 26, 26, 10, 5, 3};
         BitmapFont.initCache(2);
-        pendingState = -1;
+        frameBudget = -1;
         detectLanguages();
         // With languageCount 1 the game starts at screen 0, otherwise at -1.
         screenState = languageCount == 1 ? 0 : -1;
@@ -953,8 +953,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         step = 0;
         level = 0;
         setFullScreenMode(false);
-        // Read before switching to full-screen mode, so screenHeight holds the normal-mode height.
-        screenHeight = getHeight();
+        // Read before switching to full-screen mode, so normalHeight holds the normal-mode height.
+        normalHeight = getHeight();
         setFullScreenMode(true);
         initKeyCodes();
         startGame();
@@ -981,7 +981,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 	private static void setCachedState(int i)
     {
-        pendingState = i;
+        frameBudget = i;
     }
 
     private static int asConstant(int s)
@@ -1023,7 +1023,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 // destination.
                 if (step >= 300) {
                     unloadTitleImages();
-                    menuIndex2 = 0;
+                    mainMenuIndex = 0;
                     nextState = 4;
                     setScreen(3, gameState);
                 } else
@@ -1050,18 +1050,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
             case 4:
 
-                // Step 10 is the signal to act on the chosen entry. menuIndex2 0 to 4 lead to
+                // Step 10 is the signal to act on the chosen entry. mainMenuIndex 0 to 4 lead to
                 // screens 9, 48, 5, 6 and 8.
                 if (step == 10) {
                     scrollPos = 0;
-                    switch (menuIndex2) {
+                    switch (mainMenuIndex) {
                     case 0:
-                        levelIndex = 0;
+                        selectedPlayer = 0;
                         kind = 0;
                         setScreen(9, gameState);
                         break;
                     case 1:
-                        subState2 = 0;
+                        rankingState = 0;
                         setScreen(48, gameState);
                         break;
                     case 2:
@@ -1088,20 +1088,20 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
             case 9:
 
-                // Slide-in: steps 0 to 4 give lastKey2 the values -80, -60, -40, -20 and 0. This
+                // Slide-in: steps 0 to 4 give slideOffset the values -80, -60, -40, -20 and 0. This
                 // block does not advance steps 5 to 10. The switch runs only once step is above
                 // 10.
                 if (step < 5) {
-                    lastKey2 = step * 20 - 80;
+                    slideOffset = step * 20 - 80;
                     step++;
                 } else if (step > 10) {
                     step = 0;
                     switch (nextState) {
                     case 10:
-                        // Row levelIndex of game.grid gives the column level (index 0) and the
+                        // Row selectedPlayer of game.grid gives the column level (index 0) and the
                         // cursor x (index 1).
-                        columnLevel = game.playerStats[levelIndex][0];
-                        cursorX = game.playerStats[levelIndex][1];
+                        powerStat = game.playerStats[selectedPlayer][0];
+                        controlStat = game.playerStats[selectedPlayer][1];
                         unloadInfoStep();
                         actionTick = 0;
                         gameState = 0;
@@ -1141,10 +1141,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 // gameState 91 ends a round. The score is stored, all image sets are freed, and
                 // the next kind starts while kind is below 4.
                 if (gameState == 91) {
-                    // itemValues holds one score per kind, and index 6 accumulates the bonus
+                    // challengeScores holds one score per kind, and index 6 accumulates the bonus
                     // across rounds, so the array needs at least 7 entries.
-                    itemValues[kind] = score;
-                    itemValues[6] += bonus;
+                    challengeScores[kind] = score;
+                    challengeScores[6] += bonus;
                     unloadBaseballImages();
                     unloadBasketballImages();
                     unloadSoccerImages();
@@ -1173,31 +1173,31 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 // Same slide as screen 9: menuStep 0 to 4 gives -80 up to 0, and menuStep 6 to 10 gives
                 // (4 - menuStep) * 20, from -40 to -120. menuStep 5 is not advanced here. Above 10,
                 // menuSelection picks the action.
-                if (mode2 == 1) {
+                if (pauseMode == 1) {
                     if (menuStep < 5) {
-                        lastKey2 = menuStep * 20 - 80;
+                        slideOffset = menuStep * 20 - 80;
                         menuStep++;
                     } else if (menuStep > 10) {
                         menuStep = 0;
                         switch (menuSelection) {
                         case 0:
-                            setScreen(nextScreen, gameState);
+                            setScreen(previousScreen, gameState);
                             break;
                         case 1:
-                            mode2 = 4;
+                            pauseMode = 4;
                             setScreen(screenState, gameState);
                             break;
                         case 2:
-                            mode2 = 3;
+                            pauseMode = 3;
                             setScreen(screenState, gameState);
                             break;
                         case 3:
-                            mode2 = 2;
+                            pauseMode = 2;
                             setScreen(screenState, gameState);
                             break;
                         }
                     } else if (menuStep > 5) {
-                        lastKey2 = (4 - menuStep) * 20;
+                        slideOffset = (4 - menuStep) * 20;
                         menuStep++;
                     }
                 }
@@ -1213,13 +1213,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 break;
             case 48:
 
-                switch (subState2) {
+                switch (rankingState) {
                 case 3:
-                    requestText = null;
-                    requestText = new String("");
+                    nicknameInput = null;
+                    nicknameInput = new String("");
                     // The request is built from texts[126]. break stateSwitch skips the packet
                     // reading below for this tick.
-                    requestText = inputText(texts[126].getBytes(), requestText.getBytes(), 8, 0);
+                    nicknameInput = inputText(texts[126].getBytes(), nicknameInput.getBytes(), 8, 0);
                     handleState();
                     break stateSwitch;
                 case 4:
@@ -1242,7 +1242,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
                 // packets arrive as a 2-byte big-endian length followed by the body
                 try {
-                    // Framing alternates on socketOpen. While it is true, the 2-byte header is
+                    // Framing alternates on awaitingHeader. While it is true, the 2-byte header is
                     // awaited. While it is false, the rest of the packet is awaited. readPos is
                     // not reset after the header, so the body lands right after it in buffer.
                     if (reader != null && reader.available() > 0) {
@@ -1252,7 +1252,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         if (loopIndex > 0) {
                             readPos += loopIndex;
                             if (readPos == readEnd) {
-                                if (socketOpen) {
+                                if (awaitingHeader) {
                                     // The length counts the header too. For bytes 0x00 0x0A,
                                     // readEnd becomes 10, and 8 body bytes follow. A value of 2 or
                                     // below (no body) or beyond the buffer size is rejected.
@@ -1270,7 +1270,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                                     readPos = 0;
                                     readEnd = 2;
                                 }
-                                socketOpen = !socketOpen;
+                                awaitingHeader = !awaitingHeader;
                             }
                         }
                     }
@@ -1280,7 +1280,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     handleState();
                 }
                 // Past 80 on menu.seconds, the exchange ends the same way as on an error.
-                if (80 < menu.seconds) {
+                if (80 < sessionTimer.seconds) {
                     closeConnection();
                     phaseIndex = 0;
                     handleState();
@@ -1300,7 +1300,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
         // Sub-state 5 of screen 48 schedules with 200 and does not repaint. Every other screen
         // uses 150 and repaints.
-        if (screenState == 48 && subState2 == 5) {
+        if (screenState == 48 && rankingState == 5) {
             setCachedState(200);
             return;
         }
@@ -1323,26 +1323,26 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     /**
      * Game loop. It waits for a usable screen size, derives the layout from it, then ticks each
-     * time pendingState carries a frame budget.
+     * time frameBudget carries a frame budget.
      */
     public final void run() {
 
         int msRemaining  = 0;
         int forcedUpdate = 0;
 
-        // Polls every 400 ms while getHeight() still equals screenHeight.
-        while (this.screenHeight == getHeight()) {
+        // Polls every 400 ms while getHeight() still equals normalHeight.
+        while (this.normalHeight == getHeight()) {
             try {
                 Thread.sleep(400L);
             } catch (Exception ex) {
             }
         }
         this.screenWidth = getWidth();
-        this.screenHeight2 = getHeight();
+        this.screenHeight = getHeight();
         this.centerX = this.screenWidth >> 1;
-        this.centerY = this.screenHeight2 >> 1;
+        this.centerY = this.screenHeight >> 1;
         // mode serves as the line height. With a height of 320 and mode 16, panelTop is 303.
-        this.panelTop = this.screenHeight2 - this.mode - 1;
+        this.panelTop = this.screenHeight - this.lineHeight - 1;
         this.startTime = System.currentTimeMillis();
 
         do {
@@ -1358,14 +1358,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             this.lastFrameTime = this.startTime;
 
             // Nothing is ticked and no sleep happens while loading is set.
-            if (!this.loading) {
+            if (!this.hidden) {
                 try {
-                    // pendingState is a one-shot request: a value of 0 or more is the frame budget
+                    // frameBudget is a one-shot request: a value of 0 or more is the frame budget
                     // in ms. Resetting it to -1 makes each request run tick only once. msRemaining
                     // keeps the last budget.
-                    if (pendingState >= 0) {
-                        msRemaining  = pendingState;
-                        pendingState = -1;
+                    if (frameBudget >= 0) {
+                        msRemaining  = frameBudget;
+                        frameBudget = -1;
                         tick();
                     }
 
@@ -1460,22 +1460,22 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             drawMessage(this.graphics);
             break;
         case 48:
-            switch (subState2) {
+            switch (rankingState) {
             case 0:
                 drawTeamSummary();
                 break;
             case 1:
                 drawMenu((String) null, (String) null);
-                BitmapFont.drawText(this.graphics, texts[117], centerX, centerY - mode * 2, 17);
-                BitmapFont.drawText(this.graphics, new StringBuffer().append(texts[118]).append("?").toString(), centerX, centerY - mode, 17);
+                BitmapFont.drawText(this.graphics, texts[117], centerX, centerY - lineHeight * 2, 17);
+                BitmapFont.drawText(this.graphics, new StringBuffer().append(texts[118]).append("?").toString(), centerX, centerY - lineHeight, 17);
                 break;
             case 2:
                 drawMenu((String) null, (String) null);
                 this.graphics.setColor(0);
-                BitmapFont.drawText(this.graphics, texts[119], centerX, centerY - mode * 2, 17);
+                BitmapFont.drawText(this.graphics, texts[119], centerX, centerY - lineHeight * 2, 17);
                 this.graphics.setColor(16711680);
-                BitmapFont.drawText(this.graphics, new StringBuffer().append("").append(game.nickname).toString(), centerX, centerY - mode, 17);
-                BitmapFont.drawText(this.graphics, new StringBuffer().append("").append(game.nickname).toString(), centerX + 1, centerY - mode, 17);
+                BitmapFont.drawText(this.graphics, new StringBuffer().append("").append(game.nickname).toString(), centerX, centerY - lineHeight, 17);
+                BitmapFont.drawText(this.graphics, new StringBuffer().append("").append(game.nickname).toString(), centerX + 1, centerY - lineHeight, 17);
                 this.graphics.setColor(0);
                 BitmapFont.drawText(this.graphics, new StringBuffer().append(texts[120]).append("?").toString(), centerX, centerY, 17);
                 break;
@@ -1489,11 +1489,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 drawTeamTable();
                 break;
             case 7:
-                drawMenu(texts[122], versionText);
+                drawMenu(texts[122], serverMessage);
                 break;
             case 8:
                 drawMenu((String) null, (String) null);
-                drawTextBlock(texts[123], centerX - 90, centerY - mode * 2, centerX + 90, this.screenHeight2);
+                drawTextBlock(texts[123], centerX - 90, centerY - lineHeight * 2, centerX + 90, this.screenHeight);
                 break;
             }
             break;
@@ -1522,8 +1522,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         BitmapFont.drawText(graphics, texts[21+choiceIndex], x - 5 + 1, 45, 20);
         // The ball images are skipped on every third frame, so they blink.
         if (this.frame % 3 != 0) {
-            graphics.drawImage(ballImages[1], x - 80, 45, 20);
-            graphics.drawImage(ballImages[0], x + 90, 45, 20);
+            graphics.drawImage(arrowImgs[1], x - 80, 45, 20);
+            graphics.drawImage(arrowImgs[0], x + 90, 45, 20);
         }
         this.graphics.setColor(0xdfffff);
         this.graphics.fillRect(3, 80, this.screenWidth - 6, 60);
@@ -1548,11 +1548,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         BitmapFont.drawText(graphics, texts[21+choiceIndex], x - 5, 45, 20);
         BitmapFont.drawText(graphics, texts[21+choiceIndex], x - 5 + 1, 45, 20);
         if (this.frame % 3 != 0) {
-            graphics.drawImage(ballImages[1], x - 80, 45, 20);
-            graphics.drawImage(ballImages[0], x + 90, 45, 20);
+            graphics.drawImage(arrowImgs[1], x - 80, 45, 20);
+            graphics.drawImage(arrowImgs[0], x + 90, 45, 20);
         }
         this.graphics.setColor(0x6dac);
-        this.graphics.fillRect(0, 80, this.screenWidth, this.mode);
+        this.graphics.fillRect(0, 80, this.screenWidth, this.lineHeight);
         this.graphics.setColor(0xffffff);
 
         BitmapFont.drawText(graphics, texts[61], 5, 80, 20);
@@ -1565,29 +1565,29 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         this.graphics.setColor(0x0);
         // Three rows, each placed at 80 + (row + 1) * mode + 5.
         for (int row = 0; row < 3; row++) {
-            BitmapFont.drawText(graphics, new StringBuffer().append("").append(row + 1).toString(), 5, 80 + (row + 1) * this.mode + 5, 20);
-            BitmapFont.drawText(graphics, labelTable[choiceIndex][row], x, 80 + (row + 1) * this.mode + 5, 17);
-            BitmapFont.drawText(graphics, new StringBuffer().append("").append(playerParams[choiceIndex][row]).toString(), this.screenWidth - 5, 80 + (row + 1) * this.mode + 5, 24);
+            BitmapFont.drawText(graphics, new StringBuffer().append("").append(row + 1).toString(), 5, 80 + (row + 1) * this.lineHeight + 5, 20);
+            BitmapFont.drawText(graphics, topNames[choiceIndex][row], x, 80 + (row + 1) * this.lineHeight + 5, 17);
+            BitmapFont.drawText(graphics, new StringBuffer().append("").append(topScores[choiceIndex][row]).toString(), this.screenWidth - 5, 80 + (row + 1) * this.lineHeight + 5, 24);
         }
         this.graphics.setColor(0xffffff);
-        this.graphics.fillRect(3, 80 + 6 * this.mode + 5, this.screenWidth - 6, this.mode);
+        this.graphics.fillRect(3, 80 + 6 * this.lineHeight + 5, this.screenWidth - 6, this.lineHeight);
         this.graphics.setColor(0x6dac);
-        BitmapFont.drawText(graphics, texts[16], 5, 80 + 5 * this.mode + 5, 20);
-        BitmapFont.drawText(graphics, texts[16], 5 - 1, 80 + 5 * this.mode + 5, 20);
-        BitmapFont.drawText(graphics, texts[127], x, 80 + 5 * this.mode + 5, 17);
-        BitmapFont.drawText(graphics, texts[127], x + 1, 80 + 5 * this.mode + 5, 17);
-        BitmapFont.drawText(graphics, texts[89], this.screenWidth - 5, 80 + 5 * this.mode + 5, 24);
-        BitmapFont.drawText(graphics, texts[89], this.screenWidth - 5 - 1, 80 + 5 * this.mode + 5, 24);
-        this.graphics.drawLine(0, 80 + 5 * this.mode, this.screenWidth, 80 + 5 * this.mode);
+        BitmapFont.drawText(graphics, texts[16], 5, 80 + 5 * this.lineHeight + 5, 20);
+        BitmapFont.drawText(graphics, texts[16], 5 - 1, 80 + 5 * this.lineHeight + 5, 20);
+        BitmapFont.drawText(graphics, texts[127], x, 80 + 5 * this.lineHeight + 5, 17);
+        BitmapFont.drawText(graphics, texts[127], x + 1, 80 + 5 * this.lineHeight + 5, 17);
+        BitmapFont.drawText(graphics, texts[89], this.screenWidth - 5, 80 + 5 * this.lineHeight + 5, 24);
+        BitmapFont.drawText(graphics, texts[89], this.screenWidth - 5 - 1, 80 + 5 * this.lineHeight + 5, 24);
+        this.graphics.drawLine(0, 80 + 5 * this.lineHeight, this.screenWidth, 80 + 5 * this.lineHeight);
         this.graphics.setColor(0xff0000);
         // The own entry is hidden whenever frame is a multiple of 10. loopIndex 0 and 1 draw it at
         // x and x + 1.
         if (this.frame % 10 != 0) {
         	loopIndex = 0;
             for (loopIndex = 0; loopIndex < 2; loopIndex++) {
-                BitmapFont.drawText(graphics, new StringBuffer().append("").append(playerIds[choiceIndex]).toString(), 5 + loopIndex, 80 + (6 * this.mode + 5), 20);
-                BitmapFont.drawText(graphics, game.nickname, x + loopIndex, 80 + (6 * this.mode + 5), 17);
-                BitmapFont.drawText(graphics, new StringBuffer().append("").append(counters[choiceIndex]).toString(), this.screenWidth - 5 + loopIndex, 80 + (6 * this.mode + 5), 24);
+                BitmapFont.drawText(graphics, new StringBuffer().append("").append(ownRanks[choiceIndex]).toString(), 5 + loopIndex, 80 + (6 * this.lineHeight + 5), 20);
+                BitmapFont.drawText(graphics, game.nickname, x + loopIndex, 80 + (6 * this.lineHeight + 5), 17);
+                BitmapFont.drawText(graphics, new StringBuffer().append("").append(ownScores[choiceIndex]).toString(), this.screenWidth - 5 + loopIndex, 80 + (6 * this.lineHeight + 5), 24);
             }
         }
     }
@@ -1631,7 +1631,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 return;
             }
             if (gameState > 2 && gameState < 100) {
-                graphics.drawImage(buttonImages2[4], 1, this.screenHeight2 - 10, 20);
+                graphics.drawImage(keyInfoImgs[4], 1, this.screenHeight - 10, 20);
             }
         }
     }
@@ -1639,16 +1639,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private void drawTextBlock(String text, int x, int y, int width, int height) {
         // The number of lines that fit is height / mode. Drawing starts at line scrollIndex and
         // stops early when the wrapped text runs out.
-        visibleStart = height / mode;
+        visibleLines = height / lineHeight;
         String[] lines = wrapText(text, width - 15);
-        visibleCount = lines.length;
+        lineCount = lines.length;
         graphics.setColor(0);
         loopIndex = 0;
-        while (loopIndex < visibleStart) {
-            if (loopIndex == visibleCount) {
+        while (loopIndex < visibleLines) {
+            if (loopIndex == lineCount) {
                 return;
             }
-            BitmapFont.drawText(graphics, lines[scrollIndex + loopIndex], x + 10, y + mode * loopIndex, 20);
+            BitmapFont.drawText(graphics, lines[scrollIndex + loopIndex], x + 10, y + lineHeight * loopIndex, 20);
             loopIndex++;
         }
     }
@@ -1694,9 +1694,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private void drawLanguageSelect(Graphics graphics) {
         String[] names = {"Portugu\u00eas", "Espa\u00f1ol"};
-        graphics.setClip(0, 0, screenWidth, screenHeight2);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setColor(0);
-        graphics.fillRect(0, 0, screenWidth, screenHeight2);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
         // thickness is 15 on screens wider than 128 px and 10 otherwise.
         int thickness = screenWidth > 128 ? 15 : 10;
         int earHeight = thickness + 5;
@@ -1705,7 +1705,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // Shift binds looser than minus, so this is (screenWidth - size) / 2. For a width of 240,
         // size is 160 and left is 40.
         int left = screenWidth - size >> 1;
-        int top = screenHeight2 - size - earHeight >> 1;
+        int top = screenHeight - size - earHeight >> 1;
         graphics.setColor(5263440);
         // An arc from 180 to 360 degrees fills the lower half of the circle. The black arc drawn
         // later over it leaves a band thickness pixels wide.
@@ -1717,7 +1717,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         graphics.setColor(0);
         graphics.fillArc(left + thickness, top + thickness, size - (thickness << 1), size - (thickness << 1), 180, 180);
         // Centres the list vertically, allowing font height + 2 per entry.
-        int listTop = screenHeight2 - (font.getHeight() + 2) * languageCount >> 1;
+        int listTop = screenHeight - (font.getHeight() + 2) * languageCount >> 1;
         graphics.setColor(16777215);
         graphics.setFont(font);
         for (int i = 0; i < languageCount; i++) {
@@ -1736,10 +1736,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             loadTexts(languages[languageSlots[keyCode - 49]]);
             // The directory follows the key pressed, not the language index stored in the slot.
             if (keyCode == 49) {
-                statusText = "/portugues";
+                languageDir = "/portugues";
             }
             if (keyCode == 50) {
-                statusText = "/espanhol";
+                languageDir = "/espanhol";
             }
         }
     }
@@ -1868,14 +1868,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 loadRecordImages();
                 break;
             case 48:
-                switch (subState2) {
+                switch (rankingState) {
                     case 0:
                         switch (key) {
                             case -7:
                                 setScreen(4, gameState);
                                 break;
                             case -6:
-                                subState2 = 1;
+                                rankingState = 1;
                                 setScreen(48, gameState);
                                 break;
                             case -4:
@@ -1900,11 +1900,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     case 1:
                         switch (key) {
                             case -7:
-                                subState2 = 0;
+                                rankingState = 0;
                                 setScreen(48, gameState);
                                 break;
                             case -6:
-                                subState2 = 2;
+                                rankingState = 2;
                                 setScreen(48, gameState);
                                 break;
                             default:
@@ -1914,11 +1914,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     case 2:
                         switch (key) {
                             case -7:
-                                subState2 = 3;
+                                rankingState = 3;
                                 setScreen(48, gameState);
                                 break;
                             case -6:
-                                subState2 = 4;
+                                rankingState = 4;
                                 setScreen(48, gameState);
                                 break;
                             default:
@@ -1950,9 +1950,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     case 7:
                         switch (key) {
                             case -2:
-                                // scrollIndex stays within 0 to visibleCount - visibleStart, the
+                                // scrollIndex stays within 0 to lineCount - visibleLines, the
                                 // same range drawMenu maps onto the scroll thumb.
-                                if (scrollIndex + visibleStart < visibleCount)
+                                if (scrollIndex + visibleLines < lineCount)
                                     scrollIndex++;
                                 break;
                             case -1:
@@ -1998,7 +1998,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                             unloadBaseImages();
                             unloadSoccerImages();
                             unloadTennisImages();
-                            menuSelection = mode2 = 0;
+                            menuSelection = pauseMode = 0;
                             nextState = 9;
                             setScreen(3, gameState);
                             break;
@@ -2009,7 +2009,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                             setScreen(screenState, 2);
                             break;
                         case -2:
-                            if (scrollIndex + visibleStart < visibleCount)
+                            if (scrollIndex + visibleLines < lineCount)
                                 scrollIndex++;
                             break;
                         case -1:
@@ -2037,7 +2037,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     }
                 } else if (gameState > 2 && gameState < 100) {
                     if (key == -6) {
-                        mode2 = 1;
+                        pauseMode = 1;
                         menuStep = 0;
                         menuSelection = 0;
                         setScreen(100, gameState);
@@ -2076,12 +2076,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                             // Entering costs 5 from this level's coins, and the check keeps the
                             // value from going negative. When it is short, scrollPos 1 shows a
                             // state where only -7 responds.
-                            if (game.coins[levelIndex] >= 5) {
-                                game.coins[levelIndex] -= 5;
-                                // The level's grid values are copied into columnLevel and cursorX
+                            if (game.coins[selectedPlayer] >= 5) {
+                                game.coins[selectedPlayer] -= 5;
+                                // The level's grid values are copied into powerStat and controlStat
                                 // before play starts on screen 13 with gameState 0.
-                                columnLevel = game.playerStats[levelIndex][0];
-                                cursorX = game.playerStats[levelIndex][1];
+                                powerStat = game.playerStats[selectedPlayer][0];
+                                controlStat = game.playerStats[selectedPlayer][1];
                                 unloadInfoStep();
                                 actionTick = 0;
                                 kind = 0;
@@ -2092,7 +2092,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                             }
                             break;
                         case -2:
-                            if (scrollIndex + visibleStart < visibleCount)
+                            if (scrollIndex + visibleLines < lineCount)
                                 scrollIndex++;
                             break;
                         case -1:
@@ -2110,15 +2110,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             case 15:
                 switch (key) {
                     case -7:
-                        // extraLives holds optionIndex so that screen 11 reopens on the same
+                        // savedSport holds optionIndex so that screen 11 reopens on the same
                         // option.
-                        extraLives = optionIndex;
+                        savedSport = optionIndex;
                         setScreen(11, gameState);
                         break;
                     case -6:
                         // Clears this level's grid row and row data and saves before returning.
-                        game.resetStats(levelIndex);
-                        game.resetPlayer(levelIndex);
+                        game.resetStats(selectedPlayer);
+                        game.resetPlayer(selectedPlayer);
                         game.save();
                         setScreen(11, gameState);
                         break;
@@ -2142,13 +2142,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                             optionIndex = 5;
                         break;
                     case 35:
-                        extraLives = optionIndex;
+                        savedSport = optionIndex;
                         setScreen(15, gameState);
                         break;
                     case 42:
-                        extraLives = optionIndex;
+                        savedSport = optionIndex;
                         optionIndex = 0;
-                        cursor2 = 0;
+                        selectedStat = 0;
                         setScreen(12, gameState);
                         break;
                     case -7:
@@ -2162,22 +2162,22 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 switch (key) {
                     case -1:
                     case -2:
-                        // Edits are allowed only while optionIndex is below 2. cursor2 toggles
+                        // Edits are allowed only while optionIndex is below 2. selectedStat toggles
                         // between the two stats, 0 and 1.
                         if (optionIndex < 2)
-                            if (cursor2 == 0)
-                                cursor2 = 1;
+                            if (selectedStat == 0)
+                                selectedStat = 1;
                             else
-                                cursor2 = 0;
+                                selectedStat = 0;
                         break;
                     case -3:
                         if (optionIndex < 2)
-                            if (cursor2 == 0 && upgradeFirst > 0) {
+                            if (selectedStat == 0 && upgradeFirst > 0) {
                                 // Lowering a stat refunds 10 per step and never goes below zero
                                 // pending steps.
                                 upgradeFirst--;
                                 upgradeCost -= 10;
-                            } else if (cursor2 == 1 && upgradeSecond > 0) {
+                            } else if (selectedStat == 1 && upgradeSecond > 0) {
                                 upgradeSecond--;
                                 upgradeCost -= 10;
                             }
@@ -2189,18 +2189,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                             // 10 and 20 pass (35 >= 30), and at cost 30 the check 35 >= 40 fails.
                             // Each stat is also capped so that grid plus pending never exceeds
                             // maxStats for that column.
-                            if (game.coins[levelIndex] >= 10 + upgradeCost) {
+                            if (game.coins[selectedPlayer] >= 10 + upgradeCost) {
                                 optionIndex = 1;
-                                if (cursor2 == 0 && upgradeFirst + game.playerStats[levelIndex][0] < SaveData.maxStats[levelIndex][0]) {
+                                if (selectedStat == 0 && upgradeFirst + game.playerStats[selectedPlayer][0] < SaveData.maxStats[selectedPlayer][0]) {
                                     upgradeFirst++;
                                     upgradeCost += 10;
-                                } else if (cursor2 == 1 && upgradeSecond + game.playerStats[levelIndex][1] < SaveData.maxStats[levelIndex][1]) {
+                                } else if (selectedStat == 1 && upgradeSecond + game.playerStats[selectedPlayer][1] < SaveData.maxStats[selectedPlayer][1]) {
                                     upgradeSecond++;
                                     upgradeCost += 10;
                                 }
-                            } else if (cursor2 == 0 && upgradeFirst + game.playerStats[levelIndex][0] == SaveData.maxStats[levelIndex][0])
+                            } else if (selectedStat == 0 && upgradeFirst + game.playerStats[selectedPlayer][0] == SaveData.maxStats[selectedPlayer][0])
                                 return;
-                            else if (cursor2 == 1 && upgradeSecond + game.playerStats[levelIndex][1] == SaveData.maxStats[levelIndex][1])
+                            else if (selectedStat == 1 && upgradeSecond + game.playerStats[selectedPlayer][1] == SaveData.maxStats[selectedPlayer][1])
                                 return;
                             else {
                                 optionIndex = 2;
@@ -2223,9 +2223,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         } else if (optionIndex == 3) {
                             // Commit adds the pending steps to the grid, deducts their cost and
                             // saves.
-                            game.playerStats[levelIndex][0] += upgradeFirst;
-                            game.playerStats[levelIndex][1] += upgradeSecond;
-                            game.coins[levelIndex] -= upgradeCost;
+                            game.playerStats[selectedPlayer][0] += upgradeFirst;
+                            game.playerStats[selectedPlayer][1] += upgradeSecond;
+                            game.coins[selectedPlayer] -= upgradeCost;
                             upgradeCost = 0;
                             game.save();
                             optionIndex = 0;
@@ -2234,10 +2234,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         break;
                     case -7:
                         // Cancel works only from 0 or 1. It drops the pending steps and restores
-                        // optionIndex from extraLives.
+                        // optionIndex from savedSport.
                         if (optionIndex == 0 || optionIndex == 1) {
                             upgradeFirst = upgradeSecond = upgradeCost = 0;
-                            optionIndex = extraLives;
+                            optionIndex = savedSport;
                             setScreen(11, gameState);
                         }
                         break;
@@ -2298,8 +2298,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                             optionIndex = 0;
                             setScreen(14, gameState);
                         } else {
-                            columnLevel = game.playerStats[levelIndex][0];
-                            cursorX = game.playerStats[levelIndex][1];
+                            powerStat = game.playerStats[selectedPlayer][0];
+                            controlStat = game.playerStats[selectedPlayer][1];
                             unloadInfoStep();
                             gameState = 0;
                             setScreen(10, gameState);
@@ -2307,18 +2307,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         }
                         break;
                     case -4:
-                        // levelIndex wraps 0 to 2, which is also the boatImages index drawGround
+                        // selectedPlayer wraps 0 to 2, which is also the manImgs index drawGround
                         // uses from screen 9 up.
-                        if (levelIndex < 2)
-                            levelIndex++;
+                        if (selectedPlayer < 2)
+                            selectedPlayer++;
                         else
-                            levelIndex = 0;
+                            selectedPlayer = 0;
                         break;
                     case -3:
-                        if (levelIndex > 0)
-                            levelIndex--;
+                        if (selectedPlayer > 0)
+                            selectedPlayer--;
                         else
-                            levelIndex = 2;
+                            selectedPlayer = 2;
                         break;
                     case -2:
                         if (kind > 0)
@@ -2366,9 +2366,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 handleSceneKey(key);
                 break;
             case 100:
-                // mode2 2 is the leave confirmation. It unloads every image set, calls
+                // pauseMode 2 is the leave confirmation. It unloads every image set, calls
                 // calculateReward, then goes to screen 3 with nextState 4.
-                if (mode2 == 2) {
+                if (pauseMode == 2) {
                     switch (key) {
                         case -6:
                             unloadBaseballImages();
@@ -2377,22 +2377,22 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                             unloadBaseImages();
                             unloadSoccerImages();
                             unloadInfoStep();
-                            mode2 = 0;
+                            pauseMode = 0;
                             menuSelection = 0;
                             calculateReward();
                             nextState = 4;
                             setScreen(3, gameState);
                             break;
                         case -7:
-                            mode2 = 1;
+                            pauseMode = 1;
                             setScreen(screenState, gameState);
                             break;
                         default:
                             break;
                     }
-                } else if (mode2 == 3) {
+                } else if (pauseMode == 3) {
                     handleOptionKey(key);
-                } else if (mode2 == 4) {
+                } else if (pauseMode == 4) {
                     handleSceneKey(key);
                 } else if (menuStep == 5) {
                     // menuSelection cycles 0 to 3.
@@ -2408,7 +2408,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                             menuSelection = 0;
                     } else if (key == -6) {
                         menuSelection = 0;
-                        setScreen(nextScreen, gameState);
+                        setScreen(previousScreen, gameState);
                         menuStep = 0;
                     } else if (key == -5) {
                         scrollPos = 0;
@@ -2430,71 +2430,71 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private void fillBackground(Graphics g, int red, int green, int blue) {
         g.setColor(red, green, blue);
         // The clip resets first so an earlier clip cannot limit the fill.
-        g.setClip(0, 0, screenWidth, screenHeight2);
-        g.fillRect(0, 0, screenWidth, screenHeight2);
+        g.setClip(0, 0, screenWidth, screenHeight);
+        g.fillRect(0, 0, screenWidth, screenHeight);
     }
 
     private void drawSky(Graphics g) {
         // This first color is overwritten at once, so the fill is white.
         g.setColor(0, 0, 0);
         g.setColor(16777215);
-        g.fillRect(0, 0, screenWidth, screenHeight2);
+        g.fillRect(0, 0, screenWidth, screenHeight);
         // For step 1 to 19 the background image is drawn, for 20 to 39 the cloud is drawn with a 1
         // px jitter from frame % 2, and otherwise the ground image is centred. Anchor 17 is
         // HCENTER|TOP and 3 is HCENTER|VCENTER.
         if(step >= 1 && step < 20)
         {
-            g.drawImage(backgroundImage, centerX, centerY - 20, 17);
+            g.drawImage(splashImg, centerX, centerY - 20, 17);
             return;
         }
         if(step >= 20 && step < 40)
         {
             int startX = centerX + frame % 2;
-            g.drawImage(cloudImage, startX, centerY - 40, 17);
+            g.drawImage(logoImg, startX, centerY - 40, 17);
             return;
         }
-        g.drawImage(groundImage, centerX, centerY, 3);
+        g.drawImage(logoTtImg, centerX, centerY, 3);
     }
 
     private void drawMenuBackground(Graphics g) {
-        int bottomY = screenHeight2;
-        int figureY = screenHeight2;
+        int bottomY = screenHeight;
+        int figureY = screenHeight;
         figureY -= 20;
         int figureX = screenWidth - 0;
         figureX -= 20;
-        int y = screenHeight2 - 157;
+        int y = screenHeight - 157;
         int tileX = 0;
         // Tiles repeat from x = 0 until past screenWidth, anchored BOTTOM|LEFT (36) at
-        // screenHeight2 - 157, so the last tile may overhang.
+        // screenHeight - 157, so the last tile may overhang.
         while (tileX <= screenWidth) {
             int i = tileX;
-            g.drawImage(groundTile, i, y, 36);
-            tileX += groundTile.getWidth();
+            g.drawImage(skyTile, i, y, 36);
+            tileX += skyTile.getWidth();
         }
         // The beach is drawn right-anchored at centerX and then mirrored (transform 2,
         // TRANS_MIRROR) left-anchored at centerX, making a symmetric shore from one image.
-        g.drawImage(beachImage, centerX, bottomY, 40);
+        g.drawImage(introBackImg, centerX, bottomY, 40);
         // 如上需横向翻转绘图
-        g.drawRegion(beachImage, 0, 0, beachImage.getWidth(), beachImage.getHeight(), 2, centerX, bottomY, 36);
+        g.drawRegion(introBackImg, 0, 0, introBackImg.getWidth(), introBackImg.getHeight(), 2, centerX, bottomY, 36);
         // The bird appears only on screens taller than 210 and bobs 0 to 2 px.
-        if (screenHeight2 > 210) {
-            g.drawImage(birdImage, screenWidth - 0 - 90, 10 + frame % 3, 16 | 4);
+        if (screenHeight > 210) {
+            g.drawImage(miniTitleImg, screenWidth - 0 - 90, 10 + frame % 3, 16 | 4);
         }
         // figureX is screenWidth - 20, and narrow screens (under 200) shift it by +15.
         if (screenWidth < 200)
             figureX += 15;
         // From screen 9 up, only the selected level's boat is drawn. Below that, all three are
-        // drawn, so boatImages needs at least three entries.
+        // drawn, so manImgs needs at least three entries.
         if(screenState >= 9) {
-            g.drawImage(boatImages[levelIndex], figureX - 10, figureY, 40);
+            g.drawImage(manImgs[selectedPlayer], figureX - 10, figureY, 40);
         }else {
-            g.drawImage(boatImages[2], (figureX - 15), figureY - 5, 40);
-            g.drawImage(boatImages[0], figureX, figureY, 40);
+            g.drawImage(manImgs[2], (figureX - 15), figureY - 5, 40);
+            g.drawImage(manImgs[0], figureX, figureY, 40);
             if (screenWidth > 200)
-                g.drawImage(boatImages[1], figureX - 25, figureY, 40);
+                g.drawImage(manImgs[1], figureX - 25, figureY, 40);
             else {
                 int i = figureX;
-                g.drawImage(boatImages[1], i - 10, figureY, 40);
+                g.drawImage(manImgs[1], i - 10, figureY, 40);
             }
         }
     }
@@ -2502,7 +2502,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private void drawPanel(int panelX, int panelY, int panelW, int panelH) {
         int fillColor = 0xbcdeff;
 
-        graphics.setClip(0, 0, screenWidth, screenHeight2);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.setColor(0x6DAC);
         graphics.fillRect(panelX, panelY, panelW, panelH);
 
@@ -2516,8 +2516,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     private void drawMenu(String title, String body) {
-        int bottom = screenHeight2;
-        int top = mode;
+        int bottom = screenHeight;
+        int top = lineHeight;
         top += 2;
         int width = screenWidth;
         width -= 5;
@@ -2532,12 +2532,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         int height = (hasPanel ? panelTop : bottom) - top - 5;
         int trackHeight = height - 4;
         int thumbHeight = trackHeight / 5;
-        int scrollRows = visibleCount - visibleStart;
+        int scrollRows = lineCount - visibleLines;
         // The spare track is divided over the scrollable rows, and the guard avoids division by
         // zero. With a track of 200, a thumb of 40 and 7 rows, the step is 160 / 7 = 22.
-        int thumbStep = (scrollRows <= 0) ? 0 : (trackHeight - thumbHeight) / (visibleCount - visibleStart);
+        int thumbStep = (scrollRows <= 0) ? 0 : (trackHeight - thumbHeight) / (lineCount - visibleLines);
         graphics.setColor(0x6dac);
-        graphics.fillRect(0, 0, screenWidth, screenHeight2);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
         graphics.setColor(0xbcdeff);
         graphics.fillRect(left, top, width, height);
         graphics.drawRect(left - 1, top + 1, width + 1, height - 3);
@@ -2551,14 +2551,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         if(body != null)
             drawTextBlock(body, left, top, width, height);
 
-        if(visibleStart < visibleCount && optStr != null)
+        if(visibleLines < lineCount && optStr != null)
         {
             graphics.setColor(0xbcdeff);
             graphics.fillRect(barX, barY, 3, trackHeight);
             graphics.setColor(0xff0000);
             // On the last row the thumb is pinned to the track end, since 7 * 22 = 154 would leave
             // a 6 px gap.
-            if(scrollIndex == visibleCount - visibleStart)
+            if(scrollIndex == lineCount - visibleLines)
             {
                 graphics.fillRect(barX, (barY + trackHeight) - thumbHeight, 4, thumbHeight);
                 return;
@@ -2587,7 +2587,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
         if (step != 0) {
             g.setColor(0, 109, 172);
-            g.fillRect(0, 0, screenWidth, screenHeight2);
+            g.fillRect(0, 0, screenWidth, screenHeight);
             g.setColor(188, 222, 255);
             g.fillRect(0, centerY - 17, screenWidth, 35);
             g.fillRect(0, centerY - 4, screenWidth, 4);
@@ -2611,7 +2611,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             g.drawImage(decorImages[5], centerX - 5 + bob, centerY - 49, 20);
         }
         if (step == 3) {
-            g.drawImage(birdImage, centerX - 48, centerY - 7, 20);
+            g.drawImage(miniTitleImg, centerX - 48, centerY - 7, 20);
         } else if (step > 3) {
             g.drawImage(decorImages[0], centerX - 74 + 8, centerY - 29 - bob, 20);
             g.drawImage(decorImages[2], centerX - 55, centerY + 25 - bob, 20);
@@ -2620,12 +2620,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // 闪烁的提示图
         if (frame % 3 > 0) {
             // Shown on two of every three frames.
-            g.drawImage(pressAnyKeyImg, centerX, screenHeight2 - 50, 17);
+            g.drawImage(pressAnyKeyImg, centerX, screenHeight - 50, 17);
         }
         g.setColor(133);
-        g.fillRect(0, panelTop, screenWidth, screenHeight2 - panelTop);
+        g.fillRect(0, panelTop, screenWidth, screenHeight - panelTop);
         g.setColor(16777215);
-        BitmapFont.drawText(g, texts[128], centerX, screenHeight2, 33);
+        BitmapFont.drawText(g, texts[128], centerX, screenHeight, 33);
     }
 
     private void drawRows(Graphics g) {
@@ -2633,8 +2633,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         int startY = 50;
         int height = 23;
         int x = centerX - 10 - 0;
-        // The 23 px bar sits at 50 + menuIndex2 * 23, lined up with the image rows below.
-        int barY = startY + menuIndex2 * height;
+        // The 23 px bar sits at 50 + mainMenuIndex * 23, lined up with the image rows below.
+        int barY = startY + mainMenuIndex * height;
         // 选中项的蓝色横条
         g.setColor(255);
         g.fillRect(0, barY, centerX - 0, height);
@@ -2651,24 +2651,24 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             case -6:
             case -5:
                 // Entry 5 opens the exit confirmation on screen 16. Other entries set step to 10.
-                if (menuIndex2 == 5) {
+                if (mainMenuIndex == 5) {
                     setScreen(16, gameState);
                     return;
                 }
                 step = 10;
                 break;
             case -2:
-                // menuIndex2 wraps over six entries, 0 to 5.
-                if (menuIndex2 < 5)
-                    menuIndex2++;
+                // mainMenuIndex wraps over six entries, 0 to 5.
+                if (mainMenuIndex < 5)
+                    mainMenuIndex++;
                 else
-                    menuIndex2 = 0;
+                    mainMenuIndex = 0;
                 return;
             case -1:
-                if (menuIndex2 > 0)
-                    menuIndex2--;
+                if (mainMenuIndex > 0)
+                    mainMenuIndex--;
                 else
-                    menuIndex2 = 5;
+                    mainMenuIndex = 5;
                 return;
             default:
                 break;
@@ -2682,18 +2682,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
         if (optionIndex == 0) {
             // Anchor 20 is TOP|LEFT, 24 is TOP|RIGHT, 17 is TOP|HCENTER and 0x24 is BOTTOM|LEFT.
-            graphics.drawImage(ballImages[1], centerX - 6, y + 25 + optionIndex * 20,
+            graphics.drawImage(arrowImgs[1], centerX - 6, y + 25 + optionIndex * 20,
                     20);
-            graphics.drawImage(ballImages[0], centerX + 60, y + 25 + optionIndex * 20,
+            graphics.drawImage(arrowImgs[0], centerX + 60, y + 25 + optionIndex * 20,
                     24);
         } else {
             // The arrows hide at the ends of the 0..4 range.
             if (game.speed > 0) {
-                graphics.drawImage(ballImages[1], centerX - 6, y + 25 + optionIndex * 20,
+                graphics.drawImage(arrowImgs[1], centerX - 6, y + 25 + optionIndex * 20,
                         20);
             }
             if (game.speed < 4) {
-                graphics.drawImage(ballImages[0], centerX + 52, y + 25 + optionIndex * 20,
+                graphics.drawImage(arrowImgs[0], centerX + 52, y + 25 + optionIndex * 20,
                         20);
             }
         }
@@ -2716,11 +2716,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             graphics.setColor(0);
         }
         BitmapFont.drawText(graphics, texts[45], centerX - 55, y + 45, 20);
-        // The loopIndex2 field is the loop counter, so drawing changes it. Level 0 draws one bar and
+        // The innerIndex field is the loop counter, so drawing changes it. Level 0 draws one bar and
         // level 4 draws five, each 3 px wide on a 4 px pitch.
-        for (loopIndex2 = 0; loopIndex2 <= game.speed; loopIndex2++) {
+        for (innerIndex = 0; innerIndex <= game.speed; innerIndex++) {
             graphics.setColor(128, 128, 128);
-            graphics.fillRect(centerX + 15 + loopIndex2 * 4, y + 45, 3, 10);
+            graphics.fillRect(centerX + 15 + innerIndex * 4, y + 45, 3, 10);
         }
     }
 
@@ -2729,14 +2729,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         switch (key) {
             case -7:
                 if (screenState == 100) {
-                    mode2 = 1;
+                    pauseMode = 1;
                     setScreen(screenState, gameState);
                 } else {
                     step = 0;
                     setScreen(4, gameState);
                 }
                 // Settings are saved on leaving as well as after each change. With screenState
-                // 100, the same screen is re-entered with mode2 set to 1; otherwise step restarts
+                // 100, the same screen is re-entered with pauseMode set to 1; otherwise step restarts
                 // at 0 and screen 4 is shown.
                 game.save();
                 break;
@@ -2838,12 +2838,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
         // The left arrow is hidden on the first tab and the right arrow on the last one (7).
         if (scrollPos == 7) {
-            graphics.drawImage(ballImages[1], centerX - (50 + shift), 2, 20);
+            graphics.drawImage(arrowImgs[1], centerX - (50 + shift), 2, 20);
         } else if (scrollPos == 0) {
-            graphics.drawImage(ballImages[0], centerX + (50 + shift), 2, 24);
+            graphics.drawImage(arrowImgs[0], centerX + (50 + shift), 2, 24);
         } else {
-            graphics.drawImage(ballImages[1], centerX - (50 + shift), 2, 20);
-            graphics.drawImage(ballImages[0], centerX + (50 + shift), 2, 24);
+            graphics.drawImage(arrowImgs[1], centerX - (50 + shift), 2, 20);
+            graphics.drawImage(arrowImgs[0], centerX + (50 + shift), 2, 24);
         }
         // A tab change sets shift to 3, and it is cleared after one draw, so the arrows push
         // outward for a single frame.
@@ -2855,8 +2855,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         switch (key) {
             case -7:
             case -5:
-                if (mode2 == 4) {
-                    mode2 = 1;
+                if (pauseMode == 4) {
+                    pauseMode = 1;
                     setScreen(screenState, gameState);
                 } else {
                     setScreen(4, gameState);
@@ -2878,8 +2878,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 scrollIndex = 0;
                 break;
             case -2:
-                // Scrolling stops once scrollIndex + visibleStart reaches visibleCount.
-                if (scrollIndex + visibleStart < visibleCount) {
+                // Scrolling stops once scrollIndex + visibleLines reaches lineCount.
+                if (scrollIndex + visibleLines < lineCount) {
                     scrollIndex++;
                 }
                 break;
@@ -2913,44 +2913,44 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // x and y here are the parameters, used as the panel's x and y. They shadow no fields
         // of the same names.
         graphics.drawImage(iconImages[16], x + 65, y + 5, 20);
-        drawNumber(graphics, game.playerStats[levelIndex][0], x + 63, y + 6, 0);
-        drawNumber(graphics, SaveData.maxStats[levelIndex][0], x + 85, y + 6, 0);
+        drawNumber(graphics, game.playerStats[selectedPlayer][0], x + 63, y + 6, 0);
+        drawNumber(graphics, SaveData.maxStats[selectedPlayer][0], x + 85, y + 6, 0);
 
         // Bars take 2 px per point. The grey back is maxStats * 2 + 2 wide, and the red fill is
         // inset by 1 px. maxStats 10 and grid 7 give a 22 px back and a 14 px fill.
         graphics.setColor(192, 192, 192);
         graphics.fillRect(x - 2, y + 14,
-                SaveData.maxStats[levelIndex][0] * 2 + 2, 4);
+                SaveData.maxStats[selectedPlayer][0] * 2 + 2, 4);
 
         graphics.setColor(255, 0, 0);
         graphics.fillRect(x - 1, y + 15,
-                game.playerStats[levelIndex][0] * 2, 2);
+                game.playerStats[selectedPlayer][0] * 2, 2);
 
         // ── 둘째 능력치 ──
         graphics.drawImage(iconImages[4], x - 2, y + 20, 20);
         graphics.drawImage(iconImages[16], x + 65, y + 20, 20);
-        drawNumber(graphics, game.playerStats[levelIndex][1], x + 63, y + 21, 0);
-        drawNumber(graphics, SaveData.maxStats[levelIndex][1], x + 85, y + 21, 0);
+        drawNumber(graphics, game.playerStats[selectedPlayer][1], x + 63, y + 21, 0);
+        drawNumber(graphics, SaveData.maxStats[selectedPlayer][1], x + 85, y + 21, 0);
 
         graphics.setColor(192, 192, 192);
         graphics.fillRect(x - 2, y + 29,
-                SaveData.maxStats[levelIndex][1] * 2 + 2, 4);
+                SaveData.maxStats[selectedPlayer][1] * 2 + 2, 4);
 
         graphics.setColor(255, 0, 0);
         graphics.fillRect(x - 1, y + 30,
-                game.playerStats[levelIndex][1] * 2, 2);
+                game.playerStats[selectedPlayer][1] * 2, 2);
 
         // ── 상금 (rewards[]) ──
         graphics.drawImage(iconImages[17], x - 2, y + 35, 20);
         graphics.drawImage(iconImages[18], x + 85, y + 37, 24);
-        drawNumber(graphics, rewards[levelIndex], x + 70, y + 36, 0);
+        drawNumber(graphics, rewards[selectedPlayer], x + 70, y + 36, 0);
     }
 
     /** 캐릭터 선택 회전 메뉴 */
     private void drawCarousel(Graphics graphics) {
         int baseY = centerY;
-        // lastKey2 is zeroed before use, so the column's base x is always 40.
-        lastKey2 = 0;
+        // slideOffset is zeroed before use, so the column's base x is always 40.
+        slideOffset = 0;
         graphics.drawImage(menuBackImg, 0, 0, 20);
 
         // ── 선택 항목을 가운데 두고 위아래 두 개씩, 6개 순환 ──
@@ -2965,12 +2965,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
             int cx;
             if (loopIndex == 0) {
-                cx = lastKey2 + 40 + (frame % 3);
+                cx = slideOffset + 40 + (frame % 3);
             } else {
                 // The offset grows with the square of the distance from the centre. Items at ±1
                 // sit 10 px left of the centre column and items at ±2 sit 40 px left. The centre
                 // item jitters by frame % 3.
-                cx = lastKey2 + 40 - 10 * Math.abs(loopIndex * loopIndex);
+                cx = slideOffset + 40 - 10 * Math.abs(loopIndex * loopIndex);
             }
             // loopIndex / 2 truncates toward zero, so only ±2 get the 10 px pull-in: loopIndex 2
             // gives baseY - 110, and -2 gives baseY + 110.
@@ -2979,24 +2979,24 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
 
         graphics.setColor(0, 0, 0);
-        drawOutlinedText(graphics, texts[27 + levelIndex],
+        drawOutlinedText(graphics, texts[27 + selectedPlayer],
                 screenWidth - 55 + 5, centerY - 80, 17);
 
         drawScoreBars(graphics, screenWidth - 0 - 100, centerY - 60 + 0);
 
-        graphics.drawImage(ballImages[1], screenWidth - 100  + frame % 5,
+        graphics.drawImage(arrowImgs[1], screenWidth - 100  + frame % 5,
                 centerY - 81, 20);
-        graphics.drawImage(ballImages[0], screenWidth - 10 - frame % 5,
+        graphics.drawImage(arrowImgs[0], screenWidth - 10 - frame % 5,
                 centerY - 81, 20);
 
-        graphics.drawImage(buttonImages2[1], screenWidth - 173 - 0,
-                screenHeight2 - 51, 20);
+        graphics.drawImage(keyInfoImgs[1], screenWidth - 173 - 0,
+                screenHeight - 51, 20);
         graphics.setColor(0);
         drawOutlinedText(graphics, texts[16],
-                screenWidth - 155 - 0, screenHeight2 - 50, 20);
+                screenWidth - 155 - 0, screenHeight - 50, 20);
 
-        graphics.drawImage(ballImages[2], 0x19, 25 + frame % 5, 20);
-        graphics.drawImage(ballImages[3], 0x19, screenHeight2 - 25 - frame % 5,
+        graphics.drawImage(arrowImgs[2], 0x19, 25 + frame % 5, 20);
+        graphics.drawImage(arrowImgs[3], 0x19, screenHeight - 25 - frame % 5,
                 0x24);
     }
 
@@ -3008,7 +3008,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             drawMenu(texts[26], null);
             graphics.drawImage(coinImgs[0],
                     centerX - 35, centerY - 37, 20);
-            drawNumber(graphics, game.coins[levelIndex],
+            drawNumber(graphics, game.coins[selectedPlayer],
                     centerX + 15, centerY - 33, 0);
             BitmapFont.drawText(graphics, texts[62], centerX, centerY, 17);
         }
@@ -3020,62 +3020,62 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     /** 40x40 칸 안에 이미지를 잘라 그리고 테두리를 두른다 */
     private void drawBoatCell(Graphics graphics, int x, int y, int player) {
-        // The clip keeps the boat image, shifted by sinTable/cosTable, inside the 40x40 cell.
+        // The clip keeps the boat image, shifted by portraitOffsetX/portraitOffsetY, inside the 40x40 cell.
         graphics.setClip(x, y, 40, 40);
         graphics.setColor(0, 0, 0);
         graphics.fillRect(x, y, 40, 40);
-        graphics.drawImage(boatImages[player], x - 7 + sinTable[player],
-                y + 3 + cosTable[player], 20);
+        graphics.drawImage(manImgs[player], x - 7 + portraitOffsetX[player],
+                y + 3 + portraitOffsetY[player], 20);
         graphics.setColor(255, 255, 255);
         graphics.drawRect(x, y, 39, 39);
         // Restores a full-screen clip, not whatever clip the caller had.
-        graphics.setClip(0, 0, screenWidth, screenHeight2);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
     }
 
     /** 선택한 캐릭터의 능력치 패널 */
     private void drawResultPanel(Graphics graphics) {
         int x = centerX - 80;
         int y = centerY - 100;
-        drawBoatCell(graphics, x - 13, y + 7, levelIndex);
+        drawBoatCell(graphics, x - 13, y + 7, selectedPlayer);
 
         // This clip holds for the name only: the first drawNumber below sets the full screen
         // again, so drawShopScreen and drawBarChart draw unclipped.
         graphics.setClip(x, y, 140, 155);
         graphics.setColor(0, 0, 0);
-        drawOutlinedText(graphics, texts[27 + levelIndex], x + 7, y + 48, 17);
+        drawOutlinedText(graphics, texts[27 + selectedPlayer], x + 7, y + 48, 17);
 
         // ── 첫째 능력치 ──
         x += 47;
         y += 5;
         graphics.drawImage(iconImages[3], x - 4, y + 5, 20);
         graphics.drawImage(iconImages[16], x + 93, y + 5, 20);
-        drawNumber(graphics, game.playerStats[levelIndex][0], x + 91, y + 6, 0);
-        drawNumber(graphics, SaveData.maxStats[levelIndex][0],
+        drawNumber(graphics, game.playerStats[selectedPlayer][0], x + 91, y + 6, 0);
+        drawNumber(graphics, SaveData.maxStats[selectedPlayer][0],
                 x + 113, y + 6, 0);
 
         graphics.setColor(192, 192, 192);
-        graphics.fillRect(x - 4, y + 14, SaveData.maxStats[levelIndex][0] * 2 + 2, 4);
+        graphics.fillRect(x - 4, y + 14, SaveData.maxStats[selectedPlayer][0] * 2 + 2, 4);
         graphics.setColor(255, 0, 0);
-        graphics.fillRect(x - 3, y + 15, game.playerStats[levelIndex][0] * 2, 2);
+        graphics.fillRect(x - 3, y + 15, game.playerStats[selectedPlayer][0] * 2, 2);
 
         // ── 둘째 능력치 ──
         graphics.drawImage(iconImages[4], x - 4, y + 20, 20);
         graphics.drawImage(iconImages[16], x + 93, y + 20, 20);
-        drawNumber(graphics, game.playerStats[levelIndex][1], x + 91, y + 21, 0);
-        drawNumber(graphics, SaveData.maxStats[levelIndex][1], x + 113, y + 21, 0);
+        drawNumber(graphics, game.playerStats[selectedPlayer][1], x + 91, y + 21, 0);
+        drawNumber(graphics, SaveData.maxStats[selectedPlayer][1], x + 113, y + 21, 0);
 
         graphics.setColor(192, 192, 192);
-        graphics.fillRect(x - 4, y + 29, SaveData.maxStats[levelIndex][1] * 2 + 2, 4);
+        graphics.fillRect(x - 4, y + 29, SaveData.maxStats[selectedPlayer][1] * 2 + 2, 4);
         graphics.setColor(255, 0, 0);
-        graphics.fillRect(x - 3, y + 30, game.playerStats[levelIndex][1] * 2, 2);
+        graphics.fillRect(x - 3, y + 30, game.playerStats[selectedPlayer][1] * 2, 2);
 
         // ── 상금 (rewards[]) ──
         graphics.drawImage(iconImages[17], x - 4, y + 35, 20);
         graphics.drawImage(iconImages[18], x + 113, y + 37, 24);
-        drawNumber(graphics, rewards[levelIndex], x + 100, y + 36, 0);
+        drawNumber(graphics, rewards[selectedPlayer], x + 100, y + 36, 0);
 
         graphics.drawImage(coinImgs[0], x - 4, y + 48, 20);
-        drawNumber(graphics, game.coins[levelIndex], x + 113, y + 51, 0);
+        drawNumber(graphics, game.coins[selectedPlayer], x + 113, y + 51, 0);
     }
 
     /** 항목별 상세 화면 */
@@ -3094,15 +3094,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // bestScores; options 0..4 also show counts and limits.
         int sport = optionIndex;
         if (sport == 5) {
-            graphics.drawImage(bannerImage, x + 50, y + 82, 20);
-            drawNumber(graphics, game.bestScores[levelIndex][sport],
+            graphics.drawImage(totalImg, x + 50, y + 82, 20);
+            drawNumber(graphics, game.bestScores[selectedPlayer][sport],
                     x + 160, y + 82, 0);
         } else {
             graphics.drawImage(iconImages[1], x + 45, y + 80, 20);
-            drawNumber(graphics, game.bestScores[levelIndex][sport],
+            drawNumber(graphics, game.bestScores[selectedPlayer][sport],
                     x + 160, y + 80, 0);
             graphics.drawImage(iconImages[0], x + 45, y + 100, 20);
-            drawNumber(graphics, game.bestCombos[levelIndex][sport],
+            drawNumber(graphics, game.bestCombos[selectedPlayer][sport],
                     x + 160, y + 100, 0);
             // 항목마다 다른 아이콘과 값
             switch (sport) {
@@ -3112,44 +3112,44 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     // Multiplying before dividing keeps precision: a limit of 100 gives
                     // 100*3*3048/10000 = 91. The product wraps once the limit passes about
                     // 234,800.
-                    drawNumber(graphics, game.thirdRecords[levelIndex][sport] * 3 * 3048 / 10000,
+                    drawNumber(graphics, game.thirdRecords[selectedPlayer][sport] * 3 * 3048 / 10000,
                             x + 150, y + 120, 0);
                     break;
                 case 1:
                     graphics.drawImage(iconImages[9], x + 45, y + 120, 20);
-                    drawNumber(graphics, game.thirdRecords[levelIndex][sport],
+                    drawNumber(graphics, game.thirdRecords[selectedPlayer][sport],
                             x + 160, y + 120, 0);
                     break;
                 case 2:
                     graphics.drawImage(iconImages[10], x + 45, y + 120, 20);
-                    drawNumber(graphics, game.thirdRecords[levelIndex][sport],
+                    drawNumber(graphics, game.thirdRecords[selectedPlayer][sport],
                             x + 160, y + 120, 0);
                     break;
                 case 3:
                     graphics.drawImage(iconImages[11], x + 45, y + 120, 20);
-                    drawNumber(graphics, game.thirdRecords[levelIndex][sport],
+                    drawNumber(graphics, game.thirdRecords[selectedPlayer][sport],
                             x + 160, y + 120, 0);
                     break;
                 case 4:
                     graphics.drawImage(iconImages[15], x + 45, y + 120, 20);
-                    drawNumber(graphics, game.thirdRecords[levelIndex][sport],
+                    drawNumber(graphics, game.thirdRecords[selectedPlayer][sport],
                             x + 160, y + 120, 0);
                     break;
             }
         }
 
         // ── 하단 버튼 두 개 ──
-        graphics.drawImage(buttonImages2[2], x, 270, 20);
+        graphics.drawImage(keyInfoImgs[2], x, 270, 20);
         graphics.setColor(0, 0, 0);
         drawOutlinedText(graphics, texts[66], x + 20, 270, 20);
-        graphics.drawImage(buttonImages2[3], x + 110, 270, 20);
+        graphics.drawImage(keyInfoImgs[3], x + 110, 270, 20);
         graphics.setColor(0, 0, 0);
         drawOutlinedText(graphics, texts[5], x + 130, 270, 20);
 
         // ── 깜빡이는 좌우 화살표 ──
         if (frame % 2 == 0) {
-            graphics.drawImage(ballImages[1], 5, y + 95, 20);
-            graphics.drawImage(ballImages[0], screenWidth - 5, y + 95, 24);
+            graphics.drawImage(arrowImgs[1], 5, y + 95, 20);
+            graphics.drawImage(arrowImgs[0], screenWidth - 5, y + 95, 24);
         }
     }
 
@@ -3178,41 +3178,41 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             graphics.drawImage(iconImages[3], x - 12, y + 80, 20);
             graphics.drawImage(iconImages[4], x - 12, y + 100, 20);
 
-            // The loopIndex and loopIndex2 fields serve as counters and are overwritten here.
+            // The loopIndex and innerIndex fields serve as counters and are overwritten here.
             for (loopIndex = 0; loopIndex < 2; loopIndex++) {
                 graphics.setColor(0, 0, 0);
                 graphics.setColor(255, 0, 0);
                 // Bars take 3 px per point. The blue segment starts where the red ends and adds
                 // upgradeFirst on row 0 or upgradeSecond on row 1.
                 graphics.fillRect(x + 50, y + 78 + 21 * loopIndex,
-                        game.playerStats[levelIndex][loopIndex] * 3, 10);
+                        game.playerStats[selectedPlayer][loopIndex] * 3, 10);
 
                 graphics.setColor(0, 0, 255);
                 if (loopIndex == 0) {
-                    graphics.fillRect(x + 50 + game.playerStats[levelIndex][loopIndex] * 3,
+                    graphics.fillRect(x + 50 + game.playerStats[selectedPlayer][loopIndex] * 3,
                             y + 77 + 21 * loopIndex, upgradeFirst * 3, 10);
                 } else {
-                    graphics.fillRect(x + 50 + game.playerStats[levelIndex][loopIndex] * 3,
+                    graphics.fillRect(x + 50 + game.playerStats[selectedPlayer][loopIndex] * 3,
                             y + 77 + 21 * loopIndex, upgradeSecond * 3, 10);
                 }
 
                 graphics.setColor(181, 219, 255);
                 graphics.drawRect(x + 50, y + 77 + loopIndex * 21,
-                        SaveData.maxStats[levelIndex][loopIndex] * 3, 10);
+                        SaveData.maxStats[selectedPlayer][loopIndex] * 3, 10);
 
                 // There is one tick every 3 px, at most 25, and only below maxStats, so an maxStats
                 // above 25 still shows 25 ticks.
-                for (loopIndex2 = 0; loopIndex2 < 25; loopIndex2++) {
-                    if (loopIndex2 < SaveData.maxStats[levelIndex][loopIndex]) {
-                        graphics.drawLine(x + 50 + loopIndex2 * 3, y + 77 + loopIndex * 21,
-                                x + 50 + loopIndex2 * 3,
+                for (innerIndex = 0; innerIndex < 25; innerIndex++) {
+                    if (innerIndex < SaveData.maxStats[selectedPlayer][loopIndex]) {
+                        graphics.drawLine(x + 50 + innerIndex * 3, y + 77 + loopIndex * 21,
+                                x + 50 + innerIndex * 3,
                                 y + 87 + loopIndex * 21);
                     }
                 }
             }
 
-            graphics.drawImage(ballImages[1], centerX - 29, y + 77 + 20 * cursor2, 20);
-            graphics.drawImage(ballImages[0], centerX + 65, y + 77 + 20 * cursor2, 24);
+            graphics.drawImage(arrowImgs[1], centerX - 29, y + 77 + 20 * selectedStat, 20);
+            graphics.drawImage(arrowImgs[0], centerX + 65, y + 77 + 20 * selectedStat, 24);
         }
     }
 
@@ -3223,7 +3223,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         graphics.fillRect(0, centerY - 50, screenWidth, 80);
         graphics.drawRect(-1, centerY - 53, screenWidth + 2, 86);
         graphics.drawRect(-1, centerY - 55, screenWidth + 2, 90);
-        graphics.drawImage(birdImage, screenWidth - 10, 10 + frame % 3, 24);
+        graphics.drawImage(miniTitleImg, screenWidth - 10, 10 + frame % 3, 24);
 
         graphics.setColor(0, 0, 0);
         BitmapFont.drawText(graphics, caption, centerX - 50, centerY - 10, 20);
@@ -3235,40 +3235,40 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // The fill is 1 px per percent inside a 101 px frame, so loadProgress must stay in 0..100
         // to fit.
         graphics.fillRect(centerX - 50, centerY + 11, loadProgress, 3);
-        graphics.setClip(0, 0, screenWidth, screenHeight2);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
     }
 
     /** 제곱근 없이 근사한 두 성분의 거리 */
     private int hypot(int dx, int dy) {
         int absX = Math.abs(dx);
         int absY = Math.abs(dy);
-        hitZ = Math.min(absX, absY);
+        minComponent = Math.min(absX, absY);
         // Approximates the length without a square root as max + 0.3125 * min, using shifts. For
         // (30, 40), min is 30, giving 70 - 15 - 7 + 1 = 49 against a true 50. Small inputs lose
-        // more: (3, 4) gives 6. As a side effect the smaller component is left in hitZ.
-        return (absX + absY - (hitZ >> 1)) - (hitZ >> 2) + (hitZ >> 4);
+        // more: (3, 4) gives 6. As a side effect the smaller component is left in minComponent.
+        return (absX + absY - (minComponent >> 1)) - (minComponent >> 2) + (minComponent >> 4);
     }
 
     /** 원근 투영 X (depth 가 maxDistance 와 같으면 1 로 바꿔 0 나눗셈을 피한다) */
     private int projectX(int depth, int value) {
         if (maxDistance == depth) depth = 1;
-        // aimX is a scale in ten-thousandths, so 10000 keeps the size. The inner division
+        // scaleX is a scale in ten-thousandths, so 10000 keeps the size. The inner division
         // truncates before scaling. With maxDistance 100, depth 50 and value 20, the inner part is
-        // 100*20/50 = 40; aimX 5000 then gives anchorX2 + 20. A depth greater than maxDistance
+        // 100*20/50 = 40; scaleX 5000 then gives anchorX + 20. A depth greater than maxDistance
         // makes the divisor negative and flips the sign.
-        return anchorX2 + (aimX * (maxDistance * value / (maxDistance - depth))) / 10000;
+        return anchorX + (scaleX * (maxDistance * value / (maxDistance - depth))) / 10000;
     }
 
     /** 원근 투영 Y */
     private int projectY(int depth, int value) {
         if (maxDistance == depth) depth = 1;
-        // Follows the same rule as projectX, with aimY scaling the vertical offset from anchorY2.
-        return anchorY2 + (aimY * (maxDistance * value / (maxDistance - depth))) / 10000;
+        // Follows the same rule as projectX, with scaleY scaling the vertical offset from anchorY.
+        return anchorY + (scaleY * (maxDistance * value / (maxDistance - depth))) / 10000;
     }
 
     private int scaleDepth(int depth) {
-        // aimZ acts as a percentage: aimZ 50 and depth 80 add 40 to flashTick.
-        return flashTick + (aimZ * depth) / 100;
+        // scaleZ acts as a percentage: scaleZ 50 and depth 80 add 40 to farDepth.
+        return farDepth + (scaleZ * depth) / 100;
     }
 
     private void showHeadline() {
@@ -3319,32 +3319,32 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     } else {
       offset = 5;
     }
-    g.drawImage(this.imgBackground[0], offset, 3, Graphics.TOP | Graphics.LEFT);
-    g.drawImage(this.imgBackground[2], offset + 47, 3, Graphics.TOP | Graphics.RIGHT);
+    g.drawImage(this.upwinImgs[0], offset, 3, Graphics.TOP | Graphics.LEFT);
+    g.drawImage(this.upwinImgs[2], offset + 47, 3, Graphics.TOP | Graphics.RIGHT);
     // loopIndex is a field shared by these drawing loops, so a method called inside one of them
     // must not change it.
     this.loopIndex = 0;
     while (this.loopIndex < 4)
     {
-      g.drawImage(this.imgBackground[1], offset + 3 + 10 * this.loopIndex, 3, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(this.upwinImgs[1], offset + 3 + 10 * this.loopIndex, 3, Graphics.TOP | Graphics.LEFT);
       this.loopIndex += 1;
     }
     g.drawImage(this.iconImages[8], offset + 12, 5, Graphics.TOP | Graphics.LEFT);
     g.drawImage(this.iconImages[0], offset + 4, 14, Graphics.TOP | Graphics.LEFT);
     drawNumber(g, this.bestCombo, offset + 43, 25, 0);
     offset = this.centerX - 39;
-    g.drawImage(this.imgBackground[0], offset, 3, Graphics.TOP | Graphics.LEFT);
+    g.drawImage(this.upwinImgs[0], offset, 3, Graphics.TOP | Graphics.LEFT);
     this.loopIndex = 0;
     while (this.loopIndex < 6)
     {
       if (this.loopIndex == 5) {
-        g.drawImage(this.imgBackground[1], offset + 4 + 10 * this.loopIndex, 3, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.upwinImgs[1], offset + 4 + 10 * this.loopIndex, 3, Graphics.TOP | Graphics.LEFT);
       } else {
-        g.drawImage(this.imgBackground[1], offset + 5 + 10 * this.loopIndex, 3, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.upwinImgs[1], offset + 5 + 10 * this.loopIndex, 3, Graphics.TOP | Graphics.LEFT);
       }
       this.loopIndex += 1;
     }
-    g.drawImage(this.imgBackground[2], offset + 66, 3, Graphics.TOP | Graphics.RIGHT);
+    g.drawImage(this.upwinImgs[2], offset + 66, 3, Graphics.TOP | Graphics.RIGHT);
     g.drawImage(this.iconImages[1], offset + 9, 11, Graphics.TOP | Graphics.LEFT);
     drawNumber(g, this.score, offset + 62, 25, 0);
     if (this.screenWidth < 180) {
@@ -3352,12 +3352,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     } else {
       offset = this.screenWidth - 64;
     }
-    g.drawImage(this.imgBackground[0], offset, 3, Graphics.TOP | Graphics.LEFT);
-    g.drawImage(this.imgBackground[2], offset + 59, 3, Graphics.TOP | Graphics.RIGHT);
+    g.drawImage(this.upwinImgs[0], offset, 3, Graphics.TOP | Graphics.LEFT);
+    g.drawImage(this.upwinImgs[2], offset + 59, 3, Graphics.TOP | Graphics.RIGHT);
     this.loopIndex = 0;
     while (this.loopIndex < 5)
     {
-      g.drawImage(this.imgBackground[1], offset + 5 + 10 * this.loopIndex, 3, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(this.upwinImgs[1], offset + 5 + 10 * this.loopIndex, 3, Graphics.TOP | Graphics.LEFT);
       this.loopIndex += 1;
     }
     switch (this.kind)
@@ -3370,27 +3370,27 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
       // else is drawn.
       g.setClip(offset + 13, 14, 32, 8);
       g.drawImage(this.iconImages[12], offset + 13, 14, Graphics.TOP | Graphics.LEFT);
-      g.setClip(0, 0, this.screenWidth, this.screenHeight2);
+      g.setClip(0, 0, this.screenWidth, this.screenHeight);
       g.drawImage(this.baseMiterImg, offset + 41, 26, Graphics.TOP | Graphics.LEFT);
       // yards to metres
-      drawNumber(g, this.bestDistance * 3 * 3048 / 10000, offset + 40, 25, 0);
+      drawNumber(g, this.thirdRecord * 3 * 3048 / 10000, offset + 40, 25, 0);
       return;
     case 1: 
       g.drawImage(this.iconImages[9], offset + 9, 11, Graphics.TOP | Graphics.LEFT);
-      drawNumber(g, this.bestDistance, offset + 55, 25, 0);
+      drawNumber(g, this.thirdRecord, offset + 55, 25, 0);
       return;
     case 2: 
       g.drawImage(this.iconImages[10], offset + 4, 11, Graphics.TOP | Graphics.LEFT);
-      drawNumber(g, this.bestDistance, offset + 55, 25, 0);
+      drawNumber(g, this.thirdRecord, offset + 55, 25, 0);
       return;
     case 3: 
       g.drawImage(this.iconImages[11], offset - 5, 11, Graphics.TOP | Graphics.LEFT);
-      drawNumber(g, this.bestDistance, offset + 55, 25, 0);
+      drawNumber(g, this.thirdRecord, offset + 55, 25, 0);
       return;
     case 4: 
       g.drawImage(this.iconImages[8], offset + 18, 5, Graphics.TOP | Graphics.LEFT);
       g.drawImage(this.iconImages[15], offset - 3, 14, Graphics.TOP | Graphics.LEFT);
-      drawNumber(g, this.bestDistance, offset + 55, 25, 0);
+      drawNumber(g, this.thirdRecord, offset + 55, 25, 0);
       break;
     default: 
       break;
@@ -3403,7 +3403,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
   private void drawPowerBars(Graphics g)
   {
     int x = this.screenWidth - 65;
-    int y = this.screenHeight2 - 70;
+    int y = this.screenHeight - 70;
     drawPanel(x - 4, y, 60, 55);
     this.loopIndex = 0;
     while (this.loopIndex < 3)
@@ -3432,17 +3432,17 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         g.setColor(192, 192, 192);
         // Bars use 2 px per stat point: the grey track shows the level's maximum and red shows the
         // current stat.
-        g.fillRect(x, rowY + 8, SaveData.maxStats[this.levelIndex][this.loopIndex] * 2 + 2, 5);
+        g.fillRect(x, rowY + 8, SaveData.maxStats[this.selectedPlayer][this.loopIndex] * 2 + 2, 5);
         g.setColor(255, 0, 0);
-        g.fillRect(x + 1, rowY + 9, game.playerStats[this.levelIndex][this.loopIndex] * 2, 3);
+        g.fillRect(x + 1, rowY + 9, game.playerStats[this.selectedPlayer][this.loopIndex] * 2, 3);
         if ((this.bumpTimer > 0) && (this.bumpAxis == this.loopIndex))
         {
           // The clip keeps the blue boost inside the track when stat plus bumpAmount exceeds the
           // maximum.
-          g.setClip(x, rowY + 8, SaveData.maxStats[this.levelIndex][this.loopIndex] * 2 + 2, 5);
+          g.setClip(x, rowY + 8, SaveData.maxStats[this.selectedPlayer][this.loopIndex] * 2 + 2, 5);
           g.setColor(0, 0, 255);
-          g.fillRect(x + 1 + game.playerStats[this.levelIndex][this.loopIndex] * 2, rowY + 9, this.bumpAmount * 2, 3);
-          g.setClip(0, 0, this.screenWidth, this.screenHeight2);
+          g.fillRect(x + 1 + game.playerStats[this.selectedPlayer][this.loopIndex] * 2, rowY + 9, this.bumpAmount * 2, 3);
+          g.setClip(0, 0, this.screenWidth, this.screenHeight);
         }
       }
       this.loopIndex += 1;
@@ -3482,7 +3482,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
     // The clip must be reset before the coin and any later drawing, or they would be cut to the
     // last digit cell.
-    g.setClip(0, 0, this.screenWidth, this.screenHeight2);
+    g.setClip(0, 0, this.screenWidth, this.screenHeight);
     // x has already moved past the highest digit, so the coin lands to its left.
     if ((num > 0) && (withCoin == 1)) {
       g.drawImage(this.coinImgs[0], x - 4, y - 2, Graphics.TOP | Graphics.LEFT);
@@ -3523,7 +3523,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     if (this.windStrength == 0) {
       return;
     }
-    // Holds three start offsets per direction2 (0 to 3), picked by windStrength-1 so the balls
+    // Holds three start offsets per windDirection (0 to 3), picked by windStrength-1 so the balls
     // are centred. For direction 0 with three balls the x offsets are -10, 0 and 10. This requires
     // windStrength 1 to 3.
     int[][] startOffsets = { { 0, -20 }, { -5, -20 }, { -10, -20 }, { 0, 20 }, { -5, 20 }, { -10, 20 }, { -20, 0 }, { -20, -5 }, { -20, -10 }, { 20, 0 }, { 20, -5 }, { 20, -10 } };
@@ -3532,20 +3532,20 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     if (this.screenWidth < 200) {
       x += 10;
     }
-    g.drawImage(this.cannonImages[this.frame % 2], x, y, Graphics.HCENTER | Graphics.VCENTER);
+    g.drawImage(this.windImgs[this.frame % 2], x, y, Graphics.HCENTER | Graphics.VCENTER);
     drawNumber(g, this.windStrength, x + 3, y - 3, 0);
-    int k = this.direction2 * 3 + this.windStrength - 1;
+    int k = this.windDirection * 3 + this.windStrength - 1;
     for (int j = 0; j < this.windStrength; j++)
     {
       int dw = startOffsets[k][0];
       int dh = startOffsets[k][1];
       // Directions 0 and 1 lay the balls out along x, and 2 and 3 along y.
-      if (this.direction2 < 2) {
+      if (this.windDirection < 2) {
         dw += 10 * j;
       } else {
         dh += 10 * j;
       }
-      g.drawImage(this.ballImages[this.direction2], x + dw, y + dh, Graphics.HCENTER | Graphics.VCENTER);
+      g.drawImage(this.arrowImgs[this.windDirection], x + dw, y + dh, Graphics.HCENTER | Graphics.VCENTER);
     }
   }
   
@@ -3554,12 +3554,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     drawMenu(texts[99], null);
     g.drawImage(this.iconImages[1], this.centerX - 60, this.centerY - 40, Graphics.TOP | Graphics.LEFT);
     // A value flagged as a new record is hidden on every third frame so it blinks.
-    if ((this.bonusFlags[0] == 0) || (this.frame % 3 > 0)) {
+    if ((this.recordFlags[0] == 0) || (this.frame % 3 > 0)) {
       drawNumber(g, this.score, this.centerX + 60, this.centerY - 40, 0);
     }
     g.drawImage(this.iconImages[8], this.centerX - 60, this.centerY - 20, Graphics.TOP | Graphics.LEFT);
     g.drawImage(this.iconImages[0], this.centerX - 32, this.centerY - 20, Graphics.TOP | Graphics.LEFT);
-    if ((this.bonusFlags[1] == 0) || (this.frame % 3 > 0)) {
+    if ((this.recordFlags[1] == 0) || (this.frame % 3 > 0)) {
       drawNumber(g, this.bestCombo, this.centerX + 60, this.centerY - 20, 0);
     }
     g.drawImage(this.coinImgs[0], this.centerX - 60, this.centerY + 20, Graphics.TOP | Graphics.LEFT);
@@ -3576,41 +3576,41 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
       g.drawImage(this.iconImages[12], this.centerX - 60, this.centerY + 5, Graphics.TOP | Graphics.LEFT);
       g.drawImage(this.baseMiterImg, this.centerX + 50, this.centerY + 1, Graphics.TOP | Graphics.LEFT);
       // yards to metres
-      int metres = this.bestDistance * 3 * 3048 / 10000;
-      if ((this.bonusFlags[2] == 0) || (this.frame % 3 > 0)) {
+      int metres = this.thirdRecord * 3 * 3048 / 10000;
+      if ((this.recordFlags[2] == 0) || (this.frame % 3 > 0)) {
         drawNumber(g, metres, this.centerX + 48, this.centerY, 0);
       }
       break;
     case 1: 
       g.drawImage(this.iconImages[9], this.centerX - 60, this.centerY, Graphics.TOP | Graphics.LEFT);
-      if ((this.bonusFlags[2] == 0) || (this.frame % 3 > 0)) {
-        drawNumber(g, this.bestDistance, this.centerX + 60, this.centerY, 0);
+      if ((this.recordFlags[2] == 0) || (this.frame % 3 > 0)) {
+        drawNumber(g, this.thirdRecord, this.centerX + 60, this.centerY, 0);
       }
       break;
     case 2: 
       g.drawImage(this.iconImages[10], this.centerX - 60, this.centerY, Graphics.TOP | Graphics.LEFT);
-      if ((this.bonusFlags[2] == 0) || (this.frame % 3 > 0)) {
-        drawNumber(g, this.bestDistance, this.centerX + 60, this.centerY, 0);
+      if ((this.recordFlags[2] == 0) || (this.frame % 3 > 0)) {
+        drawNumber(g, this.thirdRecord, this.centerX + 60, this.centerY, 0);
       }
       break;
     case 3: 
       g.drawImage(this.iconImages[11], this.centerX - 60, this.centerY, 20);
-      if ((this.bonusFlags[2] == 0) || (this.frame % 3 > 0)) {
-        drawNumber(g, this.bestDistance, this.centerX + 60, this.centerY, 0);
+      if ((this.recordFlags[2] == 0) || (this.frame % 3 > 0)) {
+        drawNumber(g, this.thirdRecord, this.centerX + 60, this.centerY, 0);
       }
       break;
     case 4: 
       g.drawImage(this.iconImages[8], this.centerX - 60, this.centerY, 20);
       g.drawImage(this.iconImages[15], this.centerX - 32, this.centerY, 20);
-      if ((this.bonusFlags[2] == 0) || (this.frame % 3 > 0)) {
-        drawNumber(g, this.bestDistance, this.centerX + 60, this.centerY, 0);
+      if ((this.recordFlags[2] == 0) || (this.frame % 3 > 0)) {
+        drawNumber(g, this.thirdRecord, this.centerX + 60, this.centerY, 0);
       }
       break;
     default: 
       break;
     }
-    g.setClip(0, 0, this.screenWidth, this.screenHeight2);
-    if ((this.bonusPoints > 0) && (this.frame % 3 != 0)) {
+    g.setClip(0, 0, this.screenWidth, this.screenHeight);
+    if ((this.newRecord > 0) && (this.frame % 3 != 0)) {
       g.drawImage(this.recordImage, this.centerX, this.centerY - 95, Graphics.TOP | Graphics.HCENTER);
     }
   }
@@ -3626,42 +3626,42 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     g.fillRect(this.centerX - 70, y + 122, 140, 16);
     this.loopIndex = 0;
     // Six rows 20 px apart: rows 0 to 4 use texts[21] to texts[25] and row 5 uses an image.
-    // itemValues[6] holds the coin total.
+    // challengeScores[6] holds the coin total.
     while (this.loopIndex < 6)
     {
       if (this.loopIndex == 5)
       {
-        g.drawImage(this.bannerImage, x + 20, y + 24 + this.loopIndex * 20, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.totalImg, x + 20, y + 24 + this.loopIndex * 20, Graphics.TOP | Graphics.LEFT);
       }
       else
       {
         g.setColor(0, 0, 0);
         drawOutlinedText(g, texts[21 + this.loopIndex], x + 20, y + 24 + this.loopIndex * 20, Graphics.TOP | Graphics.LEFT);
       }
-      drawNumber(g, this.itemValues[this.loopIndex], this.centerX + 60, y + 27 + this.loopIndex * 20, 0);
+      drawNumber(g, this.challengeScores[this.loopIndex], this.centerX + 60, y + 27 + this.loopIndex * 20, 0);
       this.loopIndex += 1;
     }
     g.drawImage(this.coinImgs[0], x + 20, y + 162, Graphics.TOP | Graphics.LEFT);
-    drawNumber(g, this.itemValues[6], this.centerX + 60, y + 167, 0);
-    if ((this.bonusPoints > 0) && (this.frame % 3 != 0)) {
+    drawNumber(g, this.challengeScores[6], this.centerX + 60, y + 167, 0);
+    if ((this.newRecord > 0) && (this.frame % 3 != 0)) {
       g.drawImage(this.recordImage, this.centerX, this.centerY - 15, Graphics.TOP | Graphics.HCENTER);
     }
   }
   
   private void drawMainMenu(Graphics g)
   {
-    int listY = this.screenHeight2 - 115 - 15;
-    if (this.mode2 == 2)
+    int listY = this.screenHeight - 115 - 15;
+    if (this.pauseMode == 2)
     {
       drawMessage(g);
       return;
     }
-    if (this.mode2 == 3)
+    if (this.pauseMode == 3)
     {
       drawSoundMenu(g);
       return;
     }
-    if (this.mode2 == 4)
+    if (this.pauseMode == 4)
     {
       drawTabs(g);
       return;
@@ -3675,18 +3675,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
       g.drawImage(this.menuIcons[this.loopIndex], 95, listY + this.loopIndex * 23, Graphics.RIGHT | Graphics.TOP);
       this.loopIndex += 1;
     }
-    g.drawImage(this.buttonImages2[5], 1, this.screenHeight2 - 10, Graphics.LEFT | Graphics.TOP);
+    g.drawImage(this.keyInfoImgs[5], 1, this.screenHeight - 10, Graphics.LEFT | Graphics.TOP);
   }
   
   private void drawMessage(Graphics g)
   {
     drawMenu((String)null, (String)null);
-    BitmapFont.drawText(g, texts[71], this.centerX, this.centerY - this.mode, Graphics.TOP | Graphics.HCENTER);
+    BitmapFont.drawText(g, texts[71], this.centerX, this.centerY - this.lineHeight, Graphics.TOP | Graphics.HCENTER);
   }
   
   private void drawArrow(Graphics g, int x, int y, int layout, int level)
   {
-    // Levels below 4 draw nothing. Levels 4 to 6 also draw imgAnims6[level] at the tip, bobbing up
+    // Levels below 4 draw nothing. Levels 4 to 6 also draw effTxtImgs[level] at the tip, bobbing up
     // to 3 px.
     if (level < 4) {
       return;
@@ -3702,32 +3702,32 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     switch (layout)
     {
     case 0: 
-      g.drawImage(this.imgAnims6[1], x - 27, y, Graphics.LEFT | Graphics.TOP);
-      g.drawImage(this.imgAnims6[0], x + 5, y, Graphics.LEFT | Graphics.TOP);
+      g.drawImage(this.effTxtImgs[1], x - 27, y, Graphics.LEFT | Graphics.TOP);
+      g.drawImage(this.effTxtImgs[0], x + 5, y, Graphics.LEFT | Graphics.TOP);
       tipX = x;
       tipY = y + 20;
       break;
     case 1: 
-      g.drawImage(this.imgAnims6[3], x, y - 23, Graphics.LEFT | Graphics.TOP);
-      g.drawImage(this.imgAnims6[1], x + 9, y, Graphics.LEFT | Graphics.TOP);
+      g.drawImage(this.effTxtImgs[3], x, y - 23, Graphics.LEFT | Graphics.TOP);
+      g.drawImage(this.effTxtImgs[1], x + 9, y, Graphics.LEFT | Graphics.TOP);
       tipX = x + 35;
       tipY = y - 10;
       break;
     case 2: 
-      g.drawImage(this.imgAnims6[1], x, y - 18, Graphics.LEFT | Graphics.TOP);
-      g.drawImage(this.imgAnims6[0], x, y + 9, Graphics.LEFT | Graphics.TOP);
+      g.drawImage(this.effTxtImgs[1], x, y - 18, Graphics.LEFT | Graphics.TOP);
+      g.drawImage(this.effTxtImgs[0], x, y + 9, Graphics.LEFT | Graphics.TOP);
       tipX = x + 30;
       tipY = y;
       break;
     case 3: 
-      g.drawImage(this.imgAnims6[2], x - 12, y - 38, Graphics.LEFT | Graphics.TOP);
-      g.drawImage(this.imgAnims6[0], x - 33, y - 12, Graphics.LEFT | Graphics.TOP);
+      g.drawImage(this.effTxtImgs[2], x - 12, y - 38, Graphics.LEFT | Graphics.TOP);
+      g.drawImage(this.effTxtImgs[0], x - 33, y - 12, Graphics.LEFT | Graphics.TOP);
       tipX = x - 38;
       tipY = y - 26;
       break;
     case 4: 
-      g.drawImage(this.imgAnims6[0], x - 22, y - 18, Graphics.LEFT | Graphics.TOP);
-      g.drawImage(this.imgAnims6[1], x - 22, y + 9, Graphics.LEFT | Graphics.TOP);
+      g.drawImage(this.effTxtImgs[0], x - 22, y - 18, Graphics.LEFT | Graphics.TOP);
+      g.drawImage(this.effTxtImgs[1], x - 22, y + 9, Graphics.LEFT | Graphics.TOP);
       tipX = x - 30;
       tipY = y;
       break;
@@ -3735,32 +3735,32 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
       break;
     }
     if ((level >= 4) && (level < 7)) {
-      g.drawImage(this.imgAnims6[level], tipX, tipY - this.frame % 4, Graphics.HCENTER | Graphics.VCENTER);
+      g.drawImage(this.effTxtImgs[level], tipX, tipY - this.frame % 4, Graphics.HCENTER | Graphics.VCENTER);
     }
   }
   
   private void drawWheel(Graphics g)
   {
-    this.loopIndex2 = 0;
-    while (this.loopIndex2 < 4)
+    this.innerIndex = 0;
+    while (this.innerIndex < 4)
     {
-      if (this.loopIndex2 + this.step < 16)
+      if (this.innerIndex + this.step < 16)
       {
-        // Coins are mirrored about centerX, and loopIndex2/2+1 gives spacing factors 1, 1, 2 and
+        // Coins are mirrored about centerX, and innerIndex/2+1 gives spacing factors 1, 1, 2 and
         // 2.
-        int x = (this.step - 1) * -4 * (this.loopIndex2 / 2 + 1) + this.centerX;
-        int y = this.curve[this.loopIndex2 + this.step] * 2 + this.centerY;
+        int x = (this.step - 1) * -4 * (this.innerIndex / 2 + 1) + this.centerX;
+        int y = this.curve[this.innerIndex + this.step] * 2 + this.centerY;
         g.drawImage(this.coinImgs[this.frame % 2], x, y, Graphics.TOP | Graphics.LEFT);
       }
-      if (this.loopIndex2 + this.step - 1 < 16)
+      if (this.innerIndex + this.step - 1 < 16)
       {
-        int x = (this.step - 1) * 4 * (this.loopIndex2 / 2 + 1) + this.centerX;
-        // Reads entry (loopIndex2+step-2) mod 16 of the 16-entry curve, so loopIndex2 0 with
+        int x = (this.step - 1) * 4 * (this.innerIndex / 2 + 1) + this.centerX;
+        // Reads entry (innerIndex+step-2) mod 16 of the 16-entry curve, so innerIndex 0 with
         // step 1 wraps to entry 15. The checks above keep both indexes below 16.
-        int y = this.curve[(this.loopIndex2 + this.step - 1 + 15) % 16] * 2 + this.centerY;
+        int y = this.curve[(this.innerIndex + this.step - 1 + 15) % 16] * 2 + this.centerY;
         g.drawImage(this.coinImgs[this.frame % 2], x, y, Graphics.TOP | Graphics.LEFT);
       }
-      this.loopIndex2 += 1;
+      this.innerIndex += 1;
     }
   }
   
@@ -3769,22 +3769,22 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
    */
   private void drawWheelHighlight(Graphics g)
   {
-    this.loopIndex2 = 0;
-    while (this.loopIndex2 < 4)
+    this.innerIndex = 0;
+    while (this.innerIndex < 4)
     {
-      if (this.loopIndex2 + this.step < 16)
+      if (this.innerIndex + this.step < 16)
       {
-        int x = (this.step - 1) * -4 * (this.loopIndex2 / 2 + 1) + this.centerX;
-        int y = this.curve[this.loopIndex2 + this.step] * 2 + this.centerY;
+        int x = (this.step - 1) * -4 * (this.innerIndex / 2 + 1) + this.centerX;
+        int y = this.curve[this.innerIndex + this.step] * 2 + this.centerY;
         g.drawImage(this.bonusImages[4], x, y, Graphics.TOP | Graphics.LEFT);
       }
-      if (this.loopIndex2 + this.step - 1 < 16)
+      if (this.innerIndex + this.step - 1 < 16)
       {
-        int x = (this.step - 1) * 4 * (this.loopIndex2 / 2 + 1) + this.centerX;
-        int y = this.curve[(this.loopIndex2 + this.step - 1 + 15) % 16] * 2 + this.centerY;
+        int x = (this.step - 1) * 4 * (this.innerIndex / 2 + 1) + this.centerX;
+        int y = this.curve[(this.innerIndex + this.step - 1 + 15) % 16] * 2 + this.centerY;
         g.drawImage(this.bonusImages[4], x, y, Graphics.TOP | Graphics.LEFT);
       }
-      this.loopIndex2 += 1;
+      this.innerIndex += 1;
     }
   }
   
@@ -3794,16 +3794,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     int i = 0;
     if (screenState == 13)
     {
-      // Mode 13 keeps its best in column 5 of bestScores and adds itemValues[6] as coins.
-      if (game.bestScores[this.levelIndex][5] < this.itemValues[5])
+      // Mode 13 keeps its best in column 5 of bestScores and adds challengeScores[6] as coins.
+      if (game.bestScores[this.selectedPlayer][5] < this.challengeScores[5])
       {
-        game.bestScores[this.levelIndex][5] = this.itemValues[5];
+        game.bestScores[this.selectedPlayer][5] = this.challengeScores[5];
         i++;
       }
-      game.coins[this.levelIndex] += this.itemValues[6];
+      game.coins[this.selectedPlayer] += this.challengeScores[6];
       // Coins are capped at 100000000 per level.
-      if (game.coins[this.levelIndex] > 100000000) {
-        game.coins[this.levelIndex] = 100000000;
+      if (game.coins[this.selectedPlayer] > 100000000) {
+        game.coins[this.selectedPlayer] = 100000000;
       }
     }
     else
@@ -3812,30 +3812,30 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
       this.loopIndex = 0;
       while (this.loopIndex < 3)
       {
-        this.bonusFlags[this.loopIndex] = 0;
+        this.recordFlags[this.loopIndex] = 0;
         this.loopIndex += 1;
       }
-      if (game.bestScores[this.levelIndex][this.kind] < this.score)
+      if (game.bestScores[this.selectedPlayer][this.kind] < this.score)
       {
-        game.bestScores[this.levelIndex][this.kind] = this.score;
-        this.bonusFlags[0] = 1;
+        game.bestScores[this.selectedPlayer][this.kind] = this.score;
+        this.recordFlags[0] = 1;
         i++;
       }
-      if (game.bestCombos[this.levelIndex][this.kind] < this.bestCombo)
+      if (game.bestCombos[this.selectedPlayer][this.kind] < this.bestCombo)
       {
-        game.bestCombos[this.levelIndex][this.kind] = this.bestCombo;
-        this.bonusFlags[1] = 1;
+        game.bestCombos[this.selectedPlayer][this.kind] = this.bestCombo;
+        this.recordFlags[1] = 1;
         i += 10;
       }
-      if (game.thirdRecords[this.levelIndex][this.kind] < this.bestDistance)
+      if (game.thirdRecords[this.selectedPlayer][this.kind] < this.thirdRecord)
       {
-        game.thirdRecords[this.levelIndex][this.kind] = this.bestDistance;
-        this.bonusFlags[2] = 1;
+        game.thirdRecords[this.selectedPlayer][this.kind] = this.thirdRecord;
+        this.recordFlags[2] = 1;
         i += 100;
       }
-      game.coins[this.levelIndex] += this.bonus;
-      if (game.coins[this.levelIndex] > 100000000) {
-        game.coins[this.levelIndex] = 100000000;
+      game.coins[this.selectedPlayer] += this.bonus;
+      if (game.coins[this.selectedPlayer] > 100000000) {
+        game.coins[this.selectedPlayer] = 100000000;
       }
     }
     game.save();
@@ -3859,7 +3859,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
       }
       if (this.step == 1)
       {
-        this.progress = loadBaseballStep(this.levelIndex);
+        this.progress = loadBaseballStep(this.selectedPlayer);
         // Until loading reports 100, step stays 1 and loadImageList is called again on the next
         // tick.
         if (this.progress == 100)
@@ -3881,7 +3881,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
           this.loopIndex = 0;
           while (this.loopIndex < 7)
           {
-            this.itemValues[this.loopIndex] = 0;
+            this.challengeScores[this.loopIndex] = 0;
             this.loopIndex += 1;
           }
           this.lives = 1;
@@ -3895,8 +3895,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
       if (this.step == 0)
       {
         // This runs only on the first tick, so records and coins are saved once per result screen.
-        this.bonusPoints = calculateReward();
-        if (this.bonusPoints > 0) {
+        this.newRecord = calculateReward();
+        if (this.newRecord > 0) {
           playOnce(1);
         }
       }
@@ -3904,7 +3904,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
       {
         // Returning without the increment holds step at 20, so the record banner stops and the
         // state idles.
-        this.bonusPoints = 0;
+        this.newRecord = 0;
         return;
       }
       break;
@@ -3922,8 +3922,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
       {
         if (this.step == 0)
         {
-          this.anchorX2 = this.centerX;
-          this.anchorY2 = this.screenHeight2 - 130;
+          this.anchorX = this.centerX;
+          this.anchorY = this.screenHeight - 130;
           this.bonusValues[0] = 0;
           this.bonusValues[1] = 0;
           // A bonusValues[2] of -1 means no stat boost this round, and a bonusValues[1] of 0 means
@@ -3932,7 +3932,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
           this.loopIndex = 0;
           while (this.loopIndex < 3)
           {
-            this.bonusScores[this.loopIndex] = 0;
+            this.reactionLevels[this.loopIndex] = 0;
             this.loopIndex += 1;
           }
           this.runupFrame = 0;
@@ -4044,9 +4044,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
           // A negative bonusValues[1] removes one ball at tick 3 and makes the ball count blink in
           // drawPowerBars.
           this.bonusValues[1] = -1;
-          this.bonusScores[0] = 6;
-          this.bonusScores[1] = 6;
-          this.bonusScores[2] = 6;
+          this.reactionLevels[0] = 6;
+          this.reactionLevels[1] = 6;
+          this.reactionLevels[2] = 6;
           break;
         case 2: 
           this.hitStreak += 1;
@@ -4087,7 +4087,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
           this.loopIndex = 0;
           while (this.loopIndex < 3)
           {
-            this.bonusScores[this.loopIndex] = Math.abs(this.random.nextInt()) % 2 + 4;
+            this.reactionLevels[this.loopIndex] = Math.abs(this.random.nextInt()) % 2 + 4;
             this.loopIndex += 1;
           }
           break;
@@ -4105,8 +4105,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         {
           if (this.hitType > 1)
           {
-            if (this.bestDistance < this.distToTarget) {
-              this.bestDistance = this.distToTarget;
+            if (this.thirdRecord < this.distToTarget) {
+              this.thirdRecord = this.distToTarget;
             }
             this.score += this.distToTarget / 10;
           }
@@ -4174,11 +4174,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * other than 2, 9 and 1 get only the scene.
      */
     private void drawGameScreen(Graphics g) {
-        g.setClip(0, 0, screenWidth, screenHeight2);
+        g.setClip(0, 0, screenWidth, screenHeight);
         drawBaseballField(g);
         // The clip is set again so the later layers start from the full screen, whatever the scene
         // drawing left.
-        g.setClip(0, 0, screenWidth, screenHeight2);
+        g.setClip(0, 0, screenWidth, screenHeight);
         if (gameState == 2) {
             drawReadyEffect(g);
             drawPowerBars(g);
@@ -4186,9 +4186,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             return;
         }
         if (gameState == 9) {
-            drawArrow(g, anchorX2 + 57, anchorY2 + 25 + 0, 0, bonusScores[0]);
-            drawArrow(g, anchorX2 - 97 - 0, anchorY2 + 10, 1, bonusScores[1]);
-            drawArrow(g, anchorX2 + 150, anchorY2, 3, bonusScores[2]);
+            drawArrow(g, anchorX + 57, anchorY + 25 + 0, 0, reactionLevels[0]);
+            drawArrow(g, anchorX - 97 - 0, anchorY + 10, 1, reactionLevels[1]);
+            drawArrow(g, anchorX + 150, anchorY, 3, reactionLevels[2]);
             drawPowerBars(g);
             if (hitType == 3 && bonusType >= 9) {
                 // Anchor 17 is HCENTER|TOP. Every result row is lifted 50 px by the trailing "-
@@ -4237,11 +4237,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
             }
             g.setColor(0, 0, 0);
-            drawOutlinedText(g, texts[32 + bonusType], 15, screenHeight2 - 42, 20);
-            g.drawImage(speedIconImg, 38, screenHeight2 - 25, 20);
+            drawOutlinedText(g, texts[32 + bonusType], 15, screenHeight - 42, 20);
+            g.drawImage(speedIconImg, 38, screenHeight - 25, 20);
             // Integer division truncates at each step. For example, shotSpeed 120 gives 72, then
             // 115.
-            drawNumber(g, shotSpeed * 6 / 10 * 16 / 10, 36, screenHeight2 - 25, 0);
+            drawNumber(g, shotSpeed * 6 / 10 * 16 / 10, 36, screenHeight - 25, 0);
             drawScoreHud(g);
             return;
         }
@@ -4286,38 +4286,38 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     private void resetPositions() {
-        // This holds one target height per levelIndex, so levelIndex must be 0..2.
+        // This holds one target height per selectedPlayer, so selectedPlayer must be 0..2.
         int[] targetHeights = {600, 630, 650};
-        anchorX2 = centerX;
-        anchorY2 = screenHeight2 - 130;
+        anchorX = centerX;
+        anchorY = screenHeight - 130;
         maxDistance = 40000;
-        flashTick = 20000;
-        ceilingAltitude = 35000;
+        farDepth = 20000;
+        nearDepth = 35000;
         groundLevel = 1700;
-        aimX = 80;
-        aimY = 80;
-        aimZ = 100;
-        currentPos[0] = 0;
-        currentPos[1] = groundLevel - 200;
-        // With ceilingAltitude 35000 the player stands at depth 29000, and the ball later starts
+        scaleX = 80;
+        scaleY = 80;
+        scaleZ = 100;
+        opponentPos[0] = 0;
+        opponentPos[1] = groundLevel - 200;
+        // With nearDepth 35000 the player stands at depth 29000, and the ball later starts
         // from the same depth.
-        currentPos[2] = ceilingAltitude - 6000;
-        spriteScreenX = projectX(currentPos[2], currentPos[0]);
-        spriteScreenY = projectY(currentPos[2], currentPos[1]);
+        opponentPos[2] = nearDepth - 6000;
+        spriteScreenX = projectX(opponentPos[2], opponentPos[0]);
+        spriteScreenY = projectY(opponentPos[2], opponentPos[1]);
         runupFrame = 0;
         spriteFrame = 0;
-        launchPos[0] = currentPos[0] - 350;
-        launchPos[1] = currentPos[1] - 650;
-        launchPos[2] = currentPos[2];
-        camPos[0] = launchPos[0];
-        camPos[1] = launchPos[1];
-        camPos[2] = launchPos[2];
+        launchPos[0] = opponentPos[0] - 350;
+        launchPos[1] = opponentPos[1] - 650;
+        launchPos[2] = opponentPos[2];
+        ballPos[0] = launchPos[0];
+        ballPos[1] = launchPos[1];
+        ballPos[2] = launchPos[2];
         clampCamera();
-        ballPos[0] = -700;
-        ballPos[1] = groundLevel;
-        ballPos[2] = ceilingAltitude;
-        cannonScreenX = projectX(ballPos[2], ballPos[0]);
-        cannonScreenY = projectY(ballPos[2], ballPos[1]);
+        playerPos[0] = -700;
+        playerPos[1] = groundLevel;
+        playerPos[2] = nearDepth;
+        playerScreenX = projectX(playerPos[2], playerPos[0]);
+        playerScreenY = projectY(playerPos[2], playerPos[1]);
         aimPhase = 0;
         animFrame = 0;
         lives = 5;
@@ -4326,8 +4326,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         bumpAmount = 0;
         updateTargetView();
         targetPos[0] = 0;
-        targetPos[1] = groundLevel - targetHeights[levelIndex];
-        targetPos[2] = ballPos[2];
+        targetPos[1] = groundLevel - targetHeights[selectedPlayer];
+        targetPos[2] = playerPos[2];
         spreadX = 250;
         spreadY = 270;
         // The hit box is the target spread projected at the target's depth. Math.abs keeps the
@@ -4357,37 +4357,37 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         bumpAmount = 0;
         bumpTimer = 0;
         hitStreak = 0;
-        bestDistance = 0;
+        thirdRecord = 0;
         bonus = 0;
         bonusFlag = 0;
         delay = 0;
-        bonusTimer = 0;
-        bonusCounter = 0;
+        bonusMode = 0;
+        bonusTaken = 0;
     }
 
     private void updateTargetView() {
         int coef = 5;
         // A pending bump temporarily adds to one axis, capped by the per-level limits in
         // SaveData.maxStats. It lasts bumpTimer calls.
-        int power = columnLevel;
-        int control = cursorX;
+        int power = powerStat;
+        int control = controlStat;
         if (bumpTimer > 0) {
             if (bumpAxis == 0) {
                 power += bumpAmount;
             } else if (bumpAxis == 1) {
                 control += bumpAmount;
             }
-            if (power > SaveData.maxStats[levelIndex][0]) {
-                power = SaveData.maxStats[levelIndex][0];
+            if (power > SaveData.maxStats[selectedPlayer][0]) {
+                power = SaveData.maxStats[selectedPlayer][0];
             }
-            if (control > SaveData.maxStats[levelIndex][1]) {
-                control = SaveData.maxStats[levelIndex][1];
+            if (control > SaveData.maxStats[selectedPlayer][1]) {
+                control = SaveData.maxStats[selectedPlayer][1];
             }
             bumpTimer--;
         }
         // For example, power 10 and control 20 give aimSpan 750 and powerScale 190.
         aimSpan = 700 + ((control - power) * coef);
-        aimBaseY = ballPos[2] - 70 - aimSpan;
+        aimBaseZ = playerPos[2] - 70 - aimSpan;
         powerScale = 150 + (power * 4);
     }
 
@@ -4408,9 +4408,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             difficulty = 0;
         }
         updateTargetView();
-        camPos[0] = launchPos[0];
-        camPos[1] = launchPos[1];
-        camPos[2] = launchPos[2];
+        ballPos[0] = launchPos[0];
+        ballPos[1] = launchPos[1];
+        ballPos[2] = launchPos[2];
         clampCamera();
         bonusFlag = 0;
         // every third pitch is one of the special balls
@@ -4433,30 +4433,30 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
         // The aim point is randomised within the spread around the target: x within about
         // ±spreadX/2, y within about ±spreadY/2.
-        cannonTarget[0] = targetPos[0] + Math.abs(random.nextInt()) % spreadX - (spreadX / 2);
-        cannonTarget[1] = targetPos[1] - Math.abs(random.nextInt()) % spreadY + (spreadY / 2);
-        cannonTarget[2] = targetPos[2];
+        ballTarget[0] = targetPos[0] + Math.abs(random.nextInt()) % spreadX - (spreadX / 2);
+        ballTarget[1] = targetPos[1] - Math.abs(random.nextInt()) % spreadY + (spreadY / 2);
+        ballTarget[2] = targetPos[2];
         shotSpeed = 0 + (Math.abs(random.nextInt()) % (speedRange[bonusType]
                 + (difficulty * 5))) + minSpeed[bonusType];
-        camAccel[0] = accelX[bonusType];
-        camAccel[1] = accelY[bonusType];
-        camAccel[2] = accelZ[bonusType];
+        ballAccel[0] = accelX[bonusType];
+        ballAccel[1] = accelY[bonusType];
+        ballAccel[2] = accelZ[bonusType];
         // The depth gap is 35000 - 29000 = 6000 after a reset, so shotSpeed 120 gives 6000 / 360 =
         // 16 ticks.
-        flightTicks = (cannonTarget[2] - camPos[2]) / (shotSpeed * 3);
-        camVelocity[0] = (cannonTarget[0] - camPos[0]) / flightTicks;
-        camVelocity[1] = (cannonTarget[1] - camPos[1]) / flightTicks;
-        camVelocity[2] = (cannonTarget[2] - camPos[2]) / flightTicks;
+        flightTicks = (ballTarget[2] - ballPos[2]) / (shotSpeed * 3);
+        ballVel[0] = (ballTarget[0] - ballPos[0]) / flightTicks;
+        ballVel[1] = (ballTarget[1] - ballPos[1]) / flightTicks;
+        ballVel[2] = (ballTarget[2] - ballPos[2]) / flightTicks;
         // Each tick adds accel to velocity and then velocity to position, so n ticks cover n*v0 +
         // a*n(n+1)/2. Solving for v0 makes the ball arrive at the aim point exactly. For example,
         // d 1000, n 10 and a 2 give v0 = 100 - 11 = 89, and the velocities 91..109 sum to 1000.
-        camVelocity[0] -= camAccel[0] * (flightTicks + 1) / 2;
-        camVelocity[1] -= camAccel[1] * (flightTicks + 1) / 2;
-        camVelocity[2] -= camAccel[2] * (flightTicks + 1) / 2;
+        ballVel[0] -= ballAccel[0] * (flightTicks + 1) / 2;
+        ballVel[1] -= ballAccel[1] * (flightTicks + 1) / 2;
+        ballVel[2] -= ballAccel[2] * (flightTicks + 1) / 2;
         landX = 999;
         landY = 999;
         fired = hitType = 0;
-        bufferSize = 0;
+        iceTicks = 0;
         if (bonusType == 10) {
             // The ice ball's hover length is 3..12 ticks.
             hoverTicks = 0 + (Math.abs(random.nextInt()) % 10) + 3;
@@ -4466,26 +4466,26 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private void stepFlight() {
         // Flight continues until the ball is 700 past the aim depth; after that the result screen
         // (state 9) is shown.
-        if (camPos[2] <= cannonTarget[2] + 700) {
+        if (ballPos[2] <= ballTarget[2] + 700) {
             if (gameState == 5 && bonusType == 10) {
-                bufferSize++;
+                iceTicks++;
                 // the ball hangs in the air for a few ticks halfway
-                if (bufferSize >= flightTicks / 2 && bufferSize <= flightTicks
+                if (iceTicks >= flightTicks / 2 && iceTicks <= flightTicks
                         / 2 + (hoverTicks)) {
                     return;
                 }
             }
             for (int i = 0; i < 3; i++) {
-                camVelocity[i] += camAccel[i];
-                camPos[i] += camVelocity[i];
+                ballVel[i] += ballAccel[i];
+                ballPos[i] += ballVel[i];
             }
-            animFrame2 = Math.abs(ceilingAltitude - camPos[2]);
-            // This runs only when the ball is within half its depth speed of ceilingAltitude. The
+            animFrame2 = Math.abs(nearDepth - ballPos[2]);
+            // This runs only when the ball is within half its depth speed of nearDepth. The
             // position is added to landPos, not assigned.
-            if (animFrame2 < camVelocity[2] >> 1) {
-                landPos[0] += camPos[0];
-                landPos[1] += camPos[1];
-                landPos[2] += camPos[2];
+            if (animFrame2 < ballVel[2] >> 1) {
+                landPos[0] += ballPos[0];
+                landPos[1] += ballPos[1];
+                landPos[2] += ballPos[2];
             }
             step++;
         } else {
@@ -4495,14 +4495,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
         // Once the ball has touched the ground, the distance stops updating.
         if (fired == 0) {
-            distToTarget = hypot(camPos[0], ballPos[2] - camPos[2]) / 100;
+            distToTarget = hypot(ballPos[0], playerPos[2] - ballPos[2]) / 100;
         }
         // A ball more than 30 below groundLevel is mirrored back above that line, and its vertical
         // speed is reversed and halved. For example, groundLevel 1700 and y 1690 give 1650.
-        animFrame2 = (groundLevel - camPos[1]) - 30;
+        animFrame2 = (groundLevel - ballPos[1]) - 30;
         if (animFrame2 < 0) {
-            camPos[1] = (groundLevel - (30)) + animFrame2;
-            camVelocity[1] = -camVelocity[1] / 2;
+            ballPos[1] = (groundLevel - (30)) + animFrame2;
+            ballVel[1] = -ballVel[1] / 2;
             fired = 1;
         }
         clampCamera();
@@ -4512,48 +4512,48 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             scaleIndex = 6;
         }
         if (step == flightTicks) {
-            landX = cameraScreenX;
-            landY = cameraScreenY;
+            landX = ballScreenX;
+            landY = ballScreenY;
         }
     }
 
     private void clampCamera() {
         int limitY = 160;
-        if (screenHeight2 < 250) {
+        if (screenHeight < 250) {
             limitY = 110;
         }
-        cameraScreenX = projectX(camPos[2], camPos[0]);
-        cameraScreenY = projectY(camPos[2], camPos[1]);
-        // The scene pans so the ball stays at least 40 px from either side. anchorX2 is bounded at
+        ballScreenX = projectX(ballPos[2], ballPos[0]);
+        ballScreenY = projectY(ballPos[2], ballPos[1]);
+        // The scene pans so the ball stays at least 40 px from either side. anchorX is bounded at
         // 180 from the edge, and the ball is re-projected after the anchor moves.
-        if ((anchorX2 - 180) < 0 && cameraScreenX < 40) {
-            anchorX2 += (40 - cameraScreenX);
-            if (anchorX2 > 180) {
-                anchorX2 = 180;
+        if ((anchorX - 180) < 0 && ballScreenX < 40) {
+            anchorX += (40 - ballScreenX);
+            if (anchorX > 180) {
+                anchorX = 180;
             }
-            cameraScreenX = projectX(camPos[2], camPos[0]);
-        } else if (anchorX2 + 180 > screenWidth
-                && cameraScreenX > screenWidth - 40) {
-            anchorX2 += (screenWidth - 40 - cameraScreenX);
-            if (anchorX2 < screenWidth - 180) {
-                anchorX2 = screenWidth - 180;
+            ballScreenX = projectX(ballPos[2], ballPos[0]);
+        } else if (anchorX + 180 > screenWidth
+                && ballScreenX > screenWidth - 40) {
+            anchorX += (screenWidth - 40 - ballScreenX);
+            if (anchorX < screenWidth - 180) {
+                anchorX = screenWidth - 180;
             }
-            cameraScreenX = projectX(camPos[2], camPos[0]);
+            ballScreenX = projectX(ballPos[2], ballPos[0]);
         }
         // If the ball rises above y 30, the scene pans down. The limit is 110 on screens under 250
         // px high and 160 otherwise.
-        if (cameraScreenY < 30) {
-            anchorY2 += 30 - cameraScreenY;
-            if (anchorY2 > limitY) {
-                anchorY2 = limitY;
+        if (ballScreenY < 30) {
+            anchorY += 30 - ballScreenY;
+            if (anchorY > limitY) {
+                anchorY = limitY;
             }
-            cameraScreenY = projectY(camPos[2], camPos[1]);
+            ballScreenY = projectY(ballPos[2], ballPos[1]);
         }
-        screenShipXCopy = cameraScreenX;
-        menuIndex = projectY(camPos[2], groundLevel);
+        shadowScreenX = ballScreenX;
+        shadowScreenY = projectY(ballPos[2], groundLevel);
         // Each 800 of depth travelled moves one sprite size up, clamped to 0..6 for the 7-entry
         // image arrays. For example, 6000 of travel gives 7, which is clamped to 6.
-        scaleIndex = (camPos[2] - launchPos[2]) / 800;
+        scaleIndex = (ballPos[2] - launchPos[2]) / 800;
         if (scaleIndex < 0) {
             scaleIndex = 0;
             return;
@@ -4567,83 +4567,83 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         int strike = spreadX;
         int rx1 = -strike;
         int rx2 = strike;
-        int dist = Math.abs(camPos[2] - aimBaseY);
-        // The swing connects only while the ball is within aimSpan of aimBaseY. The method returns
+        int dist = Math.abs(ballPos[2] - aimBaseZ);
+        // The swing connects only while the ball is within aimSpan of aimBaseZ. The method returns
         // 1 on a hit and 0 otherwise.
         if (dist < aimSpan) {
-            camAccel[1] = camAccel[0] = camAccel[2] = 0;
+            ballAccel[1] = ballAccel[0] = ballAccel[2] = 0;
             // The sweet spot moves linearly from +spreadX at distance 0 to -spreadX at distance
             // aimSpan, shifted by half the pitch's aim x. With spreadX 250, halfway gives 0 plus
             // that shift.
             int zoneX = (((rx1 - rx2) * dist)
-                    / aimSpan) + rx2 + (cannonTarget[0] / 2);
-            int gapX = Math.abs(zoneX - camPos[0]);
+                    / aimSpan) + rx2 + (ballTarget[0] / 2);
+            int gapX = Math.abs(zoneX - ballPos[0]);
             int force = 0;
-            // aimBaseY is overwritten here, so later calls measure from the middle of the zone.
-            aimBaseY = ballPos[2] - (aimSpan / 2);
-            int hDist = camPos[2] - aimBaseY;
+            // aimBaseZ is overwritten here, so later calls measure from the middle of the zone.
+            aimBaseZ = playerPos[2] - (aimSpan / 2);
+            int hDist = ballPos[2] - aimBaseZ;
             // The hit angle grows with depth past mid-zone. Its sign depends on which side the
             // ball is on and which way it moves, and ±5 of jitter is added.
-            if (camPos[0] < 0) {
-                if (camVelocity[0] > 0) {
+            if (ballPos[0] < 0) {
+                if (ballVel[0] > 0) {
                     aimOffsetX = ((45) * hDist) / aimSpan;
                 } else {
                     aimOffsetX = -(((45) * hDist) / aimSpan);
                 }
-            } else if (camVelocity[0] < 0) {
+            } else if (ballVel[0] < 0) {
                 aimOffsetX = ((45) * hDist) / aimSpan;
             } else {
                 aimOffsetX = -(((45) * hDist) / aimSpan);
             }
             aimOffsetX += (Math.abs(random.nextInt()) % 10 - (5));
             zoneX = (((rx1 - rx2) * dist)
-                    / aimSpan) + rx2 + (cannonTarget[0] / 2);
-            gapX = Math.abs(zoneX - camPos[0]);
+                    / aimSpan) + rx2 + (ballTarget[0] / 2);
+            gapX = Math.abs(zoneX - ballPos[0]);
             // the closer the ball is to the sweet spot, the harder the hit
             if (gapX < 30) {
                 force = ((120) + (Math.abs(random.nextInt()) % 30))
                         * (powerScale) / 100;
-                camAccel[1] = 20 + Math.abs(random.nextInt()) % 10;
+                ballAccel[1] = 20 + Math.abs(random.nextInt()) % 10;
             } else if (gapX < 50) {
                 force = ((100) + (Math.abs(random.nextInt()) % 50))
                         * (powerScale) / 100;
-                camAccel[1] = 25 + Math.abs(random.nextInt()) % 10;
+                ballAccel[1] = 25 + Math.abs(random.nextInt()) % 10;
             } else if (gapX < 100) {
                 force = ((80) + (Math.abs(random.nextInt()) % 40))
                         * (powerScale) / 100;
-                camAccel[1] = 30 + Math.abs(random.nextInt()) % 10;
+                ballAccel[1] = 30 + Math.abs(random.nextInt()) % 10;
             } else if (gapX < 150) {
                 force = ((60) + (Math.abs(random.nextInt()) % 30))
                         * (powerScale) / 100;
-                camAccel[1] = 30 + Math.abs(random.nextInt()) % 10;
+                ballAccel[1] = 30 + Math.abs(random.nextInt()) % 10;
             } else if (gapX < 200) {
                 force = ((30) + (Math.abs(random.nextInt()) % 20))
                         * (powerScale) / 100;
-                camAccel[1] = 35 + Math.abs(random.nextInt()) % 10;
+                ballAccel[1] = 35 + Math.abs(random.nextInt()) % 10;
             } else {
                 // A miss by 200 or more gives a force of 101..200, not scaled by powerScale.
                 force = ((200) - (Math.abs(random.nextInt()) % 100));
-                camAccel[1] = 30 + Math.abs(random.nextInt()) % 10;
+                ballAccel[1] = 30 + Math.abs(random.nextInt()) % 10;
             }
-            musicFlag = 100 * force;
+            offsetRadius = 100 * force;
             // The hit length 100 * force is split along the angle aimOffsetX into a sideways part
             // and a depth part, divided by 65536.
-            impactX = musicFlag * Trig.sin(aimOffsetX) / 65536;
-            exitFlag = musicFlag * Trig.cos(aimOffsetX) / 65536;
-            ballPos2[0] = camPos[0] + impactX;
-            ballPos2[2] = camPos[2] - exitFlag;
-            ballPos2[1] = groundLevel;
-            cannonOffsetX = projectX(ballPos2[2], ballPos2[0]) - anchorX2;
-            cannonOffsetY = projectY(ballPos2[2], ballPos2[1]);
+            sinOffset = offsetRadius * Trig.sin(aimOffsetX) / 65536;
+            cosOffset = offsetRadius * Trig.cos(aimOffsetX) / 65536;
+            targetPoint[0] = ballPos[0] + sinOffset;
+            targetPoint[2] = ballPos[2] - cosOffset;
+            targetPoint[1] = groundLevel;
+            targetScreenX = projectX(targetPoint[2], targetPoint[0]) - anchorX;
+            targetScreenY = projectY(targetPoint[2], targetPoint[1]);
             flightTicks = 10 + (force / 10);
-            camVelocity[0] = (ballPos2[0] - camPos[0]) / flightTicks;
-            camVelocity[1] = (ballPos2[1] - camPos[1]) / flightTicks;
-            camVelocity[2] = (ballPos2[2] - camPos[2]) / flightTicks;
+            ballVel[0] = (targetPoint[0] - ballPos[0]) / flightTicks;
+            ballVel[1] = (targetPoint[1] - ballPos[1]) / flightTicks;
+            ballVel[2] = (targetPoint[2] - ballPos[2]) / flightTicks;
             // This uses the same constant-acceleration solve as prepareShot, so the ball lands on
-            // ballPos2.
-            camVelocity[0] -= camAccel[0] * (flightTicks + 1) / 2;
-            camVelocity[1] -= camAccel[1] * (flightTicks + 1) / 2;
-            camVelocity[2] -= camAccel[2] * (flightTicks + 1) / 2;
+            // targetPoint.
+            ballVel[0] -= ballAccel[0] * (flightTicks + 1) / 2;
+            ballVel[1] -= ballAccel[1] * (flightTicks + 1) / 2;
+            ballVel[2] -= ballAccel[2] * (flightTicks + 1) / 2;
             playOnce(6);
             return 1;
         }
@@ -4652,27 +4652,27 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private void drawBaseballField(Graphics g) {
         // The ground tile is repeated across the full width. Anchor 36 is LEFT|BOTTOM.
-        int groundY = screenHeight2 - 153;
-        for (int x = 0; x <= screenWidth; x += groundTile.getWidth()) {
-            g.drawImage(groundTile, x, groundY, 36);
+        int groundY = screenHeight - 153;
+        for (int x = 0; x <= screenWidth; x += skyTile.getWidth()) {
+            g.drawImage(skyTile, x, groundY, 36);
         }
         // Anchor 40 (RIGHT|BOTTOM) plus a mirrored copy (transform 2, LEFT|BOTTOM) at the same x
-        // builds a base image symmetric around anchorX2.
-        g.drawImage(baseBackImg, anchorX2, anchorY2 + 130, 40);
+        // builds a base image symmetric around anchorX.
+        g.drawImage(baseBackImg, anchorX, anchorY + 130, 40);
         g.drawRegion(baseBackImg, 0, 0, baseBackImg.getWidth(), baseBackImg
-                .getHeight(), 2, anchorX2, anchorY2 + 130, 36);
+                .getHeight(), 2, anchorX, anchorY + 130, 36);
         // player, ball and batter are drawn back to front by depth
         for (int i = 0; i < 3; i++) {
             drawOrder[i][0] = i;
             switch (drawOrder[i][0]) {
             case 0:
-                drawOrder[i][1] = currentPos[2];
+                drawOrder[i][1] = opponentPos[2];
                 break;
             case 1:
-                drawOrder[i][1] = camPos[2];
+                drawOrder[i][1] = ballPos[2];
                 break;
             case 2:
-                drawOrder[i][1] = ballPos[2] - 70;
+                drawOrder[i][1] = playerPos[2] - 70;
                 break;
             }
         }
@@ -4706,48 +4706,48 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     private void drawBaseballBall(Graphics g) {
-        // Near the target the marker is always drawn. Farther away, a ball below anchorY2 is not
+        // Near the target the marker is always drawn. Farther away, a ball below anchorY is not
         // drawn at all.
         if (distToTarget < 200) {
-            drawMarker(screenShipXCopy, menuIndex, scaleIndex);
-        } else if (cameraScreenY > anchorY2) {
+            drawMarker(shadowScreenX, shadowScreenY, scaleIndex);
+        } else if (ballScreenY > anchorY) {
             return;
         }
-        if (camPos[2] >= ballPos[2]) {
+        if (ballPos[2] >= playerPos[2]) {
             g.drawImage(finishBallImg, landX, landY, 1 | 2);
         } else if (gameState == 7) {
             // The contact flash shows for one frame only, and the close-hit image is used when the
             // distance is under 15000.
             if (step == 0) {
-                animFrame2 = hypot(ballPos2[0], ceilingAltitude
-                        - ballPos2[2]);
+                animFrame2 = hypot(targetPoint[0], nearDepth
+                        - targetPoint[2]);
                 if (animFrame2 < 15000) {
-                    g.drawImage(hitImgs[0], cameraScreenX, cameraScreenY,
+                    g.drawImage(hitImgs[0], ballScreenX, ballScreenY,
                             1 | 2);
                 } else if (!paused) {
-                    g.drawImage(hitImgs[1], cameraScreenX, cameraScreenY,
+                    g.drawImage(hitImgs[1], ballScreenX, ballScreenY,
                             1 | 2);
                 }
                 step++;
                 return;
             } else {
-                g.drawImage(baseMiterImg, cameraScreenX + 1,
-                        cameraScreenY - 19, 20);
+                g.drawImage(baseMiterImg, ballScreenX + 1,
+                        ballScreenY - 19, 20);
                 drawNumber(g, distToTarget * 3 * 3048 / (100 * 100),
-                        cameraScreenX, cameraScreenY - 20, 0);
+                        ballScreenX, ballScreenY - 20, 0);
                 // On long flights, two frames before mid-flight and two from mid-flight show
                 // hitImgs[2] and hitImgs[3] instead of the ball.
                 if (flightTicks > 30) {
                     if (step >= (flightTicks / 2) - 2
                             && step < (flightTicks / 2)) {
-                        g.drawImage(hitImgs[2], cameraScreenX,
-                                cameraScreenY, 1 | 2);
+                        g.drawImage(hitImgs[2], ballScreenX,
+                                ballScreenY, 1 | 2);
                         return;
                     }
                     if (step >= (flightTicks / 2)
                             && step < (flightTicks / 2 + 2)) {
-                        g.drawImage(hitImgs[3], cameraScreenX,
-                                cameraScreenY, 1 | 2);
+                        g.drawImage(hitImgs[3], ballScreenX,
+                                ballScreenY, 1 | 2);
                         return;
                     }
                 }
@@ -4755,54 +4755,54 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
         if (gameState == 5) {
             if (bonusType == 9) {
-                g.drawImage(baseballFireImgs[scaleIndex], cameraScreenX,
-                        cameraScreenY, 1 | 2);
+                g.drawImage(baseballFireImgs[scaleIndex], ballScreenX,
+                        ballScreenY, 1 | 2);
             } else if (bonusType == 10) {
-                g.drawImage(baseballIceImgs[scaleIndex], cameraScreenX,
-                        cameraScreenY, 1 | 2);
+                g.drawImage(baseballIceImgs[scaleIndex], ballScreenX,
+                        ballScreenY, 1 | 2);
             } else {
-                g.drawImage(baseballImgs[scaleIndex], cameraScreenX,
-                        cameraScreenY, 1 | 2);
+                g.drawImage(baseballImgs[scaleIndex], ballScreenX,
+                        ballScreenY, 1 | 2);
             }
             if (bonusType == 11 && step >= 3) {
                 // split ball: two extra copies drifting apart
-                drawMarker(screenShipXCopy, menuIndex, scaleIndex);
-                g.drawImage(baseballImgs[scaleIndex], cameraScreenX + step,
-                        cameraScreenY, 1 | 2);
-                drawMarker(screenShipXCopy, menuIndex, scaleIndex);
-                g.drawImage(baseballImgs[scaleIndex], cameraScreenX - step,
-                        cameraScreenY, 1 | 2);
+                drawMarker(shadowScreenX, shadowScreenY, scaleIndex);
+                g.drawImage(baseballImgs[scaleIndex], ballScreenX + step,
+                        ballScreenY, 1 | 2);
+                drawMarker(shadowScreenX, shadowScreenY, scaleIndex);
+                g.drawImage(baseballImgs[scaleIndex], ballScreenX - step,
+                        ballScreenY, 1 | 2);
                 return;
             }
         } else {
-            g.drawImage(baseballImgs[scaleIndex], cameraScreenX,
-                    cameraScreenY, 1 | 2);
+            g.drawImage(baseballImgs[scaleIndex], ballScreenX,
+                    ballScreenY, 1 | 2);
         }
     }
 
     private void drawBaseSprite(Graphics g) {
-        // This holds one offset pair per batter frame. The index animFrame + levelIndex*3 assumes
-        // animFrame 0..2 and levelIndex 0..2.
+        // This holds one offset pair per batter frame. The index animFrame + selectedPlayer*3 assumes
+        // animFrame 0..2 and selectedPlayer 0..2.
         int[][] batterOffsets = {{14, 97}, {22, 70}, {24, 88}, {30, 102}, {17, 75},
                 {33, 85}, {47, 90}, {40, 84}, {75, 100},};
-        int batterIdx = animFrame + (levelIndex * 3);
-        cannonScreenX = projectX(ballPos[2], ballPos[0]);
-        cannonScreenY = projectY(ballPos[2], ballPos[1]);
+        int batterIdx = animFrame + (selectedPlayer * 3);
+        playerScreenX = projectX(playerPos[2], playerPos[0]);
+        playerScreenY = projectY(playerPos[2], playerPos[1]);
         // The hit box outline is shown only in states 4..6.
         if (gameState >= 4 && gameState < 7) {
             g.setColor(255, 255, 255);
             g.drawRect(hitRectX, hitRectY, hitRectW, hitRectH);
         }
-        g.drawImage(baseManImgs[animFrame], cannonScreenX
-                - batterOffsets[batterIdx][0], cannonScreenY
+        g.drawImage(baseManImgs[animFrame], playerScreenX
+                - batterOffsets[batterIdx][0], playerScreenY
                 - batterOffsets[batterIdx][1], 20);
     }
 
     private void drawShooter(Graphics graphics) {
         int[][] spriteOffsets = {{6, 26}, {6, 27}, {17, 28}, {9, 26}, {10, 26}};
         int[][] effectOffsets = {{20, 21, 25}, {13, 19, 19}, {0, -5, 5}, {0, -10, 10}, {0, -15, 15}};
-        spriteScreenX = projectX(currentPos[2], currentPos[0]);
-        spriteScreenY = projectY(currentPos[2], currentPos[1]);
+        spriteScreenX = projectX(opponentPos[2], opponentPos[0]);
+        spriteScreenY = projectY(opponentPos[2], opponentPos[1]);
         if (delay > 0) {
             // Band thickness shrinks to 0 at delay 2 and grows again, e.g. 6 pixels at 5 and
             // 2 at 3.
@@ -4874,7 +4874,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
                 if (step == 1) {
                     // This is repeated on every update until it returns 100.
-                    progress = loadBasketballStep(levelIndex);
+                    progress = loadBasketballStep(selectedPlayer);
                     if (progress == 100) {
                         step++;
                         repaint();
@@ -4896,13 +4896,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             case 1:
                 if (step == 0) {
                     // Checked only on the first update of game over. step then stops at 20.
-                    bonusPoints = calculateReward();
-                    if (bonusPoints > 0) {
+                    newRecord = calculateReward();
+                    if (newRecord > 0) {
                         playOnce(1);
                     }
                 }
                 if (step == 20) {
-                    bonusPoints = 0;
+                    newRecord = 0;
                     break;
                 }
                 step++;
@@ -4918,7 +4918,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 setScreen(screenState, 3);
                 break;
             case 3:
-                anchorY2 = screenHeight2 - 130;
+                anchorY = screenHeight - 130;
                 bonusValues[0] = 0;
                 bonusValues[1] = 0;
                 // -1 means no stat boost; 0 or 1 picks power or control.
@@ -4926,7 +4926,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 setupShot();
                 loopIndex = 0;
                 while (loopIndex < 3) {
-                    bonusScores[loopIndex] = 0;
+                    reactionLevels[loopIndex] = 0;
                     loopIndex++;
                 }
                 setScreen(screenState, 4);
@@ -4954,7 +4954,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                             bonusValues[1] = -1;
                             loopIndex = 0;
                             while (loopIndex < 3) {
-                                bonusScores[loopIndex] = 6;
+                                reactionLevels[loopIndex] = 6;
                                 loopIndex++;
                             }
                             break;
@@ -4980,7 +4980,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                             }
                             hitStreak++;
                             if (screenState != 13) {
-                                switch (lastTick) {
+                                switch (specialType) {
                                     case 1:
                                         // E.g. combo 2 gives 400 points, added at step 10.
                                         bonusValues[0] = comboCount * 200;
@@ -4999,7 +4999,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                             }
                             loopIndex = 0;
                             while (loopIndex < 3) {
-                                bonusScores[loopIndex] = Math.abs(random.nextInt()) % 2 + 4;
+                                reactionLevels[loopIndex] = Math.abs(random.nextInt()) % 2 + 4;
                                 loopIndex++;
                             }
                             break;
@@ -5015,7 +5015,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     if (step == 10) {
                         if (hitType == 3) {
                             score += 100;
-                            bestDistance++;
+                            thirdRecord++;
                         }
                         if (hitType >= 2) {
                             score += 10;
@@ -5079,7 +5079,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private void drawGame(Graphics graphics) {
         paintPlayfield(graphics);
-        graphics.setClip(0, 0, screenWidth, screenHeight2);
+        graphics.setClip(0, 0, screenWidth, screenHeight);
         if (gameState == 2) {
             drawReadyEffect(graphics);
             drawPowerBars(graphics);
@@ -5087,9 +5087,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             return;
         }
         if (gameState == 9) {
-            drawArrow(graphics, anchorX2 - 45, anchorY2 + 25, 0, bonusScores[0]);
-            drawArrow(graphics, anchorX2 - 100, anchorY2 - 5, 1, bonusScores[1]);
-            drawArrow(graphics, anchorX2 + 130, anchorY2, 3, bonusScores[2]);
+            drawArrow(graphics, anchorX - 45, anchorY + 25, 0, reactionLevels[0]);
+            drawArrow(graphics, anchorX - 100, anchorY - 5, 1, reactionLevels[1]);
+            drawArrow(graphics, anchorX + 130, anchorY, 3, reactionLevels[2]);
             drawPowerBars(graphics);
             if (hitType == 3) {
                 graphics.drawImage(bonusImages[0], centerX, centerY - 70, 17);
@@ -5148,9 +5148,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 case -5:
                 case 53:
                     // The ball is moved to the release position before the gauge starts.
-                    camPos[0] = launchPos[0];
-                    camPos[1] = launchPos[1];
-                    camPos[2] = launchPos[2];
+                    ballPos[0] = launchPos[0];
+                    ballPos[1] = launchPos[1];
+                    ballPos[2] = launchPos[2];
                     aimPhase = 0;
                     subState = 2;
                     animFrame = 2;
@@ -5167,7 +5167,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 case 53:
                     // The gauge is locked here, followed by the same steps as the automatic shot
                     // in updateGauge.
-                    savedPower = cursorX2;
+                    savedPower = gauge;
                     aimShot();
                     subState = 3;
                     animFrame = 3;
@@ -5217,40 +5217,40 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private void initBasketball() {
         int[] startHeights = {1300, 1200, 1400};
         maxDistance = 100000;
-        flashTick = 3000;
-        ceilingAltitude = maxDistance - 1000;
+        farDepth = 3000;
+        nearDepth = maxDistance - 1000;
         groundLevel = 1500;
-        aimX = 400;
-        aimY = 400;
-        aimZ = 600;
-        anchorX2 = centerX;
-        anchorY2 = screenHeight2 - 130;
-        ballPos[0] = 0;
-        ballPos[1] = groundLevel;
-        ballPos[2] = 6300;
-        animFrame2 = scaleDepth(ballPos[2]);
-        cannonScreenX = projectX(animFrame2, ballPos[0]);
-        cannonScreenY = projectY(animFrame2, ballPos[1]);
+        scaleX = 400;
+        scaleY = 400;
+        scaleZ = 600;
+        anchorX = centerX;
+        anchorY = screenHeight - 130;
+        playerPos[0] = 0;
+        playerPos[1] = groundLevel;
+        playerPos[2] = 6300;
+        animFrame2 = scaleDepth(playerPos[2]);
+        playerScreenX = projectX(animFrame2, playerPos[0]);
+        playerScreenY = projectY(animFrame2, playerPos[1]);
         subState = 0;
         animFrame = 0;
         aimPhase = 0;
         lives = 5;
         launchPos[0] = 0;
-        // The release height depends on levelIndex, which must be 0..2; player 0 releases at y
+        // The release height depends on selectedPlayer, which must be 0..2; player 0 releases at y
         // 200.
-        launchPos[1] = ballPos[1] - startHeights[levelIndex];
-        launchPos[2] = ballPos[2] - 300;
-        camPos[0] = 0;
-        camPos[1] = ballPos[1] - 700;
-        camPos[2] = ballPos[2];
-        initialVel[0] = 0;
-        initialVel[1] = groundLevel - 2825;
-        initialVel[2] = 1200;
+        launchPos[1] = playerPos[1] - startHeights[selectedPlayer];
+        launchPos[2] = playerPos[2] - 300;
+        ballPos[0] = 0;
+        ballPos[1] = playerPos[1] - 700;
+        ballPos[2] = playerPos[2];
+        targetHome[0] = 0;
+        targetHome[1] = groundLevel - 2825;
+        targetHome[2] = 1200;
         rimPos[0] = 0;
         rimPos[1] = groundLevel - 2600;
         rimPos[2] = 1600;
         threshold = 250;
-        cursorX2 = 0;
+        gauge = 0;
         hitType = 0;
         comboCount = -1;
         bestCombo = 0;
@@ -5259,12 +5259,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         bumpAmount = 0;
         bumpTimer = 0;
         hitStreak = 0;
-        bestDistance = 0;
+        thirdRecord = 0;
         bonus = 0;
         bonusFlag = 0;
         delay = 0;
-        bonusTimer = 0;
-        bonusCounter = 0;
+        bonusMode = 0;
+        bonusTaken = 0;
         // Stats are derived after bumpTimer is cleared, so no boost carries into a new game.
         updateStats();
         savedPower = 0;
@@ -5277,19 +5277,19 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * values.
      */
     private void updateStats() {
-        int power = columnLevel;
-        int control = cursorX;
+        int power = powerStat;
+        int control = controlStat;
         if (bumpTimer > 0) {
             if (bumpAxis == 0) {
                 power += bumpAmount;
             } else if (bumpAxis == 1) {
                 control += bumpAmount;
             }
-            if (power > SaveData.maxStats[levelIndex][0]) {
-                power = SaveData.maxStats[levelIndex][0];
+            if (power > SaveData.maxStats[selectedPlayer][0]) {
+                power = SaveData.maxStats[selectedPlayer][0];
             }
-            if (control > SaveData.maxStats[levelIndex][1]) {
-                control = SaveData.maxStats[levelIndex][1];
+            if (control > SaveData.maxStats[selectedPlayer][1]) {
+                control = SaveData.maxStats[selectedPlayer][1];
             }
             bumpTimer--;
         }
@@ -5324,42 +5324,42 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         } else {
             difficulty = 0;
         }
-        camPos[0] = 0;
-        camPos[1] = ballPos[1] - 700;
-        camPos[2] = ballPos[2];
+        ballPos[0] = 0;
+        ballPos[1] = playerPos[1] - 700;
+        ballPos[2] = playerPos[2];
         for (int axis = 0; axis < 3; axis++) {
-            camVelocity[axis] = 0;
-            camAccel[axis] = 0;
+            ballVel[axis] = 0;
+            ballAccel[axis] = 0;
         }
-        animFrame2 = scaleDepth(camPos[2]);
-        cameraScreenX = projectX(animFrame2, camPos[0]);
-        cameraScreenY = projectY(animFrame2, camPos[1]);
-        animFrame2 = scaleDepth(camPos[2]);
-        screenShipXCopy = projectX(animFrame2, camPos[0]);
-        menuIndex = projectY(animFrame2, groundLevel);
-        ballPos2[0] = initialVel[0];
-        ballPos2[1] = initialVel[1];
-        ballPos2[2] = initialVel[2];
+        animFrame2 = scaleDepth(ballPos[2]);
+        ballScreenX = projectX(animFrame2, ballPos[0]);
+        ballScreenY = projectY(animFrame2, ballPos[1]);
+        animFrame2 = scaleDepth(ballPos[2]);
+        shadowScreenX = projectX(animFrame2, ballPos[0]);
+        shadowScreenY = projectY(animFrame2, groundLevel);
+        targetPoint[0] = targetHome[0];
+        targetPoint[1] = targetHome[1];
+        targetPoint[2] = targetHome[2];
         loopIndex = 0;
         while (loopIndex < 3) {
             accumX[loopIndex] = 0;
             accumY[loopIndex] = 0;
             loopIndex++;
         }
-        cursorX2 = 0;
+        gauge = 0;
         powerDirection = 0;
-        camAccel[0] = 0;
-        camAccel[1] = 0;
-        camAccel[2] = 0;
+        ballAccel[0] = 0;
+        ballAccel[1] = 0;
+        ballAccel[2] = 0;
         // There is no wind at difficulty 0, left or right from 1, and any of four directions from
         // 3. Strength is 0..1 at 1-2, 1..2 at 3-4 and 1..3 from 5, each unit being 100 world
         // units.
         if (difficulty > 2) {
-            direction2 = Math.abs(random.nextInt()) % 4;
+            windDirection = Math.abs(random.nextInt()) % 4;
         } else if (difficulty > 0) {
-            direction2 = Math.abs(random.nextInt()) % 2;
+            windDirection = Math.abs(random.nextInt()) % 2;
         } else {
-            direction2 = 0;
+            windDirection = 0;
         }
         if (difficulty > 4) {
             windStrength = Math.abs(random.nextInt()) % 3 + 1;
@@ -5371,22 +5371,22 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             windStrength = 0;
         }
         int windShift;
-        if (windStrength > 0 && direction2 == 0) {
+        if (windStrength > 0 && windDirection == 0) {
             windShift = windStrength * 100;
-        } else if (windStrength > 0 && direction2 == 1) {
+        } else if (windStrength > 0 && windDirection == 1) {
             windShift = -(windStrength * 100);
         } else {
             windShift = 0;
         }
         // The board itself is also shifted by the x wind before it starts moving.
-        ballPos2[0] += windShift;
+        targetPoint[0] += windShift;
         bonusFlag = 0;
         // hitStreak counts hits in a row and resets on a miss. So every third consecutive shot is
         // a bonus shot of type 1..3 and has no bonus item.
         if (hitStreak % 3 == 2) {
-            lastTick = Math.abs(random.nextInt()) % 3 + 1;
+            specialType = Math.abs(random.nextInt()) % 3 + 1;
         } else {
-            lastTick = 0;
+            specialType = 0;
             // Only the value 1 is tested later. Draws above 900 - difficulty*10 become 1, e.g. 99
             // of 1000 at difficulty 0 and 159 at difficulty 6.
             bonusFlag = Math.abs(random.nextInt()) % 1000;
@@ -5394,7 +5394,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 bonusFlag = 1;
             }
         }
-        if (lastTick == 1) {
+        if (specialType == 1) {
             boardMinX = -700;
             rightBound = 700;
             // Bonus type 1 gives a faster board over a wider range, 181..200 + difficulty*10 units
@@ -5409,9 +5409,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         if ((side = Math.abs(random.nextInt()) % 2) == 1) {
             accumX[0] = -accumX[0];
         }
-        animFrame2 = scaleDepth(ballPos2[2]);
-        cannonOffsetX = projectX(animFrame2, ballPos2[0]);
-        cannonOffsetY = projectY(animFrame2, ballPos2[1]);
+        animFrame2 = scaleDepth(targetPoint[2]);
+        targetScreenX = projectX(animFrame2, targetPoint[0]);
+        targetScreenY = projectY(animFrame2, targetPoint[1]);
         subState = 1;
         animFrame = 1;
         updateStats();
@@ -5423,7 +5423,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private void moveBoard() {
         // bonus type 2 makes the board stop and go
-        if (lastTick == 2) {
+        if (specialType == 2) {
             // Here step cycles 0..15. The board moves on the updates that count 0 to 10 and
             // on the reset, and holds for the five updates that take it from 10 to 15.
             if (step < 15) {
@@ -5437,7 +5437,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
         // Bounds are checked before moving, so the board can end one step past them. After
         // bounces reversals without a shot, the shot ends with hitType still 0, a miss.
-        if (ballPos2[0] < boardMinX || ballPos2[0] > rightBound) {
+        if (targetPoint[0] < boardMinX || targetPoint[0] > rightBound) {
             accumX[0] = -accumX[0];
             bounces--;
             if (bounces <= 0) {
@@ -5449,25 +5449,25 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 setScreen(screenState, 1);
             }
         }
-        ballPos2[0] += accumX[0];
-        ballPos2[1] += accumX[1];
-        ballPos2[2] += accumX[2];
-        animFrame2 = scaleDepth(ballPos2[2]);
-        cannonOffsetX = projectX(animFrame2, ballPos2[0]);
-        cannonOffsetY = projectY(animFrame2, ballPos2[1]);
+        targetPoint[0] += accumX[0];
+        targetPoint[1] += accumX[1];
+        targetPoint[2] += accumX[2];
+        animFrame2 = scaleDepth(targetPoint[2]);
+        targetScreenX = projectX(animFrame2, targetPoint[0]);
+        targetScreenY = projectY(animFrame2, targetPoint[1]);
     }
 
     private void updateGauge() {
         if (powerDirection == 0) {
-            cursorX2 += stepSize;
+            gauge += stepSize;
         } else {
-            cursorX2 -= stepSize;
+            gauge -= stepSize;
         }
         // a full gauge shoots by itself
-        if (cursorX2 > 100) {
-            cursorX2 = 100;
+        if (gauge > 100) {
+            gauge = 100;
             powerDirection = 1;
-            savedPower = cursorX2;
+            savedPower = gauge;
             aimShot();
             subState = 3;
             animFrame = 3;
@@ -5479,7 +5479,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private void aimShot() {
         int windX = 0;
         int windZ = 0;
-        switch (direction2) {
+        switch (windDirection) {
             case 0:
                 windX = windStrength * 100;
                 break;
@@ -5497,114 +5497,114 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
         // Aim follows the board's x at the moment of the shot plus the x wind; wind directions 2
         // and 3 shift depth instead.
-        cannonTarget[0] = ballPos2[0] + windX;
-        cannonTarget[1] = rimPos[1];
+        ballTarget[0] = targetPoint[0] + windX;
+        ballTarget[1] = rimPos[1];
         // A gauge equal to baseRange lands at the rim's depth. Each point under moves the target
         // shotRatio units toward the shooter, and each point over moves it toward the board.
         // E.g. baseRange 90, shotRatio 15, gauge 100: 1600 - 150 = 1450.
-        cannonTarget[2] = rimPos[2] + (baseRange - cursorX2) * shotRatio + windZ;
-        camAccel[0] = 0;
-        camAccel[1] = 50;
-        camAccel[2] = 0;
+        ballTarget[2] = rimPos[2] + (baseRange - gauge) * shotRatio + windZ;
+        ballAccel[0] = 0;
+        ballAccel[1] = 50;
+        ballAccel[2] = 0;
         // number of frames to reach the target, then the start velocity for a gravity arc
-        flightTicks = (camPos[2] - cannonTarget[2]) / 300;
-        camVelocity[2] = (cannonTarget[2] - camPos[2]) / flightTicks;
+        flightTicks = (ballPos[2] - ballTarget[2]) / 300;
+        ballVel[2] = (ballTarget[2] - ballPos[2]) / flightTicks;
         // Because updateBall adds acceleration before moving, n frames cover n*v + a*n*(n+1)/2, so
         // the start speed is d/n - a*(n+1)/2. E.g. from y 200 to the rim at -1100 in 14 frames
         // with gravity 50: -1300/14 - 50*15/2 = -92 - 375 = -467.
-        camVelocity[0] = (cannonTarget[0] - camPos[0]) / flightTicks - camAccel[0] * (flightTicks + 1) / 2;
-        camVelocity[1] = (cannonTarget[1] - camPos[1]) / flightTicks - camAccel[1] * (flightTicks + 1) / 2;
+        ballVel[0] = (ballTarget[0] - ballPos[0]) / flightTicks - ballAccel[0] * (flightTicks + 1) / 2;
+        ballVel[1] = (ballTarget[1] - ballPos[1]) / flightTicks - ballAccel[1] * (flightTicks + 1) / 2;
         // updateBall reuses flightTicks as its flight counter, so it must start from zero.
         flightTicks = 0;
     }
 
     private void updateBall() {
         // Velocity changes before position; the (n+1)/2 term in aimShot depends on this order.
-        camVelocity[0] += camAccel[0];
-        camVelocity[1] += camAccel[1];
-        camVelocity[2] += camAccel[2];
-        camPos[2] += camVelocity[2];
-        camPos[0] += camVelocity[0];
-        camPos[1] += camVelocity[1];
-        rimDx = rimPos[0] - camPos[0];
-        rimDz = rimPos[2] - camPos[2];
+        ballVel[0] += ballAccel[0];
+        ballVel[1] += ballAccel[1];
+        ballVel[2] += ballAccel[2];
+        ballPos[2] += ballVel[2];
+        ballPos[0] += ballVel[0];
+        ballPos[1] += ballVel[1];
+        rimDx = rimPos[0] - ballPos[0];
+        rimDz = rimPos[2] - ballPos[2];
         rimDistanceXZ = hypot(rimDx, rimDz);
-        rimDy = Math.abs(rimPos[1] + 100 - camPos[1]);
+        rimDy = Math.abs(rimPos[1] + 100 - ballPos[1]);
         // ball falling through the rim height
-        if (hitType < 2 && camVelocity[1] > 0 && rimDy < camVelocity[1]) {
+        if (hitType < 2 && ballVel[1] > 0 && rimDy < ballVel[1]) {
             if (rimDistanceXZ <= 100) {
                 // A perfect needs no earlier rim contact (hitType still 0) and a ball not
                 // moving back toward the shooter.
-                if (camVelocity[2] <= 0 && hitType == 0) {
+                if (ballVel[2] <= 0 && hitType == 0) {
                     hitType = 3;
                 } else {
                     hitType = 2;
                 }
                 // The ball is pinned under the rim centre and dropped straight down.
-                camPos[2] = rimPos[2];
-                camPos[0] = rimPos[0];
-                camPos[1] = rimPos[1] + 150;
-                camAccel[0] = 0;
-                camAccel[1] = 50;
-                camAccel[2] = 0;
-                camVelocity[0] = 0;
-                camVelocity[1] = 50;
-                camVelocity[2] = 0;
+                ballPos[2] = rimPos[2];
+                ballPos[0] = rimPos[0];
+                ballPos[1] = rimPos[1] + 150;
+                ballAccel[0] = 0;
+                ballAccel[1] = 50;
+                ballAccel[2] = 0;
+                ballVel[0] = 0;
+                ballVel[1] = 50;
+                ballVel[2] = 0;
                 fallStage = 5;
                 step = 0;
                 playOnce(5);
             } else if (rimDistanceXZ <= 200) {
-                camPos[1] = rimPos[1] - 100;
-                camVelocity[1] = 200;
+                ballPos[1] = rimPos[1] - 100;
+                ballVel[1] = 200;
                 if (rimDz < 0) {
-                    camVelocity[2] = camPos[2] - rimPos[2];
+                    ballVel[2] = ballPos[2] - rimPos[2];
                     bounceDir = 2;
                 } else {
-                    camVelocity[2] = rimPos[2] - camPos[2];
+                    ballVel[2] = rimPos[2] - ballPos[2];
                     bounceDir = 1;
                 }
-                camVelocity[0] = rimPos[0] - camPos[0];
+                ballVel[0] = rimPos[0] - ballPos[0];
                 hitType = 1;
                 playOnce(6);
             } else if (rimDistanceXZ < 300) {
-                camPos[1] = rimPos[1] - 100;
-                if (camVelocity[1] > 0) {
-                    camVelocity[1] = -camVelocity[1];
+                ballPos[1] = rimPos[1] - 100;
+                if (ballVel[1] > 0) {
+                    ballVel[1] = -ballVel[1];
                 }
                 bounceDir = 1;
                 hitType = 1;
             }
         }
         // bounce off the backboard
-        if (camVelocity[2] <= 0) {
-            animFrame2 = Math.abs(1200 - camPos[2]);
-            if (animFrame2 <= -camVelocity[2] && Math.abs(camPos[0]) < 900 && Math.abs(camPos[1] - (groundLevel - 2900)) < 600) {
-                camPos[2] = 1200;
-                camVelocity[2] = -camVelocity[2];
+        if (ballVel[2] <= 0) {
+            animFrame2 = Math.abs(1200 - ballPos[2]);
+            if (animFrame2 <= -ballVel[2] && Math.abs(ballPos[0]) < 900 && Math.abs(ballPos[1] - (groundLevel - 2900)) < 600) {
+                ballPos[2] = 1200;
+                ballVel[2] = -ballVel[2];
                 bounced = 1;
                 playOnce(6);
             }
         }
         // The far wall and the post behind the board send the ball back at half speed, and both
         // mark bounced.
-        if (camPos[2] < -2000 && camVelocity[2] < 0) {
+        if (ballPos[2] < -2000 && ballVel[2] < 0) {
             bounced = 1;
-            camVelocity[2] = -camVelocity[2] / 2;
+            ballVel[2] = -ballVel[2] / 2;
         }
-        if (Math.abs(camPos[0]) < 300 && camPos[2] < 100 && camVelocity[2] < 0) {
+        if (Math.abs(ballPos[0]) < 300 && ballPos[2] < 100 && ballVel[2] < 0) {
             bounced = 1;
-            camPos[2] = 100;
-            camVelocity[2] = -camVelocity[2] / 2;
+            ballPos[2] = 100;
+            ballVel[2] = -ballVel[2] / 2;
         }
         // bounce on the floor
-        animFrame2 = groundLevel - camPos[1] - 100;
+        animFrame2 = groundLevel - ballPos[1] - 100;
         if (animFrame2 < 0) {
-            camPos[1] = groundLevel - 100 + animFrame2;
-            camVelocity[1] = -camVelocity[1] / 2;
+            ballPos[1] = groundLevel - 100 + animFrame2;
+            ballVel[1] = -ballVel[1] / 2;
         }
         // A ball coming back within one step of the shooter is turned round at half speed.
-        if (camVelocity[2] > 0 && hypot(camPos[0] - ballPos[0], camPos[2] - ballPos[2]) < camVelocity[2]) {
-            camVelocity[2] = -camVelocity[2] / 2;
+        if (ballVel[2] > 0 && hypot(ballPos[0] - playerPos[0], ballPos[2] - playerPos[2]) < ballVel[2]) {
+            ballVel[2] = -ballVel[2] / 2;
         }
         // A flight always lasts 41 updates, whatever happens, before the result is shown.
         if (flightTicks < 40) {
@@ -5616,25 +5616,25 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     private void updateTrajectory() {
-        this.animFrame2 = scaleDepth(this.camPos[2]);
-        this.cameraScreenX = projectX(this.animFrame2, this.camPos[0]);
-        this.cameraScreenY = projectY(this.animFrame2, this.camPos[1]);
+        this.animFrame2 = scaleDepth(this.ballPos[2]);
+        this.ballScreenX = projectX(this.animFrame2, this.ballPos[0]);
+        this.ballScreenY = projectY(this.animFrame2, this.ballPos[1]);
         // On short screens, when the ball projects above y = 30, the basket anchor moves down by
-        // the shortfall, at most to 110. Example: cameraScreenY 10 adds 20. The ball is then
+        // the shortfall, at most to 110. Example: ballScreenY 10 adds 20. The ball is then
         // projected again so its y matches the moved view.
-        if (this.screenHeight2 < 240 && this.cameraScreenY < 30) {
-            this.anchorY2 += 30 - this.cameraScreenY;
-            if (this.anchorY2 > 110) {
-                this.anchorY2 = 110;
+        if (this.screenHeight < 240 && this.ballScreenY < 30) {
+            this.anchorY += 30 - this.ballScreenY;
+            if (this.anchorY > 110) {
+                this.anchorY = 110;
             }
-            this.cameraScreenY = projectY(this.animFrame2, this.camPos[1]);
+            this.ballScreenY = projectY(this.animFrame2, this.ballPos[1]);
         }
-        this.screenShipXCopy = this.cameraScreenX;
+        this.shadowScreenX = this.ballScreenX;
         // Shadow position: the ball's x at ground height groundLevel.
-        this.menuIndex = projectY(this.animFrame2, this.groundLevel);
+        this.shadowScreenY = projectY(this.animFrame2, this.groundLevel);
         // One size step per 1000 depth units, clamped to 0..9 because it indexes basketballImgs.
         // Example: z 4500 gives 5, and 49000 clamps to 9.
-        this.scaleIndex = 1 + this.camPos[2] / 1000;
+        this.scaleIndex = 1 + this.ballPos[2] / 1000;
         if (this.scaleIndex < 0) {
             this.scaleIndex = 0;
             return;
@@ -5648,29 +5648,29 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         int x = 0;
         // The ground strip sits 174 px above the bottom. Tiles repeat until they pass the right
         // edge.
-        int top = this.screenHeight2 - 174;
+        int top = this.screenHeight - 174;
         updateTrajectory();
-        for (; x <= this.screenWidth; x += this.groundTile.getWidth()) {
-            graphics.drawImage(this.groundTile, x, top, 36);
+        for (; x <= this.screenWidth; x += this.skyTile.getWidth()) {
+            graphics.drawImage(this.skyTile, x, top, 36);
         }
         // Graphics anchor 40 is BOTTOM|RIGHT and 36 is BOTTOM|LEFT. Transform 2 is
         // Sprite.TRANS_MIRROR. Together they draw the backboard and its mirror image meeting at
-        // anchorX2.
-        graphics.drawImage(this.basketBackImg, this.anchorX2, this.anchorY2 + 130, 40);
-        graphics.drawRegion(this.basketBackImg, 0, 0, this.basketBackImg.getWidth(), this.basketBackImg.getHeight(), 2, this.anchorX2, this.anchorY2 + 130, 36);
+        // anchorX.
+        graphics.drawImage(this.basketBackImg, this.anchorX, this.anchorY + 130, 40);
+        graphics.drawRegion(this.basketBackImg, 0, 0, this.basketBackImg.getWidth(), this.basketBackImg.getHeight(), 2, this.anchorX, this.anchorY + 130, 36);
         paintCharacter(graphics);
         if (gameState == 4 || gameState == 5) {
             paintObstacle(graphics);
-            drawCannon(graphics, this.centerX - 70, this.cannonOffsetY);
-            graphics.drawImage(this.gageImgs[0], this.centerX + 40, this.cannonScreenY - 120, 20);
+            drawCannon(graphics, this.centerX - 70, this.targetScreenY);
+            graphics.drawImage(this.gageImgs[0], this.centerX + 40, this.playerScreenY - 120, 20);
             graphics.setColor(0, 0, 0);
             // The black bar hides the unfilled part of the 100-pixel gauge. The two arrows mark
             // the current fill and savedPower.
-            graphics.fillRect(this.centerX + 42, this.cannonScreenY - 116, 5, 100 - this.cursorX2);
-            graphics.drawImage(this.ballImages[0], this.centerX + 33, this.cannonScreenY - 22 - this.cursorX2, 20);
-            graphics.drawImage(this.ballImages[1], this.centerX + 48, this.cannonScreenY - 22 - this.savedPower, 20);
+            graphics.fillRect(this.centerX + 42, this.playerScreenY - 116, 5, 100 - this.gauge);
+            graphics.drawImage(this.arrowImgs[0], this.centerX + 33, this.playerScreenY - 22 - this.gauge, 20);
+            graphics.drawImage(this.arrowImgs[1], this.centerX + 48, this.playerScreenY - 22 - this.savedPower, 20);
             if (this.bounces > 0 && this.bounces < 4) {
-                drawNumber(graphics, this.bounces, this.centerX + 3, this.cannonOffsetY - 20, 0);
+                drawNumber(graphics, this.bounces, this.centerX + 3, this.targetScreenY - 20, 0);
             }
         }
     }
@@ -5693,8 +5693,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             this.loopIndex++;
         }
         this.drawOrder[0][1] = 1200;
-        this.drawOrder[1][1] = this.camPos[2];
-        this.drawOrder[2][1] = this.ballPos[2];
+        this.drawOrder[1][1] = this.ballPos[2];
+        this.drawOrder[2][1] = this.playerPos[2];
         // Each row is {id, depth}: 0 is the hoop at fixed depth 1200, 1 is the ball and 2 is the
         // shooter. The switch draws rows in the order sortDrawOrder leaves them, so depth decides
         // overlap.
@@ -5703,39 +5703,39 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         while (this.loopIndex < 3) {
             switch (this.drawOrder[this.loopIndex][0]) {
                 case 0:
-                    graphics.drawImage(this.basketRingImgs[2], this.anchorX2, this.anchorY2 - 89, 17);
+                    graphics.drawImage(this.basketRingImgs[2], this.anchorX, this.anchorY - 89, 17);
                     if (this.fallStage == 0) {
-                        graphics.drawImage(this.basketRingImgs[0], this.anchorX2, this.anchorY2 - 46, 17);
+                        graphics.drawImage(this.basketRingImgs[0], this.anchorX, this.anchorY - 46, 17);
                     }
                     break;
                 case 1:
                     if (this.subState != 0) {
                         if (this.bounced == 1) {
-                            graphics.drawImage(this.hitImgs[0], this.cameraScreenX, this.cameraScreenY, 3);
+                            graphics.drawImage(this.hitImgs[0], this.ballScreenX, this.ballScreenY, 3);
                             // bounced and bounceDir are one-shot flags, cleared once drawn.
                             // bounceDir 2 draws the effect behind the ball and 1 in front.
                             this.bounced = 0;
                         }
                         if (this.bounceDir == 2) {
-                            graphics.drawImage(this.hitImgs[1], this.cameraScreenX, this.cameraScreenY + 10, 3);
+                            graphics.drawImage(this.hitImgs[1], this.ballScreenX, this.ballScreenY + 10, 3);
                             this.bounceDir = 0;
                         }
-                        drawBasketballShadow(this.screenShipXCopy, this.menuIndex, this.scaleIndex);
-                        graphics.drawImage(this.basketballImgs[this.scaleIndex], this.cameraScreenX, this.cameraScreenY, 3);
+                        drawBasketballShadow(this.shadowScreenX, this.shadowScreenY, this.scaleIndex);
+                        graphics.drawImage(this.basketballImgs[this.scaleIndex], this.ballScreenX, this.ballScreenY, 3);
                         if (this.bounceDir == 1) {
-                            graphics.drawImage(this.hitImgs[1], this.cameraScreenX, this.cameraScreenY + 10, 3);
+                            graphics.drawImage(this.hitImgs[1], this.ballScreenX, this.ballScreenY + 10, 3);
                             this.bounceDir = 0;
                         }
                         // fallStage counts frames of the alternate ring image. The break skips the
                         // threshold check while it runs. Case 0 draws the normal ring only when it
                         // is 0.
                         if (this.fallStage > 0) {
-                            graphics.drawImage(this.basketRingImgs[1], this.anchorX2, this.anchorY2 - 46, 17);
+                            graphics.drawImage(this.basketRingImgs[1], this.anchorX, this.anchorY - 46, 17);
                             this.fallStage--;
                             break;
                         }
                         if (this.threshold > this.rimDistanceXZ) {
-                            graphics.drawImage(this.basketRingImgs[0], this.anchorX2, this.anchorY2 - 46, 17);
+                            graphics.drawImage(this.basketRingImgs[0], this.anchorX, this.anchorY - 46, 17);
                         }
                     }
                     break;
@@ -5750,15 +5750,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     private void paintObstacle(Graphics graphics) {
-        // In aim state 4, a lastTick 3 target near the centre (|x| < 300) is not drawn.
-        if (gameState == 4 && lastTick == 3 && Math.abs(this.ballPos2[0]) < 300) {
+        // In aim state 4, a specialType 3 target near the centre (|x| < 300) is not drawn.
+        if (gameState == 4 && specialType == 3 && Math.abs(this.targetPoint[0]) < 300) {
             return;
         }
         if (this.bonusFlag == 1) {
-            graphics.drawImage(this.coinImgs[this.frame % 2], this.cannonOffsetX, this.cannonOffsetY, 3);
+            graphics.drawImage(this.coinImgs[this.frame % 2], this.targetScreenX, this.targetScreenY, 3);
             return;
         }
-        graphics.drawImage(this.targetBasketImgs[this.lastTick], this.cannonOffsetX, this.cannonOffsetY, 3);
+        graphics.drawImage(this.targetBasketImgs[this.specialType], this.targetScreenX, this.targetScreenY, 3);
     }
 
     private void paintOpponent(Graphics graphics) {
@@ -5766,26 +5766,26 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 {23, 93}, {26, 112}, {27, 130}};
         int[][] ringOffsets = {{10, 88}, {9, 92}, {11, 99}};
         int[][] backOffsets = {{-8, 62}, {-9, 67}, {-13, 75}, {-8, 61}, {-7, 66}, {-13, 72}};
-        // shooterOffsets has four rows per levelIndex. ringOffsets has one row per level.
-        int index = this.animFrame + this.levelIndex * 4;
-        this.animFrame2 = scaleDepth(this.ballPos[2]);
-        this.cannonScreenX = projectX(this.animFrame2, this.ballPos[0]);
+        // shooterOffsets has four rows per selectedPlayer. ringOffsets has one row per level.
+        int index = this.animFrame + this.selectedPlayer * 4;
+        this.animFrame2 = scaleDepth(this.playerPos[2]);
+        this.playerScreenX = projectX(this.animFrame2, this.playerPos[0]);
         // A fixed 7 px downward shift from the projected ball position.
-        this.cannonScreenY = projectY(this.animFrame2, this.ballPos[1]) + 7;
+        this.playerScreenY = projectY(this.animFrame2, this.playerPos[1]) + 7;
         if (this.subState == 0) {
-            drawBasketballShadow(this.screenShipXCopy, this.menuIndex, this.scaleIndex);
+            drawBasketballShadow(this.shadowScreenX, this.shadowScreenY, this.scaleIndex);
             if (this.blinkFlag == 0) {
-                graphics.drawImage(this.basketballImgs[6], this.cannonScreenX + 18, this.cannonScreenY - 23, 3);
+                graphics.drawImage(this.basketballImgs[6], this.playerScreenX + 18, this.playerScreenY - 23, 3);
             } else {
-                graphics.drawImage(this.basketballImgs[6], this.cannonScreenX + 18, this.cannonScreenY - 12, 3);
+                graphics.drawImage(this.basketballImgs[6], this.playerScreenX + 18, this.playerScreenY - 12, 3);
             }
-            graphics.drawImage(this.basketShooterImgs[this.animFrame], this.cannonScreenX - shooterOffsets[index][0], this.cannonScreenY - shooterOffsets[index][1], 20);
-            graphics.drawImage(this.basketShooterImgs[4], this.cannonScreenX - ringOffsets[this.levelIndex][0], (this.cannonScreenY - ringOffsets[this.levelIndex][1]) + this.blinkFlag, 20);
+            graphics.drawImage(this.basketShooterImgs[this.animFrame], this.playerScreenX - shooterOffsets[index][0], this.playerScreenY - shooterOffsets[index][1], 20);
+            graphics.drawImage(this.basketShooterImgs[4], this.playerScreenX - ringOffsets[this.selectedPlayer][0], (this.playerScreenY - ringOffsets[this.selectedPlayer][1]) + this.blinkFlag, 20);
             // backOffsets holds three rows per blinkFlag value, so blinkFlag must be 0 or 1.
-            graphics.drawImage(this.basketShooterImgs[5 + this.blinkFlag], this.cannonScreenX - backOffsets[this.levelIndex + (this.blinkFlag * 3)][0], this.cannonScreenY - backOffsets[this.levelIndex + (this.blinkFlag * 3)][1], 20);
+            graphics.drawImage(this.basketShooterImgs[5 + this.blinkFlag], this.playerScreenX - backOffsets[this.selectedPlayer + (this.blinkFlag * 3)][0], this.playerScreenY - backOffsets[this.selectedPlayer + (this.blinkFlag * 3)][1], 20);
             return;
         }
-        graphics.drawImage(this.basketShooterImgs[this.animFrame], this.cannonScreenX - shooterOffsets[index][0], this.cannonScreenY - shooterOffsets[index][1], 20);
+        graphics.drawImage(this.basketShooterImgs[this.animFrame], this.playerScreenX - shooterOffsets[index][0], this.playerScreenY - shooterOffsets[index][1], 20);
     }
 
     private void updateState() {
@@ -5798,7 +5798,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     return;
                 }
                 if (this.step == 1) {
-                    this.progress = loadSoccerStep(this.levelIndex);
+                    this.progress = loadSoccerStep(this.selectedPlayer);
                     // A progress of 100 or more means loading for this level finished.
                     if (this.progress >= 100) {
                         this.step++;
@@ -5820,13 +5820,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 if (this.step == 0) {
                     // The reward is computed once at step 0 and cleared at step 20. The sound
                     // plays only for a positive reward.
-                    this.bonusPoints = calculateReward();
-                    if (this.bonusPoints > 0) {
+                    this.newRecord = calculateReward();
+                    if (this.newRecord > 0) {
                         playOnce(1);
                     }
                 }
                 if (this.step == 20) {
-                    this.bonusPoints = 0;
+                    this.newRecord = 0;
                     return;
                 }
                 break;
@@ -5840,7 +5840,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 return;
             case 3:
                 setupRound();
-                this.buttonHeld = false;
+                this.keeperBlocked = false;
                 // Per-round bonus slots: coin points, life change, and bump axis, where -1 means
                 // none. Only one is set per round, so paintScene draws them all in the same row.
                 this.bonusValues[0] = 0;
@@ -5848,7 +5848,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 this.bonusValues[2] = -1;
                 this.loopIndex = 0;
                 while (this.loopIndex < 3) {
-                    this.bonusScores[this.loopIndex] = 0;
+                    this.reactionLevels[this.loopIndex] = 0;
                     this.loopIndex++;
                 }
                 this.xPhase = 0;
@@ -5858,18 +5858,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 return;
             case 4:
                 if (this.step == 0) {
-                    // A lastTick 3 round does not start aiming here and stays at step 0 until a
+                    // A specialType 3 round does not start aiming here and stays at step 0 until a
                     // key advances it.
-                    if (this.lastTick != 3) {
+                    if (this.specialType != 3) {
                         updateAimOffsetX();
                         return;
                     }
                     return;
                 }
-                // The camera covers half the remaining distance to depthTable[0], truncated toward
+                // The camera covers half the remaining distance to arrowPoints[0], truncated toward
                 // zero.
-                this.camVelocity[0] = (this.depthTable[0][0] - this.camPos[0]) / 2;
-                this.camVelocity[2] = (this.depthTable[0][2] - this.camPos[2]) / 2;
+                this.ballVel[0] = (this.arrowPoints[0][0] - this.ballPos[0]) / 2;
+                this.ballVel[2] = (this.arrowPoints[0][2] - this.ballPos[2]) / 2;
                 this.aimOffsetY = 0;
                 this.step = 0;
                 setScreen(screenState, 5);
@@ -5880,8 +5880,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     return;
                 }
                 // Vertical launch speed comes from swing, with gravity-like acceleration 15.
-                this.camVelocity[1] = this.aimOffsetY * -3;
-                this.camAccel[1] = 15;
+                this.ballVel[1] = this.aimOffsetY * -3;
+                this.ballAccel[1] = 15;
                 this.swingOffset = 0;
                 this.step = 0;
                 setScreen(screenState, 6);
@@ -5892,8 +5892,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     return;
                 }
                 // Integer division: power below 8 gives no sideways acceleration.
-                this.camAccel[0] = swingOffset / 8;
-                this.cursorX2 = 0;
+                this.ballAccel[0] = swingOffset / 8;
+                this.gauge = 0;
                 this.step = 0;
                 setScreen(screenState, 7);
                 return;
@@ -5902,11 +5902,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     updatePowerBar();
                     return;
                 }
-                // cursorX2 is the gauge fill from 0 to 100, so maxSteps is that share of
-                // baseRange. Example: baseRange 120 and cursorX2 50 give maxSteps 60. The depth
+                // gauge is the gauge fill from 0 to 100, so maxSteps is that share of
+                // baseRange. Example: baseRange 120 and gauge 50 give maxSteps 60. The depth
                 // velocity then scales by 60 / 50; maxSteps 50 leaves it unchanged.
-                this.maxSteps = (this.baseRange * this.cursorX2) / 100;
-                this.camVelocity[2] = (this.camVelocity[2] * this.maxSteps) / 50;
+                this.maxSteps = (this.baseRange * this.gauge) / 100;
+                this.ballVel[2] = (this.ballVel[2] * this.maxSteps) / 50;
                 this.step = 0;
                 setScreen(screenState, 8);
                 return;
@@ -5941,7 +5941,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                             this.bonusValues[1] = -1;
                             this.loopIndex = 0;
                             while (this.loopIndex < 3) {
-                                this.bonusScores[this.loopIndex] = 6;
+                                this.reactionLevels[this.loopIndex] = 6;
                                 this.loopIndex++;
                             }
                             break;
@@ -5958,7 +5958,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                                 this.bestCombo = this.comboCount;
                             }
                             if (screenState != 13) {
-                                switch (this.lastTick) {
+                                switch (this.specialType) {
                                     case 1:
                                         this.bonusValues[0] = this.comboCount * 200;
                                         break;
@@ -5975,7 +5975,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                             this.loopIndex = 0;
                             while (this.loopIndex < 3) {
                                 // Arrow values are 4 or 5 after a score and 6 after a miss.
-                                this.bonusScores[this.loopIndex] = (Math.abs(this.random.nextInt()) % 2) + 4;
+                                this.reactionLevels[this.loopIndex] = (Math.abs(this.random.nextInt()) % 2) + 4;
                                 this.loopIndex++;
                             }
                         // Case 3 falls through into case 2 on purpose, so a scoring hit also adds
@@ -5993,14 +5993,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     return;
                 }
                 if (this.step < 20) {
-                    // Score is added once, on step 10. Example: hitType 3, comboCount 2, lastTick
+                    // Score is added once, on step 10. Example: hitType 3, comboCount 2, specialType
                     // 1 gives bonusValues[0] = 400, so 100 + 10 + 200 + 400 = 710 points. The
                     // numbers drawn in paintScene (10, 100, comboCount * 100) match these
                     // additions.
                     if (this.step == 10) {
                         if (this.hitType == 3) {
                             this.score += 100;
-                            this.bestDistance++;
+                            this.thirdRecord++;
                         }
                         if (this.hitType >= 2) {
                             this.score += 10;
@@ -6061,7 +6061,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private void paintScene(Graphics graphics) {
         drawWorld(graphics);
-        graphics.setClip(0, 0, this.screenWidth, this.screenHeight2);
+        graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         if (gameState == 2) {
             drawReadyEffect(graphics);
             drawPowerBars(graphics);
@@ -6069,16 +6069,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             return;
         }
         if (gameState == 9) {
-            drawArrow(graphics, this.anchorX2 + 100, this.anchorY2 + 25, 4, this.bonusScores[0]);
-            drawArrow(graphics, this.anchorX2 - 100, this.anchorY2 - 5, 1, this.bonusScores[1]);
-            drawArrow(graphics, this.anchorX2 + 130, this.anchorY2, 3, this.bonusScores[2]);
+            drawArrow(graphics, this.anchorX + 100, this.anchorY + 25, 4, this.reactionLevels[0]);
+            drawArrow(graphics, this.anchorX - 100, this.anchorY - 5, 1, this.reactionLevels[1]);
+            drawArrow(graphics, this.anchorX + 130, this.anchorY, 3, this.reactionLevels[2]);
             drawPowerBars(graphics);
             if (this.hitType == 3) {
                 graphics.drawImage(this.bonusImages[0], this.centerX, this.centerY - 70, 17);
             }
             if (this.hitType >= 2) {
                 graphics.drawImage(this.soccorResultImgs[1], this.centerX, this.centerY - 40, 17);
-            } else if (this.buttonHeld) {
+            } else if (this.keeperBlocked) {
                 graphics.drawImage(this.soccorResultImgs[2], this.centerX, this.centerY - 40, 17);
             } else {
                 graphics.drawImage(this.soccorResultImgs[0], this.centerX, this.centerY - 40, 17);
@@ -6169,52 +6169,52 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private void resetGame() {
         this.maxDistance = 50000;
-        this.flashTick = 45000;
+        this.farDepth = 45000;
         this.groundLevel = 300;
-        this.anchorX2 = this.centerX;
-        this.anchorY2 = this.screenHeight2 - 175;
-        this.aimX = 100;
-        this.aimY = 100;
-        this.aimZ = 100;
+        this.anchorX = this.centerX;
+        this.anchorY = this.screenHeight - 175;
+        this.scaleX = 100;
+        this.scaleY = 100;
+        this.scaleZ = 100;
         this.progress = 0;
         this.launchPos[0] = 0;
         this.launchPos[1] = this.groundLevel - 20;
         // Depths: target plane 45000, obstacles 48000, launch 49000, shooter 49100.
-        this.launchPos[2] = this.flashTick + 4000;
+        this.launchPos[2] = this.farDepth + 4000;
         this.loopIndex = 0;
         while (this.loopIndex < 3) {
-            this.initialVel[this.loopIndex] = 0;
-            this.ballPos2[this.loopIndex] = 0;
+            this.targetHome[this.loopIndex] = 0;
+            this.targetPoint[this.loopIndex] = 0;
             this.accumX[this.loopIndex] = 0;
             this.accumY[this.loopIndex] = 0;
             this.loopIndex++;
         }
-        this.currentPos[0] = 0;
-        this.currentPos[1] = this.groundLevel;
-        this.currentPos[2] = this.flashTick + 100;
+        this.opponentPos[0] = 0;
+        this.opponentPos[1] = this.groundLevel;
+        this.opponentPos[2] = this.farDepth + 100;
         this.loopIndex = 0;
         while (this.loopIndex < 3) {
-            this.hitTable[this.loopIndex][2] = 0;
+            this.wallPos[this.loopIndex][2] = 0;
             this.loopIndex++;
         }
-        this.camPos[0] = this.launchPos[0];
-        this.camPos[1] = this.launchPos[1];
-        this.camPos[2] = this.launchPos[2];
-        this.ballPos[0] = this.launchPos[0] - 40;
-        this.ballPos[1] = this.groundLevel;
-        this.ballPos[2] = this.launchPos[2] + 100;
+        this.ballPos[0] = this.launchPos[0];
+        this.ballPos[1] = this.launchPos[1];
+        this.ballPos[2] = this.launchPos[2];
+        this.playerPos[0] = this.launchPos[0] - 40;
+        this.playerPos[1] = this.groundLevel;
+        this.playerPos[2] = this.launchPos[2] + 100;
         this.animFrame = 0;
         this.aimPhase = 0;
         this.lives = 5;
         this.subState = 1;
         this.difficulty = 0;
-        this.musicFlag = 300;
+        this.offsetRadius = 300;
         this.aimWingLength = 200;
-        this.camAccel[1] = 15;
+        this.ballAccel[1] = 15;
         this.hitType = 0;
         this.comboCount = -1;
         this.bestCombo = 0;
-        this.bestDistance = 0;
+        this.thirdRecord = 0;
         this.score = 0;
         this.bumpAxis = -1;
         this.bumpAmount = 0;
@@ -6223,8 +6223,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         this.bonus = 0;
         this.bonusFlag = 0;
         this.delay = 0;
-        this.bonusTimer = 0;
-        this.bonusCounter = 0;
+        this.bonusMode = 0;
+        this.bonusTaken = 0;
     }
 
     private void setupRound() {
@@ -6250,31 +6250,31 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         } else {
             offset = 0;
         }
-        this.camPos[0] = this.launchPos[0] + offset;
-        this.camPos[1] = this.launchPos[1];
-        this.camPos[2] = this.launchPos[2];
-        this.ballPos[0] = this.camPos[0] - 40;
-        this.ballPos[1] = this.groundLevel;
-        this.ballPos[2] = this.camPos[2] + 100;
+        this.ballPos[0] = this.launchPos[0] + offset;
+        this.ballPos[1] = this.launchPos[1];
+        this.ballPos[2] = this.launchPos[2];
+        this.playerPos[0] = this.ballPos[0] - 40;
+        this.playerPos[1] = this.groundLevel;
+        this.playerPos[2] = this.ballPos[2] + 100;
         this.animFrame = 0;
         this.aimPhase = 0;
         this.direction = 1;
         this.subState = 1;
         initLayout();
-        this.anchorX2 = this.centerX;
-        this.anchorY2 = this.screenHeight2 - 175;
+        this.anchorX = this.centerX;
+        this.anchorY = this.screenHeight - 175;
         this.landX = 0;
         this.landY = 0;
         this.hitType = -1;
         this.swingOffset = 0;
         this.aimOffsetY = 0;
         if (this.screenWidth < 320) {
-            this.anchorX2 -= (projectX(this.camPos[2], this.camPos[0]) - this.anchorX2) / 3;
+            this.anchorX -= (projectX(this.ballPos[2], this.ballPos[0]) - this.anchorX) / 3;
         }
         // The target start x is one of -100, 0, 100, 200 or 300.
-        this.currentPos[0] = (Math.abs(this.random.nextInt()) % 5 - 1) * 100;
-        this.currentPos[1] = this.groundLevel;
-        this.currentPos[2] = this.flashTick + 100;
+        this.opponentPos[0] = (Math.abs(this.random.nextInt()) % 5 - 1) * 100;
+        this.opponentPos[1] = this.groundLevel;
+        this.opponentPos[2] = this.farDepth + 100;
         if (this.difficulty >= 1) {
             int count;
             if (this.difficulty > 3) {
@@ -6283,92 +6283,92 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 count = this.difficulty;
             }
             for (int i = 0; i < 3; i++) {
-                this.hitTable[i][2] = 0;
+                this.wallPos[i][2] = 0;
             }
-            // Obstacle x positions relative to camPos[0] are: 1 obstacle at +150; 2 at +75 and
+            // Obstacle x positions relative to ballPos[0] are: 1 obstacle at +150; 2 at +75 and
             // -75; 3 at +150, 0 and -150. Rows beyond count keep z at 0 from the loop above.
             for (int i = 0; i < count; i++) {
                 if (count == 2) {
-                    this.hitTable[i][0] = this.camPos[0] + 75 - (i * 150);
+                    this.wallPos[i][0] = this.ballPos[0] + 75 - (i * 150);
                 } else {
-                    this.hitTable[i][0] = this.camPos[0] - ((i - 1) * 150);
+                    this.wallPos[i][0] = this.ballPos[0] - ((i - 1) * 150);
                 }
-                this.hitTable[i][1] = this.groundLevel;
-                this.hitTable[i][2] = this.flashTick + 3000;
+                this.wallPos[i][1] = this.groundLevel;
+                this.wallPos[i][2] = this.farDepth + 3000;
             }
         } else {
             this.loopIndex = 0;
             while (this.loopIndex < 3) {
-                this.hitTable[this.loopIndex][2] = 0;
+                this.wallPos[this.loopIndex][2] = 0;
                 this.loopIndex++;
             }
         }
         this.bonusFlag = 0;
-        // Every third round (hitStreak % 3 == 2) gets a special target, lastTick 1 to 3. Other
+        // Every third round (hitStreak % 3 == 2) gets a special target, specialType 1 to 3. Other
         // rounds roll 0 to 999 for a coin bonus. At difficulty 0 rolls above 900 set bonusFlag to
         // 1, and each difficulty level lowers that bar by 10. Only the value 1 is tested later.
         if (this.hitStreak % 3 == 2) {
-            this.lastTick = Math.abs(this.random.nextInt()) % 3 + 1;
+            this.specialType = Math.abs(this.random.nextInt()) % 3 + 1;
         } else {
-            this.lastTick = 0;
+            this.specialType = 0;
             this.bonusFlag = Math.abs(this.random.nextInt()) % 1000;
             if (this.bonusFlag > 900 - this.difficulty * 10) {
                 this.bonusFlag = 1;
             }
         }
-        switch (this.lastTick) {
+        switch (this.specialType) {
             case 3:
                 this.aimOffsetX = (Math.abs(this.random.nextInt()) % 10 - 5) * this.shotRatio;
-            // Case 3 falls through into case 0 on purpose. lastTick 3 gets a random aimOffsetX,
-            // then uses the same target placement as lastTick 0.
+            // Case 3 falls through into case 0 on purpose. specialType 3 gets a random aimOffsetX,
+            // then uses the same target placement as specialType 0.
             case 0:
                 // The target x is one of -600, -200 or 200. accumX is the opposite corner, 400
                 // right and 410 down. It is only used to measure the target's projected size
                 // below.
-                this.ballPos2[0] = -600 + Math.abs(this.random.nextInt()) % 3 * 400;
-                this.ballPos2[1] = this.groundLevel - 400;
-                this.ballPos2[2] = this.flashTick;
-                this.accumX[0] = this.ballPos2[0] + 400;
-                this.accumX[1] = this.ballPos2[1] + 410;
-                this.accumX[2] = this.ballPos2[2];
+                this.targetPoint[0] = -600 + Math.abs(this.random.nextInt()) % 3 * 400;
+                this.targetPoint[1] = this.groundLevel - 400;
+                this.targetPoint[2] = this.farDepth;
+                this.accumX[0] = this.targetPoint[0] + 400;
+                this.accumX[1] = this.targetPoint[1] + 410;
+                this.accumX[2] = this.targetPoint[2];
                 break;
             case 1:
                 // Narrower target: six x slots from -600 to 400, 200 wide.
-                this.ballPos2[0] = -600 + Math.abs(this.random.nextInt()) % 6 * 200;
-                this.ballPos2[1] = this.groundLevel - 400;
-                this.ballPos2[2] = this.flashTick;
-                this.accumX[0] = this.ballPos2[0] + 200;
-                this.accumX[1] = this.ballPos2[1] + 410;
-                this.accumX[2] = this.ballPos2[2];
+                this.targetPoint[0] = -600 + Math.abs(this.random.nextInt()) % 6 * 200;
+                this.targetPoint[1] = this.groundLevel - 400;
+                this.targetPoint[2] = this.farDepth;
+                this.accumX[0] = this.targetPoint[0] + 200;
+                this.accumX[1] = this.targetPoint[1] + 410;
+                this.accumX[2] = this.targetPoint[2];
                 break;
             case 2:
-                this.ballPos2[0] = -600 + Math.abs(this.random.nextInt()) % 3 * 400;
+                this.targetPoint[0] = -600 + Math.abs(this.random.nextInt()) % 3 * 400;
                 // The y position also varies by 0 or 200, and the target is 200 tall instead of
                 // 410.
-                this.ballPos2[1] = this.groundLevel - 400 + Math.abs(this.random.nextInt()) % 2 * 200;
-                this.ballPos2[2] = this.flashTick;
-                this.accumX[0] = this.ballPos2[0] + 400;
-                this.accumX[1] = this.ballPos2[1] + 200;
-                this.accumX[2] = this.ballPos2[2];
+                this.targetPoint[1] = this.groundLevel - 400 + Math.abs(this.random.nextInt()) % 2 * 200;
+                this.targetPoint[2] = this.farDepth;
+                this.accumX[0] = this.targetPoint[0] + 400;
+                this.accumX[1] = this.targetPoint[1] + 200;
+                this.accumX[2] = this.targetPoint[2];
                 break;
         }
-        this.cannonOffsetX = projectX(this.ballPos2[2], this.ballPos2[0]);
-        this.cannonOffsetY = projectY(this.ballPos2[2], this.ballPos2[1]);
+        this.targetScreenX = projectX(this.targetPoint[2], this.targetPoint[0]);
+        this.targetScreenY = projectY(this.targetPoint[2], this.targetPoint[1]);
         this.boardMinX = projectX(this.accumX[2], this.accumX[0]);
         this.rightBound = projectY(this.accumX[2], this.accumX[1]);
         // boardMinX and rightBound end up as the projected width and height of the target, not
         // screen edges.
-        this.boardMinX = Math.abs(this.cannonOffsetX - this.boardMinX);
-        this.rightBound = Math.abs(this.cannonOffsetY - this.rightBound);
+        this.boardMinX = Math.abs(this.targetScreenX - this.boardMinX);
+        this.rightBound = Math.abs(this.targetScreenY - this.rightBound);
         // From here on the target position is stored relative to the basket anchor.
-        this.cannonOffsetX -= this.anchorX2;
-        this.cannonOffsetY -= this.anchorY2;
+        this.targetScreenX -= this.anchorX;
+        this.targetScreenY -= this.anchorY;
         this.bounced = 0;
     }
 
     private void initLayout() {
-        int control = this.cursorX;
-        int power = this.columnLevel;
+        int control = this.controlStat;
+        int power = this.powerStat;
         // A bump from a bonus raises the level stat on copies only, for bumpTimer rounds (3). It
         // is capped at SaveData.maxStats for the current level. bumpAxis 0 raises power and 1
         // raises control.
@@ -6378,11 +6378,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             } else if (this.bumpAxis == 1) {
                 control += this.bumpAmount;
             }
-            if (power > SaveData.maxStats[this.levelIndex][0]) {
-                power = SaveData.maxStats[this.levelIndex][0];
+            if (power > SaveData.maxStats[this.selectedPlayer][0]) {
+                power = SaveData.maxStats[this.selectedPlayer][0];
             }
-            if (control > SaveData.maxStats[this.levelIndex][1]) {
-                control = SaveData.maxStats[this.levelIndex][1];
+            if (control > SaveData.maxStats[this.selectedPlayer][1]) {
+                control = SaveData.maxStats[this.selectedPlayer][1];
             }
             this.bumpTimer--;
         }
@@ -6396,8 +6396,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         this.offsetYMax = 50;
         this.xPhase = 1;
         this.offsetYStep = 7 - control / 10;
-        this.clampMinY = -50 - power;
-        this.clampMaxY = 50 + power;
+        this.swingMin = -50 - power;
+        this.swingMax = 50 + power;
         this.swingPhase = 0;
         this.swingSpeed = 10;
         this.baseRange = 100 + power * 2;
@@ -6407,32 +6407,32 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     // Projects the aim arrow's tip and its two side points onto the screen.
     private void updateHitBoxes(int angle) {
         for (int i = 0; i < 3; i++) {
-            depthTable[i][1] = camPos[1];
+            arrowPoints[i][1] = ballPos[1];
         }
-        impactX = musicFlag * Trig.sin(angle) / 65536;
-        exitFlag = musicFlag * Trig.cos(angle) / 65536;
+        sinOffset = offsetRadius * Trig.sin(angle) / 65536;
+        cosOffset = offsetRadius * Trig.cos(angle) / 65536;
 
-        depthTable[0][0] = camPos[0] + impactX;
-        depthTable[0][2] = camPos[2] - exitFlag;
-        hitBoxes[0][0] = projectX(depthTable[0][2], depthTable[0][0]);
-        hitBoxes[0][1] = projectY(depthTable[0][2], depthTable[0][1]);
+        arrowPoints[0][0] = ballPos[0] + sinOffset;
+        arrowPoints[0][2] = ballPos[2] - cosOffset;
+        arrowScreenPoints[0][0] = projectX(arrowPoints[0][2], arrowPoints[0][0]);
+        arrowScreenPoints[0][1] = projectY(arrowPoints[0][2], arrowPoints[0][1]);
 
         // The wings sit aimWingLength out at 10 units either side of the tip angle. The tip
-        // (above) sits musicFlag out. z is subtracted, so the arrow points toward smaller z, where
-        // the goal line flashTick lies.
-        impactX = aimWingLength * Trig.sin(angle - 10) / 65536;
-        exitFlag = aimWingLength * Trig.cos(angle - 10) / 65536;
-        depthTable[1][0] = camPos[0] + impactX;
-        depthTable[1][2] = camPos[2] - exitFlag;
-        hitBoxes[1][0] = projectX(depthTable[1][2], depthTable[1][0]);
-        hitBoxes[1][1] = projectY(depthTable[1][2], depthTable[1][1]);
+        // (above) sits offsetRadius out. z is subtracted, so the arrow points toward smaller z, where
+        // the goal line farDepth lies.
+        sinOffset = aimWingLength * Trig.sin(angle - 10) / 65536;
+        cosOffset = aimWingLength * Trig.cos(angle - 10) / 65536;
+        arrowPoints[1][0] = ballPos[0] + sinOffset;
+        arrowPoints[1][2] = ballPos[2] - cosOffset;
+        arrowScreenPoints[1][0] = projectX(arrowPoints[1][2], arrowPoints[1][0]);
+        arrowScreenPoints[1][1] = projectY(arrowPoints[1][2], arrowPoints[1][1]);
 
-        impactX = aimWingLength * Trig.sin(angle + 10) / 65536;
-        exitFlag = aimWingLength * Trig.cos(angle + 10) / 65536;
-        depthTable[2][0] = camPos[0] + impactX;
-        depthTable[2][2] = camPos[2] - exitFlag;
-        hitBoxes[2][0] = projectX(depthTable[2][2], depthTable[2][0]);
-        hitBoxes[2][1] = projectY(depthTable[2][2], depthTable[2][1]);
+        sinOffset = aimWingLength * Trig.sin(angle + 10) / 65536;
+        cosOffset = aimWingLength * Trig.cos(angle + 10) / 65536;
+        arrowPoints[2][0] = ballPos[0] + sinOffset;
+        arrowPoints[2][2] = ballPos[2] - cosOffset;
+        arrowScreenPoints[2][0] = projectX(arrowPoints[2][2], arrowPoints[2][0]);
+        arrowScreenPoints[2][1] = projectY(arrowPoints[2][2], arrowPoints[2][1]);
     }
 
     private void updateAimOffsetX() {
@@ -6472,12 +6472,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private void updateSwing() {
         if (swingPhase == 0) {
             swingOffset -= swingSpeed;
-            if (swingOffset < clampMinY) {
+            if (swingOffset < swingMin) {
                 swingPhase = 1;
             }
         } else {
             swingOffset += swingSpeed;
-            if (swingOffset > clampMaxY) {
+            if (swingOffset > swingMax) {
                 swingPhase = 0;
             }
         }
@@ -6485,99 +6485,99 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private void updatePowerBar() {
         if (powerDirection == 0) {
-            cursorX2 += stepSize;
+            gauge += stepSize;
         } else {
-            cursorX2 -= stepSize;
+            gauge -= stepSize;
         }
         // The cursor bounces between 0 and 100 and is clamped at each end.
-        if (cursorX2 > 100) {
-            cursorX2 = 100;
+        if (gauge > 100) {
+            gauge = 100;
             powerDirection = 1;
             return;
-        } else if (cursorX2 < 0) {
-            cursorX2 = 0;
+        } else if (gauge < 0) {
+            gauge = 0;
             powerDirection = 0;
             return;
         }
     }
 
     private void updateBallPhysics() {
-        camVelocity[0] += camAccel[0];
-        camVelocity[1] += camAccel[1];
-        camVelocity[2] += camAccel[2];
-        camPos[2] += camVelocity[2];
-        camPos[0] += camVelocity[0];
-        camPos[1] += camVelocity[1];
+        ballVel[0] += ballAccel[0];
+        ballVel[1] += ballAccel[1];
+        ballVel[2] += ballAccel[2];
+        ballPos[2] += ballVel[2];
+        ballPos[0] += ballVel[0];
+        ballPos[1] += ballVel[1];
         // y grows downward, so a negative value means the ball went below the ground. The bounce
         // reverses vertical speed and halves every speed and acceleration term.
-        animFrame2 = groundLevel - camPos[1];
+        animFrame2 = groundLevel - ballPos[1];
         if (animFrame2 < 0) {
-            camPos[1] = groundLevel;
-            camVelocity[0] /= 2;
-            camVelocity[1] = -camVelocity[1] / 2;
-            camVelocity[2] = camVelocity[2] / 2;
-            camAccel[0] /= 2;
-            camAccel[1] /= 2;
-            camAccel[2] /= 2;
+            ballPos[1] = groundLevel;
+            ballVel[0] /= 2;
+            ballVel[1] = -ballVel[1] / 2;
+            ballVel[2] = ballVel[2] / 2;
+            ballAccel[0] /= 2;
+            ballAccel[1] /= 2;
+            ballAccel[2] /= 2;
         }
         // Keeper block: a gap smaller than one frame's z speed means the ball reaches the keeper's
         // plane this frame. It must also be within 400 above the keeper's base and 150 to either
         // side. Moving it to 1 past the keeper stops the same check firing again next frame.
-        if (Math.abs(camPos[2] - currentPos[2]) < Math.abs(camVelocity[2]) && camPos[1] > currentPos[1] - 400 && Math.abs(camPos[0] - currentPos[0]) < 150) {
-            camPos[2] = 1 + currentPos[2];
-            camVelocity[2] = -camVelocity[2];
-            camAccel[0] = 0;
+        if (Math.abs(ballPos[2] - opponentPos[2]) < Math.abs(ballVel[2]) && ballPos[1] > opponentPos[1] - 400 && Math.abs(ballPos[0] - opponentPos[0]) < 150) {
+            ballPos[2] = 1 + opponentPos[2];
+            ballVel[2] = -ballVel[2];
+            ballAccel[0] = 0;
             bounced = 1;
-            buttonHeld = true;
+            keeperBlocked = true;
         }
         for (int i = 0; i < 3; i++) {
             // Wall players use half a frame's z speed as the window and a smaller box (200 high,
             // 100 to either side). Entries whose z is 0 are skipped when drawing but are still
             // tested here.
-            if (Math.abs(camPos[2] - hitTable[i][2]) < Math.abs(camVelocity[2]) / 2 && camPos[1] > hitTable[i][1] - 200 && Math.abs(camPos[0] - hitTable[i][0]) < 100) {
-                camPos[2] = 1 + hitTable[i][2];
-                camVelocity[2] = -camVelocity[2];
-                camAccel[0] = 0;
+            if (Math.abs(ballPos[2] - wallPos[i][2]) < Math.abs(ballVel[2]) / 2 && ballPos[1] > wallPos[i][1] - 200 && Math.abs(ballPos[0] - wallPos[i][0]) < 100) {
+                ballPos[2] = 1 + wallPos[i][2];
+                ballVel[2] = -ballVel[2];
+                ballAccel[0] = 0;
                 bounced = 1;
             }
         }
         // Crossing the goal line: bar and post hits bounce back, otherwise the ball is in.
-        if (hitType == -1 && camPos[2] <= flashTick) {
+        if (hitType == -1 && ballPos[2] <= farDepth) {
             hitType = 0;
             step = 0;
-            animFrame2 = Math.abs(camPos[0]);
+            animFrame2 = Math.abs(ballPos[0]);
             // The goal mouth is |x| < 635 and lower than 35 above the bar line (groundLevel -
             // 400). Inside it, y within 35 of the bar line counts as the crossbar, and 565 < |x| <
-            // 635 counts as a post. Only the rest is a goal (2), or 3 inside the ballPos2..accumX
+            // 635 counts as a post. Only the rest is a goal (2), or 3 inside the targetPoint..accumX
             // box.
-            if (animFrame2 < 635 && camPos[1] > (groundLevel - 400) - 35) {
+            if (animFrame2 < 635 && ballPos[1] > (groundLevel - 400) - 35) {
                 hitType = 1;
-                if (camPos[1] < groundLevel - 400) {
-                    camVelocity[1] = -camVelocity[1] * 2;
-                    camVelocity[2] = -camVelocity[2] / 2;
-                    camAccel[0] = 0;
-                } else if (camPos[1] < (groundLevel - 400) + 35) {
-                    camVelocity[1] = camVelocity[1] * 2;
-                    camVelocity[2] = -camVelocity[2] / 2;
-                    camAccel[0] = 0;
+                if (ballPos[1] < groundLevel - 400) {
+                    ballVel[1] = -ballVel[1] * 2;
+                    ballVel[2] = -ballVel[2] / 2;
+                    ballAccel[0] = 0;
+                } else if (ballPos[1] < (groundLevel - 400) + 35) {
+                    ballVel[1] = ballVel[1] * 2;
+                    ballVel[2] = -ballVel[2] / 2;
+                    ballAccel[0] = 0;
                 } else if (animFrame2 > 600) {
-                    camVelocity[1] = -camVelocity[1] * 2;
-                    camVelocity[2] = -camVelocity[2] / 2;
-                    camAccel[0] = 0;
+                    ballVel[1] = -ballVel[1] * 2;
+                    ballVel[2] = -ballVel[2] / 2;
+                    ballAccel[0] = 0;
                 } else if (animFrame2 > 565) {
-                    camVelocity[1] = camVelocity[1] * 2;
-                    camVelocity[2] = -camVelocity[2] / 2;
-                    camAccel[0] = 0;
+                    ballVel[1] = ballVel[1] * 2;
+                    ballVel[2] = -ballVel[2] / 2;
+                    ballAccel[0] = 0;
                 } else {
                     hitType = 2;
-                    if (camPos[0] > ballPos2[0] && camPos[0] < accumX[0] && camPos[1] > ballPos2[1] && camPos[1] < accumX[1]) {
+                    if (ballPos[0] > targetPoint[0] && ballPos[0] < accumX[0] && ballPos[1] > targetPoint[1] && ballPos[1] < accumX[1]) {
                         hitType = 3;
                     }
                 }
                 if (hitType == 1) {
                     // A bar or post hit is put back on the goal line so the crossing test, guarded
                     // by hitType == -1, is not reached again.
-                    camPos[2] = flashTick;
+                    ballPos[2] = farDepth;
                     bounced = 1;
                 }
             }
@@ -6587,24 +6587,24 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             // Once the ball is in, the net holds it: at most 500 behind the line, |x| <= 565, and
             // no higher than the crossbar's underside.
             if (hitType >= 2) {
-                if (camPos[2] < flashTick - 500) {
-                    camPos[2] = flashTick - 500;
-                    camVelocity[2] = 0;
+                if (ballPos[2] < farDepth - 500) {
+                    ballPos[2] = farDepth - 500;
+                    ballVel[2] = 0;
                 }
-                if (camPos[0] < -565) {
-                    camPos[0] = -565;
-                    camVelocity[0] = 0;
-                } else if (camPos[0] > 565) {
-                    camPos[0] = 565;
-                    camVelocity[0] = 0;
+                if (ballPos[0] < -565) {
+                    ballPos[0] = -565;
+                    ballVel[0] = 0;
+                } else if (ballPos[0] > 565) {
+                    ballPos[0] = 565;
+                    ballVel[0] = 0;
                 }
-                if (camPos[1] < (groundLevel - 400) + 35) {
-                    camPos[1] = (groundLevel - 400) + 35;
-                    camVelocity[1] = 0;
+                if (ballPos[1] < (groundLevel - 400) + 35) {
+                    ballPos[1] = (groundLevel - 400) + 35;
+                    ballVel[1] = 0;
                 }
                 // The first net contact plays the sound. Setting bounced to 3 keeps it from
                 // replaying, because drawBounceMarker later lowers it to 2.
-                if (bounced < 2 && (camVelocity[0] == 0 || camVelocity[1] == 0 || camVelocity[2] == 0)) {
+                if (bounced < 2 && (ballVel[0] == 0 || ballVel[1] == 0 || ballVel[2] == 0)) {
                     playOnce(5);
                     bounced = 3;
                 }
@@ -6613,7 +6613,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             if (step <= 10) {
                 return;
             }
-        } else if (camPos[2] <= ballPos[2] && camPos[2] >= flashTick - 300 && step <= 30) {
+        } else if (ballPos[2] <= playerPos[2] && ballPos[2] >= farDepth - 300 && step <= 30) {
             return;
         }
         step = 0;
@@ -6624,22 +6624,22 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         int[] moveStep = {10, 10, 15, 15, 20, 20, 25};
         // The keeper follows the ball's x with a 30-unit dead zone, at a speed set by difficulty,
         // which must be 0..6.
-        if (camPos[0] < currentPos[0] - 30) {
-            currentPos[0] -= moveStep[difficulty];
-        } else if (camPos[0] > currentPos[0] + 30) {
-            currentPos[0] += moveStep[difficulty];
+        if (ballPos[0] < opponentPos[0] - 30) {
+            opponentPos[0] -= moveStep[difficulty];
+        } else if (ballPos[0] > opponentPos[0] + 30) {
+            opponentPos[0] += moveStep[difficulty];
         }
     }
 
     private void updateCameraScreen() {
-        cameraScreenX = projectX(camPos[2], camPos[0]);
-        cameraScreenY = projectY(camPos[2], camPos[1]);
-        screenShipXCopy = cameraScreenX;
-        menuIndex = projectY(camPos[2], groundLevel);
+        ballScreenX = projectX(ballPos[2], ballPos[0]);
+        ballScreenY = projectY(ballPos[2], ballPos[1]);
+        shadowScreenX = ballScreenX;
+        shadowScreenY = projectY(ballPos[2], groundLevel);
         // Depth selects one of ten ball sizes. Integer division truncates toward zero, so z =
-        // flashTick + 2000 gives 6, and z = flashTick - 600 gives 1. Results are clamped to 0..9
+        // farDepth + 2000 gives 6, and z = farDepth - 600 gives 1. Results are clamped to 0..9
         // to match soccorBallImgs.
-        scaleIndex = 2 + (camPos[2] - flashTick) / 500;
+        scaleIndex = 2 + (ballPos[2] - farDepth) / 500;
         if (scaleIndex < 0) {
             scaleIndex = 0;
         } else if (scaleIndex > 9) {
@@ -6648,51 +6648,51 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     private void drawWorld(Graphics g) {
-        int bandY = screenHeight2 - 184;
+        int bandY = screenHeight - 184;
         updateCameraScreen();
         if (hitType >= 2) {
             // The ball's offset from the goal is captured once, when the goal is scored. An offset
             // of exactly 0 counts as not captured and is taken again next frame.
             if (landX == 0) {
-                landX = cameraScreenX - anchorX2;
-                landY = cameraScreenY - anchorY2;
+                landX = ballScreenX - anchorX;
+                landY = ballScreenY - anchorY;
             }
         }
-        g.setClip(0, 0, screenWidth, screenHeight2);
+        g.setClip(0, 0, screenWidth, screenHeight);
 
-        for (int x = 0; x <= screenWidth; x += groundTile.getWidth()) {
-            g.drawImage(groundTile, x, bandY, 4 | 32);
+        for (int x = 0; x <= screenWidth; x += skyTile.getWidth()) {
+            g.drawImage(skyTile, x, bandY, 4 | 32);
         }
-        // The back image is drawn right-anchored at anchorX2, then mirrored (transform 2)
-        // left-anchored, making the net symmetric about anchorX2.
-        g.drawImage(soccorBackImg, anchorX2, anchorY2 + 175, 8 | 32);
-        g.drawRegion(soccorBackImg, 0, 0, soccorBackImg.getWidth(), soccorBackImg.getHeight(), 2, anchorX2, anchorY2 + 175, 4 | 32);
+        // The back image is drawn right-anchored at anchorX, then mirrored (transform 2)
+        // left-anchored, making the net symmetric about anchorX.
+        g.drawImage(soccorBackImg, anchorX, anchorY + 175, 8 | 32);
+        g.drawRegion(soccorBackImg, 0, 0, soccorBackImg.getWidth(), soccorBackImg.getHeight(), 2, anchorX, anchorY + 175, 4 | 32);
         for (int x = 0; x < 5; x++) {
             drawOrder[x][0] = x;
         }
         // Each of the five layers is keyed by its z for sorting: goal line, keeper, first wall
         // player, ball, bonus box.
-        drawOrder[0][1] = flashTick;
-        drawOrder[1][1] = currentPos[2];
-        drawOrder[2][1] = hitTable[0][2];
-        drawOrder[3][1] = camPos[2];
-        drawOrder[4][1] = ballPos2[2];
+        drawOrder[0][1] = farDepth;
+        drawOrder[1][1] = opponentPos[2];
+        drawOrder[2][1] = wallPos[0][2];
+        drawOrder[3][1] = ballPos[2];
+        drawOrder[4][1] = targetPoint[2];
         sortDrawOrder(5);
         for (int x = 0; x < 5; x++) {
             switch (drawOrder[x][0]) {
                 case 0:
-                    int posx = anchorX2;
+                    int posx = anchorX;
                     if (hitType == 1) {
                         // After a bar or post hit the goal shakes by one pixel on alternate
                         // frames.
-                        posx = (anchorX2 - 1) + frame % 2;
+                        posx = (anchorX - 1) + frame % 2;
                     }
-                    g.drawImage(goalDaeImgs[0], posx, anchorY2 - 10, 17);
+                    g.drawImage(goalDaeImgs[0], posx, anchorY - 10, 17);
                     // A scored ball is drawn with the goal layer at its captured offset, not at
                     // its own depth in layer 3.
                     if (hitType >= 2) {
                         drawBounceMarker(g);
-                        g.drawImage(finishBallImg, anchorX2 + landX, anchorY2 + landY, 0x1 | 0x2);
+                        g.drawImage(finishBallImg, anchorX + landX, anchorY + landY, 0x1 | 0x2);
                         break;
                     } else break;
                 case 1:
@@ -6720,64 +6720,64 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             drawAimGuide(g);
             drawPlayerSprite(g);
             if (gameState >= 5) {
-                g.drawImage(soccorBallBImg, centerX, cameraScreenY - 100, 1 | 16);
+                g.drawImage(soccorBallBImg, centerX, ballScreenY - 100, 1 | 16);
                 drawHeightMarker(g);
             }
             if (gameState >= 6) {
                 drawTrajectory(g);
             }
             if (gameState >= 7) {
-                g.drawImage(gageImgs[0], centerX - 52, cameraScreenY - 30, 4 | 16);
+                g.drawImage(gageImgs[0], centerX - 52, ballScreenY - 30, 4 | 16);
 
                 g.setColor(0, 0, 0);
-                // Black covers the unfilled part of the gauge, so cursorX2 must stay within
+                // Black covers the unfilled part of the gauge, so gauge must stay within
                 // 0..100.
-                g.fillRect(centerX - 50 + cursorX2, cameraScreenY - 28, 100 - cursorX2, 4);
+                g.fillRect(centerX - 50 + gauge, ballScreenY - 28, 100 - gauge, 4);
             }
             int labelWidth;
             int y;
             int markX = centerX - 50;
             if (gameState < 5) {
-                y = cameraScreenY - 80;
+                y = ballScreenY - 80;
             } else {
-                y = cameraScreenY - 5;
+                y = ballScreenY - 5;
             }
-            if (lastTick == 3) {
+            if (specialType == 3) {
                 labelWidth = BitmapFont.textWidth(texts[86]);
                 drawPanel(markX - 10, y, labelWidth + 45, 25);
                 g.setColor(0);
                 BitmapFont.drawText(g, texts[86], markX, y + 5, 0x4 | 0x10);
                 markX -= 10;
             } else {
-                // Prompts for states 4 to 7 are texts[82] to texts[85]. lastTick == 3 shows
+                // Prompts for states 4 to 7 are texts[82] to texts[85]. specialType == 3 shows
                 // texts[86] instead, with the panel moved 10 left.
                 labelWidth = BitmapFont.textWidth(texts[82 + (gameState - 4)]);
                 drawPanel(markX, y, labelWidth + 45, 25);
                 g.setColor(0);
                 BitmapFont.drawText(g, texts[82 + (gameState - 4)], markX + 10, y + 5, 0x4 | 0x10);
             }
-            g.drawImage(buttonImages2[0], ((markX + labelWidth) + 17), (y + 6), 0x4 | 0x10);
+            g.drawImage(keyInfoImgs[0], ((markX + labelWidth) + 17), (y + 6), 0x4 | 0x10);
         }
     }
 
     private void drawAimGuide(Graphics g) {
         updateHitBoxes(aimOffsetX);
-        if (lastTick == 3 && frame % 4 < 2) {
+        if (specialType == 3 && frame % 4 < 2) {
             g.setColor(255, 0, 0);
         } else {
             g.setColor(255, 255, 0);
         }
-        g.drawLine(hitBoxes[0][0], hitBoxes[0][1], hitBoxes[1][0], hitBoxes[1][1]);
-        g.drawLine(hitBoxes[0][0], hitBoxes[0][1], hitBoxes[2][0], hitBoxes[2][1]);
-        g.drawLine(hitBoxes[1][0], hitBoxes[1][1], hitBoxes[2][0], hitBoxes[2][1]);
-        g.drawLine(cameraScreenX, cameraScreenY, hitBoxes[0][0], hitBoxes[0][1]);
-        g.drawLine(cameraScreenX - 1, cameraScreenY, hitBoxes[0][0], hitBoxes[0][1]);
-        g.drawLine(cameraScreenX + 1, cameraScreenY, hitBoxes[0][0], hitBoxes[0][1]);
+        g.drawLine(arrowScreenPoints[0][0], arrowScreenPoints[0][1], arrowScreenPoints[1][0], arrowScreenPoints[1][1]);
+        g.drawLine(arrowScreenPoints[0][0], arrowScreenPoints[0][1], arrowScreenPoints[2][0], arrowScreenPoints[2][1]);
+        g.drawLine(arrowScreenPoints[1][0], arrowScreenPoints[1][1], arrowScreenPoints[2][0], arrowScreenPoints[2][1]);
+        g.drawLine(ballScreenX, ballScreenY, arrowScreenPoints[0][0], arrowScreenPoints[0][1]);
+        g.drawLine(ballScreenX - 1, ballScreenY, arrowScreenPoints[0][0], arrowScreenPoints[0][1]);
+        g.drawLine(ballScreenX + 1, ballScreenY, arrowScreenPoints[0][0], arrowScreenPoints[0][1]);
     }
 
     private void drawHeightMarker(Graphics g) {
         int markX = centerX;
-        int markY = (cameraScreenY - 95) + aimOffsetY;
+        int markY = (ballScreenY - 95) + aimOffsetY;
         g.setColor(255, 0, 0);
         g.fillRect(markX - 3, markY - 2, 5, 5);
         drawNumber(g, aimOffsetY, centerX + 8, markY - 10, 0);
@@ -6790,7 +6790,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // counter is the field loopIndex, so its value is overwritten.
         int curveStep = -speed * 10 / 2;
         int prevX = 0;
-        int prevY = cameraScreenY - 50;
+        int prevY = ballScreenY - 50;
         for (loopIndex = 1; loopIndex < 10; loopIndex++) {
             curveStep += speed;
             int curX = prevX + curveStep;
@@ -6817,56 +6817,56 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // bounced 1 flashes the impact image for one frame, then clears. bounced 3 flashes the net
         // image once and drops to 2.
         if (bounced == 1) {
-            g.drawImage(hitImgs[3], cameraScreenX,
-                    cameraScreenY, 0x1 | 0x2);
+            g.drawImage(hitImgs[3], ballScreenX,
+                    ballScreenY, 0x1 | 0x2);
             bounced = 0;
         } else if (bounced > 2) {
-            g.drawImage(hitImgs[4], cameraScreenX,
-                    cameraScreenY, 0x1 | 0x2);
+            g.drawImage(hitImgs[4], ballScreenX,
+                    ballScreenY, 0x1 | 0x2);
             bounced = 2;
         }
-        drawSoccerShadow(screenShipXCopy, menuIndex, scaleIndex);
-        g.drawImage(soccorBallImgs[scaleIndex], cameraScreenX, cameraScreenY, 0x1 | 0x2);
+        drawSoccerShadow(shadowScreenX, shadowScreenY, scaleIndex);
+        g.drawImage(soccorBallImgs[scaleIndex], ballScreenX, ballScreenY, 0x1 | 0x2);
     }
 
     private void drawCurrentMarker(Graphics g) {
-        spriteScreenX = projectX(currentPos[2], currentPos[0]);
-        spriteScreenY = projectY(currentPos[2], currentPos[1]);
+        spriteScreenX = projectX(opponentPos[2], opponentPos[0]);
+        spriteScreenY = projectY(opponentPos[2], opponentPos[1]);
         g.drawImage(soccorNpcImgs[0], spriteScreenX, spriteScreenY, 32 | 1);
     }
 
     private void drawHitMarker(int i, Graphics g) {
-        if (hitTable[i][2] == 0) {
+        if (wallPos[i][2] == 0) {
             return;
         }
-        int posx = projectX(hitTable[i][2], hitTable[i][0]);
-        int posy = projectY(hitTable[i][2], hitTable[i][1]);
+        int posx = projectX(wallPos[i][2], wallPos[i][0]);
+        int posy = projectY(wallPos[i][2], wallPos[i][1]);
         g.drawImage(soccorNpcImgs[1], posx, posy, 32 | 1);
     }
 
     private void drawPlayerSprite(Graphics g) {
         int[][] kickerOffsets = {{7, 67}, {7, 75}, {28, 78}, {33, 77}, {28, 77}, {6, 69}, {6, 77},
                 {26, 80}, {30, 83}, {25, 80}, {8, 69}, {10, 76}, {33, 78}, {38, 80}, {29, 79}};
-        // kickerOffsets has 15 rows, so animFrame must be 0..4 and levelIndex 0..2.
-        int index = animFrame + levelIndex * 5;
-        cannonScreenX = projectX(ballPos[2], ballPos[0]);
-        cannonScreenY = projectY(ballPos[2], ballPos[1]);
-        g.drawImage(soccorPlayerImgs[animFrame], cannonScreenX - kickerOffsets[index][0], cannonScreenY - kickerOffsets[index][1], 4 | 16);
-        if (aimPhase == 8 && cursorX2 > 30) {
+        // kickerOffsets has 15 rows, so animFrame must be 0..4 and selectedPlayer 0..2.
+        int index = animFrame + selectedPlayer * 5;
+        playerScreenX = projectX(playerPos[2], playerPos[0]);
+        playerScreenY = projectY(playerPos[2], playerPos[1]);
+        g.drawImage(soccorPlayerImgs[animFrame], playerScreenX - kickerOffsets[index][0], playerScreenY - kickerOffsets[index][1], 4 | 16);
+        if (aimPhase == 8 && gauge > 30) {
             // A power of 31..89 picks hitImgs[0], and 90..100 picks hitImgs[1].
-            g.drawImage(hitImgs[cursorX2 / 90], cameraScreenX,
-                    cameraScreenY, 0x1 | 0x2);
+            g.drawImage(hitImgs[gauge / 90], ballScreenX,
+                    ballScreenY, 0x1 | 0x2);
         }
 
     }
 
     private void drawSelectionBox(Graphics g) {
         g.setColor(255, 0, 0);
-        g.drawRect((cannonOffsetX + anchorX2) + 2, (cannonOffsetY + anchorY2) + 2, boardMinX - 4, rightBound - 4);
+        g.drawRect((targetScreenX + anchorX) + 2, (targetScreenY + anchorY) + 2, boardMinX - 4, rightBound - 4);
         g.setColor(255, 255, 0);
-        g.drawRect((cannonOffsetX + anchorX2) + 1, (cannonOffsetY + anchorY2) + 1, boardMinX - 2, rightBound - 2);
+        g.drawRect((targetScreenX + anchorX) + 1, (targetScreenY + anchorY) + 1, boardMinX - 2, rightBound - 2);
         if (bonusFlag == 1) {
-            g.drawImage(coinImgs[frame % 2], (cannonOffsetX + anchorX2) + 20, (cannonOffsetY + anchorY2) + 20, 0x1 | 0x2);
+            g.drawImage(coinImgs[frame % 2], (targetScreenX + anchorX) + 20, (targetScreenY + anchorY) + 20, 0x1 | 0x2);
         }
     }
 
@@ -6879,7 +6879,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     return;
                 }
                 if (step == 1) {
-                    progress = loadGolfStep(levelIndex);
+                    progress = loadGolfStep(selectedPlayer);
                     if (progress == 100) {
                         step++;
                         repaint();
@@ -6899,14 +6899,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 return;
             case 1:
                 if (step == 0) {
-                    bonusPoints = calculateReward();
-                    if (bonusPoints > 0) {
+                    newRecord = calculateReward();
+                    if (newRecord > 0) {
                         playOnce(1);
                     }
                 }
                 // step stops at 20 once the reward display is cleared.
                 if (step == 20) {
-                    bonusPoints = 0;
+                    newRecord = 0;
                     break;
                 } else {
                     step++;
@@ -6931,17 +6931,17 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     // Per-shot bonuses reset: [0] extra score, [1] lives change, [2] bump axis,
                     // where -1 means none.
                     for (loopIndex = 0; loopIndex < 3; loopIndex++) {
-                        bonusScores[loopIndex] = 0;
+                        reactionLevels[loopIndex] = 0;
                     }
-                    anchorX2 = centerX;
-                    anchorY2 = screenHeight2 - 110;
+                    anchorX = centerX;
+                    anchorY = screenHeight - 110;
                     bonusValue = 0;
                     subState = 1;
                     animFrame = 0;
                 }
                 if (step < 7) {
                     // The ball slides in over 7 frames, from launchPos[0] + 700 down to + 100.
-                    camPos[0] = launchPos[0] + (7 - step) * 100;
+                    ballPos[0] = launchPos[0] + (7 - step) * 100;
                     step++;
                     break;
                 } else {
@@ -6965,12 +6965,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 // shown cursor follows it only while savedPower is 0.
                 powerTarget += stepSize;
                 if (savedPower == 0) {
-                    cursorX2 = powerTarget;
+                    gauge = powerTarget;
                 }
                 if (powerTarget > baseRange) {
                     powerTarget = baseRange;
                     if (savedPower == 0) {
-                        cursorX2 = baseRange;
+                        gauge = baseRange;
                     }
                     setScreen(screenState, 6);
                     break;
@@ -7020,7 +7020,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                             bonusValues[1] = -1;
                             hitStreak = 0;
                             for (loopIndex = 0; loopIndex < 3; loopIndex++) {
-                                bonusScores[loopIndex] = 6;
+                                reactionLevels[loopIndex] = 6;
                             }
                             break;
                         case 1:
@@ -7036,9 +7036,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                                 if (bestCombo < comboCount) {
                                     bestCombo = comboCount;
                                 }
-                                bestDistance++;
+                                thirdRecord++;
                                 if (screenState != 13) {
-                                    switch (bonusTimer) {
+                                    switch (bonusMode) {
                                         default:
                                             break;
                                         case 1:
@@ -7060,18 +7060,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                                 bonusValues[1] = -1;
                                 comboCount = -1;
                             }
-                            // Accuracy bonus example with angleScale 50: distance 30 gives 10, 80
+                            // Accuracy bonus example with ringWidth 50: distance 30 gives 10, 80
                             // gives 5, 120 gives 3.
-                            if (distToTarget < angleScale) {
+                            if (distToTarget < ringWidth) {
                                 bonusValue = 10;
-                            } else if (distToTarget < angleScale * 2) {
+                            } else if (distToTarget < ringWidth * 2) {
                                 bonusValue = 5;
                             } else {
                                 bonusValue = 3;
                             }
                             hitStreak++;
                             for (loopIndex = 0; loopIndex < 3; loopIndex++) {
-                                bonusScores[loopIndex] = (Math.abs(random.nextInt()) % 2) + 4;
+                                reactionLevels[loopIndex] = (Math.abs(random.nextInt()) % 2) + 4;
                             }
                             break;
                     }
@@ -7133,18 +7133,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     }
                 }
         }
-        // With bonusTimer 3 the enemy patrols between -5000 and 5000 every frame. It turns only
+        // With bonusMode 3 the enemy patrols between -5000 and 5000 every frame. It turns only
         // after passing a bound, so it may overshoot by one step.
-        if (gameState != 100 && bonusTimer == 3) {
-            if (enemyTiming[0] == 0) {
-                enemyPos[0] = enemyPos[0] - enemyTiming[1];
+        if (gameState != 100 && bonusMode == 3) {
+            if (bonusParams[0] == 0) {
+                bonusPos[0] = bonusPos[0] - bonusParams[1];
             } else {
-                enemyPos[0] = enemyPos[0] + enemyTiming[1];
+                bonusPos[0] = bonusPos[0] + bonusParams[1];
             }
-            if (enemyPos[0] < -5000) {
-                enemyTiming[0] = 1;
-            } else if (enemyPos[0] > 5000) {
-                enemyTiming[0] = 0;
+            if (bonusPos[0] < -5000) {
+                bonusParams[0] = 1;
+            } else if (bonusPos[0] > 5000) {
+                bonusParams[0] = 0;
             }
         }
     }
@@ -7153,7 +7153,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private void paintPlayScreen(final Graphics graphics) {
         this.drawGolfCourse(graphics);
         // The overlays below assume a full-screen clip.
-        graphics.setClip(0, 0, this.screenWidth, this.screenHeight2);
+        graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         if (gameState == 2) {
             this.drawReadyEffect(graphics);
             this.drawPowerBars(graphics);
@@ -7161,9 +7161,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             return;
         }
         if (gameState == 9) {
-            this.drawArrow(graphics, this.anchorX2 - 130, this.anchorY2 + 25, 2, this.bonusScores[0]);
-            this.drawArrow(graphics, this.anchorX2 + 130, this.anchorY2 + 34, 3, this.bonusScores[1]);
-            this.drawArrow(graphics, this.anchorX2 + 120, this.anchorY2 + 50, 4, this.bonusScores[2]);
+            this.drawArrow(graphics, this.anchorX - 130, this.anchorY + 25, 2, this.reactionLevels[0]);
+            this.drawArrow(graphics, this.anchorX + 130, this.anchorY + 34, 3, this.reactionLevels[1]);
+            this.drawArrow(graphics, this.anchorX + 120, this.anchorY + 50, 4, this.reactionLevels[2]);
             this.drawPowerBars(graphics);
             if (this.hitType == 2) {
                 graphics.drawImage(this.bonusImages[0], this.centerX, this.centerY - 70, 17);
@@ -7207,7 +7207,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 if (this.bonusFlag == 1) {
                     this.drawWheel(graphics);
                 }
-                if (this.bonusTimer == 3) {
+                if (this.bonusMode == 3) {
                     this.drawWheelHighlight(graphics);
                 }
             }
@@ -7278,45 +7278,45 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private void resetRound() {
         this.maxDistance = 60000;
-        this.flashTick = 2000;
-        this.ceilingAltitude = 50000;
-        this.aimX = 100;
-        this.aimY = 100;
-        this.aimZ = 100;
+        this.farDepth = 2000;
+        this.nearDepth = 50000;
+        this.scaleX = 100;
+        this.scaleY = 100;
+        this.scaleZ = 100;
         this.groundLevel = 1500;
-        this.anchorX2 = this.centerX;
-        this.anchorY2 = this.screenHeight2 - 110;
-        this.initialVel[0] = 0;
-        // The target sits 6000 above ground (y grows downward) at depth flashTick. The launch
+        this.anchorX = this.centerX;
+        this.anchorY = this.screenHeight - 110;
+        this.targetHome[0] = 0;
+        // The target sits 6000 above ground (y grows downward) at depth farDepth. The launch
         // point is 44000 deeper.
-        this.initialVel[1] = this.groundLevel - 6000;
-        this.initialVel[2] = this.flashTick;
+        this.targetHome[1] = this.groundLevel - 6000;
+        this.targetHome[2] = this.farDepth;
         this.loopIndex = 0;
         while (this.loopIndex < 3) {
-            this.ballPos2[this.loopIndex] = this.initialVel[this.loopIndex];
+            this.targetPoint[this.loopIndex] = this.targetHome[this.loopIndex];
             this.accumX[this.loopIndex] = 0;
             this.accumY[this.loopIndex] = 0;
             ++this.loopIndex;
         }
-        this.angleScale = 1000;
-        this.ballPos2[0] = this.initialVel[0];
-        this.ballPos2[1] = this.initialVel[1];
-        this.ballPos2[2] = this.initialVel[2];
-        // Screen offset of the target's aim mark from anchorX2/anchorY2. drawGround uses it for the mark
+        this.ringWidth = 1000;
+        this.targetPoint[0] = this.targetHome[0];
+        this.targetPoint[1] = this.targetHome[1];
+        this.targetPoint[2] = this.targetHome[2];
+        // Screen offset of the target's aim mark from anchorX/anchorY. drawGround uses it for the mark
         // and the panels.
-        this.cannonOffsetX = this.projectX(this.ballPos2[2], this.ballPos2[0]) - this.anchorX2;
-        this.cannonOffsetY = this.projectY(this.ballPos2[2], this.ballPos2[1]) - this.anchorY2;
+        this.targetScreenX = this.projectX(this.targetPoint[2], this.targetPoint[0]) - this.anchorX;
+        this.targetScreenY = this.projectY(this.targetPoint[2], this.targetPoint[1]) - this.anchorY;
         this.launchPos[0] = 0;
         this.launchPos[1] = this.groundLevel - 35;
-        this.launchPos[2] = this.flashTick + 44000;
-        this.camPos[0] = this.launchPos[0];
-        this.camPos[1] = this.launchPos[1];
-        this.camPos[2] = this.launchPos[2];
-        this.ballPos[0] = this.launchPos[0] - 1000;
-        this.ballPos[1] = this.groundLevel;
+        this.launchPos[2] = this.farDepth + 44000;
+        this.ballPos[0] = this.launchPos[0];
+        this.ballPos[1] = this.launchPos[1];
         this.ballPos[2] = this.launchPos[2];
-        this.cannonScreenX = 0;
-        this.cannonScreenY = 0;
+        this.playerPos[0] = this.launchPos[0] - 1000;
+        this.playerPos[1] = this.groundLevel;
+        this.playerPos[2] = this.launchPos[2];
+        this.playerScreenX = 0;
+        this.playerScreenY = 0;
         this.aimPhase = 0;
         this.animFrame = 0;
         this.lives = 5;
@@ -7326,14 +7326,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         this.hitType = 0;
         this.comboCount = -1;
         this.bestCombo = 0;
-        this.bestDistance = 0;
+        this.thirdRecord = 0;
         this.score = 0;
         this.bumpAxis = -1;
         this.bumpAmount = 0;
         this.bumpTimer = 0;
         this.delay = 0;
-        this.bonusTimer = 0;
-        this.bonusCounter = 0;
+        this.bonusMode = 0;
+        this.bonusTaken = 0;
         this.bonus = 0;
         this.bonusFlag = 0;
     }
@@ -7364,13 +7364,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
         if (this.difficulty > 2) {
             // Only difficulty 3 and above can reach directions 2 and 3.
-            this.direction2 = Math.abs(this.random.nextInt()) % 4;
+            this.windDirection = Math.abs(this.random.nextInt()) % 4;
         }
         else if (this.difficulty > 0) {
-            this.direction2 = Math.abs(this.random.nextInt()) % 2;
+            this.windDirection = Math.abs(this.random.nextInt()) % 2;
         }
         else {
-            this.direction2 = 0;
+            this.windDirection = 0;
         }
         final int roll = Math.abs(this.random.nextInt()) % 100;
         // roll is 0..99. Draws below 40 - 5*difficulty give no offset, for example roll < 30 at
@@ -7396,31 +7396,31 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             this.windStrength = 0;
         }
 
-        this.angleScale = 800;
+        this.ringWidth = 800;
         // Flag mode (3) can only be picked when hitStreak % 3 == 2. Otherwise the mode is 1 or 2.
         if (this.hitStreak % 3 == 2) {
-            this.bonusTimer = Math.abs(this.random.nextInt()) % 3 + 1;
+            this.bonusMode = Math.abs(this.random.nextInt()) % 3 + 1;
         }
         else {
-            this.bonusTimer = Math.abs(this.random.nextInt()) % 2 + 1;
+            this.bonusMode = Math.abs(this.random.nextInt()) % 2 + 1;
         }
         // delay 1 shows the mission panel until the first fire press in state 4 clears it.
         this.delay = 1;
         this.bonusFlag = 0;
-        switch (this.bonusTimer) {
+        switch (this.bonusMode) {
             case 1: {
                 // Twelve directions 30 apart (0..330) at a radius of 1200 or 1500. The product is
                 // divided by 65536 to scale the Trig value back down.
                 final int angle = Math.abs(this.random.nextInt()) % 12 * 30;
-                this.musicFlag = (Math.abs(this.random.nextInt()) % 2 + 4) * 300;
-                this.impactX = this.musicFlag * Trig.sin(angle) / 65536;
-                this.exitFlag = this.musicFlag * Trig.cos(angle) / 65536;
-                this.enemyPos[0] = this.ballPos2[0] + this.impactX;
-                this.enemyPos[1] = this.ballPos2[1] + this.exitFlag;
-                this.enemyPos[2] = this.ballPos2[2];
-                (this.enemyTiming)[0] = this.projectX(this.enemyPos[2], this.enemyPos[0]) - this.anchorX2;
-                (this.enemyTiming)[1] = this.projectY(this.enemyPos[2], this.enemyPos[1]) - this.anchorY2;
-                (this.enemyTiming)[2] = 800;
+                this.offsetRadius = (Math.abs(this.random.nextInt()) % 2 + 4) * 300;
+                this.sinOffset = this.offsetRadius * Trig.sin(angle) / 65536;
+                this.cosOffset = this.offsetRadius * Trig.cos(angle) / 65536;
+                this.bonusPos[0] = this.targetPoint[0] + this.sinOffset;
+                this.bonusPos[1] = this.targetPoint[1] + this.cosOffset;
+                this.bonusPos[2] = this.targetPoint[2];
+                (this.bonusParams)[0] = this.projectX(this.bonusPos[2], this.bonusPos[0]) - this.anchorX;
+                (this.bonusParams)[1] = this.projectY(this.bonusPos[2], this.bonusPos[1]) - this.anchorY;
+                (this.bonusParams)[2] = 800;
                 this.bonusFlag = Math.abs(this.random.nextInt()) % 1000;
                 // The coin chance rises with difficulty: draws above 800 win at difficulty 0, and
                 // above 740 at difficulty 6. Otherwise the raw draw is kept; readers only test for
@@ -7432,22 +7432,22 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 break;
             }
             case 2: {
-                this.enemyPos[0] = Math.abs(this.random.nextInt()) % 3;
+                this.bonusPos[0] = Math.abs(this.random.nextInt()) % 3;
                 break;
             }
             case 3: {
-                this.enemyPos[0] = this.ballPos2[0] + 5000;
-                this.enemyPos[1] = this.ballPos2[1];
-                this.enemyPos[2] = this.ballPos2[2];
-                this.enemyTiming[0] = 0;
-                (this.enemyTiming)[1] = 50 + Math.abs(this.random.nextInt()) % 3 * 10;
-                (this.enemyTiming)[2] = 800;
+                this.bonusPos[0] = this.targetPoint[0] + 5000;
+                this.bonusPos[1] = this.targetPoint[1];
+                this.bonusPos[2] = this.targetPoint[2];
+                this.bonusParams[0] = 0;
+                (this.bonusParams)[1] = 50 + Math.abs(this.random.nextInt()) % 3 * 10;
+                (this.bonusParams)[2] = 800;
                 break;
             }
         }
-        this.camPos[0] = this.launchPos[0];
-        this.camPos[1] = this.launchPos[1];
-        this.camPos[2] = this.launchPos[2];
+        this.ballPos[0] = this.launchPos[0];
+        this.ballPos[1] = this.launchPos[1];
+        this.ballPos[2] = this.launchPos[2];
         this.aimPhase = 0;
         this.animFrame = 0;
         this.subState = 0;
@@ -7464,8 +7464,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     private void updateCamera() {
-        int power = this.columnLevel;
-        int control = this.cursorX;
+        int power = this.powerStat;
+        int control = this.controlStat;
         // A bump shifts one axis (0 or 1) by bumpAmount for bumpTimer calls. Only the upper limit
         // from SaveData.maxStats is enforced.
         if (this.bumpTimer > 0) {
@@ -7475,11 +7475,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             else if (this.bumpAxis == 1) {
                 control += this.bumpAmount;
             }
-            if (power > SaveData.maxStats[this.levelIndex][0]) {
-                power = SaveData.maxStats[this.levelIndex][0];
+            if (power > SaveData.maxStats[this.selectedPlayer][0]) {
+                power = SaveData.maxStats[this.selectedPlayer][0];
             }
-            if (control > SaveData.maxStats[this.levelIndex][1]) {
-                control = SaveData.maxStats[this.levelIndex][1];
+            if (control > SaveData.maxStats[this.selectedPlayer][1]) {
+                control = SaveData.maxStats[this.selectedPlayer][1];
             }
             --this.bumpTimer;
         }
@@ -7505,7 +7505,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // Clears the per-shot inputs, so each new target starts with an empty power bar and an
         // unlatched savedPower.
         this.savedPower = 0;
-        this.cursorX2 = 0;
+        this.gauge = 0;
         this.aimOffsetX = 0;
         this.powerTarget = 0;
     }
@@ -7513,9 +7513,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private void computeCannonPath() {
         int windY = 0;
         int windX = 0;
-        // direction2 picks one axis and one sign for the windStrength*1000 offset: 0 is +x, 1 is -x,
+        // windDirection picks one axis and one sign for the windStrength*1000 offset: 0 is +x, 1 is -x,
         // 2 is -y and 3 is +y.
-        switch (this.direction2) {
+        switch (this.windDirection) {
             case 0: {
                 windX = this.windStrength * 1000;
                 break;
@@ -7533,23 +7533,23 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 break;
             }
         }
-        this.cannonTarget[0] = this.ballPos2[0] - (5000 - this.aimOffsetX) + windX;
-        // Power (cursorX2) lifts the aim point by the same amount and aimOffsetX moves it right.
+        this.ballTarget[0] = this.targetPoint[0] - (5000 - this.aimOffsetX) + windX;
+        // Power (gauge) lifts the aim point by the same amount and aimOffsetX moves it right.
         // With no power the aim point is 10000 below the target: y = -4500 + 10000 = 5500, past
         // groundLevel 1500, so the ball reaches the ground first.
-        this.cannonTarget[1] = this.ballPos2[1] + (10000 - this.cursorX2) + windY;
-        this.cannonTarget[2] = this.ballPos2[2];
-        this.camAccel[0] = 0;
-        this.camAccel[1] = 70;
-        this.camAccel[2] = 0;
+        this.ballTarget[1] = this.targetPoint[1] + (10000 - this.gauge) + windY;
+        this.ballTarget[2] = this.targetPoint[2];
+        this.ballAccel[0] = 0;
+        this.ballAccel[1] = 70;
+        this.ballAccel[2] = 0;
         this.flightTicks = 20;
-        // Each flight tick adds camAccel to camVelocity before moving camPos, so after T =
+        // Each flight tick adds ballAccel to ballVel before moving ballPos, so after T =
         // flightTicks ticks the displacement is T*v0 + a*T*(T+1)/2, and solving that for v0 gives
         // these lines. With T = 20 and a = 70, the vertical term subtracts 70*21/2 = 735. Integer
-        // division can leave the ball a few units short of cannonTarget.
-        this.camVelocity[2] = (this.cannonTarget[2] - this.camPos[2]) / this.flightTicks - this.camAccel[2] * (this.flightTicks + 1) / 2;
-        this.camVelocity[0] = (this.cannonTarget[0] - this.camPos[0]) / this.flightTicks - this.camAccel[0] * (this.flightTicks + 1) / 2;
-        this.camVelocity[1] = (this.cannonTarget[1] - this.camPos[1]) / this.flightTicks - this.camAccel[1] * (this.flightTicks + 1) / 2;
+        // division can leave the ball a few units short of ballTarget.
+        this.ballVel[2] = (this.ballTarget[2] - this.ballPos[2]) / this.flightTicks - this.ballAccel[2] * (this.flightTicks + 1) / 2;
+        this.ballVel[0] = (this.ballTarget[0] - this.ballPos[0]) / this.flightTicks - this.ballAccel[0] * (this.flightTicks + 1) / 2;
+        this.ballVel[1] = (this.ballTarget[1] - this.ballPos[1]) / this.flightTicks - this.ballAccel[1] * (this.flightTicks + 1) / 2;
     }
 
     private void updateProjectile() {
@@ -7564,19 +7564,19 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
         else {
             // 着弾判定チェーン: 
-            // 1. カメラがターゲット面より奥に到達(camPos[2] <= ballPos2[2])
-            // 2. 横方向の位置 |camPos[0]| < 3000
+            // 1. カメラがターゲット面より奥に到達(ballPos[2] <= targetPoint[2])
+            // 2. 横方向の位置 |ballPos[0]| < 3000
             // 3. ターゲットとの縦方向の距離 < 3000
             // 以上の条件を満たす場合のみhypot()で2D距離を計算
-            if (this.camPos[2] <= this.ballPos2[2] && Math.abs(this.camPos[0]) < 3000 && Math.abs(this.camPos[1] - this.ballPos2[1]) < 3000) {
-                this.distToTarget = this.hypot(this.ballPos2[0] - this.camPos[0], this.ballPos2[1] - this.camPos[1]);
+            if (this.ballPos[2] <= this.targetPoint[2] && Math.abs(this.ballPos[0]) < 3000 && Math.abs(this.ballPos[1] - this.targetPoint[1]) < 3000) {
+                this.distToTarget = this.hypot(this.targetPoint[0] - this.ballPos[0], this.targetPoint[1] - this.ballPos[1]);
                 // Within 2400 of the target counts as a normal hit (1). The bonus mode in
-                // bonusTimer decides whether it becomes 2.
+                // bonusMode decides whether it becomes 2.
                 if (this.distToTarget <= 2400) {
                     this.hitType = 1;
-                    switch (this.bonusTimer) {
+                    switch (this.bonusMode) {
                         case 0: {
-                            // bonusTimer is 0 only after resetRound, because spawnTarget always
+                            // bonusMode is 0 only after resetRound, because spawnTarget always
                             // picks 1..3.
                             if (this.distToTarget < 800) {
                                 this.hitType = 2;
@@ -7586,20 +7586,20 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         }
                         case 1:
                         case 3: {
-                            // Modes 1 and 3 also need the ball within enemyTiming[2] (800) of the
+                            // Modes 1 and 3 also need the ball within bonusParams[2] (800) of the
                             // bonus position.
-                            this.animFrame2 = this.hypot(this.enemyPos[0] - this.camPos[0], this.enemyPos[1] - this.camPos[1]);
-                            if (this.animFrame2 < this.enemyTiming[2]) {
+                            this.animFrame2 = this.hypot(this.bonusPos[0] - this.ballPos[0], this.bonusPos[1] - this.ballPos[1]);
+                            if (this.animFrame2 < this.bonusParams[2]) {
                                 this.hitType = 2;
                                 break;
                             }
                             break;
                         }
                         case 2: {
-                            // Ring mode: enemyPos[0] holds a ring index 0..2, and the distance
-                            // must fall in (index*angleScale, (index+1)*angleScale]. With
-                            // angleScale 800 and index 1, that is 801..1600.
-                            if (this.distToTarget > this.enemyPos[0] * this.angleScale && this.distToTarget <= (this.enemyPos[0] + 1) * this.angleScale) {
+                            // Ring mode: bonusPos[0] holds a ring index 0..2, and the distance
+                            // must fall in (index*ringWidth, (index+1)*ringWidth]. With
+                            // ringWidth 800 and index 1, that is 801..1600.
+                            if (this.distToTarget > this.bonusPos[0] * this.ringWidth && this.distToTarget <= (this.bonusPos[0] + 1) * this.ringWidth) {
                                 this.hitType = 2;
                                 break;
                             }
@@ -7612,40 +7612,40 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
             }
             if (this.hitType < 0) {
-                final int[] camVelocity = this.camVelocity;
+                final int[] ballVel = this.ballVel;
                 final int n = 0;
                 // Velocity must be advanced before position, because the launch velocity from
                 // computeCannonPath assumes this order.
-                camVelocity[n] += this.camAccel[0];
-                final int[] camVelocity2 = this.camVelocity;
+                ballVel[n] += this.ballAccel[0];
+                final int[] camVelocity2 = this.ballVel;
                 final int n2 = 1;
-                camVelocity2[n2] += this.camAccel[1];
-                final int[] camVelocity3 = this.camVelocity;
+                camVelocity2[n2] += this.ballAccel[1];
+                final int[] camVelocity3 = this.ballVel;
                 final int n3 = 2;
-                camVelocity3[n3] += this.camAccel[2];
-                final int[] camPos = this.camPos;
+                camVelocity3[n3] += this.ballAccel[2];
+                final int[] ballPos = this.ballPos;
                 final int n4 = 0;
-                camPos[n4] += this.camVelocity[0];
-                final int[] camPos2 = this.camPos;
+                ballPos[n4] += this.ballVel[0];
+                final int[] camPos2 = this.ballPos;
                 final int n5 = 1;
-                camPos2[n5] += this.camVelocity[1];
-                final int[] camPos3 = this.camPos;
+                camPos2[n5] += this.ballVel[1];
+                final int[] camPos3 = this.ballPos;
                 final int n6 = 2;
-                camPos3[n6] += this.camVelocity[2];
+                camPos3[n6] += this.ballVel[2];
                 // y grows downward, so this fires once the ball's centre comes within 30 units of
                 // groundLevel.
-                if (this.camPos[1] + 30 > this.groundLevel) {
+                if (this.ballPos[1] + 30 > this.groundLevel) {
                     // 地面で跳ね返り、着地点を記録
-                    this.camPos[1] = this.groundLevel - 30;
+                    this.ballPos[1] = this.groundLevel - 30;
                     // Only a ball that is moving down is reversed, at half speed. The z speed is
                     // halved as well.
-                    if (this.camVelocity[1] > 0) {
-                        this.camVelocity[1] = -this.camVelocity[1] / 2;
+                    if (this.ballVel[1] > 0) {
+                        this.ballVel[1] = -this.ballVel[1] / 2;
                     }
-                    this.camVelocity[2] /= 2;
-                    this.camAccel[0] /= 2;
-                    System.arraycopy(this.camPos, 0, this.landPos, 0, 3);
-                    this.landX = this.projectX(this.landPos[2], this.landPos[0]) - this.anchorX2;
+                    this.ballVel[2] /= 2;
+                    this.ballAccel[0] /= 2;
+                    System.arraycopy(this.ballPos, 0, this.landPos, 0, 3);
+                    this.landX = this.projectX(this.landPos[2], this.landPos[0]) - this.anchorX;
                     this.landY = this.projectY(this.landPos[2], this.groundLevel);
                     // bounceDir makes the next call end the shot and switch to state 9, so at most one
                     // bounce is ever integrated.
@@ -7656,13 +7656,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     private void updateShadow() {
-        this.cameraScreenX = this.projectX(this.camPos[2], this.camPos[0]);
-        this.cameraScreenY = this.projectY(this.camPos[2], this.camPos[1]);
-        this.screenShipXCopy = this.cameraScreenX;
-        this.menuIndex = this.projectY(this.camPos[2], this.groundLevel);
-        // Depth bucket for golfBallImgs: (z - flashTick)/8000, clamped to 0..6. The launch depth
+        this.ballScreenX = this.projectX(this.ballPos[2], this.ballPos[0]);
+        this.ballScreenY = this.projectY(this.ballPos[2], this.ballPos[1]);
+        this.shadowScreenX = this.ballScreenX;
+        this.shadowScreenY = this.projectY(this.ballPos[2], this.groundLevel);
+        // Depth bucket for golfBallImgs: (z - farDepth)/8000, clamped to 0..6. The launch depth
         // 46000 gives 5, and the target plane at 2000 gives 0.
-        this.scaleIndex = 0 + (this.camPos[2] - this.flashTick) / 8000;
+        this.scaleIndex = 0 + (this.ballPos[2] - this.farDepth) / 8000;
         if (this.scaleIndex < 0) {
             this.scaleIndex = 0;
             // Below zero the upper clamp cannot apply, so returning early is enough.
@@ -7674,18 +7674,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     private void drawGolfCourse(final Graphics graphics) {
-        final int n = this.screenHeight2 - 125;
+        final int n = this.screenHeight - 125;
         this.updateShadow();
         this.loopIndex = 0;
         // <= lets a partial tile cover the right edge.
         while (this.loopIndex <= this.screenWidth) {
-            graphics.drawImage(this.groundTile, this.loopIndex, n, 4 | 32);
-            this.loopIndex += this.groundTile.getWidth();
+            graphics.drawImage(this.skyTile, this.loopIndex, n, 4 | 32);
+            this.loopIndex += this.skyTile.getWidth();
         }
-        // The background is drawn twice about anchorX2: anchored right as it is, then mirrored
-        // (transform 2) and anchored left, so the picture is symmetric around anchorX2.
-        graphics.drawImage(this.background, this.anchorX2, this.anchorY2 + 110, 8 | 32);
-        graphics.drawRegion(this.background, 0, 0, this.background.getWidth(), this.background.getHeight(), 2, this.anchorX2, this.anchorY2 + 110, 4 | 32);
+        // The background is drawn twice about anchorX: anchored right as it is, then mirrored
+        // (transform 2) and anchored left, so the picture is symmetric around anchorX.
+        graphics.drawImage(this.golfBackImg, this.anchorX, this.anchorY + 110, 8 | 32);
+        graphics.drawRegion(this.golfBackImg, 0, 0, this.golfBackImg.getWidth(), this.golfBackImg.getHeight(), 2, this.anchorX, this.anchorY + 110, 4 | 32);
         this.loopIndex = 0;
         // Each drawOrder row holds a kind (0 aim mark, 1 bonus target, 2 ball) and its depth. The
         // loop after drawLayer(2) draws by kind in the row order left at that point.
@@ -7693,15 +7693,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             this.drawOrder[this.loopIndex][0] = this.loopIndex;
             switch (this.loopIndex) {
                 case 0: {
-                    this.drawOrder[0][1] = this.flashTick;
+                    this.drawOrder[0][1] = this.farDepth;
                     break;
                 }
                 case 1: {
-                    this.drawOrder[1][1] = this.flashTick + 10;
+                    this.drawOrder[1][1] = this.farDepth + 10;
                     break;
                 }
                 case 2: {
-                    this.drawOrder[2][1] = this.camPos[2];
+                    this.drawOrder[2][1] = this.ballPos[2];
                     break;
                 }
             }
@@ -7712,7 +7712,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         while (this.loopIndex < 3) {
             switch (this.drawOrder[this.loopIndex][0]) {
                 case 0: {
-                    graphics.drawImage(this.aimImage, this.anchorX2 + this.cannonOffsetX, this.anchorY2 + this.cannonOffsetY, 3);
+                    graphics.drawImage(this.aimImage, this.anchorX + this.targetScreenX, this.anchorY + this.targetScreenY, 3);
                     break;
                 }
                 case 1: {
@@ -7728,51 +7728,51 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
         this.paintCannon(graphics);
         if (gameState >= 4 && gameState < 8) {
-            this.drawCannon(graphics, this.centerX - 70, this.anchorY2 + this.cannonOffsetY);
+            this.drawCannon(graphics, this.centerX - 70, this.anchorY + this.targetScreenY);
             this.paintPowerBar(graphics);
         }
-        // While delay is set, the mission text for the current bonusTimer replaces the countdown.
+        // While delay is set, the mission text for the current bonusMode replaces the countdown.
         if (this.delay != 0) {
-            this.drawPanel(this.centerX - 60, this.anchorY2 + this.cannonOffsetY -20, 120, 40);
+            this.drawPanel(this.centerX - 60, this.anchorY + this.targetScreenY -20, 120, 40);
             graphics.setColor(0, 0, 0);
-            if (this.bonusTimer == 2) {
-                if (this.enemyPos[0] == 0) {
-                    BitmapFont.drawText(graphics,GameCanvas.texts[104] + " 10 " + GameCanvas.texts[77] + "s",this.centerX,this.anchorY2 + this.cannonOffsetY - 15,17);
+            if (this.bonusMode == 2) {
+                if (this.bonusPos[0] == 0) {
+                    BitmapFont.drawText(graphics,GameCanvas.texts[104] + " 10 " + GameCanvas.texts[77] + "s",this.centerX,this.anchorY + this.targetScreenY - 15,17);
                 }
-                else if (this.enemyPos[0] == 1) {
-                    BitmapFont.drawText(graphics,GameCanvas.texts[104] + " 5 " + GameCanvas.texts[77] + "s",this.centerX,this.anchorY2 + this.cannonOffsetY - 15,17);
+                else if (this.bonusPos[0] == 1) {
+                    BitmapFont.drawText(graphics,GameCanvas.texts[104] + " 5 " + GameCanvas.texts[77] + "s",this.centerX,this.anchorY + this.targetScreenY - 15,17);
                 }
-                else if (this.enemyPos[0] == 2) {
-                    BitmapFont.drawText(graphics,GameCanvas.texts[104] + " 3 " + GameCanvas.texts[77] + "s",this.centerX,this.anchorY2 + this.cannonOffsetY - 15,17);
+                else if (this.bonusPos[0] == 2) {
+                    BitmapFont.drawText(graphics,GameCanvas.texts[104] + " 3 " + GameCanvas.texts[77] + "s",this.centerX,this.anchorY + this.targetScreenY - 15,17);
                 }
             }
-            else if (this.bonusTimer == 1) {
+            else if (this.bonusMode == 1) {
                 if (this.bonusFlag == 1) {
-                    BitmapFont.drawText(graphics,GameCanvas.texts[104] + " " + GameCanvas.texts[129],this.centerX,this.anchorY2 + this.cannonOffsetY - 15,17);
+                    BitmapFont.drawText(graphics,GameCanvas.texts[104] + " " + GameCanvas.texts[129],this.centerX,this.anchorY + this.targetScreenY - 15,17);
                 }
                 else {
-                    BitmapFont.drawText(graphics,GameCanvas.texts[104] + " " + GameCanvas.texts[87],this.centerX,this.anchorY2 + this.cannonOffsetY - 15,17);
+                    BitmapFont.drawText(graphics,GameCanvas.texts[104] + " " + GameCanvas.texts[87],this.centerX,this.anchorY + this.targetScreenY - 15,17);
                 }
             }
-            if (this.bonusTimer == 3) {
-                BitmapFont.drawText(graphics,GameCanvas.texts[104] + " " + GameCanvas.texts[88],this.centerX,this.anchorY2 + this.cannonOffsetY - 15,17);
+            if (this.bonusMode == 3) {
+                BitmapFont.drawText(graphics,GameCanvas.texts[104] + " " + GameCanvas.texts[88],this.centerX,this.anchorY + this.targetScreenY - 15,17);
             }
-            graphics.drawImage(this.buttonImages2[0], this.centerX, this.anchorY2 + this.cannonOffsetY + 5, 17);
+            graphics.drawImage(this.keyInfoImgs[0], this.centerX, this.anchorY + this.targetScreenY + 5, 17);
         }
         else if (gameState == 4 && this.bounces < 30) {
             // Countdown digits: bounces 20..29 shows 3, 10..19 shows 2, and 0..9 shows 1.
-            this.drawNumber(graphics, this.bounces / 10 + 1, this.centerX + 3, this.anchorY2 + this.cannonOffsetY - 50, 0);
+            this.drawNumber(graphics, this.bounces / 10 + 1, this.centerX + 3, this.anchorY + this.targetScreenY - 50, 0);
         }
     }
 
     private void paintTarget(final Graphics graphics) {
-        // Ring mode (2) and bonusTimer 0 have no separate sprite.
-        if (this.bonusTimer == 2 || this.bonusTimer < 1) {
+        // Ring mode (2) and bonusMode 0 have no separate sprite.
+        if (this.bonusMode == 2 || this.bonusMode < 1) {
             return;
         }
-        final int projectX = this.projectX(this.enemyPos[2], this.enemyPos[0]);
-        final int projectY = this.projectY(this.enemyPos[2], this.enemyPos[1]);
-        if (this.bonusTimer == 1) {
+        final int projectX = this.projectX(this.bonusPos[2], this.bonusPos[0]);
+        final int projectY = this.projectY(this.bonusPos[2], this.bonusPos[1]);
+        if (this.bonusMode == 1) {
             if (this.bonusFlag == 1) {
                 // The coin alternates between two images every 3 frames.
                 graphics.drawImage(this.coinImgs[this.frame / 3 % 2], projectX, projectY, 3);
@@ -7781,8 +7781,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 graphics.drawImage(this.hitImgs[4], projectX, projectY, 3);
             }
         }
-        else if (this.bonusTimer == 3) {
-            graphics.drawImage(this.bonusImages[2 + (this.enemyTiming)[0]], projectX, projectY - 30, 3);
+        else if (this.bonusMode == 3) {
+            graphics.drawImage(this.bonusImages[2 + (this.bonusParams)[0]], projectX, projectY - 30, 3);
             graphics.setColor(255, 255, 255);
             graphics.drawLine(projectX, projectY - 25, projectX, projectY);
             graphics.drawImage(this.bonusImages[4], projectX, projectY, 3);
@@ -7793,45 +7793,45 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         final int n = this.scaleIndex * 2;
         graphics.setColor(0, 0, 0);
         // The shadow is 2*scaleIndex wide and a third of that high, so it vanishes at depth 0.
-        graphics.fillRect(this.screenShipXCopy - this.scaleIndex, this.menuIndex + 1, n, n / 3);
+        graphics.fillRect(this.shadowScreenX - this.scaleIndex, this.shadowScreenY + 1, n, n / 3);
         // scaleIndex is already clamped to 0..6 by updateShadow. The ball is hidden once a miss
         // (0) is recorded.
         if (this.scaleIndex >= 0 && this.hitType != 0) {
-            graphics.drawImage(this.golfBallImgs[this.scaleIndex], this.cameraScreenX, this.cameraScreenY, 3);
+            graphics.drawImage(this.golfBallImgs[this.scaleIndex], this.ballScreenX, this.ballScreenY, 3);
         }
         if (this.animFrame == 2) {
-            graphics.drawImage(this.hitImgs[1], this.cameraScreenX, this.cameraScreenY, 3);
+            graphics.drawImage(this.hitImgs[1], this.ballScreenX, this.ballScreenY, 3);
         }
     }
 
 
 
     private void paintCannon(final Graphics graphics) {
-        // Sprite offsets indexed by animFrame + levelIndex*4. The 12 rows cover levelIndex 0..2
+        // Sprite offsets indexed by animFrame + selectedPlayer*4. The 12 rows cover selectedPlayer 0..2
         // and animFrame 0..3; for example, level 1 with frame 2 uses {16, 76}.
         final int[][] offsets = { { 13, 76 }, { 23, 83 }, { 16, 78 }, { 22, 80 }, { 12, 80 }, { 22, 93 }, { 16, 76 }, { 24, 84 }, { 11, 82 }, { 25, 90 }, { 16, 81 }, { 20, 96 } };
         final int[] array2 = new int[3];
         array2[1] = (array2[0] = 0);
         array2[2] = 3;
         final int[][] array3 = { { 21, 96 }, { 26, 98 }, { 18, 122 } };
-        final int row = this.animFrame + this.levelIndex * 4;
+        final int row = this.animFrame + this.selectedPlayer * 4;
 
-        if (this.levelIndex == 2) {
-            this.cannonScreenX = this.anchorX2 - 44;
+        if (this.selectedPlayer == 2) {
+            this.playerScreenX = this.anchorX - 44;
         } else {
-            this.cannonScreenX = this.anchorX2 - 40;
+            this.playerScreenX = this.anchorX - 40;
         }
 
-        this.cannonScreenY = this.anchorY2 + 65;
+        this.playerScreenY = this.anchorY + 65;
         // 16|4 anchors at the top-left, so the offsets move the sprite up and left from
-        // cannonScreenX/Y.
-        graphics.drawImage(this.buttonImages[this.animFrame],this.cannonScreenX - offsets[row][0],this.cannonScreenY - offsets[row][1],16 | 4);
+        // playerScreenX/Y.
+        graphics.drawImage(this.golfPlayerImgs[this.animFrame],this.playerScreenX - offsets[row][0],this.playerScreenY - offsets[row][1],16 | 4);
     }
 
     private void paintPowerBar(final Graphics graphics) {
         final int barX = this.centerX - 75;
-        final int barY = this.anchorY2 + 80;
-        final int fillWidth = this.cursorX2 / 100;
+        final int barY = this.anchorY + 80;
+        final int fillWidth = this.gauge / 100;
         final int markerX = this.powerTarget / 100;
         graphics.drawImage(this.gageImgs[0], barX - 3, barY, 16 | 4);
         if (gameState <= 5) {
@@ -7841,11 +7841,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         else {
             graphics.drawImage(this.gageImgs[4], barX + 42, barY - this.frame % 2, 4 | 32);
         }
-        // The fill is clipped to cursorX2/100 pixels; for example, 5000 gives 50.
+        // The fill is clipped to gauge/100 pixels; for example, 5000 gives 50.
         graphics.setClip(barX, barY + 2, fillWidth, 5);
         graphics.drawImage(this.gageImgs[1], barX, barY + 2, 16 | 4);
         // Restores the full-screen clip for later drawing.
-        graphics.setClip(0, 0, this.screenWidth, this.screenHeight2);
+        graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         graphics.setColor(179, 179, 255);
         // The marker sits at powerTarget/100: a 5-pixel light band with a 3-pixel dark centre.
         graphics.fillRect(this.centerX - 75 + markerX - 2, barY + 1, 5, 7);
@@ -7867,7 +7867,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
                 if (this.step == 1) {
                     // Polled once per tick until it reports 100.
-                    this.progress = this.loadTennisImages(this.levelIndex);
+                    this.progress = this.loadTennisImages(this.selectedPlayer);
                     if (this.progress == 100) {
                         ++this.step;
                         this.repaint();
@@ -7890,14 +7890,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
             case 1: {
                 if (this.step == 0) {
-                    this.bonusPoints = this.calculateReward();
-                    if (this.bonusPoints > 0) {
+                    this.newRecord = this.calculateReward();
+                    if (this.newRecord > 0) {
                         this.playOnce(1);
                     }
                 }
                 // The reward stays visible until step 20.
                 if (this.step == 20) {
-                    this.bonusPoints = 0;
+                    this.newRecord = 0;
                     return;
                 }
                 break;
@@ -7917,7 +7917,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 if (this.step > 5) {
                     this.prepareRound();
                     for (this.loopIndex = 0; this.loopIndex < 3; ++this.loopIndex) {
-                        this.bonusScores[this.loopIndex] = 0;
+                        this.reactionLevels[this.loopIndex] = 0;
                     }
                     this.aimPhase = 0;
                     this.subState = 4;
@@ -7941,15 +7941,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 if (this.step < 20) {
                     if (this.step == 0) {
                         for (this.loopIndex = 0; this.loopIndex < 3; ++this.loopIndex) {
-                            this.bonusScores[this.loopIndex] = 6;
+                            this.reactionLevels[this.loopIndex] = 6;
                         }
                         this.bonusValues[1] = -1;
                     } else if (this.step == 10) {
-                        // At step 10 the rally's streak scores 10 points per hit, and bestDistance
+                        // At step 10 the rally's streak scores 10 points per hit, and thirdRecord
                         // keeps the longest streak.
                         this.score += this.hitStreak * 10;
-                        if (this.bestDistance < this.hitStreak) {
-                            this.bestDistance = this.hitStreak;
+                        if (this.thirdRecord < this.hitStreak) {
+                            this.thirdRecord = this.hitStreak;
                         }
                     }
                     // Step 0 sets bonusValues[1] to -1 so that exactly one life is lost at step 3;
@@ -7965,7 +7965,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     return;
                 }
                 for (this.loopIndex = 0; this.loopIndex < 3; ++this.loopIndex) {
-                    this.bonusScores[this.loopIndex] = 0;
+                    this.reactionLevels[this.loopIndex] = 0;
                 }
                 this.step = 0;
                 if (this.lives > 0 && this.screenState != 13) {
@@ -7977,19 +7977,19 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 if (this.screenState == 13) {
                     this.setScreen(this.screenState, 92);
                     // Stores this run's score under kind before the total is rebuilt.
-                    // itemValues[6] accumulates coin bonus.
-                    this.itemValues[this.kind] = this.score;
-                    this.itemValues[6] += this.bonus;
+                    // challengeScores[6] accumulates coin bonus.
+                    this.challengeScores[this.kind] = this.score;
+                    this.challengeScores[6] += this.bonus;
                     // Slot 5 accumulates the totals of slots 0..4
                     for (this.loopIndex = 0; this.loopIndex < 5; ++this.loopIndex) {
-                        this.itemValues[5] += this.itemValues[this.loopIndex];
+                        this.challengeScores[5] += this.challengeScores[this.loopIndex];
                     }
-                    this.bonusPoints = this.calculateReward();
-                    if (this.bonusPoints > 0) {
+                    this.newRecord = this.calculateReward();
+                    if (this.newRecord > 0) {
                         this.playOnce(1);
                     }
                     if (this.step == 20) {
-                        this.bonusPoints = 0;
+                        this.newRecord = 0;
                     }
                     if (this.step < 100) break;
                     return;
@@ -8005,7 +8005,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private void renderScene(Graphics graphics) {
         this.drawBackdrop(graphics);
-        graphics.setClip(0, 0, this.screenWidth, this.screenHeight2);
+        graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         if (this.gameState == 2) {
             this.drawReadyEffect(graphics);
             this.drawPowerBars(graphics);
@@ -8013,48 +8013,48 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             return;
         }
         if (this.gameState == 4) {
-            this.drawArrow(graphics, this.anchorX2 + 90, this.anchorY2 + 110, 4, this.bonusScores[0]);
-            this.drawArrow(graphics, this.anchorX2 - 97, this.anchorY2 + 100, 1, this.bonusScores[1]);
-            this.drawArrow(graphics, this.anchorX2 + 100, this.anchorY2 + 90, 3, this.bonusScores[2]);
+            this.drawArrow(graphics, this.anchorX + 90, this.anchorY + 110, 4, this.reactionLevels[0]);
+            this.drawArrow(graphics, this.anchorX - 97, this.anchorY + 100, 1, this.reactionLevels[1]);
+            this.drawArrow(graphics, this.anchorX + 100, this.anchorY + 90, 3, this.reactionLevels[2]);
             if (this.hitStreak > 0) {
-                this.drawDigits(graphics, this.hitStreak, this.centerX - 5, this.anchorY2 - 20);
-                graphics.drawImage(this.scoreImages[10], this.centerX + 5, this.anchorY2 - 20, 6);
+                this.drawDigits(graphics, this.hitStreak, this.centerX - 5, this.anchorY - 20);
+                graphics.drawImage(this.scoreImages[10], this.centerX + 5, this.anchorY - 20, 6);
             }
-            if (this.bonusCounter == 1) {
+            if (this.bonusTaken == 1) {
                 if (this.bonusValues[0] > 0) {
-                    graphics.drawImage(this.barImage, this.centerX, this.anchorY2 + 12 - 20, 17);
-                    graphics.drawImage(this.iconImages[7], this.centerX - 60, this.anchorY2 + 15 - 20, 20);
-                    graphics.drawImage(this.iconImages[1], this.centerX - 18, this.anchorY2 + 15 - 20, 20);
-                    this.drawNumber(graphics, this.bonusValues[0], this.centerX + 60, this.anchorY2 + 16 - 20, 0);
+                    graphics.drawImage(this.barImage, this.centerX, this.anchorY + 12 - 20, 17);
+                    graphics.drawImage(this.iconImages[7], this.centerX - 60, this.anchorY + 15 - 20, 20);
+                    graphics.drawImage(this.iconImages[1], this.centerX - 18, this.anchorY + 15 - 20, 20);
+                    this.drawNumber(graphics, this.bonusValues[0], this.centerX + 60, this.anchorY + 16 - 20, 0);
                     if (this.comboCount > 0) {
-                        graphics.drawImage(this.barImage, this.centerX, this.anchorY2 + 27 - 20, 17);
-                        graphics.drawImage(this.iconImages[0], this.centerX - 60, this.anchorY2 + 30 - 20, 20);
-                        this.drawNumber(graphics, 100 * this.comboCount, this.centerX + 60, this.anchorY2 + 31 - 20, 0);
+                        graphics.drawImage(this.barImage, this.centerX, this.anchorY + 27 - 20, 17);
+                        graphics.drawImage(this.iconImages[0], this.centerX - 60, this.anchorY + 30 - 20, 20);
+                        this.drawNumber(graphics, 100 * this.comboCount, this.centerX + 60, this.anchorY + 31 - 20, 0);
                     }
                 }
                 if (this.bonusValues[1] > 0) {
-                    graphics.drawImage(this.barImage, this.centerX, this.anchorY2 + 12 - 20, 17);
-                    graphics.drawImage(this.iconImages[7], this.centerX - 45, this.anchorY2 + 15 - 20, 20);
-                    graphics.drawImage(this.iconImages[5], this.centerX - 3, this.anchorY2 + 15 - 20, 20);
+                    graphics.drawImage(this.barImage, this.centerX, this.anchorY + 12 - 20, 17);
+                    graphics.drawImage(this.iconImages[7], this.centerX - 45, this.anchorY + 15 - 20, 20);
+                    graphics.drawImage(this.iconImages[5], this.centerX - 3, this.anchorY + 15 - 20, 20);
                 }
                 if (this.bonusValues[2] > -1) {
-                    graphics.drawImage(this.barImage, this.centerX, this.anchorY2 + 12 - 20, 17);
-                    graphics.drawImage(this.iconImages[7], this.centerX - 45, this.anchorY2 + 15 - 20, 20);
-                    graphics.drawImage(this.iconImages[3 + this.bonusValues[2]], this.centerX - 3, this.anchorY2 + 15 - 20, 20);
+                    graphics.drawImage(this.barImage, this.centerX, this.anchorY + 12 - 20, 17);
+                    graphics.drawImage(this.iconImages[7], this.centerX - 45, this.anchorY + 15 - 20, 20);
+                    graphics.drawImage(this.iconImages[3 + this.bonusValues[2]], this.centerX - 3, this.anchorY + 15 - 20, 20);
                 }
                 if (this.bonusFlag == 1) {
                     this.drawWheel(graphics);
                 }
             }
         } else if (this.gameState == 9) {
-            this.drawArrow(graphics, this.anchorX2 + 90, this.anchorY2 + 110, 4, this.bonusScores[0]);
-            this.drawArrow(graphics, this.anchorX2 - 97, this.anchorY2 + 100, 1, this.bonusScores[1]);
-            this.drawArrow(graphics, this.anchorX2 + 100, this.anchorY2 + 90, 3, this.bonusScores[2]);
+            this.drawArrow(graphics, this.anchorX + 90, this.anchorY + 110, 4, this.reactionLevels[0]);
+            this.drawArrow(graphics, this.anchorX - 97, this.anchorY + 100, 1, this.reactionLevels[1]);
+            this.drawArrow(graphics, this.anchorX + 100, this.anchorY + 90, 3, this.reactionLevels[2]);
             this.drawPowerBars(graphics);
-            graphics.drawImage(this.scoreImages[11], this.centerX, this.anchorY2 - 20, 3);
-            graphics.drawImage(this.barImage, this.centerX, this.anchorY2 + 12 - 20, 17);
-            graphics.drawImage(this.iconImages[15], this.centerX - 60, this.anchorY2 + 15 - 20, 20);
-            this.drawNumber(graphics, this.hitStreak, this.centerX + 60, this.anchorY2 + 16 - 20, 0);
+            graphics.drawImage(this.scoreImages[11], this.centerX, this.anchorY - 20, 3);
+            graphics.drawImage(this.barImage, this.centerX, this.anchorY + 12 - 20, 17);
+            graphics.drawImage(this.iconImages[15], this.centerX - 60, this.anchorY + 15 - 20, 20);
+            this.drawNumber(graphics, this.hitStreak, this.centerX + 60, this.anchorY + 16 - 20, 0);
             this.drawScoreHud(graphics);
         } else if (this.gameState == 1) {
             this.drawUpgradeMenu(graphics);
@@ -8067,16 +8067,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      */
     private void updateEnemy() {
         if (this.delay != 0) {
-            if (this.bonusCounter == 0) {
-                switch (this.bonusTimer) {
+            if (this.bonusTaken == 0) {
+                switch (this.bonusMode) {
                     case 1: {
-                        // Exact equality works because type 1 items sit at enemyPos[2] =
-                        // flashTick, and moveShip clamps camPos[2] to flashTick on each bounce.
+                        // Exact equality works because type 1 items sit at bonusPos[2] =
+                        // farDepth, and moveShip clamps ballPos[2] to farDepth on each bounce.
                         // The test can therefore pass only on ticks where the ball is on that
                         // plane.
-                        if (this.camPos[2] == this.enemyPos[2]) {
-                            if (Math.abs(this.camPos[0] - this.enemyPos[0]) < this.enemyTiming[0]) {
-                                this.bonusCounter = 1;
+                        if (this.ballPos[2] == this.bonusPos[2]) {
+                            if (Math.abs(this.ballPos[0] - this.bonusPos[0]) < this.bonusParams[0]) {
+                                this.bonusTaken = 1;
                                 // comboCount starts at -1, so the first consecutive catch scores
                                 // 100 * 0 plus the flat 100 from bonusValues[0]. The third scores
                                 // 100 * 2 + 100 = 300. Past 100 the combo wraps to 0.
@@ -8096,10 +8096,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                                 break;
                             }
                             // Each tick on the wall plane away from the target uses up one of the
-                            // 5 chances in enemyTiming[1]. At zero the combo drops back to -1, and
+                            // 5 chances in bonusParams[1]. At zero the combo drops back to -1, and
                             // the next update spawns a new item.
-                            --this.enemyTiming[1];
-                            if (this.enemyTiming[1] == 0) {
+                            --this.bonusParams[1];
+                            if (this.bonusParams[1] == 0) {
                                 this.comboCount = -1;
                                 this.delay = 0;
                             }
@@ -8113,45 +8113,45 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         // Types 2 to 4 are collected by the player, not the ball. The window is
                         // 100 + 400 = 500 lateral units, the same width as the 500 used for type
                         // 1.
-                        if (Math.abs(this.ballPos[0] - this.enemyPos[0]) < this.enemyTiming[0] + 400) {
-                            this.bonusCounter = 1;
-                            if (this.bonusTimer == 2) {
+                        if (Math.abs(this.playerPos[0] - this.bonusPos[0]) < this.bonusParams[0] + 400) {
+                            this.bonusTaken = 1;
+                            if (this.bonusMode == 2) {
                                 this.energy += 200;
                                 if (this.energy > 1000) {
                                     this.energy = 1000;
                                 }
                                 break;
                             }
-                            if (this.bonusTimer == 3) {
+                            if (this.bonusMode == 3) {
                                 this.bonusValues[2] = Math.abs(this.random.nextInt()) % 2;
                                 break;
                             }
-                            if (this.bonusTimer != 4) break;
+                            if (this.bonusMode != 4) break;
                             this.energy += 500;
                             if (this.energy <= 1000) break;
                             this.energy = 1000;
                             break;
                         }
-                        // Uncollected items of types 2 to 4 expire after enemyTiming[1] = 100
+                        // Uncollected items of types 2 to 4 expire after bonusParams[1] = 100
                         // ticks. drawEnemyMarker starts blinking them below 30.
-                        --this.enemyTiming[1];
-                        if (this.enemyTiming[1] != 0) break;
+                        --this.bonusParams[1];
+                        if (this.bonusParams[1] != 0) break;
                         this.delay = 0;
                     }
                 }
-                // bonusCounter = 1 marks a pickup. step is reused as the banner timer, and the
+                // bonusTaken = 1 marks a pickup. step is reused as the banner timer, and the
                 // branch below clears the banner after 11 more updates. Case 4 of updateState2
                 // does not advance step, so only this code drives it during play.
-                if (this.bonusCounter == 1) {
+                if (this.bonusTaken == 1) {
                     for (this.loopIndex = 0; this.loopIndex < 3; ++this.loopIndex) {
-                        this.bonusScores[this.loopIndex] = Math.abs(this.random.nextInt()) % 2 + 4;
+                        this.reactionLevels[this.loopIndex] = Math.abs(this.random.nextInt()) % 2 + 4;
                     }
                     this.score += this.bonusValues[0];
                     if (this.bonusValues[2] >= 0) {
                         this.bumpAxis = this.bonusValues[2];
                         this.bumpAmount = 3;
                         // bumpTimer must be set before setupLevel so that the faster moveSpeed
-                        // (100 + cursorX*5) is chosen. bumpTimer counts down in updateState2, but
+                        // (100 + controlStat*5) is chosen. bumpTimer counts down in updateState2, but
                         // moveSpeed keeps the boosted value until setupLevel runs again.
                         this.bumpTimer = 100;
                         this.setupLevel();
@@ -8162,7 +8162,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 ++this.step;
                 if (this.step > 10) {
                     for (this.loopIndex = 0; this.loopIndex < 3; ++this.loopIndex) {
-                        this.bonusScores[this.loopIndex] = 0;
+                        this.reactionLevels[this.loopIndex] = 0;
                     }
                     this.bonusValues[0] = 0;
                     this.bonusValues[1] = 0;
@@ -8176,37 +8176,37 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             // that, 30% of rolls give type 1 and the rest are spread over types 1 to 4.
             int roll = Math.abs(this.random.nextInt()) % 100;
             if (this.hitStreak == 0) {
-                this.bonusTimer = 1;
+                this.bonusMode = 1;
             } else {
                 if (roll > 95) {
-                    this.bonusTimer = 4;
+                    this.bonusMode = 4;
                 }
                 if (this.energy < 100) {
                     if (roll < 50) {
-                        this.bonusTimer = 2;
+                        this.bonusMode = 2;
                     } else {
-                        this.bonusTimer = Math.abs(this.random.nextInt()) % 3 + 2;
+                        this.bonusMode = Math.abs(this.random.nextInt()) % 3 + 2;
                     }
                 } else if (roll < 30) {
-                    this.bonusTimer = 1;
+                    this.bonusMode = 1;
                 } else {
-                    this.bonusTimer = Math.abs(this.random.nextInt()) % 4 + 1;
+                    this.bonusMode = Math.abs(this.random.nextInt()) % 4 + 1;
                 }
             }
             // Screen 13 allows only types 1 and 2.
-            if (this.screenState == 13 && this.bonusTimer > 2) {
-                this.bonusTimer = 2;
+            if (this.screenState == 13 && this.bonusMode > 2) {
+                this.bonusMode = 2;
             }
             this.bonusFlag = 0;
-            switch (this.bonusTimer) {
+            switch (this.bonusMode) {
                 case 1: {
                     // Picks one of three lanes 1000 apart; for example, a remainder of 2 gives x =
                     // 1000. The target floats 1200 above the ground on the wall plane.
-                    this.enemyPos[0] = (Math.abs(this.random.nextInt()) % 3 - 1) * 1000;
-                    this.enemyPos[1] = this.groundLevel - 1200;
-                    this.enemyPos[2] = this.flashTick;
-                    this.enemyTiming[0] = 500;
-                    this.enemyTiming[1] = 5;
+                    this.bonusPos[0] = (Math.abs(this.random.nextInt()) % 3 - 1) * 1000;
+                    this.bonusPos[1] = this.groundLevel - 1200;
+                    this.bonusPos[2] = this.farDepth;
+                    this.bonusParams[0] = 500;
+                    this.bonusParams[1] = 5;
                     this.bonusFlag = Math.abs(this.random.nextInt()) % 1000;
                     // At difficulty 0, rolls above 900 (about one in ten) make the target a coin,
                     // which adds 3 to bonus when caught. Each difficulty point widens the range by
@@ -8222,14 +8222,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     // Items spawn away from the player. x is 2000 when the player is left of
                     // -1000. Otherwise x is -2000, unless the player stands still (direction 0) at
                     // 1000 or more.
-                    this.enemyPos[0] = this.ballPos[0] < -1000 ? 2000 : (this.ballPos[0] < 1000 || this.direction != 0 ? -2000 : 2000);
-                    this.enemyPos[1] = this.groundLevel;
-                    this.enemyPos[2] = this.ballPos[2];
-                    this.enemyTiming[0] = 100;
-                    this.enemyTiming[1] = 100;
+                    this.bonusPos[0] = this.playerPos[0] < -1000 ? 2000 : (this.playerPos[0] < 1000 || this.direction != 0 ? -2000 : 2000);
+                    this.bonusPos[1] = this.groundLevel;
+                    this.bonusPos[2] = this.playerPos[2];
+                    this.bonusParams[0] = 100;
+                    this.bonusParams[1] = 100;
                 }
             }
-            this.bonusCounter = 0;
+            this.bonusTaken = 0;
             this.delay = 1;
         }
     }
@@ -8263,38 +8263,38 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private void initTennis() {
         // World units: x is lateral, y points down to the ground at groundLevel 3000, and z is
-        // depth, with the wall plane at flashTick 100000 and the player at 150000.
+        // depth, with the wall plane at farDepth 100000 and the player at 150000.
         this.maxDistance = 200000;
-        this.flashTick = 100000;
-        this.ceilingAltitude = this.flashTick + 50000;
+        this.farDepth = 100000;
+        this.nearDepth = this.farDepth + 50000;
         this.groundLevel = 3000;
-        this.anchorX2 = this.centerX;
+        this.anchorX = this.centerX;
         // Screens under 240 px tall place the court baseline 130 px up; taller ones place it 150
         // px up.
-        if (this.screenHeight2 < 240) {
-            this.anchorY2 = this.screenHeight2 - 130;
+        if (this.screenHeight < 240) {
+            this.anchorY = this.screenHeight - 130;
         } else {
-            this.anchorY2 = this.screenHeight2 - 150;
+            this.anchorY = this.screenHeight - 150;
         }
-        this.aimX = 100;
-        this.aimY = 100;
-        this.aimZ = 100;
+        this.scaleX = 100;
+        this.scaleY = 100;
+        this.scaleZ = 100;
         this.progress = 0;
         this.launchPos[0] = 0;
         this.launchPos[1] = this.groundLevel - 500;
-        this.launchPos[2] = this.flashTick + 50000;
+        this.launchPos[2] = this.farDepth + 50000;
         for (this.loopIndex = 0; this.loopIndex < 3; ++this.loopIndex) {
-            this.camPos[this.loopIndex] = this.launchPos[this.loopIndex];
+            this.ballPos[this.loopIndex] = this.launchPos[this.loopIndex];
         }
-        this.cameraScreenX = this.projectX(this.camPos[2], this.camPos[0]);
-        this.cameraScreenY = this.projectY(this.camPos[2], this.camPos[1]);
-        this.screenShipXCopy = this.cameraScreenX;
-        this.menuIndex = this.projectY(this.camPos[2], this.groundLevel);
-        this.ballPos[0] = 0;
-        this.ballPos[1] = this.groundLevel;
-        this.ballPos[2] = this.flashTick + 50000;
-        this.cannonScreenX = this.projectX(this.ballPos[2], this.ballPos[0]);
-        this.cannonScreenX = this.projectX(this.ballPos[2], this.ballPos[1]);
+        this.ballScreenX = this.projectX(this.ballPos[2], this.ballPos[0]);
+        this.ballScreenY = this.projectY(this.ballPos[2], this.ballPos[1]);
+        this.shadowScreenX = this.ballScreenX;
+        this.shadowScreenY = this.projectY(this.ballPos[2], this.groundLevel);
+        this.playerPos[0] = 0;
+        this.playerPos[1] = this.groundLevel;
+        this.playerPos[2] = this.farDepth + 50000;
+        this.playerScreenX = this.projectX(this.playerPos[2], this.playerPos[0]);
+        this.playerScreenX = this.projectX(this.playerPos[2], this.playerPos[1]);
         this.direction = -1;
         this.aimPhase = 0;
         this.animFrame = 0;
@@ -8303,28 +8303,28 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         this.energy = 1000;
         this.setupLevel();
         for (this.loopIndex = 0; this.loopIndex < 3; ++this.loopIndex) {
-            this.hitTable[this.loopIndex][2] = 0;
+            this.wallPos[this.loopIndex][2] = 0;
         }
         this.hitType = 0;
         this.comboCount = -1;
         this.bestCombo = 0;
-        this.bestDistance = 0;
+        this.thirdRecord = 0;
         this.score = 0;
         this.bumpAxis = -1;
         this.bumpAmount = 0;
         this.bumpTimer = 0;
         this.delay = 0;
-        this.bonusTimer = 0;
-        this.bonusCounter = 0;
+        this.bonusMode = 0;
+        this.bonusTaken = 0;
         this.bonus = 0;
         this.bonusFlag = 0;
     }
 
     private void prepareRound() {
         this.energy = 1000;
-        this.camPos[0] = this.ballPos[0] + 500;
-        this.camPos[1] = this.groundLevel - 500;
-        this.camPos[2] = this.ballPos[2];
+        this.ballPos[0] = this.playerPos[0] + 500;
+        this.ballPos[1] = this.groundLevel - 500;
+        this.ballPos[2] = this.playerPos[2];
         this.shotSpeed = 2000;
         this.launchShot(Math.abs(this.random.nextInt()) % 200, this.shotSpeed);
         this.flightTicks = 0;
@@ -8332,7 +8332,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         this.comboCount = -1;
         this.hitStreak = -1;
         this.delay = 0;
-        this.bonusTimer = 0;
+        this.bonusMode = 0;
         this.bumpAxis = -1;
         this.bumpAmount = this.bumpTimer = 0;
         this.bonusValues[0] = this.bonusValues[1] = 0;
@@ -8342,63 +8342,63 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     /**
-     * levelIndex must be 0..2. moveSpeed and shotRatio rise with cursorX; baseRange and maxSteps
-     * rise with columnLevel, so columnLevel 2 gives baseRange 1700.
+     * selectedPlayer must be 0..2. moveSpeed and shotRatio rise with controlStat; baseRange and maxSteps
+     * rise with powerStat, so powerStat 2 gives baseRange 1700.
      */
     private void setupLevel() {
         // Per level: reach, hit offset and energy drain per step
         int[][] levels = {{850, 650, 2}, {850, 700, 2}, {900, 750, 3}};
         this.aimPhase = 0;
         this.animFrame = 0;
-        this.moveSpeed[0] = 100 + this.cursorX * 2;
+        this.moveSpeed[0] = 100 + this.controlStat * 2;
         if (this.bumpTimer > 0) {
-            this.moveSpeed[0] = 100 + this.cursorX * 5;
+            this.moveSpeed[0] = 100 + this.controlStat * 5;
         }
-        this.baseSpeed[0] = this.columnLevel;
-        this.maxSteps = this.columnLevel * 10;
-        this.baseRange = 1500 + this.columnLevel * 100;
-        this.shotRatio = (30 + this.cursorX) / 2;
-        this.tuning[0] = levels[this.levelIndex][0];
-        this.tuning[1] = levels[this.levelIndex][1];
-        this.tuning[2] = levels[this.levelIndex][2];
+        this.baseSpeed[0] = this.powerStat;
+        this.maxSteps = this.powerStat * 10;
+        this.baseRange = 1500 + this.powerStat * 100;
+        this.shotRatio = (30 + this.controlStat) / 2;
+        this.tuning[0] = levels[this.selectedPlayer][0];
+        this.tuning[1] = levels[this.selectedPlayer][1];
+        this.tuning[2] = levels[this.selectedPlayer][2];
     }
 
     private void moveShip() {
         // Velocity is updated before position, so acceleration takes effect in the same tick.
-        this.camVelocity[0] += this.camAccel[0];
-        this.camVelocity[1] += this.camAccel[1];
-        this.camVelocity[2] += this.camAccel[2];
-        this.camPos[2] += this.camVelocity[2];
-        this.camPos[0] += this.camVelocity[0];
-        this.camPos[1] += this.camVelocity[1];
+        this.ballVel[0] += this.ballAccel[0];
+        this.ballVel[1] += this.ballAccel[1];
+        this.ballVel[2] += this.ballAccel[2];
+        this.ballPos[2] += this.ballVel[2];
+        this.ballPos[0] += this.ballVel[0];
+        this.ballPos[1] += this.ballVel[1];
         // The side walls at ±2500 reflect x velocity. bounced = 2 requests the side-wall effect.
-        if (Math.abs(this.camPos[0]) > 2500) {
-            if (this.camPos[0] > 0) {
-                this.camPos[0] = 2500;
+        if (Math.abs(this.ballPos[0]) > 2500) {
+            if (this.ballPos[0] > 0) {
+                this.ballPos[0] = 2500;
             } else {
-                this.camPos[0] = -2500;
+                this.ballPos[0] = -2500;
             }
-            this.camVelocity[0] = -this.camVelocity[0];
+            this.ballVel[0] = -this.ballVel[0];
             this.bounced = 2;
         }
         // The velocity check stops a ball that was already reflected from being flipped again
         // while still near the plane.
-        if (this.camVelocity[2] < 0 && this.camPos[2] < this.flashTick) {
-            this.camPos[2] = this.flashTick;
-            this.camVelocity[2] = -this.camVelocity[2];
+        if (this.ballVel[2] < 0 && this.ballPos[2] < this.farDepth) {
+            this.ballPos[2] = this.farDepth;
+            this.ballVel[2] = -this.ballVel[2];
             this.bounced = 1;
         }
         // y grows downward, so distance is positive above ground. Touching the ground reflects vy,
         // and fired = 1 requests the ground effect.
-        this.animFrame2 = this.groundLevel - this.camPos[1];
+        this.animFrame2 = this.groundLevel - this.ballPos[1];
         if (this.animFrame2 < 0) {
-            this.camPos[1] = this.groundLevel;
-            this.camVelocity[1] = -this.camVelocity[1];
+            this.ballPos[1] = this.groundLevel;
+            this.ballVel[1] = -this.ballVel[1];
             this.fired = 1;
         }
-        // A ball more than 10000 beyond ceilingAltitude (160000 with initGame values), i.e. behind
+        // A ball more than 10000 beyond nearDepth (160000 with initGame values), i.e. behind
         // the player, ends the rally in state 9.
-        if (this.camPos[2] > this.ceilingAltitude + 10000) {
+        if (this.ballPos[2] > this.nearDepth + 10000) {
             this.step = 0;
             this.setScreen(this.screenState, 9);
         }
@@ -8417,46 +8417,46 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
             case 5: {
                 // The player turns around beyond ±2300, inside the ball's walls at ±2500.
-                if (this.direction < 0 && this.ballPos[0] < -2300) {
+                if (this.direction < 0 && this.playerPos[0] < -2300) {
                     this.direction = 1;
-                } else if (this.direction > 0 && this.ballPos[0] > 2300) {
+                } else if (this.direction > 0 && this.playerPos[0] > 2300) {
                     this.direction = -1;
                 }
                 // Drains 2 or 3 energy per tick; from 1000 at 2 per tick it empties after 500
                 // ticks. At 0 or below, movement runs at half speed. The value may go negative.
                 this.energy -= this.tuning[2];
                 if (this.energy <= 0) {
-                    this.ballPos[0] += this.direction * this.moveSpeed[0] / 2;
+                    this.playerPos[0] += this.direction * this.moveSpeed[0] / 2;
                 } else {
-                    this.ballPos[0] += this.direction * this.moveSpeed[0];
+                    this.playerPos[0] += this.direction * this.moveSpeed[0];
                 }
                 if (this.direction > 0) {
                     this.animFrame = 1 + this.frame % 4;
                 } else {
                     this.animFrame = 5 + this.frame % 4;
                 }
-                this.cannonScreenX = this.projectX(this.ballPos[2], this.ballPos[0]);
+                this.playerScreenX = this.projectX(this.playerPos[2], this.playerPos[0]);
                 // Pans the court to keep the player at least 30 px from a screen edge. This
-                // happens only when the court, 130 px either side of anchorX2, is wider than the
+                // happens only when the court, 130 px either side of anchorX, is wider than the
                 // screen, and the anchor stays within screenWidth-130 to 130.
-                if (this.anchorX2 - 130 < 0 && this.cannonScreenX < 30) {
-                    this.anchorX2 += 30 - this.cannonScreenX;
-                    if (this.anchorX2 > 130) {
-                        this.anchorX2 = 130;
+                if (this.anchorX - 130 < 0 && this.playerScreenX < 30) {
+                    this.anchorX += 30 - this.playerScreenX;
+                    if (this.anchorX > 130) {
+                        this.anchorX = 130;
                     }
-                } else if (this.anchorX2 + 130 > this.screenWidth && this.cannonScreenX > this.screenWidth - 30) {
-                    this.anchorX2 += this.screenWidth - 30 - this.cannonScreenX;
-                    if (this.anchorX2 < this.screenWidth - 130) {
-                        this.anchorX2 = this.screenWidth - 130;
+                } else if (this.anchorX + 130 > this.screenWidth && this.playerScreenX > this.screenWidth - 30) {
+                    this.anchorX += this.screenWidth - 30 - this.playerScreenX;
+                    if (this.anchorX < this.screenWidth - 130) {
+                        this.anchorX = this.screenWidth - 130;
                     }
                 }
-                if (this.camVelocity[2] > 0) {
+                if (this.ballVel[2] > 0) {
                     // The catch test runs only while the ball travels back toward the player
                     // (positive depth velocity). The ball must reach the player's depth within one
                     // shotSpeed step and be within tuning[0] laterally after its next x move.
-                    this.animFrame2 = Math.abs(this.camPos[2] + this.shotSpeed - this.ballPos[2]);
+                    this.animFrame2 = Math.abs(this.ballPos[2] + this.shotSpeed - this.playerPos[2]);
                     if (this.animFrame2 < this.shotSpeed) {
-                        this.animFrame2 = Math.abs(this.camPos[0] + this.camVelocity[0] - this.ballPos[0]);
+                        this.animFrame2 = Math.abs(this.ballPos[0] + this.ballVel[0] - this.playerPos[0]);
                         if (this.animFrame2 < this.tuning[0]) {
                             this.aimPhase = 0;
                             this.subState = 4;
@@ -8474,7 +8474,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             // (subState 5).
             case 4: {
                 if (this.aimPhase == 0) {
-                    if (this.camPos[0] < this.ballPos[0]) {
+                    if (this.ballPos[0] < this.playerPos[0]) {
                         this.direction = -1;
                     } else {
                         this.direction = 1;
@@ -8495,17 +8495,17 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     // a ball 800 left of the player leaves with -150, while one only 300 left
                     // gives -350, so fireShot(350) sends it the other way.
                     if (this.aimPhase == 2) {
-                        this.animFrame2 = Math.abs(this.camPos[0] - this.ballPos[0]);
+                        this.animFrame2 = Math.abs(this.ballPos[0] - this.playerPos[0]);
                         if (this.animFrame2 < this.tuning[0]) {
                             this.animFrame2 -= this.tuning[1];
-                            if (this.camPos[0] < this.ballPos[0]) {
+                            if (this.ballPos[0] < this.playerPos[0]) {
                                 this.fireShot(- this.animFrame2);
                             } else {
                                 this.fireShot(this.animFrame2);
                             }
                             // The increment comes after fireShot, so the return speed uses the
                             // streak from before this hit. prepareRound sets hitStreak to -1, so
-                            // the first return travels at 1500 + columnLevel*100 - 50.
+                            // the first return travels at 1500 + powerStat*100 - 50.
                             ++this.hitStreak;
                             this.fired = 2;
                             this.stopCurrentTrack();
@@ -8535,24 +8535,24 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * scaled by shotRatio percent; for example, 150 at 15 gives 22.
      */
     private void launchShot(int sideSpeed, int depthSpeed) {
-        this.camPos[1] = this.launchPos[1];
-        this.camPos[2] = this.launchPos[2];
-        this.camAccel[0] = 0;
-        this.camAccel[1] = 3;
-        this.camAccel[2] = 0;
-        this.cannonTarget[0] = 0;
-        this.cannonTarget[1] = 0;
-        this.cannonTarget[2] = 0;
-        this.camVelocity[0] = sideSpeed * this.shotRatio / 100;
-        this.camVelocity[2] = -depthSpeed;
-        // Ticks for a round trip to the wall plane at flashTick and back, because moveShip
+        this.ballPos[1] = this.launchPos[1];
+        this.ballPos[2] = this.launchPos[2];
+        this.ballAccel[0] = 0;
+        this.ballAccel[1] = 3;
+        this.ballAccel[2] = 0;
+        this.ballTarget[0] = 0;
+        this.ballTarget[1] = 0;
+        this.ballTarget[2] = 0;
+        this.ballVel[0] = sideSpeed * this.shotRatio / 100;
+        this.ballVel[2] = -depthSpeed;
+        // Ticks for a round trip to the wall plane at farDepth and back, because moveShip
         // reflects the depth velocity there. For example, from 150000 at speed 2000: (150000 -
         // 100000) * 2 / 2000 = 50. depthSpeed must not be zero.
-        this.flightTicks = (this.camPos[2] - this.flashTick) * 2 / depthSpeed;
-        // Initial vertical speed. y grows downward and gravity is camAccel[1] = 3, so a negative
+        this.flightTicks = (this.ballPos[2] - this.farDepth) * 2 / depthSpeed;
+        // Initial vertical speed. y grows downward and gravity is ballAccel[1] = 3, so a negative
         // value is upward. With 50 flight ticks: -3*50/2 + 3*(50/8 - 2) = -75 + 3*4 = -63, since
         // integer division truncates 50/8 to 6.
-        this.camVelocity[1] = -this.camAccel[1] * this.flightTicks / 2 + this.camAccel[1] * (this.flightTicks / 8 - 2);
+        this.ballVel[1] = -this.ballAccel[1] * this.flightTicks / 2 + this.ballAccel[1] * (this.flightTicks / 8 - 2);
     }
 
     /**
@@ -8566,26 +8566,26 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private void drawBackdrop(Graphics g) {
         int i = 0;
-        int y = this.screenHeight2 - 161;
+        int y = this.screenHeight - 161;
         // Camera and sprite index are refreshed at paint time, before anything is drawn.
         this.updateCamera2();
-        g.setClip(0, 0, this.screenWidth, this.screenHeight2);
+        g.setClip(0, 0, this.screenWidth, this.screenHeight);
         while (i <= this.screenWidth) {
-            g.drawImage(this.groundTile, i, y, 4 | 32);
-            i += this.groundTile.getWidth();
+            g.drawImage(this.skyTile, i, y, 4 | 32);
+            i += this.skyTile.getWidth();
         }
-        // The goal is drawn twice, the second copy mirrored, on either side of anchorX2.
-        g.drawImage(this.goal, this.anchorX2, this.screenHeight2, 8 | 32);
-        g.drawRegion(this.goal, 0, 0, this.goal.getWidth(), this.goal.getHeight(), Sprite.TRANS_MIRROR, this.anchorX2, this.screenHeight2, 4 | 32);
-        if (this.delay == 1 && this.bonusTimer == 1) {
+        // The goal is drawn twice, the second copy mirrored, on either side of anchorX.
+        g.drawImage(this.tennisBackImg, this.anchorX, this.screenHeight, 8 | 32);
+        g.drawRegion(this.tennisBackImg, 0, 0, this.tennisBackImg.getWidth(), this.tennisBackImg.getHeight(), Sprite.TRANS_MIRROR, this.anchorX, this.screenHeight, 4 | 32);
+        if (this.delay == 1 && this.bonusMode == 1) {
             this.drawTennisTarget(g);
         }
         // Draw the two objects ordered by depth
         for (i = 0; i < 2; ++i) {
             this.drawOrder[i][0] = i;
         }
-        this.drawOrder[0][1] = this.camPos[2];
-        this.drawOrder[1][1] = this.ballPos[2];
+        this.drawOrder[0][1] = this.ballPos[2];
+        this.drawOrder[1][1] = this.playerPos[2];
         this.sortDrawOrder(2);
         for (i = 0; i < 2; ++i) {
 
@@ -8598,7 +8598,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     break;
                 }
                 case 1: {
-                    if (this.delay == 1 && this.bonusTimer >= 2) {
+                    if (this.delay == 1 && this.bonusMode >= 2) {
                         this.drawTennisItem(g);
                     }
                     this.drawAimer(g);
@@ -8610,72 +8610,72 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private void drawTennisTarget(Graphics g) {
         // On its last chance the target is hidden every third frame. It disappears once picked up.
-        if (this.enemyTiming[1] < 2) {
+        if (this.bonusParams[1] < 2) {
             if (this.frame % 3 == 0) {
                 return;
             }
         }
-        if (this.bonusCounter == 1) {
+        if (this.bonusTaken == 1) {
             return;
         }
-        int screenX = this.projectX(this.enemyPos[2], this.enemyPos[0]);
-        int screenY = this.projectY(this.enemyPos[2], this.enemyPos[1]);
+        int screenX = this.projectX(this.bonusPos[2], this.bonusPos[0]);
+        int screenY = this.projectY(this.bonusPos[2], this.bonusPos[1]);
         if (this.bonusFlag == 1) {
             g.drawImage(this.coinImgs[this.frame % 2], screenX, screenY, 3);
             return;
         }
-        g.drawImage(this.blockHitImgs[0], screenX, screenY, 3);
+        g.drawImage(this.tennisTargetImgs[0], screenX, screenY, 3);
     }
 
     private void drawTennisItem(Graphics g) {
-        if (this.enemyTiming[1] < 30 && this.frame % 2 == 0) return;
-        if (this.bonusCounter == 1) return;
+        if (this.bonusParams[1] < 30 && this.frame % 2 == 0) return;
+        if (this.bonusTaken == 1) return;
 
-        int screenX = this.projectX(this.enemyPos[2], this.enemyPos[0]);
-        int screenY = this.projectY(this.enemyPos[2], this.enemyPos[1]);
+        int screenX = this.projectX(this.bonusPos[2], this.bonusPos[0]);
+        int screenY = this.projectY(this.bonusPos[2], this.bonusPos[1]);
 
         // Side indicators
         if (screenX < 0) {
-            g.drawImage(this.ballImages[1], 10, screenY - 10, Graphics.HCENTER | Graphics.TOP);
+            g.drawImage(this.arrowImgs[1], 10, screenY - 10, Graphics.HCENTER | Graphics.TOP);
             return;
         }
         if (screenX > this.screenWidth) {
-            g.drawImage(this.ballImages[0], this.screenWidth - 10, screenY - 10, Graphics.HCENTER | Graphics.TOP);
+            g.drawImage(this.arrowImgs[0], this.screenWidth - 10, screenY - 10, Graphics.HCENTER | Graphics.TOP);
             return;
         }
 
         // Blink: skip every fifth frame
         if (this.frame % 5 != 0) {
-            // Types 2 to 4 map to blockHitImgs 1 to 3.
-            g.drawImage(this.blockHitImgs[this.bonusTimer - 1], screenX, screenY, Graphics.HCENTER | Graphics.BOTTOM);
+            // Types 2 to 4 map to tennisTargetImgs 1 to 3.
+            g.drawImage(this.tennisTargetImgs[this.bonusMode - 1], screenX, screenY, Graphics.HCENTER | Graphics.BOTTOM);
         }
     }
 
     private void updateCamera2() {
-        this.cameraScreenX = this.projectX(this.camPos[2], this.camPos[0]);
-        this.cameraScreenY = this.projectY(this.camPos[2], this.camPos[1]);
+        this.ballScreenX = this.projectX(this.ballPos[2], this.ballPos[0]);
+        this.ballScreenY = this.projectY(this.ballPos[2], this.ballPos[1]);
 
         // Camera follow X logic (pan camera if object near screen edges)
-        if (this.anchorX2 - 130 < 0 && this.cameraScreenX < 30) {
-            this.anchorX2 += 30 - this.cameraScreenX;
-            if (this.anchorX2 > 130) {
-                this.anchorX2 = 130;
+        if (this.anchorX - 130 < 0 && this.ballScreenX < 30) {
+            this.anchorX += 30 - this.ballScreenX;
+            if (this.anchorX > 130) {
+                this.anchorX = 130;
             }
-            this.cameraScreenX = this.projectX(this.camPos[2], this.camPos[0]);
-        } else if (this.anchorX2 + 130 > this.screenWidth && this.cameraScreenX > this.screenWidth - 30) {
-            this.anchorX2 += this.screenWidth - 30 - this.cameraScreenX;
-            if (this.anchorX2 < this.screenWidth - 130) {
-                this.anchorX2 = this.screenWidth - 130;
+            this.ballScreenX = this.projectX(this.ballPos[2], this.ballPos[0]);
+        } else if (this.anchorX + 130 > this.screenWidth && this.ballScreenX > this.screenWidth - 30) {
+            this.anchorX += this.screenWidth - 30 - this.ballScreenX;
+            if (this.anchorX < this.screenWidth - 130) {
+                this.anchorX = this.screenWidth - 130;
             }
-            this.cameraScreenX = this.projectX(this.camPos[2], this.camPos[0]);
+            this.ballScreenX = this.projectX(this.ballPos[2], this.ballPos[0]);
         }
 
         // Ground position below the object
-        this.screenShipXCopy = this.cameraScreenX;
-        this.menuIndex = this.projectY(this.camPos[2], this.groundLevel);
+        this.shadowScreenX = this.ballScreenX;
+        this.shadowScreenY = this.projectY(this.ballPos[2], this.groundLevel);
 
         // Depth-based sprite size index
-        this.scaleIndex = 2 + (this.camPos[2] - this.flashTick) / 30000;
+        this.scaleIndex = 2 + (this.ballPos[2] - this.farDepth) / 30000;
         if (this.scaleIndex < 0) {
             this.scaleIndex = 0;
             return;
@@ -8689,29 +8689,29 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // Bounce effect
         if (this.bounced > 0) {
             if (this.bounced == 1) {
-                g.drawImage(this.wallEffect[2], this.cameraScreenX, this.cameraScreenY, 3);
-            } else if (this.camPos[0] < 0) {
-                g.drawImage(this.wallEffect[1], this.cameraScreenX - 2, this.cameraScreenY, 3);
+                g.drawImage(this.wallEffect[2], this.ballScreenX, this.ballScreenY, 3);
+            } else if (this.ballPos[0] < 0) {
+                g.drawImage(this.wallEffect[1], this.ballScreenX - 2, this.ballScreenY, 3);
             } else {
-                g.drawImage(this.wallEffect[1], this.cameraScreenX + 2, this.cameraScreenY, 3);
+                g.drawImage(this.wallEffect[1], this.ballScreenX + 2, this.ballScreenY, 3);
             }
             this.bounced = 0;
         }
 
-        this.drawMarker(this.screenShipXCopy, this.menuIndex, this.scaleIndex);
+        this.drawMarker(this.shadowScreenX, this.shadowScreenY, this.scaleIndex);
 
         // Ground bounce or hit effect
         if (this.fired > 0) {
             if (this.fired == 1) {
-                g.drawImage(this.wallEffect[3], this.cameraScreenX, this.cameraScreenY + 2, 3);
+                g.drawImage(this.wallEffect[3], this.ballScreenX, this.ballScreenY + 2, 3);
             } else {
-                g.drawImage(this.wallEffect[0], this.cameraScreenX, this.cameraScreenY + 2, 3);
+                g.drawImage(this.wallEffect[0], this.ballScreenX, this.ballScreenY + 2, 3);
             }
             this.fired = 0;
         }
 
         // Sprite sized by depth
-        g.drawImage(this.ballFrames[this.scaleIndex], this.cameraScreenX, this.cameraScreenY, 3);
+        g.drawImage(this.ballFrames[this.scaleIndex], this.ballScreenX, this.ballScreenY, 3);
     }
 
     private void drawAimer(Graphics g)
@@ -8810,23 +8810,23 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 14, 59
             }
         };
-        // The offset table holds 15 rows per level across 45 rows, so levelIndex must be 0 to 2
-        // and animFrame 0 to 14. For example, levelIndex 1 with animFrame 4 selects row 19, which
+        // The offset table holds 15 rows per level across 45 rows, so selectedPlayer must be 0 to 2
+        // and animFrame 0 to 14. For example, selectedPlayer 1 with animFrame 4 selects row 19, which
         // is {8, 39}.
-        int row = animFrame + levelIndex * 15;
-        // Both axes are projected with ballPos[2] as the first argument. The result is kept in
-        // cannonScreenX/cannonScreenY, not just in locals, and the energy bar below is positioned
+        int row = animFrame + selectedPlayer * 15;
+        // Both axes are projected with playerPos[2] as the first argument. The result is kept in
+        // playerScreenX/playerScreenY, not just in locals, and the energy bar below is positioned
         // from it.
-        cannonScreenX = projectX(ballPos[2], ballPos[0]);
-        cannonScreenY = projectY(ballPos[2], ballPos[1]);
+        playerScreenX = projectX(playerPos[2], playerPos[0]);
+        playerScreenY = projectY(playerPos[2], playerPos[1]);
         // The offset is the anchor point inside the frame, so the sprite's top-left corner is
         // placed at the projected point minus the offset. Row 19 puts it at (x - 8, y - 39). Only
         // animFrame selects the image, so playerFrames needs at least 15 entries.
-        g.drawImage(playerFrames[animFrame], cannonScreenX - x[row][0], cannonScreenY - x[row][1], g.TOP|g.LEFT);
+        g.drawImage(playerFrames[animFrame], playerScreenX - x[row][0], playerScreenY - x[row][1], g.TOP|g.LEFT);
         g.setColor(255, 255, 255);
         // drawRect covers width + 1 pixels, so this outline spans x - 26 to x + 26 and leaves a
         // 51-pixel interior. The fill starts one pixel inside that border.
-        g.drawRect(cannonScreenX - 26, cannonScreenY + 5, 52, 3);
+        g.drawRect(playerScreenX - 26, playerScreenY + 5, 52, 3);
         if (energy > 0)
         {
             // The fill is blue while bumpTimer is running and red otherwise.
@@ -8839,12 +8839,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
             // The bar width is energy / 20 pixels, so energy 1000 fills 50 pixels. Any energy from
             // 1 to 19 passes the check above but still draws a zero-width bar.
-            g.fillRect(cannonScreenX - 25, cannonScreenY + 6, energy / 20, 2);
+            g.fillRect(playerScreenX - 25, playerScreenY + 6, energy / 20, 2);
         }
-        // These two images are placed from anchorX2/anchorY2, not from the projected cannon point,
+        // These two images are placed from anchorX/anchorY, not from the projected cannon point,
         // so they do not follow the player sprite.
-        g.drawImage(npcImages[0], anchorX2 - 135, anchorY2 + 85, g.TOP|g.LEFT);
-        g.drawImage(npcImages[1], anchorX2 + 90, anchorY2 + 85, g.TOP|g.LEFT);
+        g.drawImage(npcImages[0], anchorX - 135, anchorY + 85, g.TOP|g.LEFT);
+        g.drawImage(npcImages[1], anchorX + 90, anchorY + 85, g.TOP|g.LEFT);
     }
 
     /**
@@ -8855,8 +8855,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     {
         try
         {
-            birdImage = Image.createImage("/minititle.png");
-            groundTile = Image.createImage("/sky.png");
+            miniTitleImg = Image.createImage("/minititle.png");
+            skyTile = Image.createImage("/sky.png");
             // Loops here and in the other loaders use the field loopIndex as their counter, so no
             // two loaders may run at the same time.
             for (loopIndex = 0; loopIndex < 6; loopIndex++)
@@ -8865,23 +8865,23 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 // from the root.
                 if (loopIndex != 5)
                 {
-                    buttonImages2[loopIndex] = Image.createImage((new StringBuffer("/keyinfo")).append(loopIndex).append(".png").toString());
+                    keyInfoImgs[loopIndex] = Image.createImage((new StringBuffer("/keyinfo")).append(loopIndex).append(".png").toString());
                 } else
                 {
-                    // String.valueOf turns a null statusText into "null", which gives the path
+                    // String.valueOf turns a null languageDir into "null", which gives the path
                     // "null/keyinfo5.png".
-                    buttonImages2[loopIndex] = Image.createImage((new StringBuffer(String.valueOf(statusText))).append("/keyinfo").append(loopIndex).append(".png").toString());
+                    keyInfoImgs[loopIndex] = Image.createImage((new StringBuffer(String.valueOf(languageDir))).append("/keyinfo").append(loopIndex).append(".png").toString());
                 }
             }
 
             for (loopIndex = 0; loopIndex < 20; loopIndex++)
             {
-                iconImages[loopIndex] = Image.createImage((new StringBuffer(String.valueOf(statusText))).append("/infotxt").append(loopIndex).append(".png").toString());
+                iconImages[loopIndex] = Image.createImage((new StringBuffer(String.valueOf(languageDir))).append("/infotxt").append(loopIndex).append(".png").toString());
             }
 
             for (loopIndex = 0; loopIndex < 8; loopIndex++)
             {
-                menuImgs[loopIndex] = Image.createImage((new StringBuffer(String.valueOf(statusText))).append("/menu").append(loopIndex).append(".png").toString());
+                menuImgs[loopIndex] = Image.createImage((new StringBuffer(String.valueOf(languageDir))).append("/menu").append(loopIndex).append(".png").toString());
             }
 
             // These entries share the same Image objects as menuImgs rather than copies. They must
@@ -8893,7 +8893,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             digitStrip = Image.createImage("/num0.png");
             baseMiterImg = Image.createImage("/basemiter.png");
             speedIconImg = Image.createImage("/basespeed.png");
-            bannerImage = Image.createImage("/total.png");
+            totalImg = Image.createImage("/total.png");
             System.gc();
         }
         catch (Exception e)
@@ -8912,9 +8912,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         {
             if (logoLoaded == 0)
             {
-                cloudImage = Image.createImage("/logo.png");
-                backgroundImage = Image.createImage("/com2us.png");
-                groundImage = Image.createImage("/logo_tt.png");
+                logoImg = Image.createImage("/logo.png");
+                splashImg = Image.createImage("/com2us.png");
+                logoTtImg = Image.createImage("/logo_tt.png");
                 logoLoaded = 1;
             }
         }
@@ -8934,9 +8934,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         {
             if (logoLoaded == 1)
             {
-                cloudImage = null;
-                backgroundImage = null;
-                groundImage = null;
+                logoImg = null;
+                splashImg = null;
+                logoTtImg = null;
                 System.gc();
                 logoLoaded = 0;
             }
@@ -8962,7 +8962,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     decorImages[i] = Image.createImage((new StringBuffer("/title")).append(i).append(".png").toString());
                 }
 
-                pressAnyKeyImg = Image.createImage((new StringBuffer(String.valueOf(statusText))).append("/pressanykey.png").toString());
+                pressAnyKeyImg = Image.createImage((new StringBuffer(String.valueOf(languageDir))).append("/pressanykey.png").toString());
                 titleLoaded = 1;
             }
         }
@@ -9016,14 +9016,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 {
                 case 10:
                     aboutImg = Image.createImage("/about.png");
-                    beachImage = Image.createImage("/introback.png");
+                    introBackImg = Image.createImage("/introback.png");
                     menuBackImg = Image.createImage("/menuback.png");
                     break;
 
                 case 30:
                     for (loopIndex = 0; loopIndex < 3; loopIndex++)
                     {
-                        boatImages[loopIndex] = Image.createImage((new StringBuffer("/man")).append(loopIndex).append(".png").toString());
+                        manImgs[loopIndex] = Image.createImage((new StringBuffer("/man")).append(loopIndex).append(".png").toString());
                     }
 
                     break;
@@ -9064,7 +9064,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 menuBackImg = null;
                 for (int i = 0; i < 3; i++)
                 {
-                    boatImages[i] = null;
+                    manImgs[i] = null;
                 }
 
                 for (int i = 0; i < 6; i++)
@@ -9092,21 +9092,21 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             {
                 for (loopIndex = 0; loopIndex < 3; loopIndex++)
                 {
-                    imgBackground[loopIndex] = Image.createImage((new StringBuffer("/upwin")).append(loopIndex).append(".png").toString());
+                    upwinImgs[loopIndex] = Image.createImage((new StringBuffer("/upwin")).append(loopIndex).append(".png").toString());
                 }
 
                 for (loopIndex = 0; loopIndex < 4; loopIndex++)
                 {
-                    ballImages[loopIndex] = Image.createImage((new StringBuffer("/winddir")).append(loopIndex).append(".png").toString());
+                    arrowImgs[loopIndex] = Image.createImage((new StringBuffer("/winddir")).append(loopIndex).append(".png").toString());
                 }
 
                 for (loopIndex = 0; loopIndex < 2; loopIndex++)
                 {
-                    cannonImages[loopIndex] = Image.createImage((new StringBuffer("/wind")).append(loopIndex).append(".png").toString());
+                    windImgs[loopIndex] = Image.createImage((new StringBuffer("/wind")).append(loopIndex).append(".png").toString());
                     coinImgs[loopIndex] = Image.createImage((new StringBuffer("/coin")).append(loopIndex).append(".png").toString());
                 }
 
-                recordImage = Image.createImage((new StringBuffer(String.valueOf(statusText))).append("/newrecord.png").toString());
+                recordImage = Image.createImage((new StringBuffer(String.valueOf(languageDir))).append("/newrecord.png").toString());
                 barImage = Image.createImage("/rstback.png");
                 for (loopIndex = 0; loopIndex < 7; loopIndex++)
                 {
@@ -9114,10 +9114,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     // root.
                     if (loopIndex == 4 || loopIndex == 5 || loopIndex == 6)
                     {
-                        imgAnims6[loopIndex] = Image.createImage((new StringBuffer(String.valueOf(statusText))).append("/efftxt").append(loopIndex).append(".png").toString());
+                        effTxtImgs[loopIndex] = Image.createImage((new StringBuffer(String.valueOf(languageDir))).append("/efftxt").append(loopIndex).append(".png").toString());
                     } else
                     {
-                        imgAnims6[loopIndex] = Image.createImage((new StringBuffer("/efftxt")).append(loopIndex).append(".png").toString());
+                        effTxtImgs[loopIndex] = Image.createImage((new StringBuffer("/efftxt")).append(loopIndex).append(".png").toString());
                     }
                 }
 
@@ -9155,7 +9155,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         readyImgs[loopIndex] = Image.createImage((new StringBuffer("/ready")).append(loopIndex).append(".png").toString());
                     } else
                     {
-                        readyImgs[loopIndex] = Image.createImage((new StringBuffer(String.valueOf(statusText))).append("/ready").append(loopIndex).append(".png").toString());
+                        readyImgs[loopIndex] = Image.createImage((new StringBuffer(String.valueOf(languageDir))).append("/ready").append(loopIndex).append(".png").toString());
                     }
 
                 System.gc();
@@ -9238,7 +9238,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                                 if (loopIndex == 2)
                                 {
                                     // Result image 2 is the only localized one.
-                                    baseResultImgs[loopIndex] = Image.createImage((new StringBuffer(String.valueOf(statusText))).append("/base_result").append(loopIndex).append(".png").toString());
+                                    baseResultImgs[loopIndex] = Image.createImage((new StringBuffer(String.valueOf(languageDir))).append("/base_result").append(loopIndex).append(".png").toString());
                                 } else
                                 {
                                     baseResultImgs[loopIndex] = Image.createImage((new StringBuffer("/base_result")).append(loopIndex).append(".png").toString());
@@ -9390,7 +9390,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                             for (loopIndex = 0; loopIndex < 4; loopIndex++)
                             {
                                 // All four result texts come from the localized folder.
-                                basketRstImgs[loopIndex] = Image.createImage((new StringBuffer(String.valueOf(statusText))).append("/basket_Rsttxt").append(loopIndex).append(".png").toString());
+                                basketRstImgs[loopIndex] = Image.createImage((new StringBuffer(String.valueOf(languageDir))).append("/basket_Rsttxt").append(loopIndex).append(".png").toString());
                             }
 
                             break;
@@ -9504,9 +9504,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                             }
 
                             // This slot reuses a localized basketball result text file.
-                            soccorResultImgs[0] = Image.createImage((new StringBuffer(String.valueOf(statusText))).append("/basket_Rsttxt1.png").toString());
+                            soccorResultImgs[0] = Image.createImage((new StringBuffer(String.valueOf(languageDir))).append("/basket_Rsttxt1.png").toString());
                             soccorResultImgs[1] = Image.createImage("/soccor_goal.png");
-                            soccorResultImgs[2] = Image.createImage((new StringBuffer(String.valueOf(statusText))).append("/soccer_Rsttxt2.png").toString());
+                            soccorResultImgs[2] = Image.createImage((new StringBuffer(String.valueOf(languageDir))).append("/soccer_Rsttxt2.png").toString());
                             break;
 
                         case 40:
@@ -9604,14 +9604,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     /**
-     * Step loader for golf. Player frames go into buttonImages and the course image goes into
+     * Step loader for golf. Player frames go into golfPlayerImgs and the course image goes into
      * background, with pb appended before the frame index.
      */
     private int loadGolfStep(int player)
     {
         try
         {
-            if (baseImagesLoaded != 0)
+            if (golfLoaded != 0)
             {
                 loadProgress = 100;
             } else
@@ -9621,10 +9621,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     switch (loadProgress)
                     {
                         case 10:
-                            background = Image.createImage("/golfback.png");
+                            golfBackImg = Image.createImage("/golfback.png");
                             for (loopIndex = 0; loopIndex < 4; loopIndex++)
                             {
-                                buttonImages[loopIndex] = Image.createImage((new StringBuffer("/golf_player")).append(player).append(loopIndex).append(".png").toString());
+                                golfPlayerImgs[loopIndex] = Image.createImage((new StringBuffer("/golf_player")).append(player).append(loopIndex).append(".png").toString());
                             }
 
                             break;
@@ -9649,9 +9649,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
                         case 60:
                             // All three result texts come from the localized folder.
-                            golfResultImgs[0] = Image.createImage((new StringBuffer(String.valueOf(statusText))).append("/out.png").toString());
-                            golfResultImgs[1] = Image.createImage((new StringBuffer(String.valueOf(statusText))).append("/niceshot.png").toString());
-                            golfResultImgs[2] = Image.createImage((new StringBuffer(String.valueOf(statusText))).append("/pefectshot.png").toString());
+                            golfResultImgs[0] = Image.createImage((new StringBuffer(String.valueOf(languageDir))).append("/out.png").toString());
+                            golfResultImgs[1] = Image.createImage((new StringBuffer(String.valueOf(languageDir))).append("/niceshot.png").toString());
+                            golfResultImgs[2] = Image.createImage((new StringBuffer(String.valueOf(languageDir))).append("/pefectshot.png").toString());
                             ballHImg = Image.createImage("/golfball_h.png");
                             break;
 
@@ -9666,7 +9666,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     loadProgress += 5;
                     if (loadProgress >= 100)
                     {
-                        baseImagesLoaded = 1;
+                        golfLoaded = 1;
                         loadProgress = 100;
                     }
                 }
@@ -9677,20 +9677,20 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
 	/**
-	 * Drops the menu images only while baseImagesLoaded is 1; the loop bounds require each array
+	 * Drops the menu images only while golfLoaded is 1; the loop bounds require each array
 	 * to hold at least that many entries, or the exception is swallowed and the flag stays 1.
 	 */
 	private void unloadBaseImages()
 	{
 		try
 		{
-			if(baseImagesLoaded == 1)
+			if(golfLoaded == 1)
 			{
-				background = null;
+				golfBackImg = null;
 				loopIndex = 0;
 				while(loopIndex < 4)
 				{
-					buttonImages[loopIndex] = null;
+					golfPlayerImgs[loopIndex] = null;
 					loopIndex++;
 				}
 				finishBallImg = null;
@@ -9722,7 +9722,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					loopIndex++;
 				}
 				System.gc();
-				baseImagesLoaded = 0;
+				golfLoaded = 0;
 			}
 			return;
 		}
@@ -9746,7 +9746,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				switch(loadProgress)
 				{
 				case 10:
-					goal = Image.createImage("/tennisback.png");
+					tennisBackImg = Image.createImage("/tennisback.png");
 					loopIndex = 0;
 					while(loopIndex < 15)
 					{
@@ -9776,9 +9776,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					}
 					break;
 				case 60:
-					scoreImages[10] = Image.createImage(new StringBuffer().append(statusText).append("/base_result2.png")
+					scoreImages[10] = Image.createImage(new StringBuffer().append(languageDir).append("/base_result2.png")
 							.toString());
-					scoreImages[11] = Image.createImage(new StringBuffer().append(statusText).append("/out.png").toString());
+					scoreImages[11] = Image.createImage(new StringBuffer().append(languageDir).append("/out.png").toString());
 					loopIndex = 0;
 					while(loopIndex < 4)
 					{
@@ -9791,7 +9791,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					loopIndex = 0;
 					while(loopIndex < 4)
 					{
-						blockHitImgs[loopIndex] = Image.createImage(new StringBuffer().append("/tennistarget").append(loopIndex)
+						tennisTargetImgs[loopIndex] = Image.createImage(new StringBuffer().append("/tennistarget").append(loopIndex)
 								.append(".png").toString());
 						loopIndex++;
 					}
@@ -9821,7 +9821,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		{
 			if(tennisImagesLoaded == 1)
 			{
-				goal = null;
+				tennisBackImg = null;
 				loopIndex = 0;
 				while(loopIndex < 15)
 				{
@@ -9835,7 +9835,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 					loopIndex++;
 				}
 				loopIndex = 0;
-				// wallEffect and blockHitImgs are cleared up to 10 entries though only 4 are
+				// wallEffect and tennisTargetImgs are cleared up to 10 entries though only 4 are
 				// loaded; the arrays must be at least that long, or the flag is never reset.
 				while(loopIndex < 12)
 				{
@@ -9851,7 +9851,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				loopIndex = 0;
 				while(loopIndex < 10)
 				{
-					blockHitImgs[loopIndex] = null;
+					tennisTargetImgs[loopIndex] = null;
 					loopIndex++;
 				}
 				ballHImg = null;
@@ -9875,7 +9875,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	 */
 	private final void handleMessage()
 	{
-		menu.reset();
+		sessionTimer.reset();
 		switch(readByte(recvBuffer, 2))
 		{
 		case 201:
@@ -9894,9 +9894,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			byte[] buffer = new byte[length - 1];
 			byte[] bytes = readBytes(recvBuffer, cursor.second, buffer, length - 1);
 			String value = new String(bytes);
-			game.userIds[ytype] = Integer.parseInt(value);
+			game.userIds[rankType] = Integer.parseInt(value);
 			// Stats are saved only after the last type, 5.
-			if(ytype == 5)
+			if(rankType == 5)
 			{
 				game.save();
 			}
@@ -9944,9 +9944,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			}
 			byte[] buffer = new byte[length];
 			readBytes(recvBuffer, cursor.second, buffer, length);
-			versionText = new String(buffer);
+			serverMessage = new String(buffer);
 			closeConnection();
-			subState2 = 7;
+			rankingState = 7;
 			setScreen(48, gameState);
 			break;
 		}
@@ -9971,7 +9971,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		switch(phaseIndex)
 		{
 		case 0:
-			subState2 = 8;
+			rankingState = 8;
 			setScreen(48, gameState);
 			serviceRepaints();
 			closeConnection();
@@ -9980,16 +9980,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			sendNameRequest();
 			return;
 		case 2:
-			if(requestText.length() == 0)
+			if(nicknameInput.length() == 0)
 			{
-				subState2 = 2;
+				rankingState = 2;
 				setScreen(screenState, gameState);
 				serviceRepaints();
 				return;
 			}
-			game.nickname = requestText;
+			game.nickname = nicknameInput;
 			game.save();
-			subState2 = 2;
+			rankingState = 2;
 			setScreen(screenState, gameState);
 			break;
 		case 3:
@@ -10014,10 +10014,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	{
 		if(openConnection(host, port))
 		{
-			modeState = connectionActive;
+			connectionState = connectionActive;
 			phaseIndex = 1;
 			handleState();
-			subState2 = 5;
+			rankingState = 5;
 			setScreen(48, gameState);
 			return;
 		}
@@ -10027,7 +10027,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 	private static final boolean openConnection(String host, int port)
 	{
-		modeState = connectingMode;
+		connectionState = connectingMode;
 		try
 		{
 			connection = (StreamConnection)Connector.open(new StringBuffer().append("socket://").append(host)
@@ -10036,7 +10036,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			outputStream = connection.openDataOutputStream();
 			readPos = 0;
 			readEnd = 2;
-			socketOpen = true;
+			awaitingHeader = true;
 			return true;
 		}
 		catch(Exception e)
@@ -10051,7 +10051,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 	private final void showRetry()
 	{
-		subState2 = 6;
+		rankingState = 6;
 		setScreen(48, gameState);
 	}
 
@@ -10073,10 +10073,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	 */
 	private static void closeConnection()
 	{
-		if(menu != null)
+		if(sessionTimer != null)
 		{
-			menu.stop();
-			menu = null;
+			sessionTimer.stop();
+			sessionTimer = null;
 		}
 		if(reader != null)
 		{
@@ -10111,7 +10111,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			}
 			connection = null;
 		}
-		modeState = connectionIdle;
+		connectionState = connectionIdle;
 	}
 
 	/**
@@ -10174,8 +10174,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			byte[] name = new byte[nameLength];
 			readBytes(recvBuffer, cursor.second, name, nameLength);
 			cursor.second += nameLength;
-			labelTable[ytype][loopIndex] = new String(name);
-			playerParams[ytype][loopIndex] = readInt(cursor.second);
+			topNames[rankType][loopIndex] = new String(name);
+			topScores[rankType][loopIndex] = readInt(cursor.second);
 			cursor.second += 4;
 			cursor.second += 4;
 			int textLength = readByte(recvBuffer, cursor.second);
@@ -10216,7 +10216,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			handleState();
 			return;
 		}
-		playerIds[ytype] = readInt(cursor.second);
+		ownRanks[rankType] = readInt(cursor.second);
 		cursor.second += 4;
 		int nameLength = readByte(recvBuffer, cursor.second);
 		cursor.second++;
@@ -10231,7 +10231,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		readBytes(recvBuffer, cursor.second, name, nameLength);
 		cursor.second += nameLength;
 		new String(name);
-		counters[ytype] = readInt(cursor.second);
+		ownScores[rankType] = readInt(cursor.second);
 		cursor.second += 4;
 		int textLength = readByte(recvBuffer, cursor.second);
 		cursor.second++;
@@ -10246,9 +10246,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		cursor.second += textLength;
 		new String(text);
 		// Types 0 to 5 are fetched in turn; after the last one the session finishes.
-		if(ytype < 5)
+		if(rankType < 5)
 		{
-			ytype++;
+			rankType++;
 			sendNameRequest();
 			return;
 		}
@@ -10298,20 +10298,20 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	{
 		String userId;
 		// A stats value of 0 sends the placeholder id "RegUser" instead of a number.
-		if(game.userIds[ytype] == 0)
+		if(game.userIds[rankType] == 0)
 		{
 			userId = new String("RegUser");
 		}
 		else
 		{
-			userId = Integer.toString(game.userIds[ytype]);
+			userId = Integer.toString(game.userIds[rankType]);
 		}
 		cursor.second = 0;
 		// 3 header + 4 code + 2 short + 1 length + id + 1 length + 4 for "mini"; for "RegUser"
 		// that is 15 + 7 = 22.
 		cursor.first = 10 + userId.length() + 1 + 4;
 		cursor.second += writeHeader(cursor.first, 200);
-		cursor.second += writeInt(cursor.second, scoreIds[ytype]);
+		cursor.second += writeInt(cursor.second, scoreIds[rankType]);
 		// writeShort writes at the cursor and advances it itself, from 7 to 9.
 		writeShort(100);
 		writeByte(sendBuffer, cursor.second, userId.length());
@@ -10334,7 +10334,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		writeByte(sendBuffer, cursor.second, 2);
 		cursor.second++;
 		// pick the index of the highest of the three scores
-		if(game.bestScores[0][ytype] < game.bestScores[1][ytype])
+		if(game.bestScores[0][rankType] < game.bestScores[1][rankType])
 		{
 			bestPlayerIndex = 1;
 		}
@@ -10342,11 +10342,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		{
 			bestPlayerIndex = 0;
 		}
-		if(game.bestScores[bestPlayerIndex][ytype] < game.bestScores[2][ytype])
+		if(game.bestScores[bestPlayerIndex][rankType] < game.bestScores[2][rankType])
 		{
 			bestPlayerIndex = 2;
 		}
-		cursor.second += writeInt(cursor.second, game.bestScores[bestPlayerIndex][ytype]);
+		cursor.second += writeInt(cursor.second, game.bestScores[bestPlayerIndex][rankType]);
 		cursor.second += writeInt(cursor.second, bestPlayerIndex);
 		cursor.second += writeInt(cursor.second, 0);
 		cursor.second += writeInt(cursor.second, 0);
@@ -10386,13 +10386,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	private static final void requestRankEntry()
 	{
 		String userId;
-		if(game.userIds[ytype] == 0)
+		if(game.userIds[rankType] == 0)
 		{
 			userId = new String("RegUser");
 		}
 		else
 		{
-			userId = Integer.toString(game.userIds[ytype]);
+			userId = Integer.toString(game.userIds[rankType]);
 		}
 		cursor.second = 0;
 		// 3 header + 5 single bytes + 1 length byte = 9, plus the id.

@@ -23,7 +23,7 @@ public class BaseballTest {
 		Emulator.key(-5);
 		Emulator.waitFor("the ready countdown", () -> GameCanvas.gameState == 2);
 		// the ball reaches the bat around depth 34245; fire now, contact is checked on the next tick
-		Emulator.waitFor("the pitch nearing the plate", () -> GameCanvas.gameState == 5 && c.camPos[2] >= 33900);
+		Emulator.waitFor("the pitch nearing the plate", () -> GameCanvas.gameState == 5 && c.ballPos[2] >= 33900);
 		Emulator.key(-5);
 		Emulator.waitFor("the hit flies", () -> GameCanvas.gameState == 7);
 		Emulator.waitFor("the hit scored", () -> GameCanvas.gameState == 9 && c.step > 10);

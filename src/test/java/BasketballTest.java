@@ -23,24 +23,24 @@ public class BasketballTest {
 		Emulator.waitFor("the sliding board", () -> GameCanvas.gameState == 4);
 		Emulator.paint();
 		// the shadow, drawn at the ground under the ball in his hands, is where the shooter is drawn
-		assertEquals(c.screenShipXCopy, c.cannonScreenX);
-		assertEquals(c.menuIndex, c.cannonScreenY - 7);
+		assertEquals(c.shadowScreenX, c.playerScreenX);
+		assertEquals(c.shadowScreenY, c.playerScreenY - 7);
 
-		Emulator.waitFor("the target passing the hoop", () -> Math.abs(c.ballPos2[0]) <= Math.abs(c.accumX[0]) / 2);
+		Emulator.waitFor("the target passing the hoop", () -> Math.abs(c.targetPoint[0]) <= Math.abs(c.accumX[0]) / 2);
 		Emulator.key(-5);
 		Emulator.waitFor("the gauge", () -> GameCanvas.gameState == 5);
-		Emulator.waitFor("the gauge at the hoop's range", () -> c.cursorX2 + c.stepSize > c.baseRange);
+		Emulator.waitFor("the gauge at the hoop's range", () -> c.gauge + c.stepSize > c.baseRange);
 		Emulator.key(-5);
 		Emulator.waitFor("the shot scored", () -> GameCanvas.gameState == 9 && c.step > 10);
 		assertEquals(3, c.hitType);
 		assertEquals(110, c.score);
-		assertEquals(1, c.bestDistance);
+		assertEquals(1, c.thirdRecord);
 
 		c.lives = 1;
 		Emulator.waitFor("the next board", () -> GameCanvas.gameState == 4);
 		Emulator.key(-5);
 		Emulator.waitFor("the full gauge shoots by itself", () -> GameCanvas.gameState == 6);
-		assertEquals(100, c.cursorX2);
+		assertEquals(100, c.gauge);
 		Emulator.waitFor("the result after the miss", () -> GameCanvas.gameState == 1 && c.step > 2);
 		assertTrue(c.hitType < 2);
 		assertEquals(0, c.lives);

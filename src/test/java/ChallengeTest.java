@@ -38,12 +38,12 @@ public class ChallengeTest {
 		Emulator.waitFor("the summary", () -> GameCanvas.gameState == 92);
 		Emulator.paint();
 		int total = 0;
-		for (int i = 0; i < 5; i++) total += c.itemValues[i];
-		assertTrue(c.itemValues[4] >= 10);
-		assertEquals(total, c.itemValues[5]);
+		for (int i = 0; i < 5; i++) total += c.challengeScores[i];
+		assertTrue(c.challengeScores[4] >= 10);
+		assertEquals(total, c.challengeScores[5]);
 		SaveData saved = new SaveData();
 		assertEquals(total, saved.bestScores[0][5]);
-		assertEquals(95 + c.itemValues[6], saved.coins[0]);
+		assertEquals(95 + c.challengeScores[6], saved.coins[0]);
 		Emulator.key(-5);
 		Emulator.waitFor("the main menu", () -> GameCanvas.screenState == 4);
 	}
@@ -61,10 +61,10 @@ public class ChallengeTest {
 		Emulator.waitFor("an attempt", () -> GameCanvas.gameState > 2 && GameCanvas.gameState < 9);
 		Emulator.key(-6);
 		for (int mode : new int[] { 4, 3, 2 }) { // down to help, options and quit; help and options come back to the list
-			Emulator.waitFor("the overlay's list", () -> GameCanvas.screenState == 100 && c.mode2 == 1 && c.menuStep == 5);
+			Emulator.waitFor("the overlay's list", () -> GameCanvas.screenState == 100 && c.pauseMode == 1 && c.menuStep == 5);
 			Emulator.key(-2);
 			Emulator.key(-5);
-			Emulator.waitFor("help, options or the question", () -> c.mode2 == mode);
+			Emulator.waitFor("help, options or the question", () -> c.pauseMode == mode);
 			Emulator.paint();
 			if (mode != 2) Emulator.key(-7);
 		}

@@ -22,7 +22,7 @@ public class GolfTest {
 		canvas.random = new Random(2); // first mission: hit the floating target 1500 above the flag
 		Emulator.key(-5);
 		Emulator.waitFor("the mission panel", () -> GameCanvas.gameState == 4);
-		assertEquals(1, canvas.bonusTimer);
+		assertEquals(1, canvas.bonusMode);
 		Emulator.paint();
 		Emulator.key(-5); // closes the panel
 		Emulator.key(-5); // skips the countdown

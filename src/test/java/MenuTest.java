@@ -19,7 +19,7 @@ public class MenuTest {
 		GameCanvas canvas = (GameCanvas) Emulator.canvas();
 		Emulator.key(50);
 		Emulator.waitFor("the logo", () -> GameCanvas.screenState == 0);
-		assertEquals("/espanhol", canvas.statusText);
+		assertEquals("/espanhol", canvas.languageDir);
 		assertEquals("Opciones", GameCanvas.texts[17]);
 	}
 
@@ -53,7 +53,7 @@ public class MenuTest {
 			Emulator.key(-2);
 		}
 		Emulator.key(-1);
-		assertEquals(5, canvas.menuIndex2);
+		assertEquals(5, canvas.mainMenuIndex);
 	}
 
 	@Test

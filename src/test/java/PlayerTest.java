@@ -40,8 +40,8 @@ public class PlayerTest {
 		Emulator.key(-6);
 		Emulator.waitFor("the match", () -> GameCanvas.screenState == 10);
 		assertEquals(4, canvas.kind);
-		assertEquals(20, canvas.columnLevel);
-		assertEquals(SaveData.defaultStats[2][1], canvas.cursorX);
+		assertEquals(20, canvas.powerStat);
+		assertEquals(SaveData.defaultStats[2][1], canvas.controlStat);
 	}
 
 	@Test

@@ -47,9 +47,9 @@ public class RankingTest {
 		Emulator.key(-4);
 		Emulator.paint();
 		assertEquals("soccer's best player", 1, canvas.bestPlayerIndex);
-		assertEquals(canvas.exitLabel, canvas.leftLabel);
+		assertEquals(canvas.continueLabel, canvas.leftLabel);
 		Emulator.key(-6);
-		assertEquals("the connect question", 1, GameCanvas.subState2);
+		assertEquals("the connect question", 1, GameCanvas.rankingState);
 	}
 
 	@Test
@@ -67,7 +67,7 @@ public class RankingTest {
 		TextInputForm form = (TextInputForm) Display.getDisplay(Emulator.midlet()).getCurrent();
 		form.textField.setString(typed);
 		form.commandAction(command, form);
-		Emulator.waitFor("back to the nickname question", () -> GameCanvas.subState2 == 2);
+		Emulator.waitFor("back to the nickname question", () -> GameCanvas.rankingState == 2);
 		assertEquals("Ana", Emulator.game().nickname);
 		assertEquals("Ana", new SaveData().nickname);
 	}
@@ -92,17 +92,17 @@ public class RankingTest {
 		Emulator.game().nickname = "Ana";
 		Emulator.game().bestScores[2][3] = 55;
 		connect();
-		Emulator.waitFor("half the types exchanged", () -> GameCanvas.ytype >= 3);
+		Emulator.waitFor("half the types exchanged", () -> GameCanvas.rankType >= 3);
 		assertTrue("the percent bar rises", canvas.loadProgress > 30);
-		Emulator.waitFor("the server's message", () -> GameCanvas.subState2 == 7);
-		assertTrue(GameCanvas.versionText, GameCanvas.versionText.startsWith("Thanks, Ana!"));
+		Emulator.waitFor("the server's message", () -> GameCanvas.rankingState == 7);
+		assertTrue(GameCanvas.serverMessage, GameCanvas.serverMessage.startsWith("Thanks, Ana!"));
 		assertArrayEquals("the ids the server gave, saved", new int[] { 1, 1, 1, 1, 1, 1 }, new SaveData().userIds);
 		Emulator.key(-5);
-		assertEquals("the ranking table", 6, GameCanvas.subState2);
-		assertEquals("Ana", GameCanvas.labelTable[3][0]);
-		assertEquals(55, GameCanvas.playerParams[3][0]);
-		assertEquals("own rank", 1, canvas.playerIds[3]);
-		assertEquals("own score", 55, GameCanvas.counters[3]);
+		assertEquals("the ranking table", 6, GameCanvas.rankingState);
+		assertEquals("Ana", GameCanvas.topNames[3][0]);
+		assertEquals(55, GameCanvas.topScores[3][0]);
+		assertEquals("own rank", 1, canvas.ownRanks[3]);
+		assertEquals("own score", 55, GameCanvas.ownScores[3]);
 		Emulator.key(-4);
 		assertEquals(1, canvas.choiceIndex);
 		Emulator.key(-6);
@@ -113,9 +113,9 @@ public class RankingTest {
 	public void withNoServerListeningTheErrorShowsAndItsSoftKeyReturnsToTheMenu() throws Exception {
 		toRanking();
 		connect();
-		Emulator.waitFor("the error text", () -> GameCanvas.subState2 == 8);
+		Emulator.waitFor("the error text", () -> GameCanvas.rankingState == 8);
 		Emulator.paint();
-		assertEquals(canvas.selectLabel, canvas.leftLabel);
+		assertEquals(canvas.confirmLabel, canvas.leftLabel);
 		Emulator.key(-6);
 		assertEquals(4, GameCanvas.screenState);
 	}
@@ -126,7 +126,7 @@ public class RankingTest {
 			toRanking();
 			connect();
 			closer.accept().close();
-			Emulator.waitFor("the error text", () -> GameCanvas.subState2 == 8);
+			Emulator.waitFor("the error text", () -> GameCanvas.rankingState == 8);
 		}
 	}
 
@@ -139,7 +139,7 @@ public class RankingTest {
 				byte[] tooLong = new byte[2048]; // its header says 2048, beyond the game's 1024-byte buffer
 				tooLong[0] = 8;
 				s.getOutputStream().write(tooLong);
-				Emulator.waitFor("the error text", () -> GameCanvas.subState2 == 8);
+				Emulator.waitFor("the error text", () -> GameCanvas.rankingState == 8);
 			}
 		}
 		Emulator.key(-6);
@@ -147,11 +147,11 @@ public class RankingTest {
 		for (int exchange = 1; exchange <= 2; exchange++) {
 			Emulator.key(-5);
 			Emulator.waitFor("the ranking screen", () -> GameCanvas.screenState == 48);
-			assertEquals("the local summary, exchange " + exchange, 0, GameCanvas.subState2);
+			assertEquals("the local summary, exchange " + exchange, 0, GameCanvas.rankingState);
 			connect();
-			Emulator.waitFor("the server's message, exchange " + exchange, () -> GameCanvas.subState2 == 7);
+			Emulator.waitFor("the server's message, exchange " + exchange, () -> GameCanvas.rankingState == 7);
 			Emulator.key(-5);
-			assertEquals("the ranking table", 6, GameCanvas.subState2);
+			assertEquals("the ranking table", 6, GameCanvas.rankingState);
 			Emulator.key(-6);
 			assertEquals(4, GameCanvas.screenState);
 		}

@@ -40,7 +40,7 @@ public class SoccerTest {
 		Emulator.key(-5);
 		paintUntil("curve", () -> GameCanvas.gameState == 6 && canvas.swingOffset != 0);
 		Emulator.key(-5);
-		paintUntil("power", () -> GameCanvas.gameState == 7 && canvas.cursorX2 >= 92);
+		paintUntil("power", () -> GameCanvas.gameState == 7 && canvas.gauge >= 92);
 		Emulator.key(-5);
 		paintUntil("the kick's result", () -> GameCanvas.gameState == 9);
 		assertEquals("a goal in the box", 3, canvas.hitType);

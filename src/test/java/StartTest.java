@@ -26,7 +26,7 @@ public class StartTest {
 		GameCanvas canvas = (GameCanvas) Emulator.canvas();
 		Display display = Display.getDisplay(Emulator.midlet());
 		display.callSerially(canvas::hideNotify);
-		Emulator.waitFor("the pause", () -> canvas.loading);
+		Emulator.waitFor("the pause", () -> canvas.hidden);
 		Thread.sleep(3000); // a call in front of the game, long enough for the paused loop to be compiled
 		display.callSerially(canvas::showNotify);
 		Emulator.key(49);
