@@ -1,7 +1,7 @@
 /*
  * RankingServer: a stand-in for the game's online ranking server, for tests and local play. The
  * real server is not rebuilt; this one answers the packets GameCanvas.java sends (sendUserInfo,
- * sendStats, sendNickname, requestNameList, requestRankEntry, sendFinish) as its handleMessage,
+ * sendBestScore, sendNickname, requestNameList, requestRankEntry, sendFinish) as its handleMessage,
  * readPlayerNames and readRankEntry read them, and keeps ids, nicknames and best scores in memory.
  *
  *   java stubs/RankingServer.java [port] [--no-message]

@@ -22,8 +22,8 @@ import javax.microedition.lcdui.game.Sprite;
  * Canvas that both draws and handles keys for every screen. Key handling switches on the static
  * screenState, and the sub-states of each screen live in the shared fields below.
  *
- * Canvas that runs the game as a state machine in gameState. updateState advances it and
- * paintScene draws it.
+ * Canvas that runs the game as a state machine in gameState. updateSoccer advances it and
+ * drawSoccer draws it.
  *
  * ゲームのメインCanvas。
  *
@@ -694,7 +694,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * is 0, a valid texts index. The constructor's early setScreen only reaches cases 0 and -1,
      * which set no labels.
      */
-    private void initKeyCodes()
+    private void initLabels()
     {
         noLabel = asConstant(-1);
         chooseLabel = asConstant(93);
@@ -827,7 +827,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         case -1:
             step = 0;
             // Screens 0 and -1 move frameBudget from its initial -1 to 100.
-            setCachedState(100);
+            setFrameBudget(100);
             break;
 
         case 5:
@@ -956,7 +956,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // Read before switching to full-screen mode, so normalHeight holds the normal-mode height.
         normalHeight = getHeight();
         setFullScreenMode(true);
-        initKeyCodes();
+        initLabels();
         startGame();
         // Assigned only after the thread has started. Code run from the thread must not reach
         // game before this.
@@ -979,7 +979,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     {
         showNotify();
     }
-	private static void setCachedState(int i)
+	private static void setFrameBudget(int i)
     {
         frameBudget = i;
     }
@@ -1102,11 +1102,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         // cursor x (index 1).
                         powerStat = game.playerStats[selectedPlayer][0];
                         controlStat = game.playerStats[selectedPlayer][1];
-                        unloadInfoStep();
+                        unloadInfoImages();
                         actionTick = 0;
                         gameState = 0;
                         setScreen(nextState, gameState);
-                        // Returning here skips the frame counter, setCachedState and repaint for
+                        // Returning here skips the frame counter, setFrameBudget and repaint for
                         // this tick.
                         return;
 
@@ -1123,19 +1123,19 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             case 13:
                 switch (kind) {
                 case 0:
-                    updateScene();
+                    updateBaseball();
                     break;
                 case 1:
-                    updateGame();
+                    updateBasketball();
                     break;
                 case 2:
-                    updateState();
+                    updateSoccer();
                     break;
                 case 3:
-                    updateStateMachine();
+                    updateGolf();
                     break;
                 case 4:
-                    updateState2();
+                    updateTennis();
                     break;
                 }
                 // gameState 91 ends a round. The score is stored, all image sets are freed, and
@@ -1148,7 +1148,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     unloadBaseballImages();
                     unloadBasketballImages();
                     unloadSoccerImages();
-                    unloadBaseImages();
+                    unloadGolfImages();
                     unloadTennisImages();
                     if (kind < 4) {
                         kind++;
@@ -1301,10 +1301,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // Sub-state 5 of screen 48 schedules with 200 and does not repaint. Every other screen
         // uses 150 and repaints.
         if (screenState == 48 && rankingState == 5) {
-            setCachedState(200);
+            setFrameBudget(200);
             return;
         }
-        setCachedState(150);
+        setFrameBudget(150);
         repaint();
     }
 
@@ -1397,7 +1397,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             drawLanguageSelect(this.graphics);
             break;
         case 0:
-            drawSky(this.graphics);
+            drawLogoScreen(this.graphics);
             break;
         case 1:
             drawConfirm(this.graphics);
@@ -1406,19 +1406,19 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             drawTitleScreen(this.graphics);
             break;
         case 3:
-            drawDialogBox(this.graphics, texts[79]);
+            drawLoadingScreen(this.graphics, texts[79]);
             break;
         case 4:
-            drawRows(this.graphics);
+            drawMainMenu(this.graphics);
             break;
         case 5:
-            drawSoundMenu(this.graphics);
+            drawOptionsMenu(this.graphics);
             break;
         case 6:
             drawTabs(this.graphics);
             break;
         case 8:
-            drawTitle(this.graphics);
+            drawAboutScreen(this.graphics);
             break;
         // The music check also runs while painting screen 9, restarting track 0 whenever its state
         // is not 400.
@@ -1437,40 +1437,40 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             // With gameState 0, screens 10 and 13 show the same caption as the loading screen.
             // Otherwise they fall into the case 100 drawing.
             if (gameState == 0) {
-                drawDialogBox(this.graphics, texts[79]);
+                drawLoadingScreen(this.graphics, texts[79]);
                 break;
             }
         case 100:
             drawState();
             break;
         case 11:
-            drawShopScreen(this.graphics);
+            drawRecordsScreen(this.graphics);
             drawFrameInfo(this.graphics);
             break;
         case 12:
-            drawBarChart(this.graphics);
+            drawUpgradeScreen(this.graphics);
             break;
         case 14:
-            drawStatusPanel(this.graphics);
+            drawChallengeEntry(this.graphics);
             break;
         case 15:
-            showCaption();
+            drawResetConfirm();
             break;
         case 16:
-            drawMessage(this.graphics);
+            drawQuitConfirm(this.graphics);
             break;
         case 48:
             switch (rankingState) {
             case 0:
-                drawTeamSummary();
+                drawRankingSummary();
                 break;
             case 1:
-                drawMenu((String) null, (String) null);
+                drawTextPage((String) null, (String) null);
                 BitmapFont.drawText(this.graphics, texts[117], centerX, centerY - lineHeight * 2, 17);
                 BitmapFont.drawText(this.graphics, new StringBuffer().append(texts[118]).append("?").toString(), centerX, centerY - lineHeight, 17);
                 break;
             case 2:
-                drawMenu((String) null, (String) null);
+                drawTextPage((String) null, (String) null);
                 this.graphics.setColor(0);
                 BitmapFont.drawText(this.graphics, texts[119], centerX, centerY - lineHeight * 2, 17);
                 this.graphics.setColor(16711680);
@@ -1480,19 +1480,19 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 BitmapFont.drawText(this.graphics, new StringBuffer().append(texts[120]).append("?").toString(), centerX, centerY, 17);
                 break;
             case 4:
-                drawDialogBox(this.graphics, texts[121]);
+                drawLoadingScreen(this.graphics, texts[121]);
                 break;
             case 5:
-                drawDialogBox(this.graphics, texts[121]);
+                drawLoadingScreen(this.graphics, texts[121]);
                 break;
             case 6:
-                drawTeamTable();
+                drawRankingTable();
                 break;
             case 7:
-                drawMenu(texts[122], serverMessage);
+                drawTextPage(texts[122], serverMessage);
                 break;
             case 8:
-                drawMenu((String) null, (String) null);
+                drawTextPage((String) null, (String) null);
                 drawTextBlock(texts[123], centerX - 90, centerY - lineHeight * 2, centerX + 90, this.screenHeight);
                 break;
             }
@@ -1502,7 +1502,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         paintSoftKeys();
     }
 
-    private void drawTeamSummary() {
+    private void drawRankingSummary() {
         int x = this.centerX;
         // Picks the highest of the three bestScores for choiceIndex, with ties keeping the lower
         // index. For values 5, 7 and 7, index 1 wins.
@@ -1513,7 +1513,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
         if (game.bestScores[bestPlayerIndex][choiceIndex] < game.bestScores[2][choiceIndex])
         	bestPlayerIndex = 2;
-        drawMenu(texts[125], null);
+        drawTextPage(texts[125], null);
         graphics.drawImage(particonImgs[choiceIndex], x - 55, 30, 20);
         graphics.setColor(0x0);
         // Drawing text twice, one pixel apart, gives a bold look. The same pattern is used
@@ -1529,7 +1529,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         this.graphics.fillRect(3, 80, this.screenWidth - 6, 60);
         this.graphics.setColor(0xffffff);
         this.graphics.fillRect(3, 85, this.screenWidth - 6, 50);
-        drawBoatCell(this.graphics, x - 80, 88, bestPlayerIndex);
+        drawPortrait(this.graphics, x - 80, 88, bestPlayerIndex);
         this.graphics.setColor(0x0);
         BitmapFont.drawText(graphics, texts[27 + bestPlayerIndex ], x - 20, 92, 20);
         BitmapFont.drawText(graphics, texts[27 + bestPlayerIndex ], x - 20+1, 92, 20);
@@ -1540,9 +1540,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         BitmapFont.drawText(graphics, new StringBuffer().append("").append(game.bestScores[bestPlayerIndex][choiceIndex]).toString(), x + 80 + 1, 107, 24);
     }
 
-    private void drawTeamTable() {
+    private void drawRankingTable() {
         int x = this.centerX;
-        drawMenu(texts[124], null);
+        drawTextPage(texts[124], null);
         graphics.drawImage(particonImgs[choiceIndex], x - 55, 30, 20);
         graphics.setColor(0x0);
         BitmapFont.drawText(graphics, texts[21+choiceIndex], x - 5, 45, 20);
@@ -1593,7 +1593,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     private void drawConfirm(Graphics graphics) {
-        drawMenu((String) null, (String) null);
+        drawTextPage((String) null, (String) null);
         drawOutlinedText(graphics, new StringBuffer().append(texts[130]).append(" ").append(texts[44]).append("?").toString(), this.centerX, this.centerY - 20,
                 17);
     }
@@ -1601,28 +1601,28 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private void drawState() {
         switch (kind) {
         case 0:
-            drawGameScreen(graphics);
+            drawBaseball(graphics);
             break;
         case 1:
-            drawGame(graphics);
+            drawBasketball(graphics);
             break;
         case 2:
-            paintScene(graphics);
+            drawSoccer(graphics);
             break;
         case 3:
-            paintPlayScreen(graphics);
+            drawGolf(graphics);
             break;
         case 4:
-            renderScene(graphics);
+            drawTennis(graphics);
             break;
         }
         if (screenState == 100) {
-            drawMainMenu(graphics);
+            drawPauseMenu(graphics);
             return;
         }
         if (gameState == 106) {
             if (actionTick != 0) {
-                showHeadline();
+                drawInstructions();
                 return;
             }
         } else {
@@ -1951,7 +1951,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         switch (key) {
                             case -2:
                                 // scrollIndex stays within 0 to lineCount - visibleLines, the
-                                // same range drawMenu maps onto the scroll thumb.
+                                // same range drawTextPage maps onto the scroll thumb.
                                 if (scrollIndex + visibleLines < lineCount)
                                     scrollIndex++;
                                 break;
@@ -1995,7 +1995,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                             // 9.
                             unloadBaseballImages();
                             unloadBasketballImages();
-                            unloadBaseImages();
+                            unloadGolfImages();
                             unloadSoccerImages();
                             unloadTennisImages();
                             menuSelection = pauseMode = 0;
@@ -2053,13 +2053,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         handleBasketballKey(key);
                         break;
                     case 2:
-                        handleKey3(key);
+                        handleSoccerKey(key);
                         break;
                     case 3:
-                        handleKey4(key);
+                        handleGolfKey(key);
                         break;
                     case 4:
-                        handleSoftKey(key);
+                        handleTennisKey(key);
                         break;
                     default:
                         break;
@@ -2082,7 +2082,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                                 // before play starts on screen 13 with gameState 0.
                                 powerStat = game.playerStats[selectedPlayer][0];
                                 controlStat = game.playerStats[selectedPlayer][1];
-                                unloadInfoStep();
+                                unloadInfoImages();
                                 actionTick = 0;
                                 kind = 0;
                                 setScreen(13, 0);
@@ -2300,7 +2300,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         } else {
                             powerStat = game.playerStats[selectedPlayer][0];
                             controlStat = game.playerStats[selectedPlayer][1];
-                            unloadInfoStep();
+                            unloadInfoImages();
                             gameState = 0;
                             setScreen(10, gameState);
                             actionTick = 0;
@@ -2363,23 +2363,23 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 handleMenuKey(key);
                 break;
             case 6:
-                handleSceneKey(key);
+                handleHelpKey(key);
                 break;
             case 100:
                 // pauseMode 2 is the leave confirmation. It unloads every image set, calls
-                // calculateReward, then goes to screen 3 with nextState 4.
+                // storeRecords, then goes to screen 3 with nextState 4.
                 if (pauseMode == 2) {
                     switch (key) {
                         case -6:
                             unloadBaseballImages();
                             unloadBasketballImages();
                             unloadTennisImages();
-                            unloadBaseImages();
+                            unloadGolfImages();
                             unloadSoccerImages();
-                            unloadInfoStep();
+                            unloadInfoImages();
                             pauseMode = 0;
                             menuSelection = 0;
-                            calculateReward();
+                            storeRecords();
                             nextState = 4;
                             setScreen(3, gameState);
                             break;
@@ -2393,7 +2393,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 } else if (pauseMode == 3) {
                     handleOptionKey(key);
                 } else if (pauseMode == 4) {
-                    handleSceneKey(key);
+                    handleHelpKey(key);
                 } else if (menuStep == 5) {
                     // menuSelection cycles 0 to 3.
                     if (key == -1) {
@@ -2434,7 +2434,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         g.fillRect(0, 0, screenWidth, screenHeight);
     }
 
-    private void drawSky(Graphics g) {
+    private void drawLogoScreen(Graphics g) {
         // This first color is overwritten at once, so the fill is white.
         g.setColor(0, 0, 0);
         g.setColor(16777215);
@@ -2515,7 +2515,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         graphics.fillRect(panelX, panelY + 3, panelW, panelH - 6);
     }
 
-    private void drawMenu(String title, String body) {
+    private void drawTextPage(String title, String body) {
         int bottom = screenHeight;
         int top = lineHeight;
         top += 2;
@@ -2628,7 +2628,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         BitmapFont.drawText(g, texts[128], centerX, screenHeight, 33);
     }
 
-    private void drawRows(Graphics g) {
+    private void drawMainMenu(Graphics g) {
         drawMenuBackground(g);
         int startY = 50;
         int height = 23;
@@ -2676,9 +2676,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     /** 옵션 화면: 켬/끔 전환과 0~4 단계 레벨 */
-    private void drawSoundMenu(Graphics graphics) {
+    private void drawOptionsMenu(Graphics graphics) {
         int y = centerY - 50;
-        drawMenu(texts[17], null);
+        drawTextPage(texts[17], null);
 
         if (optionIndex == 0) {
             // Anchor 20 is TOP|LEFT, 24 is TOP|RIGHT, 17 is TOP|HCENTER and 0x24 is BOTTOM|LEFT.
@@ -2755,7 +2755,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         break;
                     case 1: // 레벨 + 1
                         // Level is held in 0..4, matching the five bars and the arrow limits in
-                        // drawSoundMenu.
+                        // drawOptionsMenu.
                         if (game.speed < 4) {
                             game.speed++;
                         }
@@ -2805,34 +2805,34 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // scrollPos outside 0..7 draws no menu.
         switch (scrollPos) {
             case 0:
-                drawMenu(texts[18], texts[6 + scrollPos]);
+                drawTextPage(texts[18], texts[6 + scrollPos]);
                 break;
             case 1:
-                drawMenu(texts[18], "[" + texts[0] + "]"
+                drawTextPage(texts[18], "[" + texts[0] + "]"
                         + "&" + texts[6 + scrollPos]);
                 break;
             case 2:
-                drawMenu(texts[18], "[" + texts[1] + "]"
+                drawTextPage(texts[18], "[" + texts[1] + "]"
                         + "&" + texts[6 + scrollPos]);
                 break;
             case 3:
-                drawMenu(texts[18], "[" + texts[2] + "]"
+                drawTextPage(texts[18], "[" + texts[2] + "]"
                         + "&" + texts[6 + scrollPos]);
                 break;
             case 4:
-                drawMenu(texts[18], "[" + texts[3] + "]"
+                drawTextPage(texts[18], "[" + texts[3] + "]"
                         + "&" + texts[6 + scrollPos]);
                 break;
             case 5:
-                drawMenu(texts[18], "[" + texts[4] + "]"
+                drawTextPage(texts[18], "[" + texts[4] + "]"
                         + "&" + texts[6 + scrollPos]);
                 break;
             case 6:
-                drawMenu(texts[18], "[" + texts[5] + "]"
+                drawTextPage(texts[18], "[" + texts[5] + "]"
                         + "&" + texts[6 + scrollPos]);
                 break;
             case 7:
-                drawMenu(texts[18], "[" + texts[14] + "]"
+                drawTextPage(texts[18], "[" + texts[14] + "]"
                         + "&" + texts[6 + scrollPos]);
                 break;
         }
@@ -2851,7 +2851,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     /** 탭 화면 키 처리 */
-    private void handleSceneKey(int key) {
+    private void handleHelpKey(int key) {
         switch (key) {
             case -7:
             case -5:
@@ -2892,8 +2892,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     /** 정보 화면 (제목, 버전) */
-    private void drawTitle(Graphics graphics) {
-        drawMenu(texts[19], null);
+    private void drawAboutScreen(Graphics graphics) {
+        drawTextPage(texts[19], null);
         graphics.setColor(0);
         // The title is drawn twice, 1 px apart, to thicken the text.
         BitmapFont.drawText(graphics, "StreetSportsClub", centerX,
@@ -2907,7 +2907,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     /** 능력치 막대 두 줄과 상금 표시 */
-    private void drawScoreBars(Graphics graphics, int x, int y) {
+    private void drawStatBars(Graphics graphics, int x, int y) {
         // ── 첫째 능력치 ──
         graphics.drawImage(iconImages[3], x - 2, y + 5, 20);
         // x and y here are the parameters, used as the panel's x and y. They shadow no fields
@@ -2982,7 +2982,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         drawOutlinedText(graphics, texts[27 + selectedPlayer],
                 screenWidth - 55 + 5, centerY - 80, 17);
 
-        drawScoreBars(graphics, screenWidth - 0 - 100, centerY - 60 + 0);
+        drawStatBars(graphics, screenWidth - 0 - 100, centerY - 60 + 0);
 
         graphics.drawImage(arrowImgs[1], screenWidth - 100  + frame % 5,
                 centerY - 81, 20);
@@ -3000,12 +3000,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 0x24);
     }
 
-    private void drawStatusPanel(Graphics graphics) {
+    private void drawChallengeEntry(Graphics graphics) {
         // Only the first two tabs draw anything; other scrollPos values add nothing here.
         if (scrollPos == 0) {
-            drawMenu(texts[26], texts[11] + texts[58]);
+            drawTextPage(texts[26], texts[11] + texts[58]);
         } else if (scrollPos == 1) {
-            drawMenu(texts[26], null);
+            drawTextPage(texts[26], null);
             graphics.drawImage(coinImgs[0],
                     centerX - 35, centerY - 37, 20);
             drawNumber(graphics, game.coins[selectedPlayer],
@@ -3014,12 +3014,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
     }
 
-    private void showCaption() {
-        drawMenu(texts[5], texts[63]);
+    private void drawResetConfirm() {
+        drawTextPage(texts[5], texts[63]);
     }
 
     /** 40x40 칸 안에 이미지를 잘라 그리고 테두리를 두른다 */
-    private void drawBoatCell(Graphics graphics, int x, int y, int player) {
+    private void drawPortrait(Graphics graphics, int x, int y, int player) {
         // The clip keeps the boat image, shifted by portraitOffsetX/portraitOffsetY, inside the 40x40 cell.
         graphics.setClip(x, y, 40, 40);
         graphics.setColor(0, 0, 0);
@@ -3033,13 +3033,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     /** 선택한 캐릭터의 능력치 패널 */
-    private void drawResultPanel(Graphics graphics) {
+    private void drawPlayerPanel(Graphics graphics) {
         int x = centerX - 80;
         int y = centerY - 100;
-        drawBoatCell(graphics, x - 13, y + 7, selectedPlayer);
+        drawPortrait(graphics, x - 13, y + 7, selectedPlayer);
 
         // This clip holds for the name only: the first drawNumber below sets the full screen
-        // again, so drawShopScreen and drawBarChart draw unclipped.
+        // again, so drawRecordsScreen and drawUpgradeScreen draw unclipped.
         graphics.setClip(x, y, 140, 155);
         graphics.setColor(0, 0, 0);
         drawOutlinedText(graphics, texts[27 + selectedPlayer], x + 7, y + 48, 17);
@@ -3079,12 +3079,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     /** 항목별 상세 화면 */
-    private void drawShopScreen(Graphics graphics) {
+    private void drawRecordsScreen(Graphics graphics) {
         int x = centerX - 80;
         int y = centerY - 70;
 
-        drawMenu(texts[100], null);
-        drawResultPanel(graphics);
+        drawTextPage(texts[100], null);
+        drawPlayerPanel(graphics);
 
         graphics.drawImage(particonImgs[optionIndex], x - 8,
                 y + 80, 20);
@@ -3154,16 +3154,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     private void drawFrameInfo(Graphics graphics) {
-        // Nothing left to draw: drawShopScreen draws all of screen 11, under a full clip again.
+        // Nothing left to draw: drawRecordsScreen draws all of screen 11, under a full clip again.
     }
 
     /** 능력치 분배 막대 */
-    private void drawBarChart(Graphics graphics) {
+    private void drawUpgradeScreen(Graphics graphics) {
         int x = centerX - 70;
         int y = centerY - 75;
 
-        drawMenu(texts[66], null);
-        drawResultPanel(graphics);
+        drawTextPage(texts[66], null);
+        drawPlayerPanel(graphics);
 
         if (optionIndex == 2) {
             drawOutlinedText(graphics, texts[62], x - 12, y + 75, 20);
@@ -3217,7 +3217,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     /** 로딩 화면과 진행률 막대 */
-    private void drawDialogBox(Graphics graphics, String caption) {
+    private void drawLoadingScreen(Graphics graphics, String caption) {
         fillBackground(graphics, 0, 109, 173);
         graphics.setColor(181, 219, 255);
         graphics.fillRect(0, centerY - 50, screenWidth, 80);
@@ -3271,8 +3271,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         return farDepth + (scaleZ * depth) / 100;
     }
 
-    private void showHeadline() {
-        drawMenu(texts[21 + kind], texts[72 + kind]);
+    private void drawInstructions() {
+        drawTextPage(texts[21 + kind], texts[72 + kind]);
     }
 
     /** 시작 카운트 이미지 */
@@ -3518,7 +3518,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
   }
   
-  private void drawCannon(Graphics g, int x, int y)
+  private void drawWind(Graphics g, int x, int y)
   {
     if (this.windStrength == 0) {
       return;
@@ -3549,9 +3549,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
   }
   
-  private void drawUpgradeMenu(Graphics g)
+  private void drawGameResult(Graphics g)
   {
-    drawMenu(texts[99], null);
+    drawTextPage(texts[99], null);
     g.drawImage(this.iconImages[1], this.centerX - 60, this.centerY - 40, Graphics.TOP | Graphics.LEFT);
     // A value flagged as a new record is hidden on every third frame so it blinks.
     if ((this.recordFlags[0] == 0) || (this.frame % 3 > 0)) {
@@ -3619,7 +3619,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
   {
     int x = this.centerX - 80;
     int y = this.centerY - 100;
-    drawMenu(texts[99], null);
+    drawTextPage(texts[99], null);
     g.setColor(0, 0, 255);
     g.drawLine(this.centerX - 75, y + 120, this.centerX + 75, y + 120);
     g.setColor(192, 192, 192);
@@ -3648,17 +3648,17 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
   }
   
-  private void drawMainMenu(Graphics g)
+  private void drawPauseMenu(Graphics g)
   {
     int listY = this.screenHeight - 115 - 15;
     if (this.pauseMode == 2)
     {
-      drawMessage(g);
+      drawQuitConfirm(g);
       return;
     }
     if (this.pauseMode == 3)
     {
-      drawSoundMenu(g);
+      drawOptionsMenu(g);
       return;
     }
     if (this.pauseMode == 4)
@@ -3678,13 +3678,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     g.drawImage(this.keyInfoImgs[5], 1, this.screenHeight - 10, Graphics.LEFT | Graphics.TOP);
   }
   
-  private void drawMessage(Graphics g)
+  private void drawQuitConfirm(Graphics g)
   {
-    drawMenu((String)null, (String)null);
+    drawTextPage((String)null, (String)null);
     BitmapFont.drawText(g, texts[71], this.centerX, this.centerY - this.lineHeight, Graphics.TOP | Graphics.HCENTER);
   }
   
-  private void drawArrow(Graphics g, int x, int y, int layout, int level)
+  private void drawReaction(Graphics g, int x, int y, int layout, int level)
   {
     // Levels below 4 draw nothing. Levels 4 to 6 also draw effTxtImgs[level] at the tip, bobbing up
     // to 3 px.
@@ -3739,7 +3739,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
   }
   
-  private void drawWheel(Graphics g)
+  private void drawCoinShower(Graphics g)
   {
     this.innerIndex = 0;
     while (this.innerIndex < 4)
@@ -3765,9 +3765,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
   }
   
   /**
-   * Uses the same positions as drawWheel but draws the highlight image.
+   * Uses the same positions as drawCoinShower but draws the highlight image.
    */
-  private void drawWheelHighlight(Graphics g)
+  private void drawBonusShower(Graphics g)
   {
     this.innerIndex = 0;
     while (this.innerIndex < 4)
@@ -3789,7 +3789,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
   }
   
   // stores new records and coins; returns 1 per new score record, 10 per combo record, 100 per distance record
-  private int calculateReward()
+  private int storeRecords()
   {
     int i = 0;
     if (screenState == 13)
@@ -3808,7 +3808,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
     else
     {
-      // The flags are cleared first so drawUpgradeMenu blinks only the records set by this round.
+      // The flags are cleared first so drawGameResult blinks only the records set by this round.
       this.loopIndex = 0;
       while (this.loopIndex < 3)
       {
@@ -3846,14 +3846,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
    * Advances one tick of the state in gameState. step counts ticks within a state, and only
    * cases that break out of the switch get the increment at the bottom.
    */
-  private void updateScene()
+  private void updateBaseball()
   {
     switch (gameState)
     {
     case 0: 
       if (this.step == 0)
       {
-        resetPositions();
+        initBaseball();
         this.step += 1;
         return;
       }
@@ -3895,7 +3895,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
       if (this.step == 0)
       {
         // This runs only on the first tick, so records and coins are saved once per result screen.
-        this.newRecord = calculateReward();
+        this.newRecord = storeRecords();
         if (this.newRecord > 0) {
           playOnce(1);
         }
@@ -3986,7 +3986,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
           // moves the throw to state 7.
           if (this.aimPhase == 0)
           {
-            if (aimAtTarget() == 1)
+            if (checkHit() == 1)
             {
               setScreen(screenState, 7);
               return;
@@ -4173,7 +4173,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * The frame is drawn in layers: the field scene first, then the per-state layer on top. States
      * other than 2, 9 and 1 get only the scene.
      */
-    private void drawGameScreen(Graphics g) {
+    private void drawBaseball(Graphics g) {
         g.setClip(0, 0, screenWidth, screenHeight);
         drawBaseballField(g);
         // The clip is set again so the later layers start from the full screen, whatever the scene
@@ -4186,9 +4186,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             return;
         }
         if (gameState == 9) {
-            drawArrow(g, anchorX + 57, anchorY + 25 + 0, 0, reactionLevels[0]);
-            drawArrow(g, anchorX - 97 - 0, anchorY + 10, 1, reactionLevels[1]);
-            drawArrow(g, anchorX + 150, anchorY, 3, reactionLevels[2]);
+            drawReaction(g, anchorX + 57, anchorY + 25 + 0, 0, reactionLevels[0]);
+            drawReaction(g, anchorX - 97 - 0, anchorY + 10, 1, reactionLevels[1]);
+            drawReaction(g, anchorX + 150, anchorY, 3, reactionLevels[2]);
             drawPowerBars(g);
             if (hitType == 3 && bonusType >= 9) {
                 // Anchor 17 is HCENTER|TOP. Every result row is lifted 50 px by the trailing "-
@@ -4233,7 +4233,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     g.drawImage(iconImages[3 + bonusValues[2]], centerX - 3, centerY + 35 - 50, 20);
                 }
                 if (bonusFlag == 1) {
-                    drawWheel(g);
+                    drawCoinShower(g);
                 }
             }
             g.setColor(0, 0, 0);
@@ -4246,7 +4246,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             return;
         }
         if (gameState == 1) {
-            drawUpgradeMenu(g);
+            drawGameResult(g);
         }
     }
 
@@ -4275,7 +4275,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
                 case -6: {
                     stopCurrentTrack();
-                    resetPositions();
+                    initBaseball();
                     setScreen(screenState, 2);
                     return;
                 }
@@ -4285,7 +4285,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
     }
 
-    private void resetPositions() {
+    private void initBaseball() {
         // This holds one target height per selectedPlayer, so selectedPlayer must be 0..2.
         int[] targetHeights = {600, 630, 650};
         anchorX = centerX;
@@ -4324,7 +4324,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         bumpTimer = 0;
         bumpAxis = 0;
         bumpAmount = 0;
-        updateTargetView();
+        updateBaseballStats();
         targetPos[0] = 0;
         targetPos[1] = groundLevel - targetHeights[selectedPlayer];
         targetPos[2] = playerPos[2];
@@ -4352,7 +4352,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         comboCount = -1;
         bestCombo = 0;
         score = 0;
-        // -1 matches neither axis 0 nor axis 1 in updateTargetView.
+        // -1 matches neither axis 0 nor axis 1 in updateBaseballStats.
         bumpAxis = -1;
         bumpAmount = 0;
         bumpTimer = 0;
@@ -4365,7 +4365,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         bonusTaken = 0;
     }
 
-    private void updateTargetView() {
+    private void updateBaseballStats() {
         int coef = 5;
         // A pending bump temporarily adds to one axis, capped by the per-level limits in
         // SaveData.maxStats. It lasts bumpTimer calls.
@@ -4407,7 +4407,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         } else {
             difficulty = 0;
         }
-        updateTargetView();
+        updateBaseballStats();
         ballPos[0] = launchPos[0];
         ballPos[1] = launchPos[1];
         ballPos[2] = launchPos[2];
@@ -4563,7 +4563,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
     }
 
-    private int aimAtTarget() {
+    private int checkHit() {
         int strike = spreadX;
         int rx1 = -strike;
         int rx2 = strike;
@@ -4680,7 +4680,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         for (int i = 0; i < 3; i++) {
             switch (drawOrder[i][0]) {
             case 0:
-                drawShooter(g);
+                drawPitcher(g);
                 break;
             case 1:
                 if (gameState == 5 || gameState == 7) {
@@ -4688,7 +4688,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
                 break;
             case 2:
-                drawBaseSprite(g);
+                drawBatter(g);
                 break;
             }
         }
@@ -4780,7 +4780,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
     }
 
-    private void drawBaseSprite(Graphics g) {
+    private void drawBatter(Graphics g) {
         // This holds one offset pair per batter frame. The index animFrame + selectedPlayer*3 assumes
         // animFrame 0..2 and selectedPlayer 0..2.
         int[][] batterOffsets = {{14, 97}, {22, 70}, {24, 88}, {30, 102}, {17, 75},
@@ -4798,7 +4798,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 - batterOffsets[batterIdx][1], 20);
     }
 
-    private void drawShooter(Graphics graphics) {
+    private void drawPitcher(Graphics graphics) {
         int[][] spriteOffsets = {{6, 26}, {6, 27}, {17, 28}, {9, 26}, {10, 26}};
         int[][] effectOffsets = {{20, 21, 25}, {13, 19, 19}, {0, -5, 5}, {0, -10, 10}, {0, -15, 15}};
         spriteScreenX = projectX(opponentPos[2], opponentPos[0]);
@@ -4860,7 +4860,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
     }
 
-    private void updateGame() {
+    private void updateBasketball() {
         // gameState runs 0 loading, 2 intro, 3 new shot, 4 moving board, 5 gauge, 6 flight, 9
         // result, 1 game over. step is shared by all of them, so transitions leave it at 0.
         switch (gameState) {
@@ -4896,7 +4896,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             case 1:
                 if (step == 0) {
                     // Checked only on the first update of game over. step then stops at 20.
-                    newRecord = calculateReward();
+                    newRecord = storeRecords();
                     if (newRecord > 0) {
                         playOnce(1);
                     }
@@ -5077,7 +5077,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
     }
 
-    private void drawGame(Graphics graphics) {
+    private void drawBasketball(Graphics graphics) {
         paintPlayfield(graphics);
         graphics.setClip(0, 0, screenWidth, screenHeight);
         if (gameState == 2) {
@@ -5087,9 +5087,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             return;
         }
         if (gameState == 9) {
-            drawArrow(graphics, anchorX - 45, anchorY + 25, 0, reactionLevels[0]);
-            drawArrow(graphics, anchorX - 100, anchorY - 5, 1, reactionLevels[1]);
-            drawArrow(graphics, anchorX + 130, anchorY, 3, reactionLevels[2]);
+            drawReaction(graphics, anchorX - 45, anchorY + 25, 0, reactionLevels[0]);
+            drawReaction(graphics, anchorX - 100, anchorY - 5, 1, reactionLevels[1]);
+            drawReaction(graphics, anchorX + 130, anchorY, 3, reactionLevels[2]);
             drawPowerBars(graphics);
             if (hitType == 3) {
                 graphics.drawImage(bonusImages[0], centerX, centerY - 70, 17);
@@ -5120,7 +5120,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     graphics.drawImage(iconImages[3 + bonusValues[2]], centerX - 3, centerY + 35, 20);
                 }
                 if (bonusFlag == 1) {
-                    drawWheel(graphics);
+                    drawCoinShower(graphics);
                 }
             }
             if (hitType == 3) {
@@ -5137,7 +5137,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             return;
         }
         if (gameState == 1) {
-            drawUpgradeMenu(graphics);
+            drawGameResult(graphics);
         }
     }
 
@@ -5615,7 +5615,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         setScreen(screenState, 9);
     }
 
-    private void updateTrajectory() {
+    private void updateBasketballCamera() {
         this.animFrame2 = scaleDepth(this.ballPos[2]);
         this.ballScreenX = projectX(this.animFrame2, this.ballPos[0]);
         this.ballScreenY = projectY(this.animFrame2, this.ballPos[1]);
@@ -5649,7 +5649,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // The ground strip sits 174 px above the bottom. Tiles repeat until they pass the right
         // edge.
         int top = this.screenHeight - 174;
-        updateTrajectory();
+        updateBasketballCamera();
         for (; x <= this.screenWidth; x += this.skyTile.getWidth()) {
             graphics.drawImage(this.skyTile, x, top, 36);
         }
@@ -5660,8 +5660,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         graphics.drawRegion(this.basketBackImg, 0, 0, this.basketBackImg.getWidth(), this.basketBackImg.getHeight(), 2, this.anchorX, this.anchorY + 130, 36);
         paintCharacter(graphics);
         if (gameState == 4 || gameState == 5) {
-            paintObstacle(graphics);
-            drawCannon(graphics, this.centerX - 70, this.targetScreenY);
+            paintBasket(graphics);
+            drawWind(graphics, this.centerX - 70, this.targetScreenY);
             graphics.drawImage(this.gageImgs[0], this.centerX + 40, this.playerScreenY - 120, 20);
             graphics.setColor(0, 0, 0);
             // The black bar hides the unfilled part of the 100-pixel gauge. The two arrows mark
@@ -5740,7 +5740,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     }
                     break;
                 case 2:
-                    paintOpponent(graphics);
+                    paintShooter(graphics);
                     break;
                 default:
                     break;
@@ -5749,7 +5749,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
     }
 
-    private void paintObstacle(Graphics graphics) {
+    private void paintBasket(Graphics graphics) {
         // In aim state 4, a specialType 3 target near the centre (|x| < 300) is not drawn.
         if (gameState == 4 && specialType == 3 && Math.abs(this.targetPoint[0]) < 300) {
             return;
@@ -5761,7 +5761,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         graphics.drawImage(this.targetBasketImgs[this.specialType], this.targetScreenX, this.targetScreenY, 3);
     }
 
-    private void paintOpponent(Graphics graphics) {
+    private void paintShooter(Graphics graphics) {
         int[][] shooterOffsets = {{20, 66}, {19, 84}, {21, 96}, {22, 109}, {20, 70}, {16, 86}, {18, 85}, {16, 112}, {27, 81},
                 {23, 93}, {26, 112}, {27, 130}};
         int[][] ringOffsets = {{10, 88}, {9, 92}, {11, 99}};
@@ -5788,7 +5788,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         graphics.drawImage(this.basketShooterImgs[this.animFrame], this.playerScreenX - shooterOffsets[index][0], this.playerScreenY - shooterOffsets[index][1], 20);
     }
 
-    private void updateState() {
+    private void updateSoccer() {
         switch (gameState) {
             case 0:
                 if (this.step == 0) {
@@ -5820,7 +5820,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 if (this.step == 0) {
                     // The reward is computed once at step 0 and cleared at step 20. The sound
                     // plays only for a positive reward.
-                    this.newRecord = calculateReward();
+                    this.newRecord = storeRecords();
                     if (this.newRecord > 0) {
                         playOnce(1);
                     }
@@ -5842,7 +5842,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 setupRound();
                 this.keeperBlocked = false;
                 // Per-round bonus slots: coin points, life change, and bump axis, where -1 means
-                // none. Only one is set per round, so paintScene draws them all in the same row.
+                // none. Only one is set per round, so drawSoccer draws them all in the same row.
                 this.bonusValues[0] = 0;
                 this.bonusValues[1] = 0;
                 this.bonusValues[2] = -1;
@@ -5927,7 +5927,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
                 this.animFrame = 4;
                 updateBallPhysics();
-                moveCurrentPos();
+                moveKeeper();
                 return;
             case 9:
                 if (this.step == 0) {
@@ -5995,7 +5995,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 if (this.step < 20) {
                     // Score is added once, on step 10. Example: hitType 3, comboCount 2, specialType
                     // 1 gives bonusValues[0] = 400, so 100 + 10 + 200 + 400 = 710 points. The
-                    // numbers drawn in paintScene (10, 100, comboCount * 100) match these
+                    // numbers drawn in drawSoccer (10, 100, comboCount * 100) match these
                     // additions.
                     if (this.step == 10) {
                         if (this.hitType == 3) {
@@ -6059,7 +6059,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         this.step++;
     }
 
-    private void paintScene(Graphics graphics) {
+    private void drawSoccer(Graphics graphics) {
         drawWorld(graphics);
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         if (gameState == 2) {
@@ -6069,9 +6069,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             return;
         }
         if (gameState == 9) {
-            drawArrow(graphics, this.anchorX + 100, this.anchorY + 25, 4, this.reactionLevels[0]);
-            drawArrow(graphics, this.anchorX - 100, this.anchorY - 5, 1, this.reactionLevels[1]);
-            drawArrow(graphics, this.anchorX + 130, this.anchorY, 3, this.reactionLevels[2]);
+            drawReaction(graphics, this.anchorX + 100, this.anchorY + 25, 4, this.reactionLevels[0]);
+            drawReaction(graphics, this.anchorX - 100, this.anchorY - 5, 1, this.reactionLevels[1]);
+            drawReaction(graphics, this.anchorX + 130, this.anchorY, 3, this.reactionLevels[2]);
             drawPowerBars(graphics);
             if (this.hitType == 3) {
                 graphics.drawImage(this.bonusImages[0], this.centerX, this.centerY - 70, 17);
@@ -6114,18 +6114,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     graphics.drawImage(this.iconImages[3 + this.bonusValues[2]], this.centerX - 3, this.centerY + 35, 20);
                 }
                 if (this.bonusFlag == 1) {
-                    drawWheel(graphics);
+                    drawCoinShower(graphics);
                 }
             }
             drawScoreHud(graphics);
             return;
         }
         if (gameState == 1) {
-            drawUpgradeMenu(graphics);
+            drawGameResult(graphics);
         }
     }
 
-    private void handleKey3(int key) {
+    private void handleSoccerKey(int key) {
         switch (gameState) {
             case 1:
                 if (this.step > 0) {
@@ -6260,7 +6260,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         this.aimPhase = 0;
         this.direction = 1;
         this.subState = 1;
-        initLayout();
+        updateSoccerStats();
         this.anchorX = this.centerX;
         this.anchorY = this.screenHeight - 175;
         this.landX = 0;
@@ -6366,7 +6366,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         this.bounced = 0;
     }
 
-    private void initLayout() {
+    private void updateSoccerStats() {
         int control = this.controlStat;
         int power = this.powerStat;
         // A bump from a bonus raises the level stat on copies only, for bumpTimer rounds (3). It
@@ -6405,7 +6405,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     // Projects the aim arrow's tip and its two side points onto the screen.
-    private void updateHitBoxes(int angle) {
+    private void updateAimArrow(int angle) {
         for (int i = 0; i < 3; i++) {
             arrowPoints[i][1] = ballPos[1];
         }
@@ -6603,7 +6603,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     ballVel[1] = 0;
                 }
                 // The first net contact plays the sound. Setting bounced to 3 keeps it from
-                // replaying, because drawBounceMarker later lowers it to 2.
+                // replaying, because drawSoccerBall later lowers it to 2.
                 if (bounced < 2 && (ballVel[0] == 0 || ballVel[1] == 0 || ballVel[2] == 0)) {
                     playOnce(5);
                     bounced = 3;
@@ -6620,7 +6620,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         setScreen(screenState, 9);
     }
 
-    private void moveCurrentPos() {
+    private void moveKeeper() {
         int[] moveStep = {10, 10, 15, 15, 20, 20, 25};
         // The keeper follows the ball's x with a 30-unit dead zone, at a speed set by difficulty,
         // which must be 0..6.
@@ -6691,26 +6691,26 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     // A scored ball is drawn with the goal layer at its captured offset, not at
                     // its own depth in layer 3.
                     if (hitType >= 2) {
-                        drawBounceMarker(g);
+                        drawSoccerBall(g);
                         g.drawImage(finishBallImg, anchorX + landX, anchorY + landY, 0x1 | 0x2);
                         break;
                     } else break;
                 case 1:
-                    drawCurrentMarker(g);
+                    drawKeeper(g);
                     break;
                 case 2:
                     for (int i = 0; i < 3; i++) {
-                        drawHitMarker(i, g);
+                        drawWallPlayer(i, g);
                     }
                     break;
                 case 3:
                     if (hitType < 2) {
-                        drawBounceMarker(g);
+                        drawSoccerBall(g);
                         break;
                     } else break;
                 case 4:
                     if (gameState > 3) {
-                        drawSelectionBox(g);
+                        drawTargetBox(g);
                         break;
                     } else break;
             }
@@ -6761,7 +6761,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     private void drawAimGuide(Graphics g) {
-        updateHitBoxes(aimOffsetX);
+        updateAimArrow(aimOffsetX);
         if (specialType == 3 && frame % 4 < 2) {
             g.setColor(255, 0, 0);
         } else {
@@ -6813,7 +6813,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     }
 
-    private void drawBounceMarker(Graphics g) {
+    private void drawSoccerBall(Graphics g) {
         // bounced 1 flashes the impact image for one frame, then clears. bounced 3 flashes the net
         // image once and drops to 2.
         if (bounced == 1) {
@@ -6829,13 +6829,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         g.drawImage(soccorBallImgs[scaleIndex], ballScreenX, ballScreenY, 0x1 | 0x2);
     }
 
-    private void drawCurrentMarker(Graphics g) {
+    private void drawKeeper(Graphics g) {
         spriteScreenX = projectX(opponentPos[2], opponentPos[0]);
         spriteScreenY = projectY(opponentPos[2], opponentPos[1]);
         g.drawImage(soccorNpcImgs[0], spriteScreenX, spriteScreenY, 32 | 1);
     }
 
-    private void drawHitMarker(int i, Graphics g) {
+    private void drawWallPlayer(int i, Graphics g) {
         if (wallPos[i][2] == 0) {
             return;
         }
@@ -6860,7 +6860,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     }
 
-    private void drawSelectionBox(Graphics g) {
+    private void drawTargetBox(Graphics g) {
         g.setColor(255, 0, 0);
         g.drawRect((targetScreenX + anchorX) + 2, (targetScreenY + anchorY) + 2, boardMinX - 4, rightBound - 4);
         g.setColor(255, 255, 0);
@@ -6870,7 +6870,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
     }
 
-    private void updateStateMachine() {
+    private void updateGolf() {
         switch (gameState) {
             case 0:
                 if (step == 0) {
@@ -6899,7 +6899,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 return;
             case 1:
                 if (step == 0) {
-                    newRecord = calculateReward();
+                    newRecord = storeRecords();
                     if (newRecord > 0) {
                         playOnce(1);
                     }
@@ -7002,7 +7002,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     } else if (aimPhase == 4) {
                         animFrame = 2;
                         subState = 3;
-                        computeCannonPath();
+                        computeShotPath();
                         playOnce(4);
                         setScreen(screenState, 8);
                     } else {
@@ -7150,7 +7150,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     // === プレイ画面の描画 ===
-    private void paintPlayScreen(final Graphics graphics) {
+    private void drawGolf(final Graphics graphics) {
         this.drawGolfCourse(graphics);
         // The overlays below assume a full-screen clip.
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
@@ -7161,9 +7161,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             return;
         }
         if (gameState == 9) {
-            this.drawArrow(graphics, this.anchorX - 130, this.anchorY + 25, 2, this.reactionLevels[0]);
-            this.drawArrow(graphics, this.anchorX + 130, this.anchorY + 34, 3, this.reactionLevels[1]);
-            this.drawArrow(graphics, this.anchorX + 120, this.anchorY + 50, 4, this.reactionLevels[2]);
+            this.drawReaction(graphics, this.anchorX - 130, this.anchorY + 25, 2, this.reactionLevels[0]);
+            this.drawReaction(graphics, this.anchorX + 130, this.anchorY + 34, 3, this.reactionLevels[1]);
+            this.drawReaction(graphics, this.anchorX + 120, this.anchorY + 50, 4, this.reactionLevels[2]);
             this.drawPowerBars(graphics);
             if (this.hitType == 2) {
                 graphics.drawImage(this.bonusImages[0], this.centerX, this.centerY - 70, 17);
@@ -7205,22 +7205,22 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     graphics.drawImage(this.iconImages[3 + this.bonusValues[2]], this.centerX - 3, this.centerY + 35, 20);
                 }
                 if (this.bonusFlag == 1) {
-                    this.drawWheel(graphics);
+                    this.drawCoinShower(graphics);
                 }
                 if (this.bonusMode == 3) {
-                    this.drawWheelHighlight(graphics);
+                    this.drawBonusShower(graphics);
                 }
             }
             this.drawScoreHud(graphics);
             return;
         }
         if (gameState == 1) {
-            this.drawUpgradeMenu(graphics);
+            this.drawGameResult(graphics);
         }
     }
 
     // === 状態別のキー入力処理 ===
-    private void handleKey4(final int keyCode) {
+    private void handleGolfKey(final int keyCode) {
         switch (gameState) {
             case 1:
                 // Keys are ignored on the title until step has advanced past 0.
@@ -7232,7 +7232,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                             setScreen(screenState, 2);
                             break;
                         case -7:
-                            this.unloadBaseImages();
+                            this.unloadGolfImages();
                             this.menuSelection = 0;
                             stopCurrentTrack();
                             setScreen(3, gameState);
@@ -7258,14 +7258,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 if (keyCode == -5 || keyCode == 53) {
                     this.step = 0;
                     // The marker position becomes the horizontal aim offset used by
-                    // computeCannonPath.
+                    // computeShotPath.
                     this.aimOffsetX = this.powerTarget;
                     setScreen(screenState, 7);
                     break;
                 }
                 break;
             case 5:
-                // savedPower latches once per shot, and updateCamera clears it for the next
+                // savedPower latches once per shot, and updateGolfStats clears it for the next
                 // target.
                 if ((keyCode == -5 || keyCode == 53) && this.savedPower == 0) {
                     this.savedPower = 1;
@@ -7451,7 +7451,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         this.aimPhase = 0;
         this.animFrame = 0;
         this.subState = 0;
-        this.updateCamera();
+        this.updateGolfStats();
         this.bounceDir = 0;
         // -1 marks the shot as in flight. updateProjectile keeps integrating until this becomes
         // 0..2.
@@ -7463,7 +7463,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         this.bounces = 100;
     }
 
-    private void updateCamera() {
+    private void updateGolfStats() {
         int power = this.powerStat;
         int control = this.controlStat;
         // A bump shifts one axis (0 or 1) by bumpAmount for bumpTimer calls. Only the upper limit
@@ -7510,7 +7510,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         this.powerTarget = 0;
     }
 
-    private void computeCannonPath() {
+    private void computeShotPath() {
         int windY = 0;
         int windX = 0;
         // windDirection picks one axis and one sign for the windStrength*1000 offset: 0 is +x, 1 is -x,
@@ -7615,7 +7615,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 final int[] ballVel = this.ballVel;
                 final int n = 0;
                 // Velocity must be advanced before position, because the launch velocity from
-                // computeCannonPath assumes this order.
+                // computeShotPath assumes this order.
                 ballVel[n] += this.ballAccel[0];
                 final int[] camVelocity2 = this.ballVel;
                 final int n2 = 1;
@@ -7720,15 +7720,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     break;
                 }
                 case 2: {
-                    this.paintShadow(graphics);
+                    this.paintGolfBall(graphics);
                     break;
                 }
             }
             ++this.loopIndex;
         }
-        this.paintCannon(graphics);
+        this.paintGolfer(graphics);
         if (gameState >= 4 && gameState < 8) {
-            this.drawCannon(graphics, this.centerX - 70, this.anchorY + this.targetScreenY);
+            this.drawWind(graphics, this.centerX - 70, this.anchorY + this.targetScreenY);
             this.paintPowerBar(graphics);
         }
         // While delay is set, the mission text for the current bonusMode replaces the countdown.
@@ -7789,7 +7789,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
     }
 
-    private void paintShadow(final Graphics graphics) {
+    private void paintGolfBall(final Graphics graphics) {
         final int n = this.scaleIndex * 2;
         graphics.setColor(0, 0, 0);
         // The shadow is 2*scaleIndex wide and a third of that high, so it vanishes at depth 0.
@@ -7806,7 +7806,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 
 
-    private void paintCannon(final Graphics graphics) {
+    private void paintGolfer(final Graphics graphics) {
         // Sprite offsets indexed by animFrame + selectedPlayer*4. The 12 rows cover selectedPlayer 0..2
         // and animFrame 0..3; for example, level 1 with frame 2 uses {16, 76}.
         final int[][] offsets = { { 13, 76 }, { 23, 83 }, { 16, 78 }, { 22, 80 }, { 12, 80 }, { 22, 93 }, { 16, 76 }, { 24, 84 }, { 11, 82 }, { 25, 90 }, { 16, 81 }, { 20, 96 } };
@@ -7857,7 +7857,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * Per-tick state machine on gameState. Cases that break reach the step increment at the end;
      * cases that return leave step unchanged.
      */
-    private void updateState2() {
+    private void updateTennis() {
         switch (this.gameState) {
             case 0: {
                 if (this.step == 0) {
@@ -7890,7 +7890,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
             case 1: {
                 if (this.step == 0) {
-                    this.newRecord = this.calculateReward();
+                    this.newRecord = this.storeRecords();
                     if (this.newRecord > 0) {
                         this.playOnce(1);
                     }
@@ -7921,7 +7921,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     }
                     this.aimPhase = 0;
                     this.subState = 4;
-                    this.updateShipState();
+                    this.updateTennisPlayer();
                     this.setScreen(this.screenState, 4);
                     return;
                 }
@@ -7929,9 +7929,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 return;
             }
             case 4: {
-                this.moveShip();
-                this.updateShipState();
-                this.updateEnemy();
+                this.moveTennisBall();
+                this.updateTennisPlayer();
+                this.updateTennisItems();
                 if (this.bumpTimer > 0) {
                     --this.bumpTimer;
                 }
@@ -7984,7 +7984,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     for (this.loopIndex = 0; this.loopIndex < 5; ++this.loopIndex) {
                         this.challengeScores[5] += this.challengeScores[this.loopIndex];
                     }
-                    this.newRecord = this.calculateReward();
+                    this.newRecord = this.storeRecords();
                     if (this.newRecord > 0) {
                         this.playOnce(1);
                     }
@@ -8003,7 +8003,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         ++this.step;
     }
 
-    private void renderScene(Graphics graphics) {
+    private void drawTennis(Graphics graphics) {
         this.drawBackdrop(graphics);
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         if (this.gameState == 2) {
@@ -8013,9 +8013,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             return;
         }
         if (this.gameState == 4) {
-            this.drawArrow(graphics, this.anchorX + 90, this.anchorY + 110, 4, this.reactionLevels[0]);
-            this.drawArrow(graphics, this.anchorX - 97, this.anchorY + 100, 1, this.reactionLevels[1]);
-            this.drawArrow(graphics, this.anchorX + 100, this.anchorY + 90, 3, this.reactionLevels[2]);
+            this.drawReaction(graphics, this.anchorX + 90, this.anchorY + 110, 4, this.reactionLevels[0]);
+            this.drawReaction(graphics, this.anchorX - 97, this.anchorY + 100, 1, this.reactionLevels[1]);
+            this.drawReaction(graphics, this.anchorX + 100, this.anchorY + 90, 3, this.reactionLevels[2]);
             if (this.hitStreak > 0) {
                 this.drawDigits(graphics, this.hitStreak, this.centerX - 5, this.anchorY - 20);
                 graphics.drawImage(this.scoreImages[10], this.centerX + 5, this.anchorY - 20, 6);
@@ -8043,13 +8043,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     graphics.drawImage(this.iconImages[3 + this.bonusValues[2]], this.centerX - 3, this.anchorY + 15 - 20, 20);
                 }
                 if (this.bonusFlag == 1) {
-                    this.drawWheel(graphics);
+                    this.drawCoinShower(graphics);
                 }
             }
         } else if (this.gameState == 9) {
-            this.drawArrow(graphics, this.anchorX + 90, this.anchorY + 110, 4, this.reactionLevels[0]);
-            this.drawArrow(graphics, this.anchorX - 97, this.anchorY + 100, 1, this.reactionLevels[1]);
-            this.drawArrow(graphics, this.anchorX + 100, this.anchorY + 90, 3, this.reactionLevels[2]);
+            this.drawReaction(graphics, this.anchorX + 90, this.anchorY + 110, 4, this.reactionLevels[0]);
+            this.drawReaction(graphics, this.anchorX - 97, this.anchorY + 100, 1, this.reactionLevels[1]);
+            this.drawReaction(graphics, this.anchorX + 100, this.anchorY + 90, 3, this.reactionLevels[2]);
             this.drawPowerBars(graphics);
             graphics.drawImage(this.scoreImages[11], this.centerX, this.anchorY - 20, 3);
             graphics.drawImage(this.barImage, this.centerX, this.anchorY + 12 - 20, 17);
@@ -8057,7 +8057,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             this.drawNumber(graphics, this.hitStreak, this.centerX + 60, this.anchorY + 16 - 20, 0);
             this.drawScoreHud(graphics);
         } else if (this.gameState == 1) {
-            this.drawUpgradeMenu(graphics);
+            this.drawGameResult(graphics);
         }
     }
 
@@ -8065,13 +8065,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * With delay 0 no item is active and one is spawned. Otherwise the active item is checked for
      * pickup or expiry, or its banner is timed out.
      */
-    private void updateEnemy() {
+    private void updateTennisItems() {
         if (this.delay != 0) {
             if (this.bonusTaken == 0) {
                 switch (this.bonusMode) {
                     case 1: {
                         // Exact equality works because type 1 items sit at bonusPos[2] =
-                        // farDepth, and moveShip clamps ballPos[2] to farDepth on each bounce.
+                        // farDepth, and moveTennisBall clamps ballPos[2] to farDepth on each bounce.
                         // The test can therefore pass only on ticks where the ball is on that
                         // plane.
                         if (this.ballPos[2] == this.bonusPos[2]) {
@@ -8140,7 +8140,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     }
                 }
                 // bonusTaken = 1 marks a pickup. step is reused as the banner timer, and the
-                // branch below clears the banner after 11 more updates. Case 4 of updateState2
+                // branch below clears the banner after 11 more updates. Case 4 of updateTennis
                 // does not advance step, so only this code drives it during play.
                 if (this.bonusTaken == 1) {
                     for (this.loopIndex = 0; this.loopIndex < 3; ++this.loopIndex) {
@@ -8150,11 +8150,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     if (this.bonusValues[2] >= 0) {
                         this.bumpAxis = this.bonusValues[2];
                         this.bumpAmount = 3;
-                        // bumpTimer must be set before setupLevel so that the faster moveSpeed
-                        // (100 + controlStat*5) is chosen. bumpTimer counts down in updateState2, but
-                        // moveSpeed keeps the boosted value until setupLevel runs again.
+                        // bumpTimer must be set before updateTennisStats so that the faster moveSpeed
+                        // (100 + controlStat*5) is chosen. bumpTimer counts down in updateTennis, but
+                        // moveSpeed keeps the boosted value until updateTennisStats runs again.
                         this.bumpTimer = 100;
-                        this.setupLevel();
+                        this.updateTennisStats();
                     }
                     this.step = 0;
                 }
@@ -8234,7 +8234,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
     }
 
-    private void handleSoftKey(int keyCode) {
+    private void handleTennisKey(int keyCode) {
         if (this.gameState == 1) {
             if (this.step > 1) {
                 // Soft keys are ignored until step passes 1, after the reward has been computed at
@@ -8301,7 +8301,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         this.subState = 1;
         this.lives = 5;
         this.energy = 1000;
-        this.setupLevel();
+        this.updateTennisStats();
         for (this.loopIndex = 0; this.loopIndex < 3; ++this.loopIndex) {
             this.wallPos[this.loopIndex][2] = 0;
         }
@@ -8345,7 +8345,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * selectedPlayer must be 0..2. moveSpeed and shotRatio rise with controlStat; baseRange and maxSteps
      * rise with powerStat, so powerStat 2 gives baseRange 1700.
      */
-    private void setupLevel() {
+    private void updateTennisStats() {
         // Per level: reach, hit offset and energy drain per step
         int[][] levels = {{850, 650, 2}, {850, 700, 2}, {900, 750, 3}};
         this.aimPhase = 0;
@@ -8363,7 +8363,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         this.tuning[2] = levels[this.selectedPlayer][2];
     }
 
-    private void moveShip() {
+    private void moveTennisBall() {
         // Velocity is updated before position, so acceleration takes effect in the same tick.
         this.ballVel[0] += this.ballAccel[0];
         this.ballVel[1] += this.ballAccel[1];
@@ -8407,7 +8407,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     /**
      * subState 1 idles, 4 swings, 5 runs; 2 does nothing.
      */
-    private void updateShipState() {
+    private void updateTennisPlayer() {
         switch (this.subState) {
             case 1: {
                 this.direction = 0;
@@ -8545,7 +8545,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         this.ballTarget[2] = 0;
         this.ballVel[0] = sideSpeed * this.shotRatio / 100;
         this.ballVel[2] = -depthSpeed;
-        // Ticks for a round trip to the wall plane at farDepth and back, because moveShip
+        // Ticks for a round trip to the wall plane at farDepth and back, because moveTennisBall
         // reflects the depth velocity there. For example, from 150000 at speed 2000: (150000 -
         // 100000) * 2 / 2000 = 50. depthSpeed must not be zero.
         this.flightTicks = (this.ballPos[2] - this.farDepth) * 2 / depthSpeed;
@@ -8568,7 +8568,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         int i = 0;
         int y = this.screenHeight - 161;
         // Camera and sprite index are refreshed at paint time, before anything is drawn.
-        this.updateCamera2();
+        this.updateTennisCamera();
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
         while (i <= this.screenWidth) {
             g.drawImage(this.skyTile, i, y, 4 | 32);
@@ -8594,14 +8594,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     if (this.gameState != 4) {
                         break;
                     }
-                    this.drawShip(g);
+                    this.drawTennisBall(g);
                     break;
                 }
                 case 1: {
                     if (this.delay == 1 && this.bonusMode >= 2) {
                         this.drawTennisItem(g);
                     }
-                    this.drawAimer(g);
+                    this.drawTennisPlayer(g);
                     break;
                 }
             }
@@ -8651,7 +8651,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
     }
 
-    private void updateCamera2() {
+    private void updateTennisCamera() {
         this.ballScreenX = this.projectX(this.ballPos[2], this.ballPos[0]);
         this.ballScreenY = this.projectY(this.ballPos[2], this.ballPos[1]);
 
@@ -8685,7 +8685,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
     }
 
-    private void drawShip(Graphics g) {
+    private void drawTennisBall(Graphics g) {
         // Bounce effect
         if (this.bounced > 0) {
             if (this.bounced == 1) {
@@ -8714,7 +8714,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         g.drawImage(this.ballFrames[this.scaleIndex], this.ballScreenX, this.ballScreenY, 3);
     }
 
-    private void drawAimer(Graphics g)
+    private void drawTennisPlayer(Graphics g)
     {
         // Per-frame draw offsets {x, y}; 15 frames per level
         int x[][] = {
@@ -9054,7 +9054,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     /**
      * Clears the info-screen images and resets aboutLoaded. loadProgress is returned unchanged.
      */
-    private int unloadInfoStep()
+    private int unloadInfoImages()
     {
         try
         {
@@ -9680,7 +9680,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	 * Drops the menu images only while golfLoaded is 1; the loop bounds require each array
 	 * to hold at least that many entries, or the exception is swallowed and the flag stays 1.
 	 */
-	private void unloadBaseImages()
+	private void unloadGolfImages()
 	{
 		try
 		{
@@ -9901,7 +9901,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 				game.save();
 			}
 			loadProgress += 3;
-			sendStats();
+			sendBestScore();
 			break;
 		}
 		case 204:
@@ -9977,7 +9977,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			closeConnection();
 			return;
 		case 1:
-			sendNameRequest();
+			requestUserId();
 			return;
 		case 2:
 			if(nicknameInput.length() == 0)
@@ -9993,14 +9993,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			setScreen(screenState, gameState);
 			break;
 		case 3:
-			showRetry();
+			showRankingTable();
 			return;
 		default:
 			break;
 		}
 	}
 
-	private static final void sendNameRequest()
+	private static final void requestUserId()
 	{
 		sendUserInfo();
 	}
@@ -10049,7 +10049,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		}
 	}
 
-	private final void showRetry()
+	private final void showRankingTable()
 	{
 		rankingState = 6;
 		setScreen(48, gameState);
@@ -10249,7 +10249,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		if(rankType < 5)
 		{
 			rankType++;
-			sendNameRequest();
+			requestUserId();
 			return;
 		}
 		loadProgress = 90;
@@ -10325,7 +10325,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		sendPacket(sendBuffer, cursor.first);
 	}
 
-	private final void sendStats()
+	private final void sendBestScore()
 	{
 		cursor.second = 0;
 		// 3 header + 1 byte + five 4-byte ints = 24.
