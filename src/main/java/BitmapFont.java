@@ -21,11 +21,11 @@ public final class BitmapFont {
 		return 12;
 	}
 
-	private static int tableOffset;
+	private static int paletteLength;
 	private static byte[] fontData;
 
 	static {
-		BitmapFont.tableOffset = 0;
+		BitmapFont.paletteLength = 0;
 
 		try {
 			int ofs;
@@ -49,7 +49,7 @@ public final class BitmapFont {
 			is.close();
 
 			// Big-endian int from bytes 33 to 36; it sets where the CRC range ends.
-			BitmapFont.tableOffset = ( ( BitmapFont.unsigned( BitmapFont.fontData[ 0x0021 ] ) << 24 )
+			BitmapFont.paletteLength = ( ( BitmapFont.unsigned( BitmapFont.fontData[ 0x0021 ] ) << 24 )
 							| ( BitmapFont.unsigned( BitmapFont.fontData[ 0x0022 ] ) << 16 )
 							| ( BitmapFont.unsigned( BitmapFont.fontData[ 0x0023 ] ) << 8 )
 							| ( BitmapFont.unsigned( BitmapFont.fontData[ 0x0024 ] ) ) );
@@ -118,15 +118,15 @@ public final class BitmapFont {
 							-1,
 							BitmapFont.fontData,
 							0x0025,
-							0x0004 + BitmapFont.tableOffset );
-			// Final complement of the standard CRC-32. The CRC covers bytes 37 to 40+tableOffset,
+							0x0004 + BitmapFont.paletteLength );
+			// Final complement of the standard CRC-32. The CRC covers bytes 37 to 40+paletteLength,
 			// which must include colour bytes 44 to 46, and is stored in the four bytes after.
 			crc32 = ~crc32;
 
-			BitmapFont.fontData[ 41 + BitmapFont.tableOffset ] = (byte) ( ( crc32 >> 24 ) & 0xFF );
-			BitmapFont.fontData[ 42 + BitmapFont.tableOffset ] = (byte) ( ( crc32 >> 16 ) & 0xFF );
-			BitmapFont.fontData[ 43 + BitmapFont.tableOffset ] = (byte) ( ( crc32 >> 8 ) & 0xFF );
-			BitmapFont.fontData[ 44 + BitmapFont.tableOffset ] = (byte) ( crc32 & 0xFF );
+			BitmapFont.fontData[ 41 + BitmapFont.paletteLength ] = (byte) ( ( crc32 >> 24 ) & 0xFF );
+			BitmapFont.fontData[ 42 + BitmapFont.paletteLength ] = (byte) ( ( crc32 >> 16 ) & 0xFF );
+			BitmapFont.fontData[ 43 + BitmapFont.paletteLength ] = (byte) ( ( crc32 >> 8 ) & 0xFF );
+			BitmapFont.fontData[ 44 + BitmapFont.paletteLength ] = (byte) ( crc32 & 0xFF );
 
 			BitmapFont.cacheImage( lastColor, BitmapFont.fontData );
 		}

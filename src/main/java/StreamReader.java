@@ -7,7 +7,7 @@ import java.io.DataInputStream;
 public final class StreamReader implements Runnable {
 	public DataInputStream dataInput;
 	public byte[] buffer;
-	public int available;
+	public int packetSize;
 	public int readHead;
 	public Thread thread;
 	public volatile boolean stopped;
@@ -15,7 +15,7 @@ public final class StreamReader implements Runnable {
 	public StreamReader( DataInputStream stream ) {
 		buffer = new byte[ 1024 ];
 		dataInput = stream;
-		available = 0;
+		packetSize = 0;
 
 		thread = new Thread( this );
 		thread.start();
@@ -26,7 +26,7 @@ public final class StreamReader implements Runnable {
 
 		try {
 			while ( !stopped ) {
-				if ( available - readHead <= 0 ) {
+				if ( packetSize - readHead <= 0 ) {
 					dataInput.readFully( buffer, 0, 2 );
 					// Big-endian 16-bit size counts the two header bytes too; below 2 the thread
 					// ends.
@@ -43,7 +43,7 @@ public final class StreamReader implements Runnable {
 					}
 					dataInput.readFully( buffer, 2, size - 2 );
 					readHead = 0;
-					available = size;
+					packetSize = size;
 				}
 				Thread.sleep( 100 );
 			}
@@ -57,7 +57,7 @@ public final class StreamReader implements Runnable {
 		if ( stopped )
 			buffer[ -1 ] = 0;
 
-		return ( available - readHead );
+		return ( packetSize - readHead );
 	}
 
 	public final int readBytes( byte[] b, int off, int len ) {
