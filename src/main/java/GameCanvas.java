@@ -22,8 +22,8 @@ import javax.microedition.lcdui.game.Sprite;
  * Canvas that both draws and handles keys for every screen. Key handling switches on the static
  * screenState, and the sub-states of each screen live in the shared fields below.
  *
- * Canvas that runs the game as a state machine in gameState. updateSoccer advances it and
- * drawSoccer draws it.
+ * Canvas that runs the game as a state machine in screenState. tick advances it and
+ * paint draws it.
  *
  * ゲームのメインCanvas。
  *
@@ -268,7 +268,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public static Display display;
     // ── 전역 상태 ─────────────────────────────────────────────────────────────
     /**
-     * Static, so screen and subState are shared by every instance.
+     * Static, so screenState and gameState are shared by every instance.
      *
      * Static, so every instance of this class shares these.
      */
@@ -414,7 +414,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public static int rankType = 0;
     public static String serverMessage = null;
     /**
-     * counters, topScores, topNames, ownRanks and scoreIds are parallel, six rows each,
+     * ownScores, topScores, topNames, ownRanks and scoreIds are parallel, six rows each,
      * indexed alike.
      */
     public static int ownScores[] = {0, 0, 0, 0, 0, 0};
@@ -649,7 +649,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public final void showNotify()
     {
-        // Without a prior hideNotify, loading is false and nothing happens. The constructor's
+        // Without a prior hideNotify, hidden is false and nothing happens. The constructor's
         // refreshScreen call relies on this.
         if (hidden)
         {
@@ -1098,8 +1098,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     step = 0;
                     switch (nextState) {
                     case 10:
-                        // Row selectedPlayer of game.grid gives the column level (index 0) and the
-                        // cursor x (index 1).
+                        // Row selectedPlayer of game.playerStats gives the power stat (index 0) and the
+                        // control stat (index 1).
                         powerStat = game.playerStats[selectedPlayer][0];
                         controlStat = game.playerStats[selectedPlayer][1];
                         unloadInfoImages();
@@ -1217,7 +1217,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 case 3:
                     nicknameInput = null;
                     nicknameInput = new String("");
-                    // The request is built from texts[126]. break stateSwitch skips the packet
+                    // The form is titled with texts[126]. break stateSwitch skips the packet
                     // reading below for this tick.
                     nicknameInput = inputText(texts[126].getBytes(), nicknameInput.getBytes(), 8, 0);
                     handleState();
@@ -1279,7 +1279,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     phaseIndex = 0;
                     handleState();
                 }
-                // Past 80 on menu.seconds, the exchange ends the same way as on an error.
+                // Past 80 on sessionTimer.seconds, the exchange ends the same way as on an error.
                 if (80 < sessionTimer.seconds) {
                     closeConnection();
                     phaseIndex = 0;
@@ -1341,7 +1341,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         this.screenHeight = getHeight();
         this.centerX = this.screenWidth >> 1;
         this.centerY = this.screenHeight >> 1;
-        // mode serves as the line height. With a height of 320 and mode 16, panelTop is 303.
+        // lineHeight is the font line height. With a height of 320 and lineHeight 12, panelTop is 307.
         this.panelTop = this.screenHeight - this.lineHeight - 1;
         this.startTime = System.currentTimeMillis();
 
@@ -1357,7 +1357,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
             this.lastFrameTime = this.startTime;
 
-            // Nothing is ticked and no sleep happens while loading is set.
+            // Nothing is ticked and no sleep happens while hidden is set.
             if (!this.hidden) {
                 try {
                     // frameBudget is a one-shot request: a value of 0 or more is the frame budget
@@ -1370,7 +1370,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     }
 
                     // delay is the budget minus the time already spent, minus 20 ms per
-                    // game.level. For a budget of 150, 40 ms spent and level 2, that gives 70.
+                    // game.speed. For a budget of 150, 40 ms spent and speed 2, that gives 70.
                     // Zero or less becomes 12 ms, so the thread always sleeps a little.
                     int remaining = msRemaining - (int) (System.currentTimeMillis() - this.startTime);
                     int delay = remaining - game.speed * 20;
@@ -1563,7 +1563,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         BitmapFont.drawText(graphics, texts[89], this.screenWidth - 5, 80, 24);
         BitmapFont.drawText(graphics, texts[89], this.screenWidth - 5 - 1, 80, 24);
         this.graphics.setColor(0x0);
-        // Three rows, each placed at 80 + (row + 1) * mode + 5.
+        // Three rows, each placed at 80 + (row + 1) * lineHeight + 5.
         for (int row = 0; row < 3; row++) {
             BitmapFont.drawText(graphics, new StringBuffer().append("").append(row + 1).toString(), 5, 80 + (row + 1) * this.lineHeight + 5, 20);
             BitmapFont.drawText(graphics, topNames[choiceIndex][row], x, 80 + (row + 1) * this.lineHeight + 5, 17);
@@ -1637,7 +1637,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     private void drawTextBlock(String text, int x, int y, int width, int height) {
-        // The number of lines that fit is height / mode. Drawing starts at line scrollIndex and
+        // The number of lines that fit is height / lineHeight. Drawing starts at line scrollIndex and
         // stops early when the wrapped text runs out.
         visibleLines = height / lineHeight;
         String[] lines = wrapText(text, width - 15);
@@ -1837,7 +1837,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     private void handleKey(int key) {
-        // The title screen (-1) gets raw codes. Everywhere else the digits 2, 4, 5, 6 and 8 are
+        // The language screen (-1) gets raw codes. Everywhere else the digits 2, 4, 5, 6 and 8 are
         // mapped onto the same codes as the directional keys, so both can be used. 48 ('0'), 35
         // ('#') and 42 ('*') pass through unchanged.
         if(screenState != -1)
@@ -1863,7 +1863,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         switch (screenState) {
             case -1:
                 selectLanguage(key);
-                // After a title key, the menu and record images are loaded.
+                // After a language key, the menu and record images are loaded.
                 loadMenuImages();
                 loadRecordImages();
                 break;
@@ -2073,12 +2073,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                             setScreen(9, gameState);
                             break;
                         case -6:
-                            // Entering costs 5 from this level's coins, and the check keeps the
+                            // Entering costs 5 from this player's coins, and the check keeps the
                             // value from going negative. When it is short, scrollPos 1 shows a
                             // state where only -7 responds.
                             if (game.coins[selectedPlayer] >= 5) {
                                 game.coins[selectedPlayer] -= 5;
-                                // The level's grid values are copied into powerStat and controlStat
+                                // The player's stat values are copied into powerStat and controlStat
                                 // before play starts on screen 13 with gameState 0.
                                 powerStat = game.playerStats[selectedPlayer][0];
                                 controlStat = game.playerStats[selectedPlayer][1];
@@ -2116,7 +2116,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         setScreen(11, gameState);
                         break;
                     case -6:
-                        // Clears this level's grid row and row data and saves before returning.
+                        // Clears this player's stats row and record data and saves before returning.
                         game.resetStats(selectedPlayer);
                         game.resetPlayer(selectedPlayer);
                         game.save();
@@ -2187,7 +2187,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                             // Each step costs 10, and another is allowed only if coins covers
                             // the current total plus 10. With coins 35, the checks at cost 0,
                             // 10 and 20 pass (35 >= 30), and at cost 30 the check 35 >= 40 fails.
-                            // Each stat is also capped so that grid plus pending never exceeds
+                            // Each stat is also capped so that playerStats plus pending never exceeds
                             // maxStats for that column.
                             if (game.coins[selectedPlayer] >= 10 + upgradeCost) {
                                 optionIndex = 1;
@@ -2221,7 +2221,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                             optionIndex = 3;
                             setScreen(screenState, gameState);
                         } else if (optionIndex == 3) {
-                            // Commit adds the pending steps to the grid, deducts their cost and
+                            // Commit adds the pending steps to the playerStats, deducts their cost and
                             // saves.
                             game.playerStats[selectedPlayer][0] += upgradeFirst;
                             game.playerStats[selectedPlayer][1] += upgradeSecond;
@@ -2292,7 +2292,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         // step moves past 5, so further keys on this screen are ignored.
                         step++;
                         // kind 5 goes through screen 14 and its entry cost. Other kinds load the
-                        // level's stats and start at screen 10 with gameState 0.
+                        // player's stats and start at screen 10 with gameState 0.
                         if (kind == 5) {
                             scrollPos = 0;
                             optionIndex = 0;
@@ -2307,7 +2307,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         }
                         break;
                     case -4:
-                        // selectedPlayer wraps 0 to 2, which is also the manImgs index drawGround
+                        // selectedPlayer wraps 0 to 2, which is also the manImgs index drawMenuBackground
                         // uses from screen 9 up.
                         if (selectedPlayer < 2)
                             selectedPlayer++;
@@ -2345,7 +2345,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             case 1:
                 switch (key) {
                     case -7:
-                        // mode is stored as -1 or 1 and saved after the screen change.
+                        // volume is stored as -1 or 1 and saved after the screen change.
                         game.volume = -1;
                         setScreen(2, gameState);
                         game.save();
@@ -2439,8 +2439,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         g.setColor(0, 0, 0);
         g.setColor(16777215);
         g.fillRect(0, 0, screenWidth, screenHeight);
-        // For step 1 to 19 the background image is drawn, for 20 to 39 the cloud is drawn with a 1
-        // px jitter from frame % 2, and otherwise the ground image is centred. Anchor 17 is
+        // For step 1 to 19 the splash image is drawn, for 20 to 39 the logo is drawn with a 1
+        // px jitter from frame % 2, and otherwise the logoTt image is centred. Anchor 17 is
         // HCENTER|TOP and 3 is HCENTER|VCENTER.
         if(step >= 1 && step < 20)
         {
@@ -2476,14 +2476,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         g.drawImage(introBackImg, centerX, bottomY, 40);
         // 如上需横向翻转绘图
         g.drawRegion(introBackImg, 0, 0, introBackImg.getWidth(), introBackImg.getHeight(), 2, centerX, bottomY, 36);
-        // The bird appears only on screens taller than 210 and bobs 0 to 2 px.
+        // The miniTitle appears only on screens taller than 210 and bobs 0 to 2 px.
         if (screenHeight > 210) {
             g.drawImage(miniTitleImg, screenWidth - 0 - 90, 10 + frame % 3, 16 | 4);
         }
         // figureX is screenWidth - 20, and narrow screens (under 200) shift it by +15.
         if (screenWidth < 200)
             figureX += 15;
-        // From screen 9 up, only the selected level's boat is drawn. Below that, all three are
+        // From screen 9 up, only the selected player's figure is drawn. Below that, all three are
         // drawn, so manImgs needs at least three entries.
         if(screenState >= 9) {
             g.drawImage(manImgs[selectedPlayer], figureX - 10, figureY, 40);
@@ -2704,7 +2704,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
         BitmapFont.drawText(graphics, texts[44], centerX - 55, y + 25, 20);
 
-        // Only the sign of mode matters for the label.
+        // Only the sign of volume matters for the label.
         if (game.volume > 0) {
             BitmapFont.drawText(graphics, texts[48], centerX + 25, y + 25, 17);
         } else {
@@ -2744,7 +2744,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             case -4:
                 switch (optionIndex) {
                     case 0: // on / off 바꾸기
-                        // Toggling by sign assumes mode is 1 or -1. A stored 0 stays 0, and then
+                        // Toggling by sign assumes volume is 1 or -1. A stored 0 stays 0, and then
                         // every press takes the playOnce branch.
                         game.volume *= -1;
                         if (game.volume == -1) {
@@ -2801,7 +2801,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     /** 탭 제목과 좌우 화살표 */
     private void drawTabs(Graphics graphics) {
-        // Tabs 1..6 prefix the title with texts[scrollPos - 1], and tab 7 uses texts[14]. A
+        // Tabs 1..6 prefix the page with texts[scrollPos - 1], and tab 7 uses texts[14]. A
         // scrollPos outside 0..7 draws no menu.
         switch (scrollPos) {
             case 0:
@@ -2917,7 +2917,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         drawNumber(graphics, SaveData.maxStats[selectedPlayer][0], x + 85, y + 6, 0);
 
         // Bars take 2 px per point. The grey back is maxStats * 2 + 2 wide, and the red fill is
-        // inset by 1 px. maxStats 10 and grid 7 give a 22 px back and a 14 px fill.
+        // inset by 1 px. maxStats 10 and playerStats 7 give a 22 px back and a 14 px fill.
         graphics.setColor(192, 192, 192);
         graphics.fillRect(x - 2, y + 14,
                 SaveData.maxStats[selectedPlayer][0] * 2 + 2, 4);
@@ -3020,7 +3020,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     /** 40x40 칸 안에 이미지를 잘라 그리고 테두리를 두른다 */
     private void drawPortrait(Graphics graphics, int x, int y, int player) {
-        // The clip keeps the boat image, shifted by portraitOffsetX/portraitOffsetY, inside the 40x40 cell.
+        // The clip keeps the portrait image, shifted by portraitOffsetX/portraitOffsetY, inside the 40x40 cell.
         graphics.setClip(x, y, 40, 40);
         graphics.setColor(0, 0, 0);
         graphics.fillRect(x, y, 40, 40);
@@ -3090,7 +3090,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 y + 80, 20);
         graphics.setColor(0, 0, 0);
 
-        // optionIndex picks both the character image and the slot column. Option 5 shows only
+        // optionIndex picks both the sport icon and the slot column. Option 5 shows only
         // bestScores; options 0..4 also show counts and limits.
         int sport = optionIndex;
         if (sport == 5) {
@@ -3200,7 +3200,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 graphics.drawRect(x + 50, y + 77 + loopIndex * 21,
                         SaveData.maxStats[selectedPlayer][loopIndex] * 3, 10);
 
-                // There is one tick every 3 px, at most 25, and only below maxStats, so an maxStats
+                // There is one tick every 3 px, at most 25, and only below maxStats, so a maxStats
                 // above 25 still shows 25 ticks.
                 for (innerIndex = 0; innerIndex < 25; innerIndex++) {
                     if (innerIndex < SaveData.maxStats[selectedPlayer][loopIndex]) {
@@ -3430,7 +3430,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
       {
         g.drawImage(this.iconImages[3 + this.loopIndex], x, rowY, Graphics.TOP | Graphics.LEFT);
         g.setColor(192, 192, 192);
-        // Bars use 2 px per stat point: the grey track shows the level's maximum and red shows the
+        // Bars use 2 px per stat point: the grey track shows the player's maximum and red shows the
         // current stat.
         g.fillRect(x, rowY + 8, SaveData.maxStats[this.selectedPlayer][this.loopIndex] * 2 + 2, 5);
         g.setColor(255, 0, 0);
@@ -3523,8 +3523,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     if (this.windStrength == 0) {
       return;
     }
-    // Holds three start offsets per windDirection (0 to 3), picked by windStrength-1 so the balls
-    // are centred. For direction 0 with three balls the x offsets are -10, 0 and 10. This requires
+    // Holds three start offsets per windDirection (0 to 3), picked by windStrength-1 so the arrows
+    // are centred. For direction 0 with three arrows the x offsets are -10, 0 and 10. This requires
     // windStrength 1 to 3.
     int[][] startOffsets = { { 0, -20 }, { -5, -20 }, { -10, -20 }, { 0, 20 }, { -5, 20 }, { -10, 20 }, { -20, 0 }, { -20, -5 }, { -20, -10 }, { 20, 0 }, { 20, -5 }, { 20, -10 } };
     
@@ -3794,14 +3794,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     int i = 0;
     if (screenState == 13)
     {
-      // Mode 13 keeps its best in column 5 of bestScores and adds challengeScores[6] as coins.
+      // Screen 13 keeps its best in column 5 of bestScores and adds challengeScores[6] as coins.
       if (game.bestScores[this.selectedPlayer][5] < this.challengeScores[5])
       {
         game.bestScores[this.selectedPlayer][5] = this.challengeScores[5];
         i++;
       }
       game.coins[this.selectedPlayer] += this.challengeScores[6];
-      // Coins are capped at 100000000 per level.
+      // Coins are capped at 100000000 per player.
       if (game.coins[this.selectedPlayer] > 100000000) {
         game.coins[this.selectedPlayer] = 100000000;
       }
@@ -3860,7 +3860,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
       if (this.step == 1)
       {
         this.progress = loadBaseballStep(this.selectedPlayer);
-        // Until loading reports 100, step stays 1 and loadImageList is called again on the next
+        // Until loading reports 100, step stays 1 and loadBaseballStep is called again on the next
         // tick.
         if (this.progress == 100)
         {
@@ -3874,7 +3874,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         this.step = 0;
         this.animFrame = 0;
         this.subState = 0;
-        // Mode 13 skips screen 106 and goes straight to state 2 with cleared result items and one
+        // Screen 13 skips state 106 and goes straight to state 2 with cleared result items and one
         // ball.
         if (screenState == 13)
         {
@@ -3936,7 +3936,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             this.loopIndex += 1;
           }
           this.runupFrame = 0;
-          // initRound runs while subState is 3, and subState returns to 0 only afterwards.
+          // prepareShot runs while subState is 3, and subState returns to 0 only afterwards.
           this.subState = 3;
           prepareShot();
           this.animFrame = 0;
@@ -3968,7 +3968,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         this.runupFrame += 1;
       }
       // runupFrame passes 3 only once, so the switch to state 5 happens a single time and later
-      // ticks go to updateRound.
+      // ticks go to stepFlight.
       if (this.runupFrame == 3)
       {
         setScreen(screenState, 5);
@@ -3982,7 +3982,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
           if (this.animFrame < 2) {
             this.animFrame += 1;
           }
-          // After the first check aimPhase becomes 1, so checkResult runs once per throw unless it
+          // After the first check aimPhase becomes 1, so checkHit runs once per throw unless it
           // moves the throw to state 7.
           if (this.aimPhase == 0)
           {
@@ -4149,8 +4149,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
       }
       this.step = 0;
       this.subState = 3;
-      // Another round follows while balls remain. Otherwise mode 13 goes to screen 91 and other
-      // modes go to the results in state 1.
+      // Another round follows while balls remain. Otherwise screen 13 goes to state 91 and other
+      // screens go to the results in state 1.
       if (this.lives > 0)
       {
         setScreen(screenState, 3);
@@ -4299,7 +4299,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         scaleZ = 100;
         opponentPos[0] = 0;
         opponentPos[1] = groundLevel - 200;
-        // With nearDepth 35000 the player stands at depth 29000, and the ball later starts
+        // With nearDepth 35000 the pitcher stands at depth 29000, and the ball later starts
         // from the same depth.
         opponentPos[2] = nearDepth - 6000;
         spriteScreenX = projectX(opponentPos[2], opponentPos[0]);
@@ -4367,7 +4367,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private void updateBaseballStats() {
         int coef = 5;
-        // A pending bump temporarily adds to one axis, capped by the per-level limits in
+        // A pending bump temporarily adds to one axis, capped by the per-player limits in
         // SaveData.maxStats. It lasts bumpTimer calls.
         int power = powerStat;
         int control = controlStat;
@@ -4661,7 +4661,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         g.drawImage(baseBackImg, anchorX, anchorY + 130, 40);
         g.drawRegion(baseBackImg, 0, 0, baseBackImg.getWidth(), baseBackImg
                 .getHeight(), 2, anchorX, anchorY + 130, 36);
-        // player, ball and batter are drawn back to front by depth
+        // pitcher, ball and batter are drawn back to front by depth
         for (int i = 0; i < 3; i++) {
             drawOrder[i][0] = i;
             switch (drawOrder[i][0]) {
@@ -5067,7 +5067,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             default:
                 break;
         }
-        // blink is 1 on every third frame while the view is at rest.
+        // blinkFlag is 1 on every third frame while the view is at rest.
         if (gameState != 100 && subState == 0) {
             if (frame % 3 == 0) {
                 blinkFlag = 1;
@@ -5770,7 +5770,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         int index = this.animFrame + this.selectedPlayer * 4;
         this.animFrame2 = scaleDepth(this.playerPos[2]);
         this.playerScreenX = projectX(this.animFrame2, this.playerPos[0]);
-        // A fixed 7 px downward shift from the projected ball position.
+        // A fixed 7 px downward shift from the projected shooter position.
         this.playerScreenY = projectY(this.animFrame2, this.playerPos[1]) + 7;
         if (this.subState == 0) {
             drawBasketballShadow(this.shadowScreenX, this.shadowScreenY, this.scaleIndex);
@@ -5799,7 +5799,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
                 if (this.step == 1) {
                     this.progress = loadSoccerStep(this.selectedPlayer);
-                    // A progress of 100 or more means loading for this level finished.
+                    // A progress of 100 or more means loading for this player finished.
                     if (this.progress >= 100) {
                         this.step++;
                         repaint();
@@ -5866,7 +5866,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     }
                     return;
                 }
-                // The camera covers half the remaining distance to arrowPoints[0], truncated toward
+                // The ball covers half the remaining distance to arrowPoints[0], truncated toward
                 // zero.
                 this.ballVel[0] = (this.arrowPoints[0][0] - this.ballPos[0]) / 2;
                 this.ballVel[2] = (this.arrowPoints[0][2] - this.ballPos[2]) / 2;
@@ -5879,7 +5879,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     updateAimOffsetY();
                     return;
                 }
-                // Vertical launch speed comes from swing, with gravity-like acceleration 15.
+                // Vertical launch speed comes from aimOffsetY, with gravity-like acceleration 15.
                 this.ballVel[1] = this.aimOffsetY * -3;
                 this.ballAccel[1] = 15;
                 this.swingOffset = 0;
@@ -5891,7 +5891,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     updateSwing();
                     return;
                 }
-                // Integer division: power below 8 gives no sideways acceleration.
+                // Integer division: swingOffset below 8 gives no sideways acceleration.
                 this.ballAccel[0] = swingOffset / 8;
                 this.gauge = 0;
                 this.step = 0;
@@ -6271,7 +6271,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         if (this.screenWidth < 320) {
             this.anchorX -= (projectX(this.ballPos[2], this.ballPos[0]) - this.anchorX) / 3;
         }
-        // The target start x is one of -100, 0, 100, 200 or 300.
+        // The keeper start x is one of -100, 0, 100, 200 or 300.
         this.opponentPos[0] = (Math.abs(this.random.nextInt()) % 5 - 1) * 100;
         this.opponentPos[1] = this.groundLevel;
         this.opponentPos[2] = this.farDepth + 100;
@@ -6360,7 +6360,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // screen edges.
         this.boardMinX = Math.abs(this.targetScreenX - this.boardMinX);
         this.rightBound = Math.abs(this.targetScreenY - this.rightBound);
-        // From here on the target position is stored relative to the basket anchor.
+        // From here on the target position is stored relative to the goal anchor.
         this.targetScreenX -= this.anchorX;
         this.targetScreenY -= this.anchorY;
         this.bounced = 0;
@@ -6369,8 +6369,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private void updateSoccerStats() {
         int control = this.controlStat;
         int power = this.powerStat;
-        // A bump from a bonus raises the level stat on copies only, for bumpTimer rounds (3). It
-        // is capped at SaveData.maxStats for the current level. bumpAxis 0 raises power and 1
+        // A bump from a bonus raises the player stat on copies only, for bumpTimer rounds (3). It
+        // is capped at SaveData.maxStats for the current player. bumpAxis 0 raises power and 1
         // raises control.
         if (this.bumpTimer > 0) {
             if (this.bumpAxis == 0) {
@@ -6888,7 +6888,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     step = 0;
                     subState = 0;
                     animFrame = 0;
-                    // Screen 13 starts at state 2 with a single life, skipping screen 106.
+                    // Screen 13 starts at state 2 with a single life, skipping state 106.
                     if (screenState == 13) {
                         lives = 1;
                         gameState = 2;
@@ -6988,7 +6988,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     break;
                 }
                 break;
-            // State 8 falls through into 7, so the kick animation keeps advancing while the ball
+            // State 8 falls through into 7, so the swing animation keeps advancing while the ball
             // flies.
             case 8:
                 updateProjectile();
@@ -7133,7 +7133,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     }
                 }
         }
-        // With bonusMode 3 the enemy patrols between -5000 and 5000 every frame. It turns only
+        // With bonusMode 3 the flag patrols between -5000 and 5000 every frame. It turns only
         // after passing a bound, so it may overshoot by one step.
         if (gameState != 100 && bonusMode == 3) {
             if (bonusParams[0] == 0) {
@@ -7223,7 +7223,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private void handleGolfKey(final int keyCode) {
         switch (gameState) {
             case 1:
-                // Keys are ignored on the title until step has advanced past 0.
+                // Keys are ignored on the result until step has advanced past 0.
                 if (step > 0) {
                     switch (keyCode) {
                         case -6:
@@ -7302,7 +7302,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         this.targetPoint[0] = this.targetHome[0];
         this.targetPoint[1] = this.targetHome[1];
         this.targetPoint[2] = this.targetHome[2];
-        // Screen offset of the target's aim mark from anchorX/anchorY. drawGround uses it for the mark
+        // Screen offset of the target's aim mark from anchorX/anchorY. drawGolfCourse uses it for the mark
         // and the panels.
         this.targetScreenX = this.projectX(this.targetPoint[2], this.targetPoint[0]) - this.anchorX;
         this.targetScreenY = this.projectY(this.targetPoint[2], this.targetPoint[1]) - this.anchorY;
@@ -7459,7 +7459,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         this.landX = 999;
         this.landY = 999;
         this.distToTarget = 9999;
-        // bounces starts at 100, and drawGround shows the countdown only once it drops below 30.
+        // bounces starts at 100, and drawGolfCourse shows the countdown only once it drops below 30.
         this.bounces = 100;
     }
 
@@ -7688,7 +7688,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         graphics.drawRegion(this.golfBackImg, 0, 0, this.golfBackImg.getWidth(), this.golfBackImg.getHeight(), 2, this.anchorX, this.anchorY + 110, 4 | 32);
         this.loopIndex = 0;
         // Each drawOrder row holds a kind (0 aim mark, 1 bonus target, 2 ball) and its depth. The
-        // loop after drawLayer(2) draws by kind in the row order left at that point.
+        // loop after sortDrawOrder(2) draws by kind in the row order left at that point.
         while (this.loopIndex < 3) {
             this.drawOrder[this.loopIndex][0] = this.loopIndex;
             switch (this.loopIndex) {
@@ -7808,7 +7808,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private void paintGolfer(final Graphics graphics) {
         // Sprite offsets indexed by animFrame + selectedPlayer*4. The 12 rows cover selectedPlayer 0..2
-        // and animFrame 0..3; for example, level 1 with frame 2 uses {16, 76}.
+        // and animFrame 0..3; for example, player 1 with frame 2 uses {16, 76}.
         final int[][] offsets = { { 13, 76 }, { 23, 83 }, { 16, 78 }, { 22, 80 }, { 12, 80 }, { 22, 93 }, { 16, 76 }, { 24, 84 }, { 11, 82 }, { 25, 90 }, { 16, 81 }, { 20, 96 } };
         final int[] array2 = new int[3];
         array2[1] = (array2[0] = 0);
@@ -8133,7 +8133,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                             break;
                         }
                         // Uncollected items of types 2 to 4 expire after bonusParams[1] = 100
-                        // ticks. drawEnemyMarker starts blinking them below 30.
+                        // ticks. drawTennisItem starts blinking them below 30.
                         --this.bonusParams[1];
                         if (this.bonusParams[1] != 0) break;
                         this.delay = 0;
@@ -8346,7 +8346,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * rise with powerStat, so powerStat 2 gives baseRange 1700.
      */
     private void updateTennisStats() {
-        // Per level: reach, hit offset and energy drain per step
+        // Per player: reach, hit offset and energy drain per step
         int[][] levels = {{850, 650, 2}, {850, 700, 2}, {900, 750, 3}};
         this.aimPhase = 0;
         this.animFrame = 0;
@@ -8396,7 +8396,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             this.ballVel[1] = -this.ballVel[1];
             this.fired = 1;
         }
-        // A ball more than 10000 beyond nearDepth (160000 with initGame values), i.e. behind
+        // A ball more than 10000 beyond nearDepth (160000 with initTennis values), i.e. behind
         // the player, ends the rally in state 9.
         if (this.ballPos[2] > this.nearDepth + 10000) {
             this.step = 0;
@@ -8574,7 +8574,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             g.drawImage(this.skyTile, i, y, 4 | 32);
             i += this.skyTile.getWidth();
         }
-        // The goal is drawn twice, the second copy mirrored, on either side of anchorX.
+        // The background is drawn twice, the second copy mirrored, on either side of anchorX.
         g.drawImage(this.tennisBackImg, this.anchorX, this.screenHeight, 8 | 32);
         g.drawRegion(this.tennisBackImg, 0, 0, this.tennisBackImg.getWidth(), this.tennisBackImg.getHeight(), Sprite.TRANS_MIRROR, this.anchorX, this.screenHeight, 4 | 32);
         if (this.delay == 1 && this.bonusMode == 1) {
@@ -8716,7 +8716,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private void drawTennisPlayer(Graphics g)
     {
-        // Per-frame draw offsets {x, y}; 15 frames per level
+        // Per-frame draw offsets {x, y}; 15 frames per player
         int x[][] = {
             {
                 22, 37
@@ -8810,7 +8810,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 14, 59
             }
         };
-        // The offset table holds 15 rows per level across 45 rows, so selectedPlayer must be 0 to 2
+        // The offset table holds 15 rows per player across 45 rows, so selectedPlayer must be 0 to 2
         // and animFrame 0 to 14. For example, selectedPlayer 1 with animFrame 4 selects row 19, which
         // is {8, 39}.
         int row = animFrame + selectedPlayer * 15;
@@ -8841,7 +8841,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             // 1 to 19 passes the check above but still draws a zero-width bar.
             g.fillRect(playerScreenX - 25, playerScreenY + 6, energy / 20, 2);
         }
-        // These two images are placed from anchorX/anchorY, not from the projected cannon point,
+        // These two images are placed from anchorX/anchorY, not from the projected player point,
         // so they do not follow the player sprite.
         g.drawImage(npcImages[0], anchorX - 135, anchorY + 85, g.TOP|g.LEFT);
         g.drawImage(npcImages[1], anchorX + 90, anchorY + 85, g.TOP|g.LEFT);
@@ -9191,7 +9191,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     /**
      * Step loader for the baseball screen, following the same 5-per-call scheme as loadInfoStep.
-     * pb is appended before the frame index, so pb 1 with frame 2 gives "/baseman12.png".
+     * player is appended before the frame index, so player 1 with frame 2 gives "/baseman12.png".
      */
     private int loadBaseballStep(int player)
     {
@@ -9337,7 +9337,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     /**
-     * Step loader for basketball, with the same scheme as the other step loaders. pb is appended
+     * Step loader for basketball, with the same scheme as the other step loaders. player is appended
      * before the frame index of the shooter images.
      */
     private int loadBasketballStep(int player)
@@ -9472,7 +9472,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     /**
-     * Step loader for soccer, with the same scheme as the other step loaders. pb is appended
+     * Step loader for soccer, with the same scheme as the other step loaders. player is appended
      * before the player frame index.
      */
     private int loadSoccerStep(int player)
@@ -9605,7 +9605,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     /**
      * Step loader for golf. Player frames go into golfPlayerImgs and the course image goes into
-     * background, with pb appended before the frame index.
+     * golfBackImg, with player appended before the frame index.
      */
     private int loadGolfStep(int player)
     {
@@ -9677,7 +9677,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
 	/**
-	 * Drops the menu images only while golfLoaded is 1; the loop bounds require each array
+	 * Drops the golf images only while golfLoaded is 1; the loop bounds require each array
 	 * to hold at least that many entries, or the exception is swallowed and the flag stays 1.
 	 */
 	private void unloadGolfImages()
@@ -9870,8 +9870,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
 	/**
 	 * The command byte sits at offset 2, after the 2-byte length. Replies drive the session: 201 →
-	 * send stats, 204 → send nickname, 220 → request names, 214 → read names or rank, 223 →
-	 * version text and close.
+	 * send score, 204 → send nickname, 220 → request names, 214 → read names or rank, 223 →
+	 * server message and close.
 	 */
 	private final void handleMessage()
 	{
@@ -9895,7 +9895,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 			byte[] bytes = readBytes(recvBuffer, cursor.second, buffer, length - 1);
 			String value = new String(bytes);
 			game.userIds[rankType] = Integer.parseInt(value);
-			// Stats are saved only after the last type, 5.
+			// Ids are saved only after the last type, 5.
 			if(rankType == 5)
 			{
 				game.save();
@@ -9963,8 +9963,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	}
 
 	/**
-	 * Phase 0 shows the error screen and closes; 1 sends user info; 2 stores a non-empty host
-	 * name; 3 shows the retry screen.
+	 * Phase 0 shows the error screen and closes; 1 sends user info; 2 stores a non-empty typed
+	 * nickname; 3 shows the ranking table.
 	 */
 	private void handleState()
 	{
@@ -10220,7 +10220,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		cursor.second += 4;
 		int nameLength = readByte(recvBuffer, cursor.second);
 		cursor.second++;
-		// nameLength + 5 covers the name, the 4-byte counter and the text length byte.
+		// nameLength + 5 covers the name, the 4-byte score and the text length byte.
 		if(!inReceiveBuffer(cursor.second, nameLength + 5))
 		{
 			phaseIndex = 0;
@@ -10297,7 +10297,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 	private static final void sendUserInfo()
 	{
 		String userId;
-		// A stats value of 0 sends the placeholder id "RegUser" instead of a number.
+		// A userIds value of 0 sends the placeholder id "RegUser" instead of a number.
 		if(game.userIds[rankType] == 0)
 		{
 			userId = new String("RegUser");
@@ -10575,7 +10575,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		display.setCurrent(form);
 		try
 		{
-			// Blocks the calling thread, polling every 100 ms until the form sets a status.
+			// Blocks the calling thread, polling every 100 ms until the form sets a result.
 			while(form.result == -1)
 			{
 				Thread.sleep(100L);
@@ -10584,7 +10584,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 		catch(Exception e)
 		{
 		}
-		// Status 3 keeps the original text; any other status copies the entry in with a zero
+		// Result 3 keeps the original text; any other result copies the entry in with a zero
 		// terminator, growing the array when it is too short.
 		if(form.result != 3)
 		{
