@@ -402,7 +402,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public static int connectionIdle = 0;
     public static int connectingMode = 1;
     public static int connectionActive = 2;
-    public static int connectionState = 0;
+    public static int connectionState = connectionIdle;
     private static Pair cursor = new Pair();
 
     static
