@@ -134,7 +134,7 @@ public class MenuTest {
 		Emulator.waitFor("the exit question", () -> GameCanvas.screenState == 16);
 		Emulator.key(-6);
 		Emulator.waitFor("the MIDlet is destroyed", Emulator::destroyed);
-		assertEquals(false, canvas.running);
+		Emulator.waitFor("the game loop ends", () -> !canvas.running);
 	}
 
 	private static GameCanvas toMenu() throws Exception {
